@@ -1,0 +1,1200 @@
+package com.melletix.k9.exchange.ews;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import c.a.a.a.b.r;
+import c.a.a.a.e.a.aj;
+import c.a.a.a.e.a.am;
+import c.a.a.a.e.a.ar;
+import c.a.a.a.e.a.as;
+
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.config.AppState;
+import com.selnotro.atwork.infrastructure.shared.AccountDataFactory;
+import com.selnotro.atwork.infrastructure.shared.AccountPreferences;
+import com.selnotro.atwork.infrastructure.utils.NetworkUtils;
+import com.selnotro.atwork.infrastructure.utils.codec.EncodeUtil;
+import com.melletix.k9.Account;
+import com.melletix.k9.K9;
+import com.melletix.k9.Preferences;
+import com.melletix.k9.cache.MessageStore;
+import com.melletix.k9.controller.MessageRetrievalListener;
+import com.melletix.k9.exchange.AuthenticationException;
+import com.melletix.k9.exchange.Body;
+import com.melletix.k9.exchange.BodyPart;
+import com.melletix.k9.exchange.CertificateValidator;
+import com.melletix.k9.exchange.Flag;
+import com.melletix.k9.exchange.Folder;
+import com.melletix.k9.exchange.Message;
+import com.melletix.k9.exchange.MessagingException;
+import com.melletix.k9.exchange.Part;
+import com.melletix.k9.exchange.ServerSettings;
+import com.melletix.k9.exchange.Store;
+import com.melletix.k9.exchange.internet.DecoderUtil;
+import com.melletix.k9.exchange.internet.MessageHelper;
+import com.melletix.k9.exchange.internet.MimeBodyPart;
+import com.melletix.k9.exchange.internet.MimeMessage;
+import com.melletix.k9.exchange.internet.Multipart;
+import com.melletix.k9.exchange.internet.TextBody;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.apache.james.mime4j.io.EOLConvertingInputStream;
+
+/**
+ * Store backed by Exchange Web Services.
+ */
+public class ExchangeEwsStore extends Store {
+    private static final Message[] EMPTY_MESSAGES = new Message[0];
+    private HashMap<String, ExchangeEwsFolder> folderCache = new HashMap<String, ExchangeEwsFolder>();
+    private Folder sentFolder = null;
+    private final Map<String, c.a.a.a.b.e.b.e> messageById = new HashMap<String, c.a.a.a.b.e.b.e>();
+    private final Map<Integer, String> messageIdByIndex = new HashMap<Integer, String>();
+    private ExchangeServerSettings serverSettings = null;
+
+    String uriPrefix = "";
+
+    public static class ExchangeServerSettings extends ServerSettings {
+        public ExchangeServerSettings(String schemes, String host, int port, com.melletix.k9.exchange.ConnectionSecurity security, CertificateValidator certificateValidator, String usernameEt, String password) {
+            super(schemes, host, port, security, certificateValidator, usernameEt, password);
+        }
+    }
+
+    public ExchangeEwsStore(Account account) throws MessagingException {
+        super(account);
+        try {
+            serverSettings = parseStoreUri(mAccount.getStoreUri());
+        } catch (IllegalArgumentException e) {
+            throw new MessagingException("Error while decoding store URI", e);
+        }
+    }
+
+    /**
+     * Splits the user info on ':' into username, password and path, and URL-decodes each one. The
+     * decoded path becomes the settings' host, so a URI built by buildStoreUri round-trips through
+     * here. When there is no user info, username and password stay null and the host is an empty
+     * string.
+     */
+    public static ExchangeServerSettings parseStoreUri(String uri) {
+        String username = null;
+        String password = null;
+        URI railSettingsUri;
+        try {
+            railSettingsUri = new URI(uri);
+        } catch (URISyntaxException use) {
+            throw new IllegalArgumentException("Invalid WebDavStore URI", use); //NON-NLS
+        }
+        String scheme = railSettingsUri.getScheme();
+        String userInfo = railSettingsUri.getUserInfo();
+
+        String path = "";
+
+        if (userInfo != null) {
+            try {
+                String[] userInfoParts = userInfo.split(":");
+
+                String usernameEt = userInfoParts[0];
+                usernameEt = URLDecoder.decode(usernameEt, "UTF-8");
+                username = usernameEt;
+                String[] domainAndUsernameParts = usernameEt.split("\\\\", 2);
+                if (userInfoParts.length > 1) {
+                    password = userInfoParts[1];
+                    password = URLDecoder.decode(password, "UTF-8");
+                }
+                if (userInfoParts.length > 2) {
+                    path = userInfoParts[2];
+                    path = URLDecoder.decode(path, "UTF-8");
+                }
+
+            } catch (UnsupportedEncodingException enc) {
+                // This shouldn't happen since the encoding is hardcoded to UTF-8
+                throw new IllegalArgumentException("Couldn't urldecode username or password.", enc); //NON-NLS
+            }
+        }
+
+        ExchangeServerSettings settings = new ExchangeServerSettings("ExchangeEws",
+                path,
+                android.R.attr.port,
+                com.melletix.k9.exchange.ConnectionSecurity.NONE,
+                null,
+                username, password);
+        return settings;
+    }
+
+    /**
+     * Writes the layout that parseStoreUri reads: "user:password:path" in the authority, with each
+     * part URL-encoded. A null password is written as an empty string.
+     */
+    public static String buildStoreUri(ServerSettings server) {
+        String username;
+        String password;
+        String path;
+
+        try {
+            username = URLEncoder.encode(server.username, "UTF-8"); //NON-NLS
+            if (server.password != null) {
+                password = URLEncoder.encode(server.password, "UTF-8"); //NON-NLS
+            } else {
+                password = "";
+            }
+            path = URLEncoder.encode(server.host, "UTF-8");
+
+        } catch (UnsupportedEncodingException enc) {
+            // This shouldn't happen since the encoding is hardcoded to UTF-8
+            throw new IllegalArgumentException("Could not encode username or password", enc); //NON-NLS
+        }
+
+        // The encoding step matters because a ':' inside a value becomes "%3A". For example, the
+        // user "a:b" is written as "a%3Ab". Without it, the split in parseStoreUri would shift the
+        // password and path into the wrong slots.
+        String authority = username + ":" + password + ":" + path;
+
+        try {
+            return new URI(
+                    "exchangeEws", //NON-NLS
+                    authority,
+                    "11.11.11.11",
+                    server.port,
+                    "",
+                    null,
+                    null
+            ).toString();
+        } catch (URISyntaxException use) {
+            throw new IllegalArgumentException("Can't create ExchangeEws URI", use);
+        }
+
+    }
+
+    /**
+     * Folders are cached by exact name. On a miss the remote folder is looked up, and the result
+     * is cached even when that lookup returned null.
+     */
+    @Override
+    public Folder getFolder(final String folderName) {
+        ExchangeEwsFolder folder = folderCache.get(folderName);
+        if (folder == null) {
+            c.a.a.a.e.a.u exchangeFolder = findExchangeFolder(folderName);
+            folder = new ExchangeEwsFolder(this, folderName, exchangeFolder);
+            folderCache.put(folderName, folder);
+        }
+        return folder;
+    }
+
+    /**
+     * Searches the whole tree under the message root and returns the first folder whose display
+     * name matches, ignoring case. Any failure returns null.
+     */
+    private c.a.a.a.e.a.u findExchangeFolder(final String folderName) {
+        c.a.a.a.b.i service = null;
+        try {
+            service = createService();
+        } catch (URISyntaxException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        if (service == null) {
+            return null;
+        }
+        try {
+            // A page size of Integer.MAX_VALUE asks for the full folder list in one request.
+            c.a.a.a.f.d folderView = new c.a.a.a.f.d(Integer.MAX_VALUE);
+            r propertySet = new r(c.a.a.a.b.a.d.a_2.IdOnly);
+            propertySet.a(c.a.a.a.b.e.c.f.cWS);
+            propertySet.a(c.a.a.a.b.e.c.f.cZu);
+            folderView.a(propertySet);
+
+            folderView.a(c.a.a.a.b.a.e.d.Deep);
+            c.a.a.a.f.b_2 results = service.a(c.a.a.a.b.a.d.t.MsgFolderRoot, folderView);
+
+            for (c.a.a.a.b.e.a.c_2 folder : results) {
+                if (folder.getDisplayName().equalsIgnoreCase(folderName)) {
+                    c.a.a.a.e.a.u exchangeFolder = folder.aJI();
+                    return exchangeFolder;
+                }
+            }
+        } catch (Exception ex) {
+            return null;
+        }
+        return null;
+    }
+
+    @Override
+    public List<? extends Folder> getPersonalNamespaces(boolean forceListAll) throws MessagingException {
+        LinkedList<Folder> folderList = new LinkedList<Folder>();
+        c.a.a.a.b.i service = null;
+        try {
+            service = createService();
+        } catch (URISyntaxException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+
+        if (service == null) {
+            return folderList;
+        }
+
+        try {
+
+            c.a.a.a.f.d folderView = new c.a.a.a.f.d(Integer.MAX_VALUE);
+            r propertySet = new r(c.a.a.a.b.a.d.a_2.IdOnly);
+            propertySet.a(c.a.a.a.b.e.c.f.cWS);
+            propertySet.a(c.a.a.a.b.e.c.f.cZu);
+            folderView.a(propertySet);
+
+            folderView.a(c.a.a.a.b.a.e.d.Deep);
+            c.a.a.a.f.b_2 results = service.a(c.a.a.a.b.a.d.t.MsgFolderRoot, folderView);
+            // The cache is cleared before refilling, so folder objects from earlier calls are no
+            // longer returned by getFolder.
+            folderCache.clear();
+            for (c.a.a.a.b.e.a.c_2 folder : results) {
+                if (!(folder instanceof c.a.a.a.b.e.a.a_2
+                        || folder instanceof c.a.a.a.b.e.a.e
+                        || folder instanceof c.a.a.a.b.e.a.b_2)) {
+                    String folderName = folder.getDisplayName();
+                    // Skip system folders that are not listed to the user
+                    if (!("Conversation Action Settings".equalsIgnoreCase(folderName) ||
+                            "Journal".equalsIgnoreCase(folderName) ||
+                            "Outbox".equalsIgnoreCase(folderName) ||
+                            "Drafts".equalsIgnoreCase(folderName) ||
+                            "Inbox".equalsIgnoreCase(folderName) ||
+                            "Deleted Items".equalsIgnoreCase(folderName) ||
+                            "Sent Items".equalsIgnoreCase(folderName) ||
+                            "Junk E-Mail".equalsIgnoreCase(folderName) ||
+                            "Notes".equalsIgnoreCase(folderName) ||
+                            "RSS 源".equalsIgnoreCase(folderName) ||
+                            "冲突".equalsIgnoreCase(folderName) ||
+                            "同步问题".equalsIgnoreCase(folderName) ||
+                            "快速步骤设置".equalsIgnoreCase(folderName) ||
+                            "新闻源".equalsIgnoreCase(folderName) ||
+                            "服务器故障".equalsIgnoreCase(folderName) ||
+                            "本地故障".equalsIgnoreCase(folderName) ||
+                            "收件箱".equalsIgnoreCase(folderName) ||
+                            "发件箱".equalsIgnoreCase(folderName))) {
+                        addFolder(folderList, folderName, folder.aJI());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new AuthenticationException("auth fail");
+        }
+        return folderList;
+    }
+
+    /**
+     * Empty names are skipped. A name already cached in this pass is not added again, so duplicate
+     * display names appear only once.
+     */
+    private void addFolder(LinkedList<Folder> folderList, String folderName, c.a.a.a.e.a.u exchangeFolder) {
+        if (TextUtils.isEmpty(folderName)) {
+            return;
+        }
+        ExchangeEwsFolder folder = getOrCreateFolder(folderName, exchangeFolder);
+        if (folder != null) {
+            folderList.add(folder);
+        }
+    }
+
+    /**
+     * Returns null when the name is already cached, which callers treat as "do not add again".
+     */
+    private ExchangeEwsFolder getOrCreateFolder(final String folderName, c.a.a.a.e.a.u exchangeFolder) {
+        if (TextUtils.isEmpty(folderName)) {
+            return null;
+        }
+        ExchangeEwsFolder folder = null;
+        if (!folderCache.containsKey(folderName)) {
+            folder = new ExchangeEwsFolder(this, folderName, exchangeFolder);
+            folderCache.put(folderName, folder);
+        }
+        return folder;
+    }
+
+    @Override
+    public void sendMessages(Message[] messages) throws MessagingException {
+        ExchangeEwsFolder localFolder = null;
+        try {
+            localFolder = (ExchangeEwsFolder) getFolder(mAccount.getDraftsFolderName());
+
+            if (!NetworkUtils.isNetworkAvailable(K9.context)) {
+                throw new MessagingException("network is not available");
+            }
+
+            c.a.a.a.b.i service = null;
+            try {
+                service = createService();
+            } catch (URISyntaxException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+            localFolder.open(0);
+
+            try {
+                for (Message message : messages) {
+                    c.a.a.a.b.e.b.e instanceMessage = new c.a.a.a.b.e.b.e(service);
+                    instanceMessage.setSubject(message.getSubject());
+
+                    Body messageBody = message.getBody();
+                    if (messageBody != null) {
+                        if (messageBody instanceof Multipart) {
+                            addBodyParts(messageBody, instanceMessage);
+                        }
+                    }
+
+                    if (message.hasAttachments()) {
+                        for (Part viewablePart : MessageHelper.collectAttachments(message)) {
+                            if (viewablePart instanceof LocalStore.LocalAttachmentBodyPart) {
+                                LocalStore.LocalAttachmentBody partBody = (LocalStore.LocalAttachmentBody)
+                                        ((LocalStore.LocalAttachmentBodyPart) viewablePart).getBody();
+                                Uri uri = partBody.getContentUri();
+                                if (uri == null) {
+                                    continue;
+                                }
+                                // The content URI path is expected to hold the account uuid and
+                                // then the attachment id.
+                                List<String> segments = uri.getPathSegments();
+                                String accountUuid = segments.get(0);
+                                String attachmentId = segments.get(1);
+                                LocalStore.AttachmentInfo attachment = LocalStore.getInstance(mAccount, K9.context).getAttachmentInfo(attachmentId);
+
+                                File file = getAttachmentFile(accountUuid, attachmentId);
+                                if (file.exists()) {
+                                    instanceMessage.aKc().bE(MessageHelper.decode(attachment.name), file.getAbsolutePath());
+                                }
+                            }
+                        }
+                    }
+
+                    com.melletix.k9.exchange.Address[] messageBodies = message.getRecipients(Message.RecipientType.TO);
+                    if (messageBodies != null) {
+                        for (com.melletix.k9.exchange.Address toAddress : messageBodies)
+                            instanceMessage.aJQ().a(new c.a.a.a.e.a.n(toAddress.getAddress()));
+                    }
+                    //cc
+                    messageBodies = message.getRecipients(Message.RecipientType.CC);
+                    if (messageBodies != null) {
+                        for (com.melletix.k9.exchange.Address ccAddress : messageBodies)
+                            instanceMessage.aJS().a(new c.a.a.a.e.a.n(ccAddress.getAddress()));
+                    }
+                    //bcc
+                    messageBodies = message.getRecipients(Message.RecipientType.BCC);
+                    if (messageBodies != null) {
+                        for (com.melletix.k9.exchange.Address bccAddress : messageBodies) {
+                            instanceMessage.aJR().a(new c.a.a.a.e.a.n(bccAddress.getAddress()));
+                        }
+                    }
+                    instanceMessage.aJP();
+                    localFolder.moveMessages(localFolder.createMessageArray(messages), getSentFolder());
+                }
+            } catch (c.a.a.a.b.b.c.a.c_2 e) {
+                ThrowableExtension.printStackTrace(e);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        } finally {
+            if (localFolder != null) {
+                localFolder.close();
+            }
+        }
+    }
+
+    /**
+     * Throws FileNotFoundException when the attachment file is absent, rather than returning a
+     * missing file.
+     */
+    private File getAttachmentFile(String accountUuid, String attachmentId) throws FileNotFoundException {
+        Account account = Preferences.getPreferences(K9.context).getAccount(accountUuid);
+        File attachmentDirectory = StorageManager.getInstance(K9.context).getAttachmentDirectory(accountUuid, account.getLocalStorageProviderId());
+        File file = new File(attachmentDirectory, attachmentId);
+        if (!file.exists()) {
+            throw new FileNotFoundException(file.getAbsolutePath());
+        }
+        return file;
+    }
+
+    /**
+     * Descends into nested multiparts first. Every TextBody part found is then added as an HTML
+     * body.
+     */
+    private void addBodyParts(Body messageBody, c.a.a.a.b.e.b.e instanceMessage) throws Exception {
+        Multipart multiBody = (Multipart) messageBody;
+        if (multiBody != null) {
+            int count = multiBody.getCount();
+            if (count > 0) {
+                for (int i = 0; i < count; i++) {
+                    BodyPart part = multiBody.getBodyPart(i);
+                    if (part != null && part instanceof MimeBodyPart) {
+                        Body body = ((MimeBodyPart) part).getBody();
+                        if (body != null && body instanceof Multipart) {
+                            addBodyParts(body, instanceMessage);
+                        }
+
+                        ar oBody = new ar();
+                        if (body != null) {
+                            if (body instanceof TextBody) {
+                                oBody.setText(((TextBody) body).getText());
+                                oBody.a(c.a.a.a.b.a.d.b_2.HTML);
+                                instanceMessage.a(oBody);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Resolved once and then reused, so a later change to the sent folder name is not picked up.
+     */
+    public Folder getSentFolder() throws MessagingException {
+        if (sentFolder == null) {
+            sentFolder = getFolder(mAccount.getSentFolderName());
+        }
+        return sentFolder;
+    }
+
+    @Override
+    public void checkSettings() throws MessagingException {
+            try {
+                c.a.a.a.b.i service = createService();
+                service.a(c.a.a.a.b.a.d.t.Root, new c.a.a.a.f.d(Integer.MAX_VALUE));
+            } catch (URISyntaxException e) {
+                ThrowableExtension.printStackTrace(e);
+            } catch (Exception e) {
+                throw new AuthenticationException("auth fail");
+            }
+    }
+
+    /**
+     * Returns null when no settings were parsed, and every caller checks for that. The password
+     * comes from AccountDataFactory, not from the store settings. The settings' host is used as
+     * the endpoint URI, so a host that is not a valid URI throws URISyntaxException.
+     */
+    public synchronized c.a.a.a.b.i createService() throws URISyntaxException {
+        if (serverSettings == null) {
+            return null;
+        }
+        c.a.a.a.b.i service = new c.a.a.a.b.i(c.a.a.a.b.a.a.c_2.Exchange2010_SP2);
+
+        String username = serverSettings.username;
+        service.a(new c.a.a.a.c.b_2(username, AccountDataFactory.getPassword(K9.context)));
+
+        service.b(new URI(serverSettings.host));
+
+        transformHeaders(service);
+
+        return service;
+    }
+
+    /**
+     * The "account" header uses the stored account only when it matches the mail username,
+     * ignoring case. For example, stored "User@x" with mail "user@x" sends "User@x". If the stored
+     * value is empty or different, the header falls back to the mail username.
+     */
+    private void transformHeaders(c.a.a.a.b.i oService) {
+        oService.aHP().put("source", EncodeUtil.encode(AppState.appSource));
+        String accountFromSP = AccountPreferences.getInstance().getAccount(BaseApplication.sApp);
+        String mail = AccountDataFactory.getUsername(BaseApplication.sApp);
+        String account = TextUtils.isEmpty(accountFromSP) || !mail.equalsIgnoreCase(accountFromSP) ? AccountDataFactory.getUsername(BaseApplication.sApp) : accountFromSP;
+        oService.aHP().put("account", account);
+    }
+
+    /**
+     * The window starts syncWindowDays before today and spans 730 days. For example, 7 days runs
+     * from 7 days ago to 723 days ahead. Returns null when there is no service or when the query
+     * fails before the list is created.
+     */
+    public List<c.a.a.a.b.e.b.f> getCalendarItems() throws MessagingException {
+        c.a.a.a.b.i service = null;
+        List<c.a.a.a.b.e.b.f> items = null;
+        try {
+            service = createService();
+        } catch (URISyntaxException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        if (service == null) {
+            return null;
+        }
+        try {
+            c.a.a.a.b.e.a.a_2 oCalendar = c.a.a.a.b.e.a.a_2.a(service, c.a.a.a.b.a.d.t.Calendar, new r());
+            Calendar startDate = Calendar.getInstance();
+            startDate.add(Calendar.DATE, 0 - getSyncWindowDays());
+            Calendar endDate = Calendar.getInstance();
+            endDate.add(Calendar.DATE, 0 - getSyncWindowDays() + 365 * 2);
+            c.a.a.a.f.a_2 calView = new c.a.a.a.f.a_2(
+                    startDate.getTime(),
+                    endDate.getTime(),
+                    Integer.MAX_VALUE);
+            c.a.a.a.f.c_2<c.a.a.a.b.e.b.a_2> calendarItems = oCalendar.a(calView);
+            items = new ArrayList<c.a.a.a.b.e.b.f>();
+            for (c.a.a.a.b.e.b.a_2 calendarItem : calendarItems) {
+                items.add(calendarItem);
+            }
+            service.a(items, r.cUH);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return items;
+    }
+
+    /**
+     * Sync window setting 0 maps to 3 days, 1 to 7, 2 to 14 and 4 to 90. Every other value,
+     * including 3, maps to 30.
+     */
+    private int getSyncWindowDays() {
+        int days;
+        switch (mAccount.getSyncWindow()) {
+            case 0:
+                days = 3;
+                break;
+
+            case 1:
+                days = 7;
+                break;
+
+            case 2:
+                days = 14;
+                break;
+
+            case 4:
+                days = 90;
+                break;
+
+            default:
+                days = 30;
+                break;
+        }
+        return days;
+    }
+
+    /**
+     * The uid holds the server item id. delete and setFlag forward to the owning folder, and
+     * setFlag updates the local flag before the remote one.
+     */
+    public static class ExchangeEwsMessage extends MimeMessage {
+        ExchangeEwsMessage(String messageId, Folder folder) {
+            this.uid = messageId;
+            this.folder = folder;
+        }
+
+        public void setSize(int size) {
+            mSize = size;
+        }
+
+        @Override
+        public void parse(InputStream in) throws IOException, MessagingException {
+            super.parse(in);
+        }
+
+        @Override
+        public void delete(String trashFolderName) throws MessagingException {
+            folder.delete(new Message[]{this}, trashFolderName);
+        }
+
+        @Override
+        public void setFlag(Flag flag, boolean set) throws MessagingException {
+            super.setFlag(flag, set);
+            folder.setFlags(new Message[]{this}, new Flag[]{flag}, set);
+        }
+
+        private String mUrl = "";
+
+    }
+
+    /**
+     * open and close only toggle a flag and reset the counters. No connection is held between
+     * calls.
+     */
+    class ExchangeEwsFolder extends Folder {
+        private ExchangeEwsStore exchangeStore;
+        private String mName;
+        private c.a.a.a.e.a.u remoteFolder;
+        private boolean isOpen = false;
+        private int messageCount = 0;
+        private int unreadCount = 0;
+        private boolean isStopped = false;
+
+        protected ExchangeEwsFolder(ExchangeEwsStore exchangeStore, String name, c.a.a.a.e.a.u remoteFolder) {
+            super(exchangeStore.getAccount());
+            this.exchangeStore = exchangeStore;
+
+            this.mName = name;
+            this.remoteFolder = remoteFolder;
+
+        }
+
+        protected ExchangeEwsStore getStore() {
+            return exchangeStore;
+        }
+
+        @Override
+        public boolean exists() throws MessagingException {
+            return true;
+        }
+
+        @Override
+        public boolean create(Folder.OpenMode mode) throws MessagingException {
+            return true;
+        }
+
+        @Override
+        public void open(int mode) throws MessagingException {
+            isOpen = true;
+        }
+
+        @Override
+        public void close() {
+            messageCount = 0;
+            unreadCount = 0;
+            isOpen = false;
+        }
+
+        @Override
+
+        public int getMode() {
+            return 0;
+        }
+
+        @Override
+        public Map<String, String> moveMessages(Message[] messages, Folder destFolder) throws MessagingException {
+            deleteOrMoveMessages(messages, destFolder.getName(), true);
+            return null;
+        }
+
+        /**
+         * Every call reopens the folder and asks the server again.
+         */
+        @Override
+        public int getMessageCount() throws MessagingException {
+            open(0);
+            messageCount = fetchMessageCount(true);
+
+            return messageCount;
+        }
+
+        /**
+         * Rebuilds both lookup maps from the server result. Index 0 is the first item in result
+         * order, and fetch and getMessages read these maps later. The return in finally swallows
+         * any exception, so a failure yields the last known count. An error message containing
+         * "401" also broadcasts an incoming-auth error for this account.
+         */
+        synchronized private int fetchMessageCount(boolean allMessages) {
+            Log.e("K9", "start get message count");
+            c.a.a.a.b.i service = null;
+            try {
+                service = createService();
+            } catch (URISyntaxException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+            if (service == null) {
+                return 0;
+            }
+            try {
+                c.a.a.a.f.c_2<c.a.a.a.b.e.b.f> findResults = null;
+
+                // A name matching one of the account's special folders uses the well-known id. Any
+                // other name uses the folder found by display name, which may be null.
+                if (getFolderId() == null) {
+                    findResults = service.a(remoteFolder, new c.a.a.a.f.h(getMessagePageSize()));
+                } else {
+                    findResults = service.a(getFolderId(), new c.a.a.a.f.h(getMessagePageSize()));
+                }
+
+                int index = 0;
+                messageById.clear();
+                messageIdByIndex.clear();
+
+                for (c.a.a.a.b.e.b.f item : findResults) {
+                    String uid = item.aKa().aLR();
+                    messageById.put(uid, (c.a.a.a.b.e.b.e) item);
+                    messageIdByIndex.put(index, uid);
+                    index++;
+                }
+                // This is the server's total count. It can exceed the number of entries loaded
+                // into the maps when the page size is smaller.
+                messageCount = findResults.getTotalCount();
+                return messageCount;
+
+            } catch (c.a.a.a.b.b.c.b.e e) {
+                String message = e.getLocalizedMessage();
+                if (!TextUtils.isEmpty(message) && message.contains("401")) {
+                    Intent intent = new Intent("ACTION_ACCOUNT_INCOMING_AUTH_ERROR");
+                    intent.putExtra("ACTION_ERROR_ACCOUNT", mAccount);
+                    LocalBroadcastManager.getInstance(K9.context).sendBroadcast(intent);
+                }
+                Log.e("K9", "exception on get message count " + e.getMessage());
+            } catch (Exception e) {
+            } finally {
+                return messageCount;
+            }
+        }
+
+        /**
+         * The page size grows with the number of entries already loaded, so each refresh asks for
+         * the next tier. For example, 150 loaded asks for 200, and 1200 loaded asks for 1300. More
+         * than 1500 asks for everything.
+         */
+        private int getMessagePageSize() {
+            int size = messageIdByIndex.size();
+            if (size < 100) {
+                return 100;
+            } else if (size < 200) {
+                return 200;
+            } else if (size < 300) {
+                return 300;
+            } else if (size < 400) {
+                return 400;
+            } else if (size < 500) {
+                return 500;
+            } else if (size < 800) {
+                return 800;
+            } else if (size < 1000) {
+                return 1000;
+            } else if (size < 1300) {
+                return 1300;
+            } else if (size < 1500) {
+                return 1500;
+            } else if (size > 1500) {
+                return Integer.MAX_VALUE;
+            } else {
+                return 100;
+            }
+        }
+
+        @Override
+        public int getUnreadMessageCount() throws MessagingException {
+            open(0);
+            Log.e("k9", "get unread message count");
+            unreadCount = fetchMessageCount(false);
+            return unreadCount;
+        }
+
+        @Override
+
+        public int getFlaggedMessageCount() throws MessagingException {
+            return -1;
+        }
+
+        @Override
+        public Map<String, String> appendMessages(Message[] messages) throws MessagingException {
+            return null;
+        }
+
+        @Override
+        public String getName() {
+            return mName;
+        }
+
+        @Override
+
+        public int getMessageIndex(String uid) throws MessagingException {
+            return 0;
+        }
+
+        @Override
+        public Message getMessage(String uid) throws MessagingException {
+            return new ExchangeEwsMessage(uid, this);
+        }
+
+        /**
+         * Compares the name against the account's configured special folder names, ignoring case,
+         * and the first match wins.
+         */
+        public c.a.a.a.b.a.d.t getFolderId() {
+            if (mName.equalsIgnoreCase(mAccount.getInboxFolderName())) {
+                return c.a.a.a.b.a.d.t.Inbox;
+            } else if (mName.equalsIgnoreCase(mAccount.getDraftsFolderName())) {
+                return c.a.a.a.b.a.d.t.Drafts;
+            } else if (mName.equalsIgnoreCase(mAccount.getOutboxFolderName())) {
+                return c.a.a.a.b.a.d.t.Outbox;
+            } else if (mName.equalsIgnoreCase(mAccount.getSentFolderName())) {
+                return c.a.a.a.b.a.d.t.SentItems;
+            } else if (mName.equalsIgnoreCase(mAccount.getTrashFolderName())) {
+                return c.a.a.a.b.a.d.t.DeletedItems;
+            } else if (mName.equalsIgnoreCase(mAccount.getSpamFolderName())) {
+                return c.a.a.a.b.a.d.t.JunkEmail;
+            }
+            return null;
+        }
+
+        /**
+         * Positions are counted back from messageCount. For example, with messageCount 50, start 1
+         * and end 25, from is 25 and to is 49. A negative or reversed range throws. Any failure
+         * after that check is logged, and whatever was collected so far is returned.
+         */
+        @Override
+        public Message[] getMessages(int start, int end, Date earliestDate, MessageRetrievalListener listener) throws MessagingException {
+            Log.e("TAG", "get messages start = " + start + " and end = " + end);
+            ArrayList<Message> messages = new ArrayList<Message>();
+            try {
+                c.a.a.a.b.i service = createService();
+                if (service == null) {
+                    return messages.toArray(EMPTY_MESSAGES);
+                }
+
+                if (isStopped) {
+                    return messages.toArray(EMPTY_MESSAGES);
+                }
+
+                int from = messageCount - end;
+                int to = end - start + from;
+                if (from < 0 || to < 0 || to < from) {
+                    throw new MessagingException(String.format(Locale.US, "Invalid message set %d %d",
+                            from, to));
+                }
+
+                for (int i = from; i < to - from + 1; i++) {
+                    String messageId = messageIdByIndex.get(i);
+                    c.a.a.a.b.e.b.e message = messageById.get(messageId);
+                    if (listener != null) {
+                        listener.messageStarted(message.aKa().aLR(), i, messageCount);
+                    }
+                    ExchangeEwsMessage currentMessage = new ExchangeEwsMessage(message.aKa().aLR(), this);
+                    messages.add(currentMessage);
+                    if (listener != null) {
+                        listener.messageFinished(currentMessage, i, messageCount);
+                    }
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+            return messages.toArray(EMPTY_MESSAGES);
+        }
+
+        @Override
+        public Message[] getMessages(MessageRetrievalListener listener) throws MessagingException {
+            return getMessages(null, listener);
+        }
+
+        @Override
+        public Message[] getMessages(String[] uids, MessageRetrievalListener listener) throws MessagingException {
+            ArrayList<Message> messages = new ArrayList<Message>();
+            if (uids == null || uids.length == 0) {
+                return messages.toArray(EMPTY_MESSAGES);
+            }
+
+            int count = uids.length;
+            for (int i = 0; i < count; i++) {
+                if (listener != null) {
+                    listener.messageStarted(uids[i], i, count);
+                }
+                ExchangeEwsMessage message = new ExchangeEwsMessage(uids[i], this);
+                messages.add(message);
+
+                if (listener != null) {
+                    listener.messageFinished(message, i, count);
+                }
+            }
+            return messages.toArray(EMPTY_MESSAGES);
+        }
+
+        @Override
+
+        public void fetchPart(Message message, Part part, MessageRetrievalListener listener) throws MessagingException {
+            try {
+                c.a.a.a.b.i service = createService();
+                if (service == null) {
+                    return;
+                }
+                if (!(message instanceof ExchangeEwsMessage)) {
+                    return;
+                }
+                ExchangeEwsMessage ewsMessage = (ExchangeEwsMessage) message;
+                String uid = message.getMessageId();
+                if (listener != null) {
+                    listener.messageStarted(uid, 0, 1);
+                }
+
+                long fetchPartStartTime = System.currentTimeMillis();
+                r propertySet = new r(c.a.a.a.b.e.c.e.cZD);
+                as responseMessage = c.a.a.a.b.e.b.e.a(service, new am(message.getUid()), propertySet).aKb();
+                long fetchPartEndTime = System.currentTimeMillis();
+                ewsMessage.parse(new EOLConvertingInputStream(new ByteArrayInputStream(responseMessage.sP())));
+                long parsePartEndTime = System.currentTimeMillis();
+                CrashReport.postCatchedException(new IllegalArgumentException("fetch part message subject = " + message.getSubject() + " message size = " + message.getSize() + " and fetchPartStartTime = " + fetchPartStartTime
+                        + " fetchPartEndTime = " + fetchPartEndTime + " parsePartEndTime = " + parsePartEndTime));
+                if (listener != null) {
+                    listener.messageFinished(message, 0, 1);
+                }
+            } catch (Exception e) {
+                throw new MessagingException(Log.getStackTraceString(e));
+            }
+
+        }
+
+        public Message[] createMessageArray(Message[] messages) throws MessagingException {
+            Message[] retMessages = new Message[messages.length];
+            return retMessages;
+        }
+
+        /**
+         * Only SEEN and DELETED reach the server. Other flags are ignored.
+         */
+        @Override
+        public void setFlags(Message[] messages, Flag[] flags, boolean set) throws MessagingException {
+            String[] uids = new String[messages.length];
+            for (int i = 0, count = messages.length; i < count; i++) {
+                uids[i] = messages[i].getUid();
+            }
+
+            for (Flag flag : flags) {
+                if (flag == Flag.SEEN) {
+                    setSeenFlags(uids, set);
+                } else if (flag == Flag.DELETED) {
+                    deleteMessages(uids);
+                }
+            }
+        }
+
+        /**
+         * Each uid is bound, updated and saved with AlwaysOverwrite, so the local value replaces
+         * the server's value.
+         */
+        private void setSeenFlags(String[] uids, boolean set) throws MessagingException {
+            try {
+                c.a.a.a.b.i service = createService();
+                if (service == null) {
+                    return;
+                }
+                for (String uid : uids) {
+                    MessageStore.getInstance().getMessage(uid).isSet(Flag.SEEN);
+                    c.a.a.a.b.e.b.e message = c.a.a.a.b.e.b.e.a(service, new am(uid));
+                    if (message != null) {
+                        message.m(set);
+                        message.b(c.a.a.a.b.a.f.a_2.AlwaysOverwrite);
+                    }
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+
+        /**
+         * HardDelete removes items with no copy in Deleted Items. Each uid is sent as a separate
+         * request, and the first failure stops the remaining ones.
+         */
+        private void deleteMessages(String[] uids) throws MessagingException {
+            try {
+                c.a.a.a.b.i service = createService();
+                if (service == null) {
+                    return;
+                }
+                for (String uid : uids) {
+                    service.a(new am(uid), c.a.a.a.b.a.f.d.HardDelete, c.a.a.a.b.a.f.k.SendToNone, c.a.a.a.b.a.f.a.a_2.AllOccurrences);
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+
+        /**
+         * Like deleteMessages, but moves items into Deleted Items instead of removing them
+         * outright.
+         */
+        private void moveMessagesToDeleted(String[] uids) {
+            try {
+                c.a.a.a.b.i service = createService();
+                if (service == null) {
+                    return;
+                }
+                for (String uid : uids) {
+                    service.a(new am(uid), c.a.a.a.b.a.f.d.MoveToDeletedItems, c.a.a.a.b.a.f.k.SendToNone, c.a.a.a.b.a.f.a.a_2.AllOccurrences);
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+
+        }
+
+
+        @Override
+        public void setFlags(Flag[] flags, boolean value) throws MessagingException {
+            Log.e("k9", "Unimplemented method setFlags(Flag[], boolean) breaks markAllMessagesAsRead and EmptyTrash");
+        }
+
+        @Override
+        public void delete(boolean recurse) throws MessagingException {
+            throw new Error("ExchangeEws.delete() not implemeneted");
+        }
+
+        @Override
+        public String getUidFromMessageId(Message message)
+                throws MessagingException {
+            Log.e("k9", "Unimplemented method getUidFromMessageId in " +
+                    "WebDavStore.WebDavFolder could lead to duplicate messages " +
+                    " being uploaded to the Sent folder");
+            return null;
+        }
+
+        /**
+         * Fills each holder only from the items cached by the last fetchMessageCount. A uid not in
+         * that cache is skipped without a messageFinished call. An error on one message is logged,
+         * and the loop moves on to the next.
+         */
+        @Override
+        public void fetch(Message[] messages, com.melletix.k9.exchange.FetchProfile fp, MessageRetrievalListener listener)
+                throws MessagingException {
+
+            if (messages == null || messages.length == 0) {
+                return;
+            }
+            Log.e("TAG", "start fetch message ======" + messages.length);
+            int count = messages.length;
+            for (int i = 0; i < messages.length; i++) {
+                try {
+                    if (!(messages[i] instanceof ExchangeEwsMessage)) {
+                        throw new MessagingException("ExchangeEwsStore fetch called with non-ExchangeEwsMessage");
+                    }
+                    ExchangeEwsMessage holder = (ExchangeEwsMessage) messages[i];
+                    String uid = holder.getUid();
+                    if (listener != null) {
+                        listener.messageStarted(uid, i, count);
+                    }
+                    c.a.a.a.b.e.b.e exOrgMessage = messageById.get(uid);
+                    if (exOrgMessage != null) {
+                        Log.e("k9", "fetch ews message " + uid + " time = " + System.currentTimeMillis());
+                        holder.setFlagInternal(Flag.SEEN, exOrgMessage.aJU());
+                        Log.e("k9", "is read = " + exOrgMessage.aJU());
+                        holder.setFlag(Flag.DRAFT, exOrgMessage.aKd());
+                        holder.setSize(exOrgMessage.getSize());
+                        holder.setUid(exOrgMessage.aKa().aLR());
+                        holder.setSentDate(exOrgMessage.aKf());
+
+                        if (exOrgMessage.aJT() != null) {
+                            holder.setFrom(new com.melletix.k9.exchange.Address(exOrgMessage.aJT().getName()));
+                        }
+
+                        c.a.a.a.e.a.o receivedToList = exOrgMessage.aJQ();
+                        int size = receivedToList.getCount();
+                        com.melletix.k9.exchange.Address[] fromAddrs = new com.melletix.k9.exchange.Address[size];
+                        Iterator<c.a.a.a.e.a.n> iter = receivedToList.iterator();
+                        int index = 0;
+                        while (iter.hasNext()) {
+                            c.a.a.a.e.a.n entry = iter.next();
+                            fromAddrs[index] = new com.melletix.k9.exchange.Address(entry.getAddress());
+                            index++;
+                        }
+                        holder.setRecipients(Message.RecipientType.TO, fromAddrs);
+                        //cc
+                        c.a.a.a.e.a.o receivedCCList = exOrgMessage.aJS();
+                        if (receivedCCList != null) {
+                            size = receivedCCList.getCount();
+                            com.melletix.k9.exchange.Address[] ccAddrs = new com.melletix.k9.exchange.Address[size];
+                            iter = receivedCCList.getItems().iterator();
+                            index = 0;
+                            while (iter.hasNext()) {
+                                c.a.a.a.e.a.n entry = iter.next();
+                                ccAddrs[index] = new com.melletix.k9.exchange.Address(entry.getAddress());
+                                index++;
+                            }
+                            holder.setRecipients(Message.RecipientType.CC, ccAddrs);
+                        }
+                        //bcc
+                        c.a.a.a.e.a.o receivedBCCList = exOrgMessage.aJR();
+                        if (receivedBCCList != null) {
+                            size = receivedBCCList.getCount();
+                            com.melletix.k9.exchange.Address[] bccAddrs = new com.melletix.k9.exchange.Address[size];
+                            iter = receivedBCCList.iterator();
+                            index = 0;
+                            while (iter.hasNext()) {
+                                c.a.a.a.e.a.n entry = iter.next();
+                                bccAddrs[index] = new com.melletix.k9.exchange.Address(entry.getAddress());
+                                index++;
+                            }
+                            holder.setRecipients(Message.RecipientType.BCC, bccAddrs);
+                        }
+
+                        // reply-to
+                        String replayTo = exOrgMessage.aJV();
+                        if (!TextUtils.isEmpty(replayTo)) {
+                            holder.setReplyTo(replayTo);
+                        }
+
+                        //header
+                        aj extendedProperties = exOrgMessage.aKe();
+                        if (extendedProperties != null) {
+                            Iterator<c.a.a.a.e.a.ai> it = extendedProperties.iterator();
+                            while (it.hasNext()) {
+                                c.a.a.a.e.a.ai property = it.next();
+                                holder.setHeader(property.getName(), property.getValue());
+                            }
+                        }
+
+                        String subject = exOrgMessage.getSubject();
+                        // A null subject gets a fixed placeholder before decoding.
+                        if (exOrgMessage.getSubject() == null) {
+                            subject = "无主题";
+                        }
+
+                        holder.setSubject(DecoderUtil.decodeEncodedWords(subject, null));
+
+                        // Registers the filled message in MessageStore, which setSeenFlags looks
+                        // up by uid.
+                        MessageStore.getInstance().add(holder);
+
+                        if (listener != null) {
+                            listener.messageFinished(holder, i, count);
+                        }
+                        Log.e("k9", "fetch ews message subject = " + exOrgMessage.getSubject() + " message size = " + exOrgMessage.getSize());
+                    }
+                } catch (c.a.a.a.b.b.c.a.c_2 e) {
+                    ThrowableExtension.printStackTrace(e);
+                    Log.e("k9", Log.getStackTraceString(e));
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                    Log.e("k9", Log.getStackTraceString(e));
+                }
+            }
+        }
+
+        /**
+         * The destination name is not used here. A move sends messages to Deleted Items, while the
+         * other branch hard-deletes them.
+         */
+        private void deleteOrMoveMessages(Message[] messages, String destFolder, boolean isMove) throws MessagingException {
+            String[] uids = new String[messages.length];
+            for (int i = 0, count = messages.length; i < count; i++) {
+                uids[i] = messages[i].getUid();
+            }
+            if (isMove) {
+                moveMessagesToDeleted(uids);
+            } else {
+                deleteMessages(uids);
+            }
+        }
+
+        @Override
+        public void delete(Message[] msgs, String folder) throws MessagingException {
+            if (msgs.length == 0) {
+                return;
+            }
+
+            if (folder == null || getName().equalsIgnoreCase(folder)) {
+                setFlags(msgs, new Flag[]{Flag.DELETED}, true);
+            } else {
+                ExchangeEwsFolder destFolder = (ExchangeEwsFolder) getStore().getFolder(folder);
+                moveMessages(msgs, destFolder);
+            }
+        }
+    }
+}

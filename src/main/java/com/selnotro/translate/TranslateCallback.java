@@ -1,0 +1,10 @@
+package com.selnotro.translate;
+
+public interface TranslateCallback {
+
+	/**
+	 * Receives the translated text produced by a Translator.
+	 */
+	void onResult(String result);
+
+}
