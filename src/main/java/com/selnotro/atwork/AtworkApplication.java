@@ -1,0 +1,17 @@
+package com.selnotro.atwork;
+
+import com.selnotro.atwork.infrastructure.BaseApplication;
+
+/**
+ * The application named in the manifest: it publishes itself as the process-wide context that the
+ * rest of the code reads through {@link BaseApplication}.
+ */
+public class AtworkApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        appContext = getApplicationContext();
+    }
+}

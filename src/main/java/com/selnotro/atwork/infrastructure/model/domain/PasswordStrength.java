@@ -1,0 +1,7 @@
+package com.selnotro.atwork.infrastructure.model.domain;
+
+public enum PasswordStrength {
+    WEAK,
+    MIDDLE,
+    STRONG
+}

@@ -1,0 +1,6 @@
+package com.selnotro.atwork.infrastructure.model.domain;
+
+public enum ScreenLockState {
+    DISABLED,
+    ENABLED
+}

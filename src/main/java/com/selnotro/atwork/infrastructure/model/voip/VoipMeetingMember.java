@@ -1,0 +1,7 @@
+package com.selnotro.atwork.infrastructure.model.voip;
+
+/**
+ * A member of a VoIP meeting.
+ */
+public class VoipMeetingMember {
+}

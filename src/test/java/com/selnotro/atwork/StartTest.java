@@ -1,0 +1,30 @@
+package com.selnotro.atwork;
+
+import android.arch.lifecycle.Lifecycle;
+import android.widget.TextView;
+
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void theLauncherStartsOnTheApplicationContext() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertTrue(BaseApplication.application instanceof AtworkApplication);
+        assertSame(BaseApplication.application, BaseApplication.appContext);
+        assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
+        assertEquals("Atwork", ((TextView) activity.findViewById(R.id.main_title)).getText().toString());
+    }
+}
