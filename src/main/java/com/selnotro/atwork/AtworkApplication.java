@@ -1,6 +1,7 @@
 package com.selnotro.atwork;
 
 import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 
 /**
  * The application named in the manifest: it publishes itself as the process-wide context that the
@@ -13,5 +14,12 @@ public class AtworkApplication extends BaseApplication {
         super.onCreate();
         application = this;
         appContext = getApplicationContext();
+    }
+
+    /**
+     * Signs the user out on this device: the stored session is dropped.
+     */
+    public static void clearData() {
+        AppSessionManager.getInstance().clear(appContext);
     }
 }

@@ -3,25 +3,51 @@ package com.selnotro.atwork;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.testing.Waiter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.ReplacementServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The README's start command (not part of the test run): launches the launcher activity as Android
- * would and prints the texts that the reached screen shows.
+ * The README's start command (not part of the test run): starts the replacement server, launches the
+ * launcher activity as Android would, signs in as a seed user through the sign-in screen and prints
+ * the texts that each reached screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void start() throws Exception {
+        ReplacementServer server = ReplacementServer.start(0);
+        UrlConstantManager.getInstance().setBaseUrl(server.getBaseUrl());
+        try {
+            Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+            LoginWithAccountActivity login = Robolectric.buildActivity(LoginWithAccountActivity.class,
+                    shadowOf(launcher).getNextStartedActivity()).setup().get();
+            show(login);
+            ((EditText) login.findViewById(R.id.login_account)).setText("alice");
+            ((EditText) login.findViewById(R.id.login_password)).setText("alice123");
+            login.findViewById(R.id.login_button).performClick();
+            Waiter.until(login::isFinishing);
+            show(Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void show(Activity activity) {
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         printTexts(activity.getWindow().getDecorView());
     }

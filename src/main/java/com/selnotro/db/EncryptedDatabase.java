@@ -115,6 +115,7 @@ public class EncryptedDatabase {
 	 * key, or created if absent.
 	 */
 	public static EncryptedDatabase openOrCreate(Context context, String name, String key, SQLiteDatabase.CursorFactory cursorFactory) {
+		context.getDatabasePath(name).getParentFile().mkdirs();
 		return new EncryptedDatabase(SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(name), key, cursorFactory));
 	}
 	

@@ -1,0 +1,47 @@
+package com.foreverht.db.service;
+
+import android.content.Context;
+
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.db.EncryptedDatabase;
+import com.selnotro.db.EncryptedDatabaseHelper;
+
+/**
+ * The app's one database, "atwork.db". The repositories in com.foreverht.db.service.* reach it
+ * through {@link #getDatabase()}.
+ */
+public class AtworkDatabaseHelper extends EncryptedDatabaseHelper {
+
+    public static final String DB_KEY = "atwork_db_key";
+
+    private static final String DB_NAME = "atwork.db";
+    private static final int DB_VERSION = 1;
+
+    private static AtworkDatabaseHelper sInstance;
+
+    private AtworkDatabaseHelper(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+        EncryptedDatabase.loadLibs(context);
+    }
+
+    public static synchronized AtworkDatabaseHelper getInstance() {
+        if (null == sInstance) {
+            sInstance = new AtworkDatabaseHelper(BaseApplication.appContext);
+        }
+        return sInstance;
+    }
+
+    public EncryptedDatabase getDatabase() {
+        return openWritable(DB_KEY);
+    }
+
+    @Override
+    public void onCreateTables(EncryptedDatabase db) {
+        // The repositories' tables are created here.
+    }
+
+    @Override
+    public void onUpgradeTables(EncryptedDatabase db, int oldVersion, int newVersion) {
+        // Schema changes between versions go here.
+    }
+}

@@ -1,0 +1,38 @@
+package com.selnotro.atwork.api.sdk;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.BaseApplication;
+
+/**
+ * Builds the server's URLs. All of them hang off one base URL, the {@code api_base_url} setting,
+ * which a run may point elsewhere with {@link #setBaseUrl(String)}.
+ */
+public class UrlConstantManager {
+
+    private static final UrlConstantManager sInstance = new UrlConstantManager();
+
+    private String mBaseUrl;
+
+    public static UrlConstantManager getInstance() {
+        return sInstance;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        mBaseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+    }
+
+    public String getBaseUrl() {
+        if (null == mBaseUrl) {
+            setBaseUrl(BaseApplication.appContext.getString(R.string.api_base_url));
+        }
+        return mBaseUrl;
+    }
+
+    public String getLoginUrl() {
+        return getBaseUrl() + "v1/auth/login";
+    }
+
+    public String getVerifyPasswordUrl() {
+        return getBaseUrl() + "v1/auth/verify-password";
+    }
+}

@@ -1,0 +1,23 @@
+package com.selnotro.atwork.api.sdk.auth;
+
+import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.api.sdk.net.BasicResponseJSON;
+import com.selnotro.atwork.infrastructure.model.user.UserInfo;
+
+/**
+ * The server's answer to a sign-in: the access token and the signed-in user.
+ */
+public class LoginResponseJson extends BasicResponseJSON {
+
+    @SerializedName("result")
+    public Result result;
+
+    public static class Result {
+
+        @SerializedName("access_token")
+        public String mAccessToken;
+
+        @SerializedName("user")
+        public UserInfo mUser;
+    }
+}

@@ -1,0 +1,81 @@
+package com.selnotro.atwork.api.sdk.net;
+
+import android.text.TextUtils;
+
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Sends the app's requests to the server, blocking; call it off the main thread. Each request
+ * carries the signed-in user's access token.
+ */
+public class HttpRequester {
+
+    private static final HttpRequester sInstance = new HttpRequester();
+
+    private static final int TIMEOUT_MS = 15000;
+
+    public static HttpRequester getInstance() {
+        return sInstance;
+    }
+
+    public HttpResult getHttp(String url) {
+        return request("GET", url, null);
+    }
+
+    public HttpResult postHttp(String url, String json) {
+        return request("POST", url, json);
+    }
+
+    private HttpResult request(String method, String url, String json) {
+        HttpResult httpResult = HttpResult.newInstance();
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            String token = AppSessionManager.getInstance().getAccessToken(BaseApplication.appContext);
+            if (!TextUtils.isEmpty(token)) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            if (null != json) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            httpResult.statusCode = connection.getResponseCode();
+            InputStream in = httpResult.statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+            httpResult.setResultText(null == in ? null : readText(in));
+        } catch (IOException e) {
+            httpResult.statusCode = HttpResult.NO_ANSWER;
+        } finally {
+            if (null != connection) {
+                connection.disconnect();
+            }
+        }
+        return httpResult;
+    }
+
+    private static String readText(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+}

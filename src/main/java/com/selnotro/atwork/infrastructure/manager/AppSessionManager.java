@@ -1,0 +1,67 @@
+package com.selnotro.atwork.infrastructure.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.selnotro.atwork.infrastructure.model.user.UserInfo;
+
+/**
+ * Holds the signed-in user and the access token the server gave at sign-in, in the app's
+ * preferences, so that the session outlives the process.
+ */
+public class AppSessionManager {
+
+    private static final String SP_NAME = "login_session";
+    private static final String KEY_USER = "login_user";
+    private static final String KEY_ACCESS_TOKEN = "access_token";
+    private static final String KEY_PASSWORD = "password";
+
+    private static final AppSessionManager sInstance = new AppSessionManager();
+
+    public static AppSessionManager getInstance() {
+        return sInstance;
+    }
+
+    private SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+
+    public void saveLogin(Context context, UserInfo user, String accessToken) {
+        preferences(context).edit()
+                .putString(KEY_USER, new Gson().toJson(user))
+                .putString(KEY_ACCESS_TOKEN, accessToken)
+                .apply();
+    }
+
+    @Nullable
+    public UserInfo getLoginUser(Context context) {
+        String json = preferences(context).getString(KEY_USER, null);
+        return null == json ? null : new Gson().fromJson(json, UserInfo.class);
+    }
+
+    @Nullable
+    public String getLoginUserId(Context context) {
+        UserInfo user = getLoginUser(context);
+        return null == user ? null : user.mUserId;
+    }
+
+    @Nullable
+    public String getAccessToken(Context context) {
+        return preferences(context).getString(KEY_ACCESS_TOKEN, null);
+    }
+
+    public boolean isLogin(Context context) {
+        return null != getLoginUser(context) && !TextUtils.isEmpty(getAccessToken(context));
+    }
+
+    public void savePassword(Context context, String password) {
+        preferences(context).edit().putString(KEY_PASSWORD, password).apply();
+    }
+
+    public void clear(Context context) {
+        preferences(context).edit().clear().apply();
+    }
+}
