@@ -41,7 +41,7 @@ public class b_2  extends e {
                     try {
                         this.a.c.put(entry.getKey().toString(), entry.getValue());
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.g(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
