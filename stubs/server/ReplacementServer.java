@@ -51,6 +51,7 @@ public class ReplacementServer {
         ReplacementServer server = new ReplacementServer(http, data);
         server.route("/v1/auth/login", server::login);
         server.route("/v1/auth/verify-password", server::verifyPassword);
+        server.route("/v1/user/modify-password", server::modifyPassword);
         http.start();
         return server;
     }
@@ -78,11 +79,10 @@ public class ReplacementServer {
         if (null == user || !user.get("password").getAsString().equals(request.string("password"))) {
             throw new ApiException(ERROR_WRONG_PASSWORD, "Wrong account or password");
         }
-        String token = UUID.randomUUID().toString();
-        mTokens.put(token, user.get("user_id").getAsString());
         JsonObject result = new JsonObject();
-        result.addProperty("access_token", token);
+        result.addProperty("access_token", issueToken(user.get("user_id").getAsString()));
         result.add("user", publicUser(user));
+        result.addProperty("init_password", user.has("init_password") && user.get("init_password").getAsBoolean());
         return result;
     }
 
@@ -91,6 +91,32 @@ public class ReplacementServer {
         JsonObject result = new JsonObject();
         result.addProperty("valid", user.get("password").getAsString().equals(request.string("password")));
         return result;
+    }
+
+    /**
+     * Checks the old password, stores the new one, and replaces the user's tokens with a new one.
+     */
+    private JsonElement modifyPassword(Request request) throws ApiException {
+        String userId = request.requireUserId();
+        if (!userId.equals(request.string("user_id"))) {
+            throw new UnauthorizedException();
+        }
+        JsonObject user = findUser("user_id", userId);
+        if (!user.get("password").getAsString().equals(request.string("old_password"))) {
+            throw new ApiException(ERROR_WRONG_PASSWORD, "Wrong old password");
+        }
+        user.addProperty("password", request.string("new_password"));
+        user.remove("init_password");
+        mTokens.values().removeIf(userId::equals);
+        JsonObject result = new JsonObject();
+        result.addProperty("access_token", issueToken(userId));
+        return result;
+    }
+
+    private String issueToken(String userId) {
+        String token = UUID.randomUUID().toString();
+        mTokens.put(token, userId);
+        return token;
     }
 
     // ---- data ----
@@ -108,6 +134,7 @@ public class ReplacementServer {
     static JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
+        copy.remove("init_password");
         return copy;
     }
 

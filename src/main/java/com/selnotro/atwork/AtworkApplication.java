@@ -1,7 +1,11 @@
 package com.selnotro.atwork;
 
+import android.content.Context;
+
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
+import com.selnotro.atwork.infrastructure.model.user.UserInfo;
 
 /**
  * The application named in the manifest: it publishes itself as the process-wide context that the
@@ -14,6 +18,20 @@ public class AtworkApplication extends BaseApplication {
         super.onCreate();
         application = this;
         appContext = getApplicationContext();
+    }
+
+    /**
+     * @return the signed-in user's handle, or null when nobody is signed in
+     */
+    public static UserHandleInfo getUserHandleInfo(Context context) {
+        UserInfo user = AppSessionManager.getInstance().getLoginUser(context);
+        if (null == user) {
+            return null;
+        }
+        UserHandleInfo handle = new UserHandleInfo();
+        handle.mUserId = user.mUserId;
+        handle.mDomainId = user.mDomainId;
+        return handle;
     }
 
     /**

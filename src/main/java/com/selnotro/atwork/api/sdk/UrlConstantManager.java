@@ -35,4 +35,8 @@ public class UrlConstantManager {
     public String getVerifyPasswordUrl() {
         return getBaseUrl() + "v1/auth/verify-password";
     }
+
+    public String getModifyPasswordUrl() {
+        return getBaseUrl() + "v1/user/modify-password";
+    }
 }

@@ -1,5 +1,7 @@
 package com.selnotro.atwork.infrastructure.config;
 
+import android.text.TextUtils;
+
 /**
  * Process-wide switches of this build.
  */
@@ -8,6 +10,30 @@ public class AppState {
     public static boolean avatarModifyEnabled = true;
 
     public static UserInfoSettings userInfoSettings = new UserInfoSettings();
+
+    /**
+     * When not empty, a successful password change signs the user out.
+     */
+    public static String pwdChangeLogoutFlag = "";
+
+    /**
+     * Whether the plain password is kept after a change.
+     */
+    public static boolean savePasswordEnabled = false;
+
+    /**
+     * Whether signing out opens the sign-in landing page rather than the account sign-in page.
+     */
+    public static boolean useLoginPage = false;
+
+    /**
+     * The web page that changes the password, when the domain changes it on the web.
+     */
+    public static String changePasswordUrl = "";
+
+    public static boolean isChangePasswordByWeb() {
+        return !TextUtils.isEmpty(changePasswordUrl);
+    }
 
     /**
      * Which optional fields of a user's profile are offered.

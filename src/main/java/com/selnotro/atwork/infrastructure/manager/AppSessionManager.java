@@ -21,6 +21,16 @@ public class AppSessionManager {
 
     private static final AppSessionManager sInstance = new AppSessionManager();
 
+    /**
+     * Whether the gesture lock was turned on in this run of the app.
+     */
+    public boolean mIsInitOpenCodeLock = false;
+
+    /**
+     * When the gesture lock last locked the app; -1 after a reset.
+     */
+    public long mLastCodeLockTime = -1;
+
     public static AppSessionManager getInstance() {
         return sInstance;
     }

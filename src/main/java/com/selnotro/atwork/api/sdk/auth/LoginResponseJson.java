@@ -19,5 +19,11 @@ public class LoginResponseJson extends BasicResponseJSON {
 
         @SerializedName("user")
         public UserInfo mUser;
+
+        /**
+         * The user still has the initial password and must change it.
+         */
+        @SerializedName("init_password")
+        public boolean mInitPassword;
     }
 }

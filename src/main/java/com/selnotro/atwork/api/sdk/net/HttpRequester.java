@@ -1,5 +1,7 @@
 package com.selnotro.atwork.api.sdk.net;
 
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.selnotro.atwork.infrastructure.BaseApplication;
@@ -35,6 +37,25 @@ public class HttpRequester {
         return request("POST", url, json);
     }
 
+    /**
+     * Posts off the main thread, reads the answer as the given type and hands the result to the
+     * listener on the main thread.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void postHttpAsync(String url, String json, Class<? extends BasicResponseJSON> type, ResultListener listener) {
+        new AsyncTask<Void, Void, HttpResult>() {
+            @Override
+            protected HttpResult doInBackground(Void... params) {
+                return postHttp(url, json).parseResponse(type);
+            }
+
+            @Override
+            protected void onPostExecute(HttpResult result) {
+                listener.onResult(result);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
     private HttpResult request(String method, String url, String json) {
         HttpResult httpResult = HttpResult.newInstance();
         HttpURLConnection connection = null;
@@ -65,6 +86,10 @@ public class HttpRequester {
             }
         }
         return httpResult;
+    }
+
+    public interface ResultListener {
+        void onResult(HttpResult result);
     }
 
     private static String readText(InputStream in) throws IOException {

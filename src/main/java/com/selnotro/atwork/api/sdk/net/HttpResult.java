@@ -38,6 +38,17 @@ public class HttpResult {
     }
 
     /**
+     * The server's error status, or the HTTP status when the body carries none.
+     */
+    public int getErrorCode() {
+        return null == resultResponse ? statusCode : resultResponse.status;
+    }
+
+    public String getErrorMessage() {
+        return null == resultResponse ? null : resultResponse.message;
+    }
+
+    /**
      * Reads the body as the given answer type into {@link #resultResponse}; an unreadable body
      * leaves it null.
      */

@@ -13,9 +13,11 @@ import com.selnotro.atwork.api.sdk.auth.AuthApi;
 import com.selnotro.atwork.api.sdk.auth.LoginResponseJson;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.modules.login.util.LoginHelper;
+import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
 
 /**
- * Sign-in with an account and its password.
+ * Sign-in with an account and its password. A user still on the initial password is asked for a
+ * new one first.
  */
 public class LoginWithAccountActivity extends FragmentActivity {
 
@@ -49,7 +51,13 @@ public class LoginWithAccountActivity extends FragmentActivity {
             @Override
             public void onLoginSuccess(LoginResponseJson response) {
                 AppSessionManager.getInstance().saveLogin(LoginWithAccountActivity.this, response.result.mUser, response.result.mAccessToken);
-                LoginHelper.handleLoginSuccess(LoginWithAccountActivity.this, false);
+                if (response.result.mInitPassword) {
+                    startActivity(ChangePasswordActivity.newIntent(LoginWithAccountActivity.this,
+                            ChangePasswordActivity.ChangePasswordMode.INIT_CHANGE, password, false));
+                    finish();
+                } else {
+                    LoginHelper.handleLoginSuccess(LoginWithAccountActivity.this, false);
+                }
             }
 
             @Override

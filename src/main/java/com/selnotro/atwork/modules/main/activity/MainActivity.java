@@ -1,17 +1,41 @@
 package com.selnotro.atwork.modules.main.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
+import com.selnotro.atwork.infrastructure.utils.AppRuntimeFlags;
+import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
+import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 
 /**
  * The launcher: the home frame that hosts the home page. With nobody signed in it opens the
- * sign-in page instead.
+ * sign-in page instead; with the gesture lock on, the unlock page comes first.
  */
 public class MainActivity extends FragmentActivity {
+
+    /**
+     * @param clearTop closes the pages above an existing home page
+     */
+    public static Intent newIntent(Context context, boolean clearTop) {
+        Intent intent = new Intent(context, MainActivity.class);
+        if (clearTop) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        return intent;
+    }
+
+    /**
+     * Forgets the home page's state so that the next start builds it anew. The home frame holds
+     * no state of its own yet.
+     */
+    public static void resetState() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,5 +46,19 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_setting).setOnClickListener(v -> startActivityForResult(SettingActivity.newIntent(this), 0));
+        if (OrganizationSettingsHelper.getInstance().isGestureCodeEnabled(this) && !AppRuntimeFlags.sGestureLockShowing) {
+            AppRuntimeFlags.sGestureLockShowing = true;
+            startActivity(GestureCodeLockActivity.newIntent(this).putExtra("action_close_switch", 0));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The settings answer RESULT_OK when the user signed out: the home page closes too.
+        if (RESULT_OK == resultCode) {
+            finish();
+        }
     }
 }

@@ -1,0 +1,11 @@
+package com.selnotro.atwork.api.sdk;
+
+/**
+ * The answer of a request that returns a value, delivered on the main thread.
+ */
+public interface ApiCallback2<T> {
+
+    void onSuccess(T result);
+
+    void onFailure(int errorCode, String errorMsg);
+}

@@ -1,0 +1,35 @@
+package com.selnotro.atwork.api.sdk.user;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.api.sdk.user.responseJson.ModifyPasswordResponse;
+
+/**
+ * The user calls of the server.
+ */
+public class UserApi {
+
+    private static final UserApi sInstance = new UserApi();
+
+    public static UserApi getInstance() {
+        return sInstance;
+    }
+
+    public void modifyPassword(Context context, String userId, String oldPassword, String newPassword, ApiCallback2<ModifyPasswordResponse> callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("user_id", userId);
+        body.addProperty("old_password", oldPassword);
+        body.addProperty("new_password", newPassword);
+        HttpRequester.getInstance().postHttpAsync(UrlConstantManager.getInstance().getModifyPasswordUrl(), body.toString(), ModifyPasswordResponse.class, result -> {
+            if (result.isRequestSuccess()) {
+                callback.onSuccess((ModifyPasswordResponse) result.resultResponse);
+            } else {
+                callback.onFailure(result.getErrorCode(), result.getErrorMessage());
+            }
+        });
+    }
+}

@@ -1,0 +1,58 @@
+package com.selnotro.atwork.infrastructure.manager;
+
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
+import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
+import com.selnotro.atwork.infrastructure.model.domain.ScreenLockState;
+import com.selnotro.atwork.infrastructure.model.domain.UserSettings;
+
+/**
+ * Answers the account rules of the domain from its stored settings; without stored settings the
+ * defaults of {@link UserSettings} apply.
+ */
+public class AccountManager {
+
+    /**
+     * With no password rule set by the domain, any password passes.
+     */
+    private static final String[] NO_PASSWORD_RULE = {".*"};
+
+    private static final AccountManager sInstance = new AccountManager();
+
+    public static AccountManager getInstance() {
+        return sInstance;
+    }
+
+    private UserSettings getUserSettings() {
+        DomainSettings domainSettings = BaseApplication.getDomainSettings();
+        if (null == domainSettings || null == domainSettings.userSettings) {
+            return new UserSettings();
+        }
+        return domainSettings.userSettings;
+    }
+
+    public ScreenLockState getScreenLockState() {
+        return valueOf(ScreenLockState.class, getUserSettings().screenLock, ScreenLockState.DISABLED);
+    }
+
+    public PasswordStrength getPasswordStrength() {
+        return valueOf(PasswordStrength.class, getUserSettings().passwordStrength, PasswordStrength.MIDDLE);
+    }
+
+    /**
+     * @return the patterns a new password must match one of, never null
+     */
+    public String[] getPasswordRegexes() {
+        String[] regexes = getUserSettings().passwordRegexs;
+        return null == regexes ? NO_PASSWORD_RULE : regexes;
+    }
+
+    private static <E extends Enum<E>> E valueOf(Class<E> type, String value, E defaultValue) {
+        for (E constant : type.getEnumConstants()) {
+            if (constant.toString().equalsIgnoreCase(value)) {
+                return constant;
+            }
+        }
+        return defaultValue;
+    }
+}

@@ -1,0 +1,87 @@
+package com.selnotro.atwork.infrastructure.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The user's own settings on this device, in the app's preferences: message notices and the
+ * gesture lock.
+ */
+public class OrganizationSettingsHelper {
+
+    private static final String SP_NAME = "organization_settings";
+    private static final String KEY_STATUS = "status";
+    private static final String KEY_NOTICE = "notice_enabled";
+    private static final String KEY_VOICE = "voice_enabled";
+    private static final String KEY_SHAKE = "shake_enabled";
+    private static final String KEY_GESTURE_CODE = "gesture_code";
+    private static final String KEY_GESTURE_CODE_ENABLED = "gesture_code_enabled";
+    private static final String KEY_GESTURE_CODE_STATE = "gesture_code_state";
+
+    private static final OrganizationSettingsHelper sInstance = new OrganizationSettingsHelper();
+
+    public static OrganizationSettingsHelper getInstance() {
+        return sInstance;
+    }
+
+    private SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The sign-in flow's status; -1 once the flow is through.
+     */
+    public void updateStatus(Context context, int status) {
+        preferences(context).edit().putInt(KEY_STATUS, status).apply();
+    }
+
+    public boolean isNoticeEnabled(Context context) {
+        return preferences(context).getBoolean(KEY_NOTICE, true);
+    }
+
+    public void setNoticeEnabled(Context context, boolean enabled) {
+        preferences(context).edit().putBoolean(KEY_NOTICE, enabled).apply();
+    }
+
+    public boolean isVoiceEnabled(Context context) {
+        return preferences(context).getBoolean(KEY_VOICE, true);
+    }
+
+    public void setVoiceEnabled(Context context, boolean enabled) {
+        preferences(context).edit().putBoolean(KEY_VOICE, enabled).apply();
+    }
+
+    public boolean isShakeEnabled(Context context) {
+        return preferences(context).getBoolean(KEY_SHAKE, true);
+    }
+
+    public void setShakeEnabled(Context context, boolean enabled) {
+        preferences(context).edit().putBoolean(KEY_SHAKE, enabled).apply();
+    }
+
+    public void saveGestureCode(Context context, String gestureCode) {
+        preferences(context).edit().putString(KEY_GESTURE_CODE, gestureCode).apply();
+    }
+
+    /**
+     * @return the saved gesture, or null when none is saved
+     */
+    public String getGestureCode(Context context) {
+        return preferences(context).getString(KEY_GESTURE_CODE, null);
+    }
+
+    public boolean isGestureCodeEnabled(Context context) {
+        return preferences(context).getBoolean(KEY_GESTURE_CODE_ENABLED, false);
+    }
+
+    public void setGestureCodeEnabled(Context context, boolean enabled) {
+        preferences(context).edit().putBoolean(KEY_GESTURE_CODE_ENABLED, enabled).apply();
+    }
+
+    /**
+     * The gesture step of the sign-in flow; -1 once it is through.
+     */
+    public void setGestureCodeState(Context context, int state) {
+        preferences(context).edit().putInt(KEY_GESTURE_CODE_STATE, state).apply();
+    }
+}

@@ -1,0 +1,86 @@
+package com.selnotro.atwork.support;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.selnotro.atwork.R;
+import com.takwolf.android.lock9.Lock9View;
+import com.selnotro.atwork.utils.ToastUtil;
+
+/**
+ * Base of the app's pages. It keeps the host activity, runs {@link #initViews(View)} once the view
+ * exists, and receives the host's back presses through {@link #onBackPressed()}.
+ */
+public class BaseFragment extends Fragment {
+
+    protected Activity mActivity;
+
+    private Lock9View mLockView;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = (Activity) context;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
+    }
+
+    /**
+     * Looks up the page's views; subclasses use them right after {@code super.onViewCreated}.
+     */
+    protected void initViews(View view) {
+    }
+
+    /**
+     * The host's back press.
+     *
+     * @return true when the page handled it without leaving
+     */
+    protected boolean onBackPressed() {
+        return false;
+    }
+
+    public void refreshViews() {
+    }
+
+    /**
+     * Keeps the page's gesture view, whose drawn path is cleared when the page pauses.
+     */
+    protected void registerLockView(Lock9View lockView) {
+        mLockView = lockView;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (null != mLockView) {
+            mLockView.clear();
+        }
+    }
+
+    protected void finish() {
+        mActivity.finish();
+    }
+
+    /**
+     * @param withAnimation closes with the left-to-right transition
+     */
+    protected void finishScreen(boolean withAnimation) {
+        mActivity.finish();
+        if (withAnimation) {
+            mActivity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+        }
+    }
+
+    protected void toast(int resId) {
+        ToastUtil.showToast(resId);
+    }
+}

@@ -1,0 +1,18 @@
+package com.selnotro.atwork;
+
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.utils.AppRuntimeFlags;
+
+/**
+ * Robolectric starts this in place of AtworkApplication for each test: a new process would begin
+ * with the process-wide state empty, but the tests share one JVM.
+ */
+public class TestAtworkApplication extends AtworkApplication {
+
+    @Override
+    public void onCreate() {
+        BaseApplication.domainSettings = null;
+        AppRuntimeFlags.sGestureLockShowing = false;
+        super.onCreate();
+    }
+}

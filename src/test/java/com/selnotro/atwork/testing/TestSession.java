@@ -1,0 +1,47 @@
+package com.selnotro.atwork.testing;
+
+import android.content.Context;
+
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.auth.LoginResponseJson;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.store.DomainSettingsManager;
+
+import java.io.IOException;
+
+import server.ReplacementServer;
+
+/**
+ * Starts the replacement server for a test, and signs a seed user in through the app's own
+ * request path.
+ */
+public final class TestSession {
+
+    private TestSession() {
+    }
+
+    public static ReplacementServer startServer() throws IOException {
+        ReplacementServer server = ReplacementServer.start(0);
+        UrlConstantManager.getInstance().setBaseUrl(server.getBaseUrl());
+        return server;
+    }
+
+    public static void signIn(String username, String password) {
+        HttpResult result = HttpRequester.getInstance().postHttp(UrlConstantManager.getInstance().getLoginUrl(),
+                "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}").parseResponse(LoginResponseJson.class);
+        LoginResponseJson.Result login = ((LoginResponseJson) result.resultResponse).result;
+        AppSessionManager.getInstance().saveLogin(BaseApplication.appContext, login.mUser, login.mAccessToken);
+    }
+
+    /**
+     * Stores the domain's settings as the server would hand them, and drops the cached ones.
+     */
+    public static void storeDomainSettings(String json) {
+        BaseApplication.appContext.getSharedPreferences(DomainSettingsManager.SP_NAME, Context.MODE_PRIVATE)
+                .edit().putString(DomainSettingsManager.KEY_DOMAIN_SETTINGS, json).commit();
+        BaseApplication.domainSettings = null;
+    }
+}
