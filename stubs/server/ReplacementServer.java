@@ -138,7 +138,7 @@ public class ReplacementServer {
         return copy;
     }
 
-    // ---- plumbing ----
+    // ---- plumbing: the handlers of each area of the app register themselves through route() ----
 
     interface Handler {
         JsonElement handle(Request request) throws ApiException;
@@ -186,7 +186,7 @@ public class ReplacementServer {
         }
     }
 
-    private void route(String path, Handler handler) {
+    void route(String path, Handler handler) {
         mHttp.createContext(path, exchange -> {
             try {
                 JsonObject body = new JsonObject();
