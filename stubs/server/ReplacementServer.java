@@ -52,6 +52,7 @@ public class ReplacementServer {
         server.route("/v1/auth/login", server::login);
         server.route("/v1/auth/verify-password", server::verifyPassword);
         server.route("/v1/user/modify-password", server::modifyPassword);
+        WalletHandlers.register(server);
         http.start();
         return server;
     }

@@ -83,4 +83,8 @@ public class BaseFragment extends Fragment {
     protected void toast(int resId) {
         ToastUtil.showToast(resId);
     }
+
+    protected void toastSuccess(int resId) {
+        ToastUtil.showToast(resId);
+    }
 }

@@ -14,7 +14,8 @@ public class ErrorHandler {
      */
     public enum ErrorModule {
         Login,
-        ChangePwd
+        ChangePwd,
+        WalletSetInfo
     }
 
     /**
@@ -23,6 +24,10 @@ public class ErrorHandler {
      * @return true once the error is shown
      */
     public static boolean handleError(ErrorModule module, int errorCode, String errorMsg) {
+        return handleError(errorCode, errorMsg);
+    }
+
+    public static boolean handleError(int errorCode, String errorMsg) {
         if (TextUtils.isEmpty(errorMsg)) {
             ToastUtil.showToast(R.string.network_error);
         } else {

@@ -7,5 +7,5 @@ public interface ApiCallback2<T> {
 
     void onSuccess(T result);
 
-    void onFailure(int errorCode, String errorMsg);
+    void onError(int errorCode, String errorMsg);
 }

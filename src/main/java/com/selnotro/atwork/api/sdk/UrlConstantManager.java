@@ -39,4 +39,32 @@ public class UrlConstantManager {
     public String getModifyPasswordUrl() {
         return getBaseUrl() + "v1/user/modify-password";
     }
+
+    public String getWalletSecureCodeUrl() {
+        return getBaseUrl() + "v1/wallet/secure-code";
+    }
+
+    public String getWalletVerifySecureCodeUrl() {
+        return getBaseUrl() + "v1/wallet/verify-secure-code";
+    }
+
+    public String getWalletModifyMobileUrl() {
+        return getBaseUrl() + "v1/wallet/modify-mobile";
+    }
+
+    public String getWalletInfoUrl() {
+        return getBaseUrl() + "v1/wallet/info";
+    }
+
+    public String getWalletSetPayPasswordUrl() {
+        return getBaseUrl() + "v1/wallet/set-pay-password";
+    }
+
+    public String getWalletResetPayPasswordUrl() {
+        return getBaseUrl() + "v1/wallet/reset-pay-password";
+    }
+
+    public String getWalletModifyPayPasswordUrl() {
+        return getBaseUrl() + "v1/wallet/modify-pay-password";
+    }
 }

@@ -3,9 +3,12 @@ package com.selnotro.atwork.infrastructure.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
+
 /**
- * The user's own settings on this device, in the app's preferences: message notices and the
- * gesture lock.
+ * The user's own settings on this device, in the app's preferences: message notices, the gesture
+ * lock and the cached wallet.
  */
 public class OrganizationSettingsHelper {
 
@@ -17,6 +20,7 @@ public class OrganizationSettingsHelper {
     private static final String KEY_GESTURE_CODE = "gesture_code";
     private static final String KEY_GESTURE_CODE_ENABLED = "gesture_code_enabled";
     private static final String KEY_GESTURE_CODE_STATE = "gesture_code_state";
+    private static final String KEY_WALLET_INFO = "wallet_info";
 
     private static final OrganizationSettingsHelper sInstance = new OrganizationSettingsHelper();
 
@@ -83,5 +87,17 @@ public class OrganizationSettingsHelper {
      */
     public void setGestureCodeState(Context context, int state) {
         preferences(context).edit().putInt(KEY_GESTURE_CODE_STATE, state).apply();
+    }
+
+    /**
+     * @return the wallet as the server last answered it, or null
+     */
+    public WalletInfo getWalletInfo(Context context) {
+        String json = preferences(context).getString(KEY_WALLET_INFO, null);
+        return null == json ? null : new Gson().fromJson(json, WalletInfo.class);
+    }
+
+    public void setWalletInfo(Context context, WalletInfo walletInfo) {
+        preferences(context).edit().putString(KEY_WALLET_INFO, new Gson().toJson(walletInfo)).apply();
     }
 }

@@ -28,7 +28,7 @@ public class UserApi {
             if (result.isRequestSuccess()) {
                 callback.onSuccess((ModifyPasswordResponse) result.resultResponse);
             } else {
-                callback.onFailure(result.getErrorCode(), result.getErrorMessage());
+                callback.onError(result.getErrorCode(), result.getErrorMessage());
             }
         });
     }

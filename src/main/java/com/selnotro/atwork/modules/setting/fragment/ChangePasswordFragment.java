@@ -253,7 +253,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;

@@ -323,7 +323,7 @@ public class SetPayPasswordFragment extends BaseFragment {
         }
 
         confirmButton.setText(R.string.done);
-        confirmButton.setTextColor(ContextCompat.getColor(AtworkApplication.context, R.color.common_blue_bg));
+        confirmButton.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.common_blue_bg));
         confirmButton.setVisibility(View.VISIBLE);
 
         // Both password fields take numeric, masked input, matching the 6-digit rule checked on

@@ -290,7 +290,7 @@ public class BindMobileFragment extends BaseFragment {
         }
 
         confirmButton.setText(R.string.done);
-        confirmButton.setTextColor(ContextCompat.getColor(AtworkApplication.context, R.color.common_blue_bg));
+        confirmButton.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.common_blue_bg));
         // Confirm starts disabled at half opacity. updateConfirmState enables it once both mobile
         // and code are non-empty.
         confirmButton.setAlpha(0.5f);

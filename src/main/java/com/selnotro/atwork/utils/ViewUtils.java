@@ -1,0 +1,16 @@
+package com.selnotro.atwork.utils;
+
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.selnotro.atwork.R;
+
+public class ViewUtils {
+
+    /**
+     * Colours the line under a field by whether the field has the focus.
+     */
+    public static void updateFocusLine(View line, boolean hasFocus) {
+        line.setBackgroundColor(ContextCompat.getColor(line.getContext(), hasFocus ? R.color.primary : R.color.divider));
+    }
+}
