@@ -25,8 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.ReplacementServer;
 
@@ -49,9 +53,20 @@ public class WalletTest {
         server = TestSession.startServer();
     }
 
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
     @After
     public void tearDown() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            controller.destroy();
+        }
         server.stop();
+    }
+
+    private <A extends Activity> A start(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
     }
 
     private void typeMobile(String mobile) {
@@ -87,8 +102,8 @@ public class WalletTest {
     @Test
     public void aSecureCodeGoesOnlyToAValidMobileAndStartsTheCountdown() {
         TestSession.signIn("alice", "alice123");
-        activity = Robolectric.buildActivity(WalletBindMobileActivity.class,
-                WalletBindMobileActivity.createIntent(BaseApplication.appContext, WalletBindMobileActivity.BindMobileMode.INIT)).setup().get();
+        activity = start(WalletBindMobileActivity.class,
+                WalletBindMobileActivity.createIntent(BaseApplication.appContext, WalletBindMobileActivity.BindMobileMode.INIT));
 
         typeMobile("12345");
         activity.findViewById(R.id.tv_send_secure_code).performClick();
@@ -104,8 +119,8 @@ public class WalletTest {
     @Test
     public void bindingAMobileLeadsToSettingTheFirstPayPassword() {
         TestSession.signIn("alice", "alice123");
-        activity = Robolectric.buildActivity(WalletBindMobileActivity.class,
-                WalletBindMobileActivity.createIntent(BaseApplication.appContext, WalletBindMobileActivity.BindMobileMode.INIT)).setup().get();
+        activity = start(WalletBindMobileActivity.class,
+                WalletBindMobileActivity.createIntent(BaseApplication.appContext, WalletBindMobileActivity.BindMobileMode.INIT));
         typeMobile(NEW_MOBILE);
         String code = sendSecureCode(NEW_MOBILE);
 
@@ -118,7 +133,7 @@ public class WalletTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WalletForcedSetPayPasswordActivity.SetPayPasswordMode.INIT, next.getIntExtra(WalletForcedSetPayPasswordActivity.EXTRA_MODE, -1));
-        activity = Robolectric.buildActivity(WalletForcedSetPayPasswordActivity.class, next).setup().get();
+        activity = start(WalletForcedSetPayPasswordActivity.class, next);
         type(R.id.et_input_password, "135790");
         type(R.id.et_input_password_again, "135791");
         confirm();
@@ -143,8 +158,8 @@ public class WalletTest {
         WalletInfo cached = new WalletInfo();
         cached.mobile = "13800000002";
         OrganizationSettingsHelper.getInstance().setWalletInfo(BaseApplication.appContext, cached);
-        activity = Robolectric.buildActivity(WalletBindMobileActivity.class,
-                WalletBindMobileActivity.createIntent(BaseApplication.appContext, WalletBindMobileActivity.BindMobileMode.MODIFY)).setup().get();
+        activity = start(WalletBindMobileActivity.class,
+                WalletBindMobileActivity.createIntent(BaseApplication.appContext, WalletBindMobileActivity.BindMobileMode.MODIFY));
         assertEquals("13800000002", text(R.id.tv_mobile_original));
 
         typeMobile(NEW_MOBILE);
@@ -159,7 +174,7 @@ public class WalletTest {
     @Test
     public void theMenuShowsTheCachedThenTheServersMobileAndOpensItsPages() {
         TestSession.signIn("bob", "bob123");
-        activity = Robolectric.buildActivity(PayPasswordManagerActivity.class).setup().get();
+        activity = start(PayPasswordManagerActivity.class, null);
         Waiter.until(() -> "13800000002".equals(text(R.id.tv_mobile)));
         assertEquals("13800000002", OrganizationSettingsHelper.getInstance().getWalletInfo(activity).mobile);
 
@@ -167,7 +182,7 @@ public class WalletTest {
         WalletInfo cached = new WalletInfo();
         cached.mobile = "13700000000";
         OrganizationSettingsHelper.getInstance().setWalletInfo(BaseApplication.appContext, cached);
-        Activity offline = Robolectric.buildActivity(PayPasswordManagerActivity.class).setup().get();
+        Activity offline = start(PayPasswordManagerActivity.class, null);
         Waiter.until(() -> activity.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13700000000", ((TextView) offline.findViewById(R.id.tv_mobile)).getText().toString());
 
@@ -187,8 +202,8 @@ public class WalletTest {
         WalletInfo cached = new WalletInfo();
         cached.mobile = "13800000002";
         OrganizationSettingsHelper.getInstance().setWalletInfo(BaseApplication.appContext, cached);
-        activity = Robolectric.buildActivity(WalletForcedSetPayPasswordActivity.class, WalletForcedSetPayPasswordActivity.createIntent(
-                BaseApplication.appContext, WalletForcedSetPayPasswordActivity.SetPayPasswordMode.FIND, null)).setup().get();
+        activity = start(WalletForcedSetPayPasswordActivity.class, WalletForcedSetPayPasswordActivity.createIntent(
+                BaseApplication.appContext, WalletForcedSetPayPasswordActivity.SetPayPasswordMode.FIND, null));
         InputInfoEditText mobile = activity.findViewById(R.id.et_input_mobile);
         assertEquals("13800000002", mobile.getText());
         assertFalse(mobile.getEtInput().isEnabled());
@@ -205,7 +220,7 @@ public class WalletTest {
     @Test
     public void thePayPasswordChangesOnlyWithTheOldOne() {
         TestSession.signIn("bob", "bob123");
-        activity = Robolectric.buildActivity(ChangeWalletPayPasswordActivity.class).setup().get();
+        activity = start(ChangeWalletPayPasswordActivity.class, null);
         ((EditText) activity.findViewById(R.id.change_pay_password_new)).setText("975310");
         ((EditText) activity.findViewById(R.id.change_pay_password_confirm)).setText("975310");
 

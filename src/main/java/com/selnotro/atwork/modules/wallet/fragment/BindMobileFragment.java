@@ -328,5 +328,9 @@ public class BindMobileFragment extends BaseFragment {
         return false;
     }
 
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
+    }
 }

@@ -386,5 +386,9 @@ public class SetPayPasswordFragment extends BaseFragment {
         return false;
     }
 
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
+    }
 }
