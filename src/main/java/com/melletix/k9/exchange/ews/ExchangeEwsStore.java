@@ -6,11 +6,41 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.a.b.r;
-import c.a.a.a.e.a.aj;
-import c.a.a.a.e.a.am;
-import c.a.a.a.e.a.ar;
-import c.a.a.a.e.a.as;
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
+import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.BodyType;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.enumeration.search.FolderTraversal;
+import microsoft.exchange.webservices.data.core.enumeration.service.ConflictResolutionMode;
+import microsoft.exchange.webservices.data.core.enumeration.service.DeleteMode;
+import microsoft.exchange.webservices.data.core.enumeration.service.SendCancellationsMode;
+import microsoft.exchange.webservices.data.core.enumeration.service.calendar.AffectedTaskOccurrence;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.exception.service.remote.ServiceRequestException;
+import microsoft.exchange.webservices.data.core.service.folder.CalendarFolder;
+import microsoft.exchange.webservices.data.core.service.folder.ContactsFolder;
+import microsoft.exchange.webservices.data.core.service.folder.TasksFolder;
+import microsoft.exchange.webservices.data.core.service.item.Appointment;
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.schema.EmailMessageSchema;
+import microsoft.exchange.webservices.data.core.service.schema.FolderSchema;
+import microsoft.exchange.webservices.data.credential.WebCredentials;
+import microsoft.exchange.webservices.data.property.complex.EmailAddress;
+import microsoft.exchange.webservices.data.property.complex.EmailAddressCollection;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
+import microsoft.exchange.webservices.data.property.complex.InternetMessageHeader;
+import microsoft.exchange.webservices.data.property.complex.InternetMessageHeaderCollection;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
+import microsoft.exchange.webservices.data.property.complex.MessageBody;
+import microsoft.exchange.webservices.data.property.complex.MimeContent;
+import microsoft.exchange.webservices.data.search.CalendarView;
+import microsoft.exchange.webservices.data.search.FindFoldersResults;
+import microsoft.exchange.webservices.data.search.FindItemsResults;
+import microsoft.exchange.webservices.data.search.FolderView;
+import microsoft.exchange.webservices.data.search.ItemView;
 
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.config.AppState;
@@ -19,7 +49,6 @@ import com.selnotro.atwork.infrastructure.shared.AccountPreferences;
 import com.selnotro.atwork.infrastructure.utils.NetworkUtils;
 import com.selnotro.atwork.infrastructure.utils.codec.EncodeUtil;
 import com.melletix.k9.Account;
-import com.melletix.k9.K9;
 import com.melletix.k9.Preferences;
 import com.melletix.k9.cache.MessageStore;
 import com.melletix.k9.controller.MessageRetrievalListener;
@@ -40,6 +69,8 @@ import com.melletix.k9.exchange.internet.MimeBodyPart;
 import com.melletix.k9.exchange.internet.MimeMessage;
 import com.melletix.k9.exchange.internet.Multipart;
 import com.melletix.k9.exchange.internet.TextBody;
+import com.melletix.k9.exchange.store.LocalStore;
+import com.melletix.k9.exchange.store.StorageManager;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -72,8 +103,6 @@ public class ExchangeEwsStore extends Store {
     private static final Message[] EMPTY_MESSAGES = new Message[0];
     private HashMap<String, ExchangeEwsFolder> folderCache = new HashMap<String, ExchangeEwsFolder>();
     private Folder sentFolder = null;
-    private final Map<String, c.a.a.a.b.e.b.e> messageById = new HashMap<String, c.a.a.a.b.e.b.e>();
-    private final Map<Integer, String> messageIdByIndex = new HashMap<Integer, String>();
     private ExchangeServerSettings serverSettings = null;
 
     String uriPrefix = "";
@@ -138,7 +167,7 @@ public class ExchangeEwsStore extends Store {
 
         ExchangeServerSettings settings = new ExchangeServerSettings("ExchangeEws",
                 path,
-                android.R.attr.port,
+                railSettingsUri.getPort(),
                 com.melletix.k9.exchange.ConnectionSecurity.NONE,
                 null,
                 username, password);
@@ -197,7 +226,7 @@ public class ExchangeEwsStore extends Store {
     public Folder getFolder(final String folderName) {
         ExchangeEwsFolder folder = folderCache.get(folderName);
         if (folder == null) {
-            c.a.a.a.e.a.u exchangeFolder = findExchangeFolder(folderName);
+            FolderId exchangeFolder = findExchangeFolder(folderName);
             folder = new ExchangeEwsFolder(this, folderName, exchangeFolder);
             folderCache.put(folderName, folder);
         }
@@ -208,8 +237,8 @@ public class ExchangeEwsStore extends Store {
      * Searches the whole tree under the message root and returns the first folder whose display
      * name matches, ignoring case. Any failure returns null.
      */
-    private c.a.a.a.e.a.u findExchangeFolder(final String folderName) {
-        c.a.a.a.b.i service = null;
+    private FolderId findExchangeFolder(final String folderName) {
+        ExchangeService service = null;
         try {
             service = createService();
         } catch (URISyntaxException e) {
@@ -220,18 +249,18 @@ public class ExchangeEwsStore extends Store {
         }
         try {
             // A page size of Integer.MAX_VALUE asks for the full folder list in one request.
-            c.a.a.a.f.d folderView = new c.a.a.a.f.d(Integer.MAX_VALUE);
-            r propertySet = new r(c.a.a.a.b.a.d.a_2.IdOnly);
-            propertySet.a(c.a.a.a.b.e.c.f.cWS);
-            propertySet.a(c.a.a.a.b.e.c.f.cZu);
-            folderView.a(propertySet);
+            FolderView folderView = new FolderView(Integer.MAX_VALUE);
+            PropertySet propertySet = new PropertySet(BasePropertySet.IdOnly);
+            propertySet.add(FolderSchema.DisplayName);
+            propertySet.add(FolderSchema.FolderClass);
+            folderView.setPropertySet(propertySet);
 
-            folderView.a(c.a.a.a.b.a.e.d.Deep);
-            c.a.a.a.f.b_2 results = service.a(c.a.a.a.b.a.d.t.MsgFolderRoot, folderView);
+            folderView.setTraversal(FolderTraversal.Deep);
+            FindFoldersResults results = service.findFolders(WellKnownFolderName.MsgFolderRoot, folderView);
 
-            for (c.a.a.a.b.e.a.c_2 folder : results) {
+            for (microsoft.exchange.webservices.data.core.service.folder.Folder folder : results) {
                 if (folder.getDisplayName().equalsIgnoreCase(folderName)) {
-                    c.a.a.a.e.a.u exchangeFolder = folder.aJI();
+                    FolderId exchangeFolder = folder.getId();
                     return exchangeFolder;
                 }
             }
@@ -244,7 +273,7 @@ public class ExchangeEwsStore extends Store {
     @Override
     public List<? extends Folder> getPersonalNamespaces(boolean forceListAll) throws MessagingException {
         LinkedList<Folder> folderList = new LinkedList<Folder>();
-        c.a.a.a.b.i service = null;
+        ExchangeService service = null;
         try {
             service = createService();
         } catch (URISyntaxException e) {
@@ -257,21 +286,21 @@ public class ExchangeEwsStore extends Store {
 
         try {
 
-            c.a.a.a.f.d folderView = new c.a.a.a.f.d(Integer.MAX_VALUE);
-            r propertySet = new r(c.a.a.a.b.a.d.a_2.IdOnly);
-            propertySet.a(c.a.a.a.b.e.c.f.cWS);
-            propertySet.a(c.a.a.a.b.e.c.f.cZu);
-            folderView.a(propertySet);
+            FolderView folderView = new FolderView(Integer.MAX_VALUE);
+            PropertySet propertySet = new PropertySet(BasePropertySet.IdOnly);
+            propertySet.add(FolderSchema.DisplayName);
+            propertySet.add(FolderSchema.FolderClass);
+            folderView.setPropertySet(propertySet);
 
-            folderView.a(c.a.a.a.b.a.e.d.Deep);
-            c.a.a.a.f.b_2 results = service.a(c.a.a.a.b.a.d.t.MsgFolderRoot, folderView);
+            folderView.setTraversal(FolderTraversal.Deep);
+            FindFoldersResults results = service.findFolders(WellKnownFolderName.MsgFolderRoot, folderView);
             // The cache is cleared before refilling, so folder objects from earlier calls are no
             // longer returned by getFolder.
             folderCache.clear();
-            for (c.a.a.a.b.e.a.c_2 folder : results) {
-                if (!(folder instanceof c.a.a.a.b.e.a.a_2
-                        || folder instanceof c.a.a.a.b.e.a.e
-                        || folder instanceof c.a.a.a.b.e.a.b_2)) {
+            for (microsoft.exchange.webservices.data.core.service.folder.Folder folder : results) {
+                if (!(folder instanceof CalendarFolder
+                        || folder instanceof TasksFolder
+                        || folder instanceof ContactsFolder)) {
                     String folderName = folder.getDisplayName();
                     // Skip system folders that are not listed to the user
                     if (!("Conversation Action Settings".equalsIgnoreCase(folderName) ||
@@ -291,8 +320,12 @@ public class ExchangeEwsStore extends Store {
                             "服务器故障".equalsIgnoreCase(folderName) ||
                             "本地故障".equalsIgnoreCase(folderName) ||
                             "收件箱".equalsIgnoreCase(folderName) ||
-                            "发件箱".equalsIgnoreCase(folderName))) {
-                        addFolder(folderList, folderName, folder.aJI());
+                            "发件箱".equalsIgnoreCase(folderName) ||
+                            "草稿".equalsIgnoreCase(folderName) ||
+                            "已删除邮件".equalsIgnoreCase(folderName) ||
+                            "已发送邮件".equalsIgnoreCase(folderName) ||
+                            "垃圾邮件".equalsIgnoreCase(folderName))) {
+                        addFolder(folderList, folderName, folder.getId());
                     }
                 }
             }
@@ -306,7 +339,7 @@ public class ExchangeEwsStore extends Store {
      * Empty names are skipped. A name already cached in this pass is not added again, so duplicate
      * display names appear only once.
      */
-    private void addFolder(LinkedList<Folder> folderList, String folderName, c.a.a.a.e.a.u exchangeFolder) {
+    private void addFolder(LinkedList<Folder> folderList, String folderName, FolderId exchangeFolder) {
         if (TextUtils.isEmpty(folderName)) {
             return;
         }
@@ -319,7 +352,7 @@ public class ExchangeEwsStore extends Store {
     /**
      * Returns null when the name is already cached, which callers treat as "do not add again".
      */
-    private ExchangeEwsFolder getOrCreateFolder(final String folderName, c.a.a.a.e.a.u exchangeFolder) {
+    private ExchangeEwsFolder getOrCreateFolder(final String folderName, FolderId exchangeFolder) {
         if (TextUtils.isEmpty(folderName)) {
             return null;
         }
@@ -337,11 +370,11 @@ public class ExchangeEwsStore extends Store {
         try {
             localFolder = (ExchangeEwsFolder) getFolder(mAccount.getDraftsFolderName());
 
-            if (!NetworkUtils.isNetworkAvailable(K9.context)) {
+            if (!NetworkUtils.isNetworkAvailable(BaseApplication.appContext)) {
                 throw new MessagingException("network is not available");
             }
 
-            c.a.a.a.b.i service = null;
+            ExchangeService service = null;
             try {
                 service = createService();
             } catch (URISyntaxException e) {
@@ -351,13 +384,18 @@ public class ExchangeEwsStore extends Store {
 
             try {
                 for (Message message : messages) {
-                    c.a.a.a.b.e.b.e instanceMessage = new c.a.a.a.b.e.b.e(service);
+                    EmailMessage instanceMessage = new EmailMessage(service);
                     instanceMessage.setSubject(message.getSubject());
 
                     Body messageBody = message.getBody();
                     if (messageBody != null) {
                         if (messageBody instanceof Multipart) {
                             addBodyParts(messageBody, instanceMessage);
+                        } else if (messageBody instanceof TextBody) {
+                            MessageBody body = new MessageBody();
+                            body.setText(((TextBody) messageBody).getText());
+                            body.setBodyType(BodyType.HTML);
+                            instanceMessage.setBody(body);
                         }
                     }
 
@@ -375,11 +413,11 @@ public class ExchangeEwsStore extends Store {
                                 List<String> segments = uri.getPathSegments();
                                 String accountUuid = segments.get(0);
                                 String attachmentId = segments.get(1);
-                                LocalStore.AttachmentInfo attachment = LocalStore.getInstance(mAccount, K9.context).getAttachmentInfo(attachmentId);
+                                LocalStore.AttachmentInfo attachment = LocalStore.getInstance(mAccount, BaseApplication.appContext).getAttachmentInfo(attachmentId);
 
                                 File file = getAttachmentFile(accountUuid, attachmentId);
                                 if (file.exists()) {
-                                    instanceMessage.aKc().bE(MessageHelper.decode(attachment.name), file.getAbsolutePath());
+                                    instanceMessage.getAttachments().addFileAttachment(MessageHelper.decode(attachment.name), file.getAbsolutePath());
                                 }
                             }
                         }
@@ -388,25 +426,24 @@ public class ExchangeEwsStore extends Store {
                     com.melletix.k9.exchange.Address[] messageBodies = message.getRecipients(Message.RecipientType.TO);
                     if (messageBodies != null) {
                         for (com.melletix.k9.exchange.Address toAddress : messageBodies)
-                            instanceMessage.aJQ().a(new c.a.a.a.e.a.n(toAddress.getAddress()));
+                            instanceMessage.getToRecipients().add(new EmailAddress(toAddress.getAddress()));
                     }
                     //cc
                     messageBodies = message.getRecipients(Message.RecipientType.CC);
                     if (messageBodies != null) {
                         for (com.melletix.k9.exchange.Address ccAddress : messageBodies)
-                            instanceMessage.aJS().a(new c.a.a.a.e.a.n(ccAddress.getAddress()));
+                            instanceMessage.getCcRecipients().add(new EmailAddress(ccAddress.getAddress()));
                     }
                     //bcc
                     messageBodies = message.getRecipients(Message.RecipientType.BCC);
                     if (messageBodies != null) {
                         for (com.melletix.k9.exchange.Address bccAddress : messageBodies) {
-                            instanceMessage.aJR().a(new c.a.a.a.e.a.n(bccAddress.getAddress()));
+                            instanceMessage.getBccRecipients().add(new EmailAddress(bccAddress.getAddress()));
                         }
                     }
-                    instanceMessage.aJP();
-                    localFolder.moveMessages(localFolder.createMessageArray(messages), getSentFolder());
+                    instanceMessage.sendAndSaveCopy();
                 }
-            } catch (c.a.a.a.b.b.c.a.c_2 e) {
+            } catch (ServiceLocalException e) {
                 ThrowableExtension.printStackTrace(e);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -423,8 +460,8 @@ public class ExchangeEwsStore extends Store {
      * missing file.
      */
     private File getAttachmentFile(String accountUuid, String attachmentId) throws FileNotFoundException {
-        Account account = Preferences.getPreferences(K9.context).getAccount(accountUuid);
-        File attachmentDirectory = StorageManager.getInstance(K9.context).getAttachmentDirectory(accountUuid, account.getLocalStorageProviderId());
+        Account account = Preferences.getPreferences(BaseApplication.appContext).getAccount(accountUuid);
+        File attachmentDirectory = StorageManager.getInstance(BaseApplication.appContext).getAttachmentDirectory(accountUuid, account.getLocalStorageProviderId());
         File file = new File(attachmentDirectory, attachmentId);
         if (!file.exists()) {
             throw new FileNotFoundException(file.getAbsolutePath());
@@ -436,7 +473,7 @@ public class ExchangeEwsStore extends Store {
      * Descends into nested multiparts first. Every TextBody part found is then added as an HTML
      * body.
      */
-    private void addBodyParts(Body messageBody, c.a.a.a.b.e.b.e instanceMessage) throws Exception {
+    private void addBodyParts(Body messageBody, EmailMessage instanceMessage) throws Exception {
         Multipart multiBody = (Multipart) messageBody;
         if (multiBody != null) {
             int count = multiBody.getCount();
@@ -449,12 +486,12 @@ public class ExchangeEwsStore extends Store {
                             addBodyParts(body, instanceMessage);
                         }
 
-                        ar oBody = new ar();
+                        MessageBody oBody = new MessageBody();
                         if (body != null) {
                             if (body instanceof TextBody) {
                                 oBody.setText(((TextBody) body).getText());
-                                oBody.a(c.a.a.a.b.a.d.b_2.HTML);
-                                instanceMessage.a(oBody);
+                                oBody.setBodyType(BodyType.HTML);
+                                instanceMessage.setBody(oBody);
                             }
                         }
                     }
@@ -476,10 +513,10 @@ public class ExchangeEwsStore extends Store {
     @Override
     public void checkSettings() throws MessagingException {
             try {
-                c.a.a.a.b.i service = createService();
-                service.a(c.a.a.a.b.a.d.t.Root, new c.a.a.a.f.d(Integer.MAX_VALUE));
+                ExchangeService service = createService();
+                service.findFolders(WellKnownFolderName.Root, new FolderView(Integer.MAX_VALUE));
             } catch (URISyntaxException e) {
-                ThrowableExtension.printStackTrace(e);
+                throw new MessagingException("bad url", e);
             } catch (Exception e) {
                 throw new AuthenticationException("auth fail");
             }
@@ -490,16 +527,16 @@ public class ExchangeEwsStore extends Store {
      * comes from AccountDataFactory, not from the store settings. The settings' host is used as
      * the endpoint URI, so a host that is not a valid URI throws URISyntaxException.
      */
-    public synchronized c.a.a.a.b.i createService() throws URISyntaxException {
+    public synchronized ExchangeService createService() throws URISyntaxException {
         if (serverSettings == null) {
             return null;
         }
-        c.a.a.a.b.i service = new c.a.a.a.b.i(c.a.a.a.b.a.a.c_2.Exchange2010_SP2);
+        ExchangeService service = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
 
         String username = serverSettings.username;
-        service.a(new c.a.a.a.c.b_2(username, AccountDataFactory.getPassword(K9.context)));
+        service.setCredentials(new WebCredentials(username, AccountDataFactory.getPassword(BaseApplication.appContext)));
 
-        service.b(new URI(serverSettings.host));
+        service.setUrl(new URI(serverSettings.host));
 
         transformHeaders(service);
 
@@ -511,12 +548,12 @@ public class ExchangeEwsStore extends Store {
      * ignoring case. For example, stored "User@x" with mail "user@x" sends "User@x". If the stored
      * value is empty or different, the header falls back to the mail username.
      */
-    private void transformHeaders(c.a.a.a.b.i oService) {
-        oService.aHP().put("source", EncodeUtil.encode(AppState.appSource));
-        String accountFromSP = AccountPreferences.getInstance().getAccount(BaseApplication.sApp);
-        String mail = AccountDataFactory.getUsername(BaseApplication.sApp);
-        String account = TextUtils.isEmpty(accountFromSP) || !mail.equalsIgnoreCase(accountFromSP) ? AccountDataFactory.getUsername(BaseApplication.sApp) : accountFromSP;
-        oService.aHP().put("account", account);
+    private void transformHeaders(ExchangeService oService) {
+        oService.getHttpHeaders().put("source", EncodeUtil.encode(AppState.appSource));
+        String accountFromSP = AccountPreferences.getInstance().getAccount(BaseApplication.appContext);
+        String mail = AccountDataFactory.getUsername(BaseApplication.appContext);
+        String account = TextUtils.isEmpty(accountFromSP) || !mail.equalsIgnoreCase(accountFromSP) ? AccountDataFactory.getUsername(BaseApplication.appContext) : accountFromSP;
+        oService.getHttpHeaders().put("account", account);
     }
 
     /**
@@ -524,9 +561,9 @@ public class ExchangeEwsStore extends Store {
      * from 7 days ago to 723 days ahead. Returns null when there is no service or when the query
      * fails before the list is created.
      */
-    public List<c.a.a.a.b.e.b.f> getCalendarItems() throws MessagingException {
-        c.a.a.a.b.i service = null;
-        List<c.a.a.a.b.e.b.f> items = null;
+    public List<Item> getCalendarItems() throws MessagingException {
+        ExchangeService service = null;
+        List<Item> items = null;
         try {
             service = createService();
         } catch (URISyntaxException e) {
@@ -536,21 +573,21 @@ public class ExchangeEwsStore extends Store {
             return null;
         }
         try {
-            c.a.a.a.b.e.a.a_2 oCalendar = c.a.a.a.b.e.a.a_2.a(service, c.a.a.a.b.a.d.t.Calendar, new r());
+            CalendarFolder oCalendar = CalendarFolder.bind(service, WellKnownFolderName.Calendar, new PropertySet());
             Calendar startDate = Calendar.getInstance();
             startDate.add(Calendar.DATE, 0 - getSyncWindowDays());
             Calendar endDate = Calendar.getInstance();
             endDate.add(Calendar.DATE, 0 - getSyncWindowDays() + 365 * 2);
-            c.a.a.a.f.a_2 calView = new c.a.a.a.f.a_2(
+            CalendarView calView = new CalendarView(
                     startDate.getTime(),
                     endDate.getTime(),
                     Integer.MAX_VALUE);
-            c.a.a.a.f.c_2<c.a.a.a.b.e.b.a_2> calendarItems = oCalendar.a(calView);
-            items = new ArrayList<c.a.a.a.b.e.b.f>();
-            for (c.a.a.a.b.e.b.a_2 calendarItem : calendarItems) {
+            FindItemsResults<Appointment> calendarItems = oCalendar.findAppointments(calView);
+            items = new ArrayList<Item>();
+            for (Appointment calendarItem : calendarItems) {
                 items.add(calendarItem);
             }
-            service.a(items, r.cUH);
+            service.loadPropertiesForItems(items, PropertySet.FirstClassProperties);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -628,13 +665,15 @@ public class ExchangeEwsStore extends Store {
     class ExchangeEwsFolder extends Folder {
         private ExchangeEwsStore exchangeStore;
         private String mName;
-        private c.a.a.a.e.a.u remoteFolder;
+        private FolderId remoteFolder;
+        private final Map<String, EmailMessage> messageById = new HashMap<String, EmailMessage>();
+        private final Map<Integer, String> messageIdByIndex = new HashMap<Integer, String>();
         private boolean isOpen = false;
         private int messageCount = 0;
         private int unreadCount = 0;
         private boolean isStopped = false;
 
-        protected ExchangeEwsFolder(ExchangeEwsStore exchangeStore, String name, c.a.a.a.e.a.u remoteFolder) {
+        protected ExchangeEwsFolder(ExchangeEwsStore exchangeStore, String name, FolderId remoteFolder) {
             super(exchangeStore.getAccount());
             this.exchangeStore = exchangeStore;
 
@@ -700,7 +739,7 @@ public class ExchangeEwsStore extends Store {
          */
         synchronized private int fetchMessageCount(boolean allMessages) {
             Log.e("K9", "start get message count");
-            c.a.a.a.b.i service = null;
+            ExchangeService service = null;
             try {
                 service = createService();
             } catch (URISyntaxException e) {
@@ -710,23 +749,23 @@ public class ExchangeEwsStore extends Store {
                 return 0;
             }
             try {
-                c.a.a.a.f.c_2<c.a.a.a.b.e.b.f> findResults = null;
+                FindItemsResults<Item> findResults = null;
 
                 // A name matching one of the account's special folders uses the well-known id. Any
                 // other name uses the folder found by display name, which may be null.
                 if (getFolderId() == null) {
-                    findResults = service.a(remoteFolder, new c.a.a.a.f.h(getMessagePageSize()));
+                    findResults = service.findItems(remoteFolder, new ItemView(getMessagePageSize()));
                 } else {
-                    findResults = service.a(getFolderId(), new c.a.a.a.f.h(getMessagePageSize()));
+                    findResults = service.findItems(getFolderId(), new ItemView(getMessagePageSize()));
                 }
 
                 int index = 0;
                 messageById.clear();
                 messageIdByIndex.clear();
 
-                for (c.a.a.a.b.e.b.f item : findResults) {
-                    String uid = item.aKa().aLR();
-                    messageById.put(uid, (c.a.a.a.b.e.b.e) item);
+                for (Item item : findResults) {
+                    String uid = item.getId().getUniqueId();
+                    messageById.put(uid, (EmailMessage) item);
                     messageIdByIndex.put(index, uid);
                     index++;
                 }
@@ -735,12 +774,12 @@ public class ExchangeEwsStore extends Store {
                 messageCount = findResults.getTotalCount();
                 return messageCount;
 
-            } catch (c.a.a.a.b.b.c.b.e e) {
+            } catch (ServiceRequestException e) {
                 String message = e.getLocalizedMessage();
                 if (!TextUtils.isEmpty(message) && message.contains("401")) {
                     Intent intent = new Intent("ACTION_ACCOUNT_INCOMING_AUTH_ERROR");
                     intent.putExtra("ACTION_ERROR_ACCOUNT", mAccount);
-                    LocalBroadcastManager.getInstance(K9.context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(BaseApplication.appContext).sendBroadcast(intent);
                 }
                 Log.e("K9", "exception on get message count " + e.getMessage());
             } catch (Exception e) {
@@ -751,8 +790,8 @@ public class ExchangeEwsStore extends Store {
 
         /**
          * The page size grows with the number of entries already loaded, so each refresh asks for
-         * the next tier. For example, 150 loaded asks for 200, and 1200 loaded asks for 1300. More
-         * than 1500 asks for everything.
+         * the next tier. For example, 150 loaded asks for 200, and 1200 loaded asks for 1300. 1500
+         * or more asks for everything.
          */
         private int getMessagePageSize() {
             int size = messageIdByIndex.size();
@@ -774,7 +813,7 @@ public class ExchangeEwsStore extends Store {
                 return 1300;
             } else if (size < 1500) {
                 return 1500;
-            } else if (size > 1500) {
+            } else if (size >= 1500) {
                 return Integer.MAX_VALUE;
             } else {
                 return 100;
@@ -785,7 +824,11 @@ public class ExchangeEwsStore extends Store {
         public int getUnreadMessageCount() throws MessagingException {
             open(0);
             Log.e("k9", "get unread message count");
-            unreadCount = fetchMessageCount(false);
+            try {
+                unreadCount = microsoft.exchange.webservices.data.core.service.folder.Folder.bind(createService(), getRemoteFolderId()).getUnreadCount();
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
             return unreadCount;
         }
 
@@ -820,19 +863,19 @@ public class ExchangeEwsStore extends Store {
          * Compares the name against the account's configured special folder names, ignoring case,
          * and the first match wins.
          */
-        public c.a.a.a.b.a.d.t getFolderId() {
+        public WellKnownFolderName getFolderId() {
             if (mName.equalsIgnoreCase(mAccount.getInboxFolderName())) {
-                return c.a.a.a.b.a.d.t.Inbox;
+                return WellKnownFolderName.Inbox;
             } else if (mName.equalsIgnoreCase(mAccount.getDraftsFolderName())) {
-                return c.a.a.a.b.a.d.t.Drafts;
+                return WellKnownFolderName.Drafts;
             } else if (mName.equalsIgnoreCase(mAccount.getOutboxFolderName())) {
-                return c.a.a.a.b.a.d.t.Outbox;
+                return WellKnownFolderName.Outbox;
             } else if (mName.equalsIgnoreCase(mAccount.getSentFolderName())) {
-                return c.a.a.a.b.a.d.t.SentItems;
+                return WellKnownFolderName.SentItems;
             } else if (mName.equalsIgnoreCase(mAccount.getTrashFolderName())) {
-                return c.a.a.a.b.a.d.t.DeletedItems;
+                return WellKnownFolderName.DeletedItems;
             } else if (mName.equalsIgnoreCase(mAccount.getSpamFolderName())) {
-                return c.a.a.a.b.a.d.t.JunkEmail;
+                return WellKnownFolderName.JunkEmail;
             }
             return null;
         }
@@ -847,7 +890,7 @@ public class ExchangeEwsStore extends Store {
             Log.e("TAG", "get messages start = " + start + " and end = " + end);
             ArrayList<Message> messages = new ArrayList<Message>();
             try {
-                c.a.a.a.b.i service = createService();
+                ExchangeService service = createService();
                 if (service == null) {
                     return messages.toArray(EMPTY_MESSAGES);
                 }
@@ -863,13 +906,13 @@ public class ExchangeEwsStore extends Store {
                             from, to));
                 }
 
-                for (int i = from; i < to - from + 1; i++) {
+                for (int i = from; i <= to; i++) {
                     String messageId = messageIdByIndex.get(i);
-                    c.a.a.a.b.e.b.e message = messageById.get(messageId);
+                    EmailMessage message = messageById.get(messageId);
                     if (listener != null) {
-                        listener.messageStarted(message.aKa().aLR(), i, messageCount);
+                        listener.messageStarted(message.getId().getUniqueId(), i, messageCount);
                     }
-                    ExchangeEwsMessage currentMessage = new ExchangeEwsMessage(message.aKa().aLR(), this);
+                    ExchangeEwsMessage currentMessage = new ExchangeEwsMessage(message.getId().getUniqueId(), this);
                     messages.add(currentMessage);
                     if (listener != null) {
                         listener.messageFinished(currentMessage, i, messageCount);
@@ -912,7 +955,7 @@ public class ExchangeEwsStore extends Store {
 
         public void fetchPart(Message message, Part part, MessageRetrievalListener listener) throws MessagingException {
             try {
-                c.a.a.a.b.i service = createService();
+                ExchangeService service = createService();
                 if (service == null) {
                     return;
                 }
@@ -920,16 +963,16 @@ public class ExchangeEwsStore extends Store {
                     return;
                 }
                 ExchangeEwsMessage ewsMessage = (ExchangeEwsMessage) message;
-                String uid = message.getMessageId();
+                String uid = message.getUid();
                 if (listener != null) {
                     listener.messageStarted(uid, 0, 1);
                 }
 
                 long fetchPartStartTime = System.currentTimeMillis();
-                r propertySet = new r(c.a.a.a.b.e.c.e.cZD);
-                as responseMessage = c.a.a.a.b.e.b.e.a(service, new am(message.getUid()), propertySet).aKb();
+                PropertySet propertySet = new PropertySet(EmailMessageSchema.MimeContent);
+                MimeContent responseMessage = EmailMessage.bind(service, new ItemId(message.getUid()), propertySet).getMimeContent();
                 long fetchPartEndTime = System.currentTimeMillis();
-                ewsMessage.parse(new EOLConvertingInputStream(new ByteArrayInputStream(responseMessage.sP())));
+                ewsMessage.parse(new EOLConvertingInputStream(new ByteArrayInputStream(responseMessage.getContent())));
                 long parsePartEndTime = System.currentTimeMillis();
                 CrashReport.postCatchedException(new IllegalArgumentException("fetch part message subject = " + message.getSubject() + " message size = " + message.getSize() + " and fetchPartStartTime = " + fetchPartStartTime
                         + " fetchPartEndTime = " + fetchPartEndTime + " parsePartEndTime = " + parsePartEndTime));
@@ -972,16 +1015,15 @@ public class ExchangeEwsStore extends Store {
          */
         private void setSeenFlags(String[] uids, boolean set) throws MessagingException {
             try {
-                c.a.a.a.b.i service = createService();
+                ExchangeService service = createService();
                 if (service == null) {
                     return;
                 }
                 for (String uid : uids) {
-                    MessageStore.getInstance().getMessage(uid).isSet(Flag.SEEN);
-                    c.a.a.a.b.e.b.e message = c.a.a.a.b.e.b.e.a(service, new am(uid));
+                    EmailMessage message = EmailMessage.bind(service, new ItemId(uid));
                     if (message != null) {
-                        message.m(set);
-                        message.b(c.a.a.a.b.a.f.a_2.AlwaysOverwrite);
+                        message.setIsRead(set);
+                        message.update(ConflictResolutionMode.AlwaysOverwrite);
                     }
                 }
             } catch (Exception e) {
@@ -995,12 +1037,12 @@ public class ExchangeEwsStore extends Store {
          */
         private void deleteMessages(String[] uids) throws MessagingException {
             try {
-                c.a.a.a.b.i service = createService();
+                ExchangeService service = createService();
                 if (service == null) {
                     return;
                 }
                 for (String uid : uids) {
-                    service.a(new am(uid), c.a.a.a.b.a.f.d.HardDelete, c.a.a.a.b.a.f.k.SendToNone, c.a.a.a.b.a.f.a.a_2.AllOccurrences);
+                    service.deleteItem(new ItemId(uid), DeleteMode.HardDelete, SendCancellationsMode.SendToNone, AffectedTaskOccurrence.AllOccurrences);
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -1013,12 +1055,12 @@ public class ExchangeEwsStore extends Store {
          */
         private void moveMessagesToDeleted(String[] uids) {
             try {
-                c.a.a.a.b.i service = createService();
+                ExchangeService service = createService();
                 if (service == null) {
                     return;
                 }
                 for (String uid : uids) {
-                    service.a(new am(uid), c.a.a.a.b.a.f.d.MoveToDeletedItems, c.a.a.a.b.a.f.k.SendToNone, c.a.a.a.b.a.f.a.a_2.AllOccurrences);
+                    service.deleteItem(new ItemId(uid), DeleteMode.MoveToDeletedItems, SendCancellationsMode.SendToNone, AffectedTaskOccurrence.AllOccurrences);
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -1026,6 +1068,21 @@ public class ExchangeEwsStore extends Store {
 
         }
 
+        private void moveMessagesTo(String[] uids, ExchangeEwsFolder destFolder) {
+            try {
+                ExchangeService service = createService();
+                FolderId destId = destFolder.getRemoteFolderId();
+                for (String uid : uids) {
+                    service.moveItem(new ItemId(uid), destId);
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+
+        private FolderId getRemoteFolderId() throws Exception {
+            return getFolderId() == null ? remoteFolder : new FolderId(getFolderId());
+        }
 
         @Override
         public void setFlags(Flag[] flags, boolean value) throws MessagingException {
@@ -1070,54 +1127,54 @@ public class ExchangeEwsStore extends Store {
                     if (listener != null) {
                         listener.messageStarted(uid, i, count);
                     }
-                    c.a.a.a.b.e.b.e exOrgMessage = messageById.get(uid);
+                    EmailMessage exOrgMessage = messageById.get(uid);
                     if (exOrgMessage != null) {
                         Log.e("k9", "fetch ews message " + uid + " time = " + System.currentTimeMillis());
-                        holder.setFlagInternal(Flag.SEEN, exOrgMessage.aJU());
-                        Log.e("k9", "is read = " + exOrgMessage.aJU());
-                        holder.setFlag(Flag.DRAFT, exOrgMessage.aKd());
+                        holder.setFlagInternal(Flag.SEEN, exOrgMessage.getIsRead());
+                        Log.e("k9", "is read = " + exOrgMessage.getIsRead());
+                        holder.setFlag(Flag.DRAFT, exOrgMessage.getIsDraft());
                         holder.setSize(exOrgMessage.getSize());
-                        holder.setUid(exOrgMessage.aKa().aLR());
-                        holder.setSentDate(exOrgMessage.aKf());
+                        holder.setUid(exOrgMessage.getId().getUniqueId());
+                        holder.setSentDate(exOrgMessage.getDateTimeSent());
 
-                        if (exOrgMessage.aJT() != null) {
-                            holder.setFrom(new com.melletix.k9.exchange.Address(exOrgMessage.aJT().getName()));
+                        if (exOrgMessage.getFrom() != null) {
+                            holder.setFrom(new com.melletix.k9.exchange.Address(exOrgMessage.getFrom().getAddress()));
                         }
 
-                        c.a.a.a.e.a.o receivedToList = exOrgMessage.aJQ();
+                        EmailAddressCollection receivedToList = exOrgMessage.getToRecipients();
                         int size = receivedToList.getCount();
                         com.melletix.k9.exchange.Address[] fromAddrs = new com.melletix.k9.exchange.Address[size];
-                        Iterator<c.a.a.a.e.a.n> iter = receivedToList.iterator();
+                        Iterator<EmailAddress> iter = receivedToList.iterator();
                         int index = 0;
                         while (iter.hasNext()) {
-                            c.a.a.a.e.a.n entry = iter.next();
+                            EmailAddress entry = iter.next();
                             fromAddrs[index] = new com.melletix.k9.exchange.Address(entry.getAddress());
                             index++;
                         }
                         holder.setRecipients(Message.RecipientType.TO, fromAddrs);
                         //cc
-                        c.a.a.a.e.a.o receivedCCList = exOrgMessage.aJS();
+                        EmailAddressCollection receivedCCList = exOrgMessage.getCcRecipients();
                         if (receivedCCList != null) {
                             size = receivedCCList.getCount();
                             com.melletix.k9.exchange.Address[] ccAddrs = new com.melletix.k9.exchange.Address[size];
                             iter = receivedCCList.getItems().iterator();
                             index = 0;
                             while (iter.hasNext()) {
-                                c.a.a.a.e.a.n entry = iter.next();
+                                EmailAddress entry = iter.next();
                                 ccAddrs[index] = new com.melletix.k9.exchange.Address(entry.getAddress());
                                 index++;
                             }
                             holder.setRecipients(Message.RecipientType.CC, ccAddrs);
                         }
                         //bcc
-                        c.a.a.a.e.a.o receivedBCCList = exOrgMessage.aJR();
+                        EmailAddressCollection receivedBCCList = exOrgMessage.getBccRecipients();
                         if (receivedBCCList != null) {
                             size = receivedBCCList.getCount();
                             com.melletix.k9.exchange.Address[] bccAddrs = new com.melletix.k9.exchange.Address[size];
                             iter = receivedBCCList.iterator();
                             index = 0;
                             while (iter.hasNext()) {
-                                c.a.a.a.e.a.n entry = iter.next();
+                                EmailAddress entry = iter.next();
                                 bccAddrs[index] = new com.melletix.k9.exchange.Address(entry.getAddress());
                                 index++;
                             }
@@ -1125,17 +1182,21 @@ public class ExchangeEwsStore extends Store {
                         }
 
                         // reply-to
-                        String replayTo = exOrgMessage.aJV();
-                        if (!TextUtils.isEmpty(replayTo)) {
-                            holder.setReplyTo(replayTo);
+                        EmailAddressCollection replyToList = exOrgMessage.getReplyTo();
+                        if (replyToList != null && replyToList.getCount() > 0) {
+                            com.melletix.k9.exchange.Address[] replyToAddrs = new com.melletix.k9.exchange.Address[replyToList.getCount()];
+                            for (int r = 0; r < replyToAddrs.length; r++) {
+                                replyToAddrs[r] = new com.melletix.k9.exchange.Address(replyToList.getPropertyAtIndex(r).getAddress());
+                            }
+                            holder.setReplyTo(replyToAddrs);
                         }
 
                         //header
-                        aj extendedProperties = exOrgMessage.aKe();
+                        InternetMessageHeaderCollection extendedProperties = exOrgMessage.getInternetMessageHeaders();
                         if (extendedProperties != null) {
-                            Iterator<c.a.a.a.e.a.ai> it = extendedProperties.iterator();
+                            Iterator<InternetMessageHeader> it = extendedProperties.iterator();
                             while (it.hasNext()) {
-                                c.a.a.a.e.a.ai property = it.next();
+                                InternetMessageHeader property = it.next();
                                 holder.setHeader(property.getName(), property.getValue());
                             }
                         }
@@ -1148,8 +1209,7 @@ public class ExchangeEwsStore extends Store {
 
                         holder.setSubject(DecoderUtil.decodeEncodedWords(subject, null));
 
-                        // Registers the filled message in MessageStore, which setSeenFlags looks
-                        // up by uid.
+                        // Registers the filled message in MessageStore by uid.
                         MessageStore.getInstance().add(holder);
 
                         if (listener != null) {
@@ -1157,7 +1217,7 @@ public class ExchangeEwsStore extends Store {
                         }
                         Log.e("k9", "fetch ews message subject = " + exOrgMessage.getSubject() + " message size = " + exOrgMessage.getSize());
                     }
-                } catch (c.a.a.a.b.b.c.a.c_2 e) {
+                } catch (ServiceLocalException e) {
                     ThrowableExtension.printStackTrace(e);
                     Log.e("k9", Log.getStackTraceString(e));
                 } catch (Exception e) {
@@ -1168,15 +1228,17 @@ public class ExchangeEwsStore extends Store {
         }
 
         /**
-         * The destination name is not used here. A move sends messages to Deleted Items, while the
-         * other branch hard-deletes them.
+         * A move to the trash folder sends messages to Deleted Items, a move to any other folder
+         * moves them there, and the other branch hard-deletes them.
          */
         private void deleteOrMoveMessages(Message[] messages, String destFolder, boolean isMove) throws MessagingException {
             String[] uids = new String[messages.length];
             for (int i = 0, count = messages.length; i < count; i++) {
                 uids[i] = messages[i].getUid();
             }
-            if (isMove) {
+            if (isMove && !destFolder.equalsIgnoreCase(mAccount.getTrashFolderName())) {
+                moveMessagesTo(uids, (ExchangeEwsFolder) getStore().getFolder(destFolder));
+            } else if (isMove) {
                 moveMessagesToDeleted(uids);
             } else {
                 deleteMessages(uids);

@@ -12,14 +12,20 @@ public class AppState {
     public static UserInfoSettings userInfoSettings = new UserInfoSettings();
 
     /**
+     * Which app this build is, as sent to the mail server.
+     */
+    public static String appSource = "atwork";
+
+    /**
      * When not empty, a successful password change signs the user out.
      */
     public static String pwdChangeLogoutFlag = "";
 
     /**
-     * Whether the plain password is kept after a change.
+     * Whether the plain password is kept at sign-in and after a change: the mail store signs in
+     * with it.
      */
-    public static boolean savePasswordEnabled = false;
+    public static boolean savePasswordEnabled = true;
 
     /**
      * Whether signing out opens the sign-in landing page rather than the account sign-in page.

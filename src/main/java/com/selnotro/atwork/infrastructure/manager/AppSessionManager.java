@@ -71,6 +71,11 @@ public class AppSessionManager {
         preferences(context).edit().putString(KEY_PASSWORD, password).apply();
     }
 
+    @Nullable
+    public String getPassword(Context context) {
+        return preferences(context).getString(KEY_PASSWORD, null);
+    }
+
     public void clear(Context context) {
         preferences(context).edit().clear().apply();
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.auth.AuthApi;
 import com.selnotro.atwork.api.sdk.auth.LoginResponseJson;
+import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.modules.login.util.LoginHelper;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
@@ -51,6 +52,9 @@ public class LoginWithAccountActivity extends FragmentActivity {
             @Override
             public void onLoginSuccess(LoginResponseJson response) {
                 AppSessionManager.getInstance().saveLogin(LoginWithAccountActivity.this, response.result.mUser, response.result.mAccessToken);
+                if (AppState.savePasswordEnabled) {
+                    AppSessionManager.getInstance().savePassword(LoginWithAccountActivity.this, password);
+                }
                 if (response.result.mInitPassword) {
                     startActivity(ChangePasswordActivity.newIntent(LoginWithAccountActivity.this,
                             ChangePasswordActivity.ChangePasswordMode.INIT_CHANGE, password, false));

@@ -1,0 +1,5 @@
+package com.melletix.k9.exchange;
+
+public enum ConnectionSecurity {
+    NONE
+}

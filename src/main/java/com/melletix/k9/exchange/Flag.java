@@ -1,0 +1,7 @@
+package com.melletix.k9.exchange;
+
+public enum Flag {
+    SEEN,
+    DELETED,
+    DRAFT
+}

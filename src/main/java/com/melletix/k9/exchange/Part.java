@@ -1,0 +1,6 @@
+package com.melletix.k9.exchange;
+
+public interface Part {
+
+    Body getBody();
+}
