@@ -53,6 +53,8 @@ public class ReplacementServer {
         server.route("/v1/auth/verify-password", server::verifyPassword);
         server.route("/v1/user/modify-password", server::modifyPassword);
         WalletHandlers.register(server);
+        http.createContext("/v1/app/config", exchange -> server.sendRaw(exchange, data.get("config")));
+        http.createContext("/v1/app/modules", exchange -> server.sendRaw(exchange, data.get("modules")));
         http.start();
         return server;
     }
@@ -137,6 +139,23 @@ public class ReplacementServer {
         copy.remove("password");
         copy.remove("init_password");
         return copy;
+    }
+
+    /**
+     * Answers with the JSON as it is, without the envelope: the app reads the config calls' bodies
+     * raw.
+     */
+    private void sendRaw(HttpExchange exchange, JsonElement body) throws IOException {
+        try {
+            byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } finally {
+            exchange.close();
+        }
     }
 
     // ---- plumbing: the handlers of each area of the app register themselves through route() ----

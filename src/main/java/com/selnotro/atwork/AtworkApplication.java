@@ -2,6 +2,7 @@ package com.selnotro.atwork;
 
 import android.content.Context;
 
+import com.selnotro.atwork.appservice.AppConfigLoader;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
@@ -9,7 +10,7 @@ import com.selnotro.atwork.infrastructure.model.user.UserInfo;
 
 /**
  * The application named in the manifest: it publishes itself as the process-wide context that the
- * rest of the code reads through {@link BaseApplication}.
+ * rest of the code reads through {@link BaseApplication}, and restores the server's saved config.
  */
 public class AtworkApplication extends BaseApplication {
 
@@ -18,6 +19,7 @@ public class AtworkApplication extends BaseApplication {
         super.onCreate();
         application = this;
         appContext = getApplicationContext();
+        AppConfigLoader.getInstance().loadLocalConfig(this);
     }
 
     /**

@@ -67,4 +67,12 @@ public class UrlConstantManager {
     public String getWalletModifyPayPasswordUrl() {
         return getBaseUrl() + "v1/wallet/modify-pay-password";
     }
+
+    public String getConfigUrl() {
+        return getBaseUrl() + "v1/app/config";
+    }
+
+    public String getModuleUrl() {
+        return getBaseUrl() + "v1/app/modules";
+    }
 }

@@ -2,6 +2,8 @@ package com.selnotro.atwork.infrastructure.config;
 
 import android.text.TextUtils;
 
+import com.selnotro.atwork.infrastructure.support.VoipSdkType;
+
 /**
  * Process-wide switches of this build.
  */
@@ -15,6 +17,11 @@ public class AppState {
      * Which app this build is, as sent to the mail server.
      */
     public static String appSource = "atwork";
+
+    /**
+     * The VoIP SDK this build makes its calls with.
+     */
+    public static VoipSdkType voipSdkType = VoipSdkType.AGORA;
 
     /**
      * When not empty, a successful password change signs the user out.

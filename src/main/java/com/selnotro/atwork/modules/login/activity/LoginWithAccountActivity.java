@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.auth.AuthApi;
+import com.selnotro.atwork.appservice.AppConfigLoader;
 import com.selnotro.atwork.api.sdk.auth.LoginResponseJson;
 import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
@@ -55,6 +56,7 @@ public class LoginWithAccountActivity extends FragmentActivity {
                 if (AppState.savePasswordEnabled) {
                     AppSessionManager.getInstance().savePassword(LoginWithAccountActivity.this, password);
                 }
+                AppConfigLoader.getInstance().fetchRemoteConfig(LoginWithAccountActivity.this);
                 if (response.result.mInitPassword) {
                     startActivity(ChangePasswordActivity.newIntent(LoginWithAccountActivity.this,
                             ChangePasswordActivity.ChangePasswordMode.INIT_CHANGE, password, false));

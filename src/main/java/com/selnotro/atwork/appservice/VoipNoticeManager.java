@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.support.AppState;
+import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.support.VoipSdkType;
 import com.selnotro.atwork.modules.voip.activity.agora.AgoraCallActivity;
 import com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity;
