@@ -52,6 +52,7 @@ public class ReplacementServer {
         server.route("/v1/auth/login", server::login);
         server.route("/v1/auth/verify-password", server::verifyPassword);
         server.route("/v1/user/modify-password", server::modifyPassword);
+        UserHandlers.register(server);
         WalletHandlers.register(server);
         http.createContext("/v1/app/config", exchange -> server.sendRaw(exchange, data.get("config")));
         http.createContext("/v1/app/modules", exchange -> server.sendRaw(exchange, data.get("modules")));

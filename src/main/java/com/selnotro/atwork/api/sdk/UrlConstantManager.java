@@ -40,6 +40,10 @@ public class UrlConstantManager {
         return getBaseUrl() + "v1/user/modify-password";
     }
 
+    public String getQueryUserUrl() {
+        return getBaseUrl() + "v1/user/query";
+    }
+
     public String getWalletSecureCodeUrl() {
         return getBaseUrl() + "v1/wallet/secure-code";
     }

@@ -47,6 +47,13 @@ public class AccountManager {
         return null == regexes ? NO_PASSWORD_RULE : regexes;
     }
 
+    /**
+     * Whether the user lets messages raise notifications (the notice setting).
+     */
+    public boolean isNotifyEnabled() {
+        return OrganizationSettingsHelper.getInstance().isNoticeEnabled(BaseApplication.appContext);
+    }
+
     private static <E extends Enum<E>> E valueOf(Class<E> type, String value, E defaultValue) {
         for (E constant : type.getEnumConstants()) {
             if (constant.toString().equalsIgnoreCase(value)) {

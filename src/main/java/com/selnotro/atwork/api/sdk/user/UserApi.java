@@ -7,6 +7,7 @@ import com.selnotro.atwork.api.sdk.ApiCallback2;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.user.responseJson.ModifyPasswordResponse;
+import com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson;
 
 /**
  * The user calls of the server.
@@ -31,5 +32,27 @@ public class UserApi {
                 callback.onError(result.getErrorCode(), result.getErrorMessage());
             }
         });
+    }
+
+    /**
+     * Asks the server for the user; the listener gets the user as result[0].
+     */
+    public void queryUser(Context context, String userId, String domainId, OnQueryUserListener listener) {
+        JsonObject body = new JsonObject();
+        body.addProperty("user_id", userId);
+        body.addProperty("domain_id", domainId);
+        HttpRequester.getInstance().postHttpAsync(UrlConstantManager.getInstance().getQueryUserUrl(), body.toString(), QueryUserResponseJson.class, result -> {
+            if (result.isRequestSuccess()) {
+                listener.onSuccess(((QueryUserResponseJson) result.resultResponse).result);
+            } else {
+                listener.networkFail(result.getErrorCode(), result.getErrorMessage());
+            }
+        });
+    }
+
+    public interface OnQueryUserListener {
+        void networkFail(int errorCode, String errorMsg);
+
+        void onSuccess(Object... result);
     }
 }

@@ -7,6 +7,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.biz.manager.FriendDataManager;
 import com.selnotro.atwork.infrastructure.manager.AccountManager;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.Relationship;
 import com.selnotro.atwork.infrastructure.model.SessionType;
@@ -15,7 +16,6 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserInfo;
 import com.selnotro.atwork.infrastructure.newmessage.ReadState;
 import com.selnotro.atwork.infrastructure.newmessage.post.friend.FriendNotifyMessage;
-import com.selnotro.atwork.infrastructure.session.AppSessionManager;
 import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
 import com.selnotro.atwork.modules.chat.item.ChatListRefresher;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
@@ -36,9 +36,9 @@ public class FriendRequestNotifier {
 
         // Handles APPLYING, APPROVED and REMOVED. Other operations do nothing. A login user must
         // exist, because its id is read without a check.
-        final Context context = AtworkApplication.sApp;
+        final Context context = AtworkApplication.appContext;
 
-        UserInfo user = AppSessionManager.getInstance().getLoginUser(AtworkApplication.sApp);
+        UserInfo user = AppSessionManager.getInstance().getLoginUser(AtworkApplication.appContext);
 
         String currentUserId = user.mUserId;
 

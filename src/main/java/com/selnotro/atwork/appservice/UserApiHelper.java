@@ -1,0 +1,31 @@
+package com.selnotro.atwork.appservice;
+
+import android.content.Context;
+
+import com.foreverht.db.service.repository.UserRepository;
+import com.selnotro.atwork.api.sdk.user.UserApi;
+import com.selnotro.atwork.infrastructure.model.user.User;
+
+/**
+ * Fetches users from the server and keeps them in the app database.
+ */
+public class UserApiHelper {
+
+    private static final UserApiHelper sInstance = new UserApiHelper();
+
+    public static UserApiHelper getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Asks the server for the user; the listener gets the {@link User} as result[0], on the main
+     * thread.
+     */
+    public void queryUserAsync(Context context, String userId, String domainId, UserApi.OnQueryUserListener listener) {
+        UserApi.getInstance().queryUser(context, userId, domainId, listener);
+    }
+
+    public void updateUser(User user) {
+        UserRepository.getInstance().saveUser(user);
+    }
+}

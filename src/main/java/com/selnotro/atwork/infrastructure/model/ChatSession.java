@@ -1,0 +1,35 @@
+package com.selnotro.atwork.infrastructure.model;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * One entry of the chat list: a chat or a notice source, keyed by its identifier.
+ */
+public class ChatSession {
+
+    public String identifier;
+
+    public SessionType type;
+
+    public String name;
+
+    public String domainId;
+
+    public String lastMessageText;
+
+    public long lastTimestamp;
+
+    /**
+     * The delivery ids of the unread messages; a message counts once.
+     */
+    private final Set<String> unreadIds = new LinkedHashSet<>();
+
+    public void addUnread(String deliveryId) {
+        unreadIds.add(deliveryId);
+    }
+
+    public int getUnread() {
+        return unreadIds.size();
+    }
+}

@@ -1,0 +1,9 @@
+package com.selnotro.atwork.infrastructure.newmessage;
+
+/**
+ * Whether the user has read a message.
+ */
+public enum ReadState {
+    Unread,
+    AbsolutelyRead
+}

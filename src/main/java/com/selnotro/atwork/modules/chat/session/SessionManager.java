@@ -1,0 +1,93 @@
+package com.selnotro.atwork.modules.chat.session;
+
+import android.support.annotation.Nullable;
+
+import com.foreverht.db.service.repository.SessionDbService;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.chat.ChatNotificationMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.friend.FriendNotifyMessage;
+import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The chat list's sessions: kept in the app database, and in memory once read, where their unread
+ * counts live.
+ */
+public class SessionManager {
+
+    private static final SessionManager sInstance = new SessionManager();
+
+    private final Map<String, ChatSession> sessionMap = new ConcurrentHashMap<>();
+
+    public static SessionManager getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * The session with the builder's identifier, created if there is none, with the builder's
+     * type, name and domain; saved.
+     */
+    public synchronized ChatSession createOrUpdateSession(SessionBuilder builder) {
+        ChatSession session = getSession(builder.identifier, null);
+        if (null == session) {
+            session = new ChatSession();
+            session.identifier = builder.identifier;
+            sessionMap.put(session.identifier, session);
+        }
+        session.type = builder.type;
+        session.name = builder.name;
+        session.domainId = builder.domainId;
+        SessionDbService.getInstance().saveSession(session);
+        return session;
+    }
+
+    /**
+     * Shows the friend request as the session's last message and counts it unread.
+     */
+    public void addFriendNotice(ChatSession session, FriendNotifyMessage message) {
+        session.lastMessageText = BaseApplication.appContext.getString(R.string.tip_invite_friend, message.mAddresser.mName);
+        session.lastTimestamp = message.deliveryTime;
+        session.addUnread(message.deliveryId);
+        SessionDbService.getInstance().saveSession(session);
+    }
+
+    /**
+     * Makes the message the last one of the chat with its sender, which is created if there is
+     * none. Notices are raised by NotifyService, so {@code notify} changes nothing here.
+     */
+    public void saveMessage(ChatNotificationMessage message, boolean notify) {
+        ChatSession session = getSession(message.from, message);
+        session.lastMessageText = message.content;
+        session.lastTimestamp = message.deliveryTime;
+        SessionDbService.getInstance().saveSession(session);
+    }
+
+    /**
+     * The session with the identifier, from memory or the database; with none, a user session with
+     * the message's sender when a message is given, else null.
+     */
+    @Nullable
+    public synchronized ChatSession getSession(String identifier, @Nullable ChatNotificationMessage message) {
+        ChatSession session = sessionMap.get(identifier);
+        if (null == session) {
+            session = SessionDbService.getInstance().querySession(identifier);
+        }
+        if (null == session && null != message) {
+            session = new ChatSession();
+            session.identifier = identifier;
+            session.type = SessionType.User;
+            session.name = message.mDisplayName;
+            session.domainId = message.mFromDomain;
+            SessionDbService.getInstance().saveSession(session);
+        }
+        if (null != session) {
+            sessionMap.put(identifier, session);
+        }
+        return session;
+    }
+}

@@ -1,0 +1,20 @@
+package com.selnotro.atwork.utils;
+
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.model.chat.ChatNotificationMessage;
+import com.selnotro.atwork.infrastructure.newmessage.model.ChatSendType;
+
+/**
+ * Which side of the chat a message is on.
+ */
+public class MessageSideUtil {
+
+    /**
+     * A message from the signed-in user is sent, any other received.
+     */
+    public static void setMessageSide(ChatNotificationMessage message) {
+        String loginUserId = AppSessionManager.getInstance().getLoginUserId(BaseApplication.appContext);
+        message.chatSendType = message.from.equals(loginUserId) ? ChatSendType.SENDER : ChatSendType.RECEIVER;
+    }
+}
