@@ -107,7 +107,7 @@ public class MediaLibrary {
                 MediaStore.Video.VideoColumns.DATE_MODIFIED,
                 MediaStore.Video.VideoColumns.DATE_TAKEN,
                 MediaStore.Video.VideoColumns.SIZE};
-        Cursor cursorThumbnails = contentResolver.query(MediaStore.Video.Thumbnails.INTERNAL_CONTENT_URI, projection,
+        Cursor cursorThumbnails = contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projection,
                 null, null, null);
 
         if (cursorThumbnails != null && cursorThumbnails.moveToFirst()) {
@@ -381,6 +381,7 @@ public class MediaLibrary {
      */
     public List<ImageBucket> getBuckets(boolean refresh, boolean addAllImageGroup) {
 
+        images.clear();
         List<ImageBucket> list = new ArrayList<>();
 
         HashMap<String, ImageBucket> buckets = queryImageBuckets();

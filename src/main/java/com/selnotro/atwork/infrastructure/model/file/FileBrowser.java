@@ -47,7 +47,7 @@ public class FileBrowser {
         }
         for (File f : files) {
             // Names starting with "." are left out, so hidden files are not listed.
-            if (f == null || !f.getName().startsWith(".")) {
+            if (f != null && !f.getName().startsWith(".")) {
                 this.entries.add(new FileEntry(f.getPath()));
             }
         }
@@ -58,7 +58,7 @@ public class FileBrowser {
 
     public static class FileEntry implements Comparable {
         public String name = null;
-        public int size = 0;
+        public long size = 0;
         public String path = null;
         public String extension = null;
         public boolean isDirectory = false;
@@ -69,11 +69,10 @@ public class FileBrowser {
             fileType = FileInfo.FileType.File_Unknown;
             File file = new File(path);
             name = file.getName();
-            // The cast truncates the length: a 3,000,000,000-byte file yields -1294967296.
-            size = (int) file.length();
+            size = file.length();
             int extensionIndex = name.lastIndexOf('.');
             if (extensionIndex != -1) {
-                name.substring(extensionIndex + 1).toLowerCase();
+                extension = name.substring(extensionIndex + 1).toLowerCase();
             }
             this.path = path;
             isDirectory = file.isDirectory();

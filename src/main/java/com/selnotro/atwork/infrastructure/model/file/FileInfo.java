@@ -1,0 +1,61 @@
+package com.selnotro.atwork.infrastructure.model.file;
+
+import java.util.Locale;
+
+/**
+ * One file as the file pickers list it and as the file records store it.
+ */
+public class FileInfo {
+
+    public String filePath;
+
+    public String title;
+
+    public long size;
+
+    public boolean isDir;
+
+    public boolean isSelect;
+
+    public FileType fileType = FileType.File_Unknown;
+
+    /**
+     * The kind of a file, told by its name's extension.
+     */
+    public enum FileType {
+        File_Image("jpg", "jpeg", "png", "gif", "bmp", "webp"),
+        File_Audio("mp3", "amr", "wav", "aac", "m4a", "ogg", "flac", "wma", "mid"),
+        File_Video("mp4", "3gp", "avi", "mkv", "mov", "wmv", "flv", "rmvb", "mpeg", "mpg"),
+        File_Unknown;
+
+        private final String[] extensions;
+
+        FileType(String... extensions) {
+            this.extensions = extensions;
+        }
+    }
+
+    /**
+     * The extension after the last "." of the file name decides, ignoring case. A path without
+     * one, or with one no type lists, is File_Unknown.
+     */
+    public static FileType getFileType(String path) {
+        if (null == path) {
+            return FileType.File_Unknown;
+        }
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        if (-1 == dot) {
+            return FileType.File_Unknown;
+        }
+        String extension = name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        for (FileType type : FileType.values()) {
+            for (String candidate : type.extensions) {
+                if (candidate.equals(extension)) {
+                    return type;
+                }
+            }
+        }
+        return FileType.File_Unknown;
+    }
+}
