@@ -24,6 +24,12 @@ public class AppState {
     public static VoipSdkType voipSdkType = VoipSdkType.AGORA;
 
     /**
+     * The translation services (Youdao, Google); by default the stand-in of stubs/translate.
+     */
+    public static String youdaoTranslateUrl = "http://127.0.0.1:8091/youdao";
+    public static String googleTranslateUrl = "http://127.0.0.1:8091/google";
+
+    /**
      * When not empty, a successful password change signs the user out.
      */
     public static String pwdChangeLogoutFlag = "";

@@ -3,6 +3,7 @@ package com.selnotro.atwork.infrastructure.model.domain;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.selnotro.atwork.infrastructure.model.translate.TranslatorType;
 import com.selnotro.atwork.infrastructure.utils.JsonUtil;
 import com.google.gson.annotations.SerializedName;
 
@@ -82,6 +83,15 @@ public class DomainSettings implements Parcelable{
     @SerializedName("user_schema_settings")
     public List<UserSchemaSettingItem> userSchemaSettings;
 
+    /**
+     * The translation engine of the domain, and its app id (the engine's key).
+     */
+    @SerializedName("translator_type")
+    public TranslatorType translatorType;
+
+    @SerializedName("translator_app_id")
+    public String translatorAppId;
+
 
     public DomainSettings(){
 
@@ -144,6 +154,8 @@ public class DomainSettings implements Parcelable{
         dest.writeParcelable(this.chatSettings, flags);
         // A null list is written as a marker, and createTypedArrayList returns null for it.
         dest.writeTypedList(this.userSchemaSettings);
+        dest.writeSerializable(this.translatorType);
+        dest.writeString(this.translatorAppId);
     }
 
     /**
@@ -167,6 +179,8 @@ public class DomainSettings implements Parcelable{
         this.assetsSettings = in.readParcelable(AssetSettings.class.getClassLoader());
         this.chatSettings = in.readParcelable(ChatSettings.class.getClassLoader());
         this.userSchemaSettings = in.createTypedArrayList(UserSchemaSettingItem.CREATOR);
+        this.translatorType = (TranslatorType) in.readSerializable();
+        this.translatorAppId = in.readString();
     }
 
     public static final Creator<DomainSettings> CREATOR = new Creator<DomainSettings>() {

@@ -15,6 +15,7 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 public class LoginHelper {
 
     public static void handleLoginSuccess(Activity activity, boolean userLoginBefore) {
+        TranslatorSetup.chooseFromDomainSettings(activity);
         if (ScreenLockState.ENABLED == AccountManager.getInstance().getScreenLockState()
                 && !OrganizationSettingsHelper.getInstance().isGestureCodeEnabled(activity)) {
             activity.startActivity(GestureCodeInputActivity.newIntent(activity, 2));

@@ -3,7 +3,7 @@ package com.selnotro.translate;
 import android.content.Context;
 
 import com.selnotro.atwork.infrastructure.model.translate.TranslatorType;
-import com.selnotro.atwork.infrastructure.utils.locale.LocaleHelper;
+import com.selnotro.atwork.infrastructure.utils.language.LocaleHelper;
 import com.selnotro.translate.google.GoogleTranslator;
 import com.selnotro.translate.youdao.YoudaoTranslator;
 
@@ -31,13 +31,16 @@ public class TranslatorManager {
 	}
 
 	/**
-	 * Any other type, including null, leaves the current translator unchanged.
+	 * The chosen translator is initialised with the app id. Any other type, including null, leaves
+	 * the current translator unchanged.
 	 */
-	public void setTranslatorType(TranslatorType translatorType) {
+	public void setTranslatorType(Context context, TranslatorType translatorType, String appId) {
 		if (TranslatorType.YOUDAO == translatorType) {
 			translator = new YoudaoTranslator();
+			translator.init(context, appId);
 		} else if (TranslatorType.GOOGLE == translatorType) {
 			translator = new GoogleTranslator();
+			translator.init(context, appId);
 		}
 	}
 
