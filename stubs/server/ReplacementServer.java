@@ -8,6 +8,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -52,6 +53,7 @@ public class ReplacementServer {
         server.route("/v1/auth/login", server::login);
         server.route("/v1/auth/verify-password", server::verifyPassword);
         server.route("/v1/user/modify-password", server::modifyPassword);
+        BehaviorLogHandlers.register(server);
         UserHandlers.register(server);
         WalletHandlers.register(server);
         http.createContext("/v1/app/config", exchange -> server.sendRaw(exchange, data.get("config")));
@@ -85,7 +87,9 @@ public class ReplacementServer {
         }
         JsonObject result = new JsonObject();
         result.addProperty("access_token", issueToken(user.get("user_id").getAsString()));
-        result.add("user", publicUser(user));
+        JsonObject publicUser = publicUser(user);
+        publicUser.add("org_codes", orgCodes(user.get("user_id").getAsString()));
+        result.add("user", publicUser);
         result.addProperty("init_password", user.has("init_password") && user.get("init_password").getAsBoolean());
         return result;
     }
@@ -133,6 +137,22 @@ public class ReplacementServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The codes of the organizations that have the user among their employees.
+     */
+    JsonArray orgCodes(String userId) {
+        JsonArray codes = new JsonArray();
+        for (JsonElement org : mData.getAsJsonArray("organizations")) {
+            for (JsonElement employee : org.getAsJsonObject().getAsJsonArray("employees")) {
+                if (employee.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
+                    codes.add(org.getAsJsonObject().get("org_code"));
+                    break;
+                }
+            }
+        }
+        return codes;
     }
 
     static JsonObject publicUser(JsonObject user) {

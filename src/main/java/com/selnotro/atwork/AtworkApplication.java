@@ -7,6 +7,7 @@ import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.user.UserInfo;
+import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
 
 /**
  * The application named in the manifest: it publishes itself as the process-wide context that the
@@ -37,9 +38,10 @@ public class AtworkApplication extends BaseApplication {
     }
 
     /**
-     * Signs the user out on this device: the stored session is dropped.
+     * Signs the user out on this device: the open visits are closed and the stored session is dropped.
      */
     public static void clearData() {
+        BehaviorLogManager.getInstance().clear();
         AppSessionManager.getInstance().clear(appContext);
     }
 }

@@ -1,10 +1,8 @@
 package com.selnotro.atwork;
 
-import com.foreverht.db.service.AtworkDatabaseHelper;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.utils.AppRuntimeFlags;
-
-import java.lang.reflect.Field;
+import com.selnotro.atwork.testing.BehaviorLogReset;
 
 /**
  * Robolectric starts this in place of AtworkApplication for each test: a new process would begin
@@ -16,20 +14,12 @@ public class TestAtworkApplication extends AtworkApplication {
     public void onCreate() {
         BaseApplication.domainSettings = null;
         AppRuntimeFlags.sGestureLockShowing = false;
-        forget(AtworkDatabaseHelper.class, "sInstance");
         super.onCreate();
     }
 
-    /**
-     * Drops a singleton that holds the previous test's context or files.
-     */
-    static void forget(Class<?> type, String field) {
-        try {
-            Field instance = type.getDeclaredField(field);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    @Override
+    public void onTerminate() {
+        BehaviorLogReset.reset();
+        super.onTerminate();
     }
 }

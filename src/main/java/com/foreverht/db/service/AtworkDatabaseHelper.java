@@ -38,6 +38,7 @@ public class AtworkDatabaseHelper extends EncryptedDatabaseHelper {
     @Override
     public void onCreateTables(EncryptedDatabase db) {
         // The repositories' tables are created here.
+        db.execSQL(com.foreverht.db.service.behaviorlog.BehaviorLogDao.SQL_CREATE_TABLE);
         com.foreverht.db.service.file.FileDbService.createTable(db);
         com.foreverht.db.service.repository.SessionDbService.createTable(db);
         com.foreverht.db.service.repository.RelationshipRepository.createTable(db);

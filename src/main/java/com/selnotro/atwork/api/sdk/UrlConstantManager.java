@@ -40,6 +40,10 @@ public class UrlConstantManager {
         return getBaseUrl() + "v1/user/modify-password";
     }
 
+    public String getBehaviorLogsUrl() {
+        return getBaseUrl() + "v1/behavior-logs";
+    }
+
     public String getQueryUserUrl() {
         return getBaseUrl() + "v1/user/query";
     }

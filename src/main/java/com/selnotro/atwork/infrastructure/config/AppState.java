@@ -50,6 +50,17 @@ public class AppState {
      */
     public static String changePasswordUrl = "";
 
+    /**
+     * Whether behaviour is logged, and its timings.
+     */
+    public static BehaviorLogConfig behaviorLogConfig = new BehaviorLogConfig();
+
+    /**
+     * This app's id and its domain's.
+     */
+    public static String appId = "atwork";
+    public static String domainId = "atwork";
+
     public static boolean isChangePasswordByWeb() {
         return !TextUtils.isEmpty(changePasswordUrl);
     }

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.selnotro.atwork.appservice.DomainManager;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
+
+import java.util.List;
 
 /**
  * The user's own settings on this device, in the app's preferences: message notices, the gesture
@@ -30,6 +33,15 @@ public class OrganizationSettingsHelper {
 
     private SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The signed-in user's current organization: the first of the user's organizations, or null
+     * when the user has none.
+     */
+    public String getCurrentOrgCode(Context context) {
+        List<String> orgCodes = DomainManager.getInstance().getOrgCodes();
+        return orgCodes.isEmpty() ? null : orgCodes.get(0);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.selnotro.atwork.infrastructure.model.user;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * The signed-in user, as the server's sign-in answers it.
  */
@@ -18,4 +20,10 @@ public class UserInfo {
 
     @SerializedName("name")
     public String mName;
+
+    /**
+     * The codes of the organizations the user belongs to.
+     */
+    @SerializedName("org_codes")
+    public List<String> mOrgCodes;
 }

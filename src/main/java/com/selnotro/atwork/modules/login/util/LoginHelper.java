@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.selnotro.atwork.infrastructure.manager.AccountManager;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.model.domain.ScreenLockState;
+import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
@@ -16,6 +17,7 @@ public class LoginHelper {
 
     public static void handleLoginSuccess(Activity activity, boolean userLoginBefore) {
         TranslatorSetup.chooseFromDomainSettings(activity);
+        BehaviorLogManager.getInstance().logEnterWorkplus(null, true);
         if (ScreenLockState.ENABLED == AccountManager.getInstance().getScreenLockState()
                 && !OrganizationSettingsHelper.getInstance().isGestureCodeEnabled(activity)) {
             activity.startActivity(GestureCodeInputActivity.newIntent(activity, 2));

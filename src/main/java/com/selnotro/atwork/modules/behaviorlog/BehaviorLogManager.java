@@ -32,8 +32,10 @@ import com.selnotro.atwork.appservice.DomainManager;
 import com.selnotro.atwork.utils.ErrorHandler;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -53,7 +55,7 @@ public class BehaviorLogManager {
 
     }
 
-    private HashMap<String, BehaviorLog> visitLogs = new HashMap<>();
+    private final Map<String, BehaviorLog> visitLogs = Collections.synchronizedMap(new HashMap<>());
 
 
     private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
@@ -94,7 +96,7 @@ public class BehaviorLogManager {
 
 
     public void onWorkplusChanged(String domainId) {
-        Context context = AtworkApplication.baseContext;
+        Context context = AtworkApplication.appContext;
         String currentDomainId = OrganizationSettingsHelper.getInstance().getCurrentOrgCode(context);
         // domainId must not be null. Switching to the current org records nothing; otherwise the
         // old visit is closed before the new one opens, without uploading.
@@ -120,7 +122,7 @@ public class BehaviorLogManager {
 
         final long now = now();
 
-        final Context context = AtworkApplication.baseContext;
+        final Context context = AtworkApplication.appContext;
 
         final BehaviorLog.BehaviorLogBuilder builder = buildWorkplusLog(context)
                 .id("KEY_VISIT_WORKPLUS")
@@ -172,7 +174,7 @@ public class BehaviorLogManager {
                             return;
                         }
 
-                        ErrorHandler.handle(httpResult.statusCode, httpResult.resultResponse.message);
+                        ErrorHandler.handleError(httpResult.statusCode, httpResult.resultResponse.message);
                     }
 
 
@@ -184,7 +186,7 @@ public class BehaviorLogManager {
     private boolean isUploadDue(boolean shouldUploadOldLog) {
         // lastUploadTime starts at -1, so the first check compares the interval with nearly the
         // whole epoch in milliseconds and is due unless the interval is larger.
-        return shouldUploadOldLog && AppState.behaviorLogConfig.getUploadInterval(AtworkApplication.baseContext) < (System.currentTimeMillis() - lastUploadTime);
+        return shouldUploadOldLog && AppState.behaviorLogConfig.getUploadInterval(AtworkApplication.appContext) < (System.currentTimeMillis() - lastUploadTime);
     }
 
     //记录进入activity业务
@@ -301,29 +303,25 @@ public class BehaviorLogManager {
             return;
         }
 
-        // The end time is taken on the calling thread, not when the task finally runs.
+        // The end time is taken, and the logs are taken out of the open ones, on the calling
+        // thread, so a visit opened right after (a switch of organization) is not skipped.
         final long nowTime = now();
+        final List<BehaviorLog> behaviorLogList = new ArrayList<>();
+        for (String keyId : keyIds) {
+            // Unknown or repeated keys find no log and are skipped.
+            BehaviorLog behaviorLog = visitLogs.remove(keyId);
+            if (null != behaviorLog) {
+                behaviorLog.endTime = nowTime;
+                behaviorLogList.add(behaviorLog);
+            }
+        }
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 synchronized (lock) {
-                    List<BehaviorLog> behaviorLogList = new ArrayList<>();
-                    for (String keyId : keyIds) {
-
-                        BehaviorLog behaviorLog = visitLogs.get(keyId);
-                        // Keys are removed even when no log exists, so unknown or repeated keys
-                        // are skipped.
-                        visitLogs.remove(keyId);
-
-                        if (null != behaviorLog) {
-
-                            behaviorLog.endTime = nowTime;
-                            behaviorLogList.add(behaviorLog);
-
-                            LogUtil.e("BehaviorLog", "start logLeaveActivity key id -> " + behaviorLog.id + " end ->" + behaviorLog.endTime);
-
-                        }
+                    for (BehaviorLog behaviorLog : behaviorLogList) {
+                        LogUtil.e("BehaviorLog", "start logLeaveActivity key id -> " + behaviorLog.id + " end ->" + behaviorLog.endTime);
                     }
 
                     // The DAO update and the timer stop happen only when at least one open log was
@@ -344,7 +342,7 @@ public class BehaviorLogManager {
     private HttpResult uploadLogs(long latestTimestamp) {
 
         List<BehaviorLog> behaviorLogList = BehaviorLogDao.queryLogs(
-                AtworkApplication.baseContext, latestTimestamp);
+                AtworkApplication.appContext, latestTimestamp);
         if (CollectionUtil.isEmpty(behaviorLogList)) {
             return null;
         }
@@ -353,7 +351,7 @@ public class BehaviorLogManager {
                 .logs(behaviorLogList)
                 .build();
 
-        HttpResult httpResult = BehaviorLogApi.postLogs(AtworkApplication.baseContext, request);
+        HttpResult httpResult = BehaviorLogApi.postLogs(AtworkApplication.appContext, request);
         if (httpResult.isRequestSuccess()) {
             // Rows are deleted only after the server accepts them; a failed post keeps them for
             // the next upload.
@@ -418,7 +416,7 @@ public class BehaviorLogManager {
     private BehaviorLog.BehaviorLogBuilder buildShakeJumpLog(String shakeUrl) {
         final long now = now();
 
-        return newLogBuilder(AtworkApplication.baseContext)
+        return newLogBuilder(AtworkApplication.appContext)
                 .id("KEY_SHAKE_JUMP_URL")
                 .action(BehaviorAction.SHAKE_URL_VISIT)
                 .startTime(now).endTime(now + 60000L)
@@ -431,7 +429,7 @@ public class BehaviorLogManager {
         final long now = now();
 
 
-        return newLogBuilder(AtworkApplication.baseContext)
+        return newLogBuilder(AtworkApplication.appContext)
                 .id(app.getId())
                 .action(BehaviorAction.APP_VISIT)
                 .startTime(now).endTime(now + 60000L)

@@ -1,0 +1,16 @@
+package com.foreverht.threads;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * The background thread for recording visits: one thread, so its tasks run in the order given.
+ */
+public class VisitExecutor {
+
+    private static final Executor sExecutor = Executors.newSingleThreadExecutor();
+
+    public static Executor getExecutor() {
+        return sExecutor;
+    }
+}

@@ -1,0 +1,29 @@
+package com.selnotro.atwork.appservice;
+
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.model.user.UserInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The signed-in user's organizations, as the server named them at sign-in.
+ */
+public class DomainManager {
+
+    private static final DomainManager sInstance = new DomainManager();
+
+    public static DomainManager getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * @return the signed-in user's org codes; empty, never null, when nobody is signed in or the
+     * user belongs to no organization
+     */
+    public List<String> getOrgCodes() {
+        UserInfo user = AppSessionManager.getInstance().getLoginUser(BaseApplication.appContext);
+        return null == user || null == user.mOrgCodes ? new ArrayList<>() : new ArrayList<>(user.mOrgCodes);
+    }
+}
