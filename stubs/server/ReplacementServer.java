@@ -88,8 +88,17 @@ public class ReplacementServer {
         JsonObject result = new JsonObject();
         result.addProperty("access_token", issueToken(user.get("user_id").getAsString()));
         JsonObject publicUser = publicUser(user);
-        publicUser.add("org_codes", orgCodes(user.get("user_id").getAsString()));
+        JsonArray orgCodes = orgCodes(user.get("user_id").getAsString());
+        publicUser.add("org_codes", orgCodes);
         result.add("user", publicUser);
+        JsonObject settings = new JsonObject();
+        for (JsonElement org : mData.getAsJsonArray("organizations")) {
+            JsonObject organization = org.getAsJsonObject();
+            if (orgCodes.contains(organization.get("org_code")) && organization.has("settings")) {
+                settings.add(organization.get("org_code").getAsString(), organization.get("settings"));
+            }
+        }
+        result.add("organization_settings", settings);
         result.addProperty("init_password", user.has("init_password") && user.get("init_password").getAsBoolean());
         return result;
     }

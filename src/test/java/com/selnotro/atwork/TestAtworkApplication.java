@@ -1,6 +1,7 @@
 package com.selnotro.atwork;
 
 import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager;
 import com.selnotro.atwork.infrastructure.utils.AppRuntimeFlags;
 import com.selnotro.atwork.testing.BehaviorLogReset;
 
@@ -14,6 +15,7 @@ public class TestAtworkApplication extends AtworkApplication {
     public void onCreate() {
         BaseApplication.domainSettings = null;
         AppRuntimeFlags.sGestureLockShowing = false;
+        OrganizationSettingsManager.getInstance().settingsMap = null;
         super.onCreate();
     }
 

@@ -2,6 +2,12 @@ package com.foreverht.db.service;
 
 import android.content.Context;
 
+import com.foreverht.db.service.behaviorlog.BehaviorLogDao;
+import com.foreverht.db.service.file.FileDbService;
+import com.foreverht.db.service.repository.RelationshipRepository;
+import com.foreverht.db.service.repository.SessionDbService;
+import com.foreverht.db.service.repository.UserRepository;
+import com.foreverht.db.service.repository.VoipInfoRepository;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.db.EncryptedDatabase;
 import com.selnotro.db.EncryptedDatabaseHelper;
@@ -38,11 +44,12 @@ public class AtworkDatabaseHelper extends EncryptedDatabaseHelper {
     @Override
     public void onCreateTables(EncryptedDatabase db) {
         // The repositories' tables are created here.
-        db.execSQL(com.foreverht.db.service.behaviorlog.BehaviorLogDao.SQL_CREATE_TABLE);
-        com.foreverht.db.service.file.FileDbService.createTable(db);
-        com.foreverht.db.service.repository.SessionDbService.createTable(db);
-        com.foreverht.db.service.repository.RelationshipRepository.createTable(db);
-        com.foreverht.db.service.repository.UserRepository.createTable(db);
+        db.execSQL(BehaviorLogDao.SQL_CREATE_TABLE);
+        FileDbService.createTable(db);
+        VoipInfoRepository.createTable(db);
+        SessionDbService.createTable(db);
+        RelationshipRepository.createTable(db);
+        UserRepository.createTable(db);
     }
 
     @Override

@@ -4,14 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.selnotro.atwork.appservice.DomainManager;
+import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The user's own settings on this device, in the app's preferences: message notices, the gesture
- * lock and the cached wallet.
+ * lock, the cached wallet, and the settings of the user's organizations.
  */
 public class OrganizationSettingsHelper {
 
@@ -24,6 +27,7 @@ public class OrganizationSettingsHelper {
     private static final String KEY_GESTURE_CODE_ENABLED = "gesture_code_enabled";
     private static final String KEY_GESTURE_CODE_STATE = "gesture_code_state";
     private static final String KEY_WALLET_INFO = "wallet_info";
+    private static final String KEY_ORGANIZATION_SETTINGS = "organization_settings";
 
     private static final OrganizationSettingsHelper sInstance = new OrganizationSettingsHelper();
 
@@ -42,6 +46,23 @@ public class OrganizationSettingsHelper {
     public String getCurrentOrgCode(Context context) {
         List<String> orgCodes = DomainManager.getInstance().getOrgCodes();
         return orgCodes.isEmpty() ? null : orgCodes.get(0);
+    }
+
+    /**
+     * @return the settings of the user's organizations by org code, or null when none are stored
+     */
+    public Map<String, OrganizationSettings> getOrganizationSettingsMap(Context context) {
+        String json = preferences(context).getString(KEY_ORGANIZATION_SETTINGS, null);
+        return null == json ? null : new Gson().fromJson(json, new TypeToken<Map<String, OrganizationSettings>>() {
+        }.getType());
+    }
+
+    /**
+     * Keeps the settings the server sent at sign-in; the next query reads them.
+     */
+    public void setOrganizationSettingsMap(Context context, Map<String, OrganizationSettings> settings) {
+        preferences(context).edit().putString(KEY_ORGANIZATION_SETTINGS, new Gson().toJson(settings)).apply();
+        OrganizationSettingsManager.getInstance().settingsMap = null;
     }
 
     /**

@@ -2,7 +2,10 @@ package com.selnotro.atwork.api.sdk.auth;
 
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.api.sdk.net.BasicResponseJSON;
+import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
 import com.selnotro.atwork.infrastructure.model.user.UserInfo;
+
+import java.util.Map;
 
 /**
  * The server's answer to a sign-in: the access token and the signed-in user.
@@ -25,5 +28,11 @@ public class LoginResponseJson extends BasicResponseJSON {
          */
         @SerializedName("init_password")
         public boolean mInitPassword;
+
+        /**
+         * The settings of the user's organizations, by org code.
+         */
+        @SerializedName("organization_settings")
+        public Map<String, OrganizationSettings> mOrganizationSettings;
     }
 }

@@ -14,6 +14,7 @@ import com.selnotro.atwork.appservice.AppConfigLoader;
 import com.selnotro.atwork.api.sdk.auth.LoginResponseJson;
 import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.modules.login.util.LoginHelper;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
 
@@ -56,6 +57,7 @@ public class LoginWithAccountActivity extends FragmentActivity {
                 if (AppState.savePasswordEnabled) {
                     AppSessionManager.getInstance().savePassword(LoginWithAccountActivity.this, password);
                 }
+                OrganizationSettingsHelper.getInstance().setOrganizationSettingsMap(LoginWithAccountActivity.this, response.result.mOrganizationSettings);
                 AppConfigLoader.getInstance().fetchRemoteConfig(LoginWithAccountActivity.this);
                 if (response.result.mInitPassword) {
                     startActivity(ChangePasswordActivity.newIntent(LoginWithAccountActivity.this,

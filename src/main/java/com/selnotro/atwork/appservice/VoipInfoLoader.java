@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.foreverht.cache.VoipInfoCache;
 import com.foreverht.db.service.repository.VoipInfoRepository;
-import com.foreverht.threadpool.VisitExecutor;
+import com.foreverht.threads.VisitExecutor;
 import com.selnotro.atwork.infrastructure.model.voip.VoipInfo;
 
 public class VoipInfoLoader {

@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.selnotro.atwork.infrastructure.BaseApplication;
-import com.selnotro.atwork.infrastructure.store.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.DiscussionSettings;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.ThemeSettings;
@@ -139,7 +138,7 @@ public class OrganizationSettingsManager {
      * reads discussionCreatable for a given org.
      */
     public boolean getDiscussionEnable(Context context) {
-        String orgId = OrganizationSettingsHelper.getInstance().getCurrentOrgId(context);
+        String orgId = OrganizationSettingsHelper.getInstance().getCurrentOrgCode(context);
         OrganizationSettings organizationSettings = getSettingsById(orgId);
         return organizationSettings != null && organizationSettings.discussionEnabled;
     }
@@ -254,7 +253,7 @@ public class OrganizationSettingsManager {
      */
     @NonNull
     public List<VpnSettings> getVpnSettingsList(Context context) {
-        String orgIdTemp = OrganizationSettingsHelper.getInstance().getCurrentOrgId(context);
+        String orgIdTemp = OrganizationSettingsHelper.getInstance().getCurrentOrgCode(context);
         OrganizationSettings settings = getSettingsById(orgIdTemp);
         if (settings == null) {
             return new ArrayList<>();

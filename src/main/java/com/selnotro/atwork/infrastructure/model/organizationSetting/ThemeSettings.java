@@ -1,0 +1,7 @@
+package com.selnotro.atwork.infrastructure.model.organizationSetting;
+
+/**
+ * An organization's look in the app.
+ */
+public class ThemeSettings {
+}
