@@ -55,6 +55,7 @@ public class ReplacementServer {
         server.route("/v1/user/modify-password", server::modifyPassword);
         BehaviorLogHandlers.register(server);
         UserHandlers.register(server);
+        EmployeeHandlers.register(server);
         WalletHandlers.register(server);
         http.createContext("/v1/app/config", exchange -> server.sendRaw(exchange, data.get("config")));
         http.createContext("/v1/app/modules", exchange -> server.sendRaw(exchange, data.get("modules")));

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.foreverht.db.service.behaviorlog.BehaviorLogDao;
 import com.foreverht.db.service.file.FileDbService;
+import com.foreverht.db.service.repository.EmployeeRepository;
+import com.foreverht.db.service.repository.OrganizationRepository;
 import com.foreverht.db.service.repository.RelationshipRepository;
 import com.foreverht.db.service.repository.SessionDbService;
 import com.foreverht.db.service.repository.UserRepository;
@@ -50,6 +52,8 @@ public class AtworkDatabaseHelper extends EncryptedDatabaseHelper {
         SessionDbService.createTable(db);
         RelationshipRepository.createTable(db);
         UserRepository.createTable(db);
+        EmployeeRepository.createTable(db);
+        OrganizationRepository.createTable(db);
     }
 
     @Override

@@ -26,4 +26,16 @@ public class DomainManager {
         UserInfo user = AppSessionManager.getInstance().getLoginUser(BaseApplication.appContext);
         return null == user || null == user.mOrgCodes ? new ArrayList<>() : new ArrayList<>(user.mOrgCodes);
     }
+
+    /**
+     * Replaces the signed-in user's org codes with the ones the server gave later.
+     */
+    public void updateOrgs(List<String> orgCodes) {
+        AppSessionManager session = AppSessionManager.getInstance();
+        UserInfo user = session.getLoginUser(BaseApplication.appContext);
+        if (null != user) {
+            user.mOrgCodes = new ArrayList<>(orgCodes);
+            session.saveLogin(BaseApplication.appContext, user, session.getAccessToken(BaseApplication.appContext));
+        }
+    }
 }

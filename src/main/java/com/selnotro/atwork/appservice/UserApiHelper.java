@@ -2,6 +2,7 @@ package com.selnotro.atwork.appservice;
 
 import android.content.Context;
 
+import com.foreverht.db.service.repository.RelationshipRepository;
 import com.foreverht.db.service.repository.UserRepository;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -23,6 +24,13 @@ public class UserApiHelper {
      */
     public void queryUserAsync(Context context, String userId, String domainId, UserApi.OnQueryUserListener listener) {
         UserApi.getInstance().queryUser(context, userId, domainId, listener);
+    }
+
+    /**
+     * Whether the user is the signed-in user's friend (relationship type 1).
+     */
+    public boolean isFriend(String userId) {
+        return RelationshipRepository.getInstance().hasRelationship(userId, 1);
     }
 
     public void updateUser(User user) {

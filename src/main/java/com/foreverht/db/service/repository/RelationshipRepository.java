@@ -1,6 +1,7 @@
 package com.foreverht.db.service.repository;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.foreverht.db.service.AtworkDatabaseHelper;
 import com.selnotro.atwork.infrastructure.model.Relationship;
@@ -28,6 +29,23 @@ public class RelationshipRepository {
         values.put("user_id", relationship.mUserId);
         values.put("type", relationship.mType);
         AtworkDatabaseHelper.getInstance().getDatabase().replace(TABLE, null, values);
+    }
+
+    /**
+     * Whether the user has a relationship of any type with the signed-in user.
+     */
+    public boolean hasRelationship(String userId) {
+        return exists("SELECT 1 FROM " + TABLE + " WHERE user_id = ?", userId);
+    }
+
+    public boolean hasRelationship(String userId, int type) {
+        return exists("SELECT 1 FROM " + TABLE + " WHERE user_id = ? AND type = ?", userId, String.valueOf(type));
+    }
+
+    private static boolean exists(String sql, String... args) {
+        try (Cursor cursor = AtworkDatabaseHelper.getInstance().getDatabase().rawQuery(sql, args)) {
+            return cursor.moveToFirst();
+        }
     }
 
     public void removeRelationship(String userId, String type) {

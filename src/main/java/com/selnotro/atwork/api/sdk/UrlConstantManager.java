@@ -83,4 +83,24 @@ public class UrlConstantManager {
     public String getModuleUrl() {
         return getBaseUrl() + "v1/app/modules";
     }
+
+    public String getOrgAndEmployeesUrl() {
+        return getBaseUrl() + "v1/organization/my-orgs";
+    }
+
+    public String getSearchEmployeesUrl() {
+        return getBaseUrl() + "v1/employee/search";
+    }
+
+    public String getQueryEmployeeUrl() {
+        return getBaseUrl() + "v1/employee/query";
+    }
+
+    public String getQueryEmployeeListUrl() {
+        return getBaseUrl() + "v1/employee/list";
+    }
+
+    public String getTalkPermissionUrl() {
+        return getBaseUrl() + "v1/chat/talk-permission";
+    }
 }

@@ -9,6 +9,13 @@ import com.selnotro.atwork.infrastructure.support.VoipSdkType;
  */
 public class AppState {
 
+    public static final AppState instance = new AppState();
+
+    /**
+     * Whether the server is asked when no local rule decides if the user may chat with someone.
+     */
+    public boolean remoteCheckEnabled = true;
+
     public static boolean avatarModifyEnabled = true;
 
     public static UserInfoSettings userInfoSettings = new UserInfoSettings();
@@ -60,6 +67,10 @@ public class AppState {
      */
     public static String appId = "atwork";
     public static String domainId = "atwork";
+
+    public boolean isRemoteCheckEnabled() {
+        return remoteCheckEnabled;
+    }
 
     public static boolean isChangePasswordByWeb() {
         return !TextUtils.isEmpty(changePasswordUrl);

@@ -1,6 +1,9 @@
 package com.selnotro.atwork.infrastructure.model.user;
 
+import android.content.Context;
+
 import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 
 /**
  * A user as the server's user query answers it.
@@ -21,5 +24,13 @@ public class User {
 
     public boolean isOnline() {
         return mOnline;
+    }
+
+    /**
+     * Whether the signed-in user belongs to the domain.
+     */
+    public static boolean isLoginInOrg(Context context, String domainId) {
+        UserInfo user = AppSessionManager.getInstance().getLoginUser(context);
+        return null != user && null != domainId && domainId.equals(user.mDomainId);
     }
 }

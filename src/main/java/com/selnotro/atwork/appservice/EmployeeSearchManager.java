@@ -12,7 +12,7 @@ import com.foreverht.cache.EmployeeCache;
 import com.foreverht.db.service.repository.EmployeeRepository;
 import com.foreverht.db.service.repository.OrganizationRepository;
 import com.foreverht.db.service.repository.RelationshipRepository;
-import com.foreverht.threadpool.VisitExecutor;
+import com.foreverht.threads.VisitExecutor;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.Employee.EmployeeAsyncNetService;
 import com.selnotro.atwork.api.sdk.Employee.EmployeeSyncNetService;
@@ -24,11 +24,13 @@ import com.selnotro.atwork.api.sdk.NetWorkFailListener;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.api.sdk.util.ErrorHandleUtil;
 import com.selnotro.atwork.appservice.model.QueryResult;
-import com.selnotro.atwork.appservice.model.SearchOption;
 import com.selnotro.atwork.appservice.model.TalkStatus;
+import com.selnotro.atwork.appservice.option.SearchOption;
 import com.selnotro.atwork.biz.manager.EmployeeDataManager;
 import com.selnotro.atwork.biz.manager.OrganizationDataManager;
 import com.selnotro.atwork.infrastructure.config.AppState;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.employee.EmployeeProperty;
@@ -38,8 +40,6 @@ import com.selnotro.atwork.infrastructure.model.orgization.OrgRelationship;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatLinkMessage;
-import com.selnotro.atwork.infrastructure.session.AppSessionManager;
-import com.selnotro.atwork.infrastructure.session.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.utils.ArrayUtil;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtil;
@@ -99,7 +99,7 @@ public class EmployeeSearchManager {
                 if(isRestrictedByOrg(context, employee)) {
                     localStatus = TalkStatus.CAN_TALK;
                 } else {
-                    notifyChecking();
+                    publishProgress(new Void[0]);
                     localStatus = getLocalTalkStatus(context, employee);
                 }
                 // A null local status means no local rule decided the case. Only then are the
@@ -107,7 +107,7 @@ public class EmployeeSearchManager {
                 if(localStatus != null) {
                     return localStatus;
                 }
-                if(RelationshipRepository.getInstance().hasRelationship(employee.userId)) {
+                if(RelationshipRepository.getInstance().hasRelationship(employee.mUserId)) {
                     return TalkStatus.CAN_TALK;
                 } else if(!AppState.instance.isRemoteCheckEnabled()) {
                     return TalkStatus.CANNOT_TALK;
@@ -129,7 +129,7 @@ public class EmployeeSearchManager {
 
     @NonNull
     private TalkStatus queryRemoteTalkPermission(Context context, @NonNull Employee employee) {
-        Boolean permitted = com.selnotro.atwork.modules.chat.permission.ChatPermissionService.isTalkForbidden(context, employee.userId, employee.domainId);
+        Boolean permitted = com.selnotro.atwork.modules.chat.permission.ChatPermissionService.isTalkForbidden(context, employee.mUserId, employee.mDomainId);
         if(permitted == null) {
             return TalkStatus.NETWORK_FAILED;
         }
@@ -139,9 +139,9 @@ public class EmployeeSearchManager {
     @Nullable
     public TalkStatus getLocalTalkStatus(Context context, @NonNull Employee employee) {
         TalkStatus status = null;
-        if(UserApiHelper.getInstance().isFriend(employee.userId)) {
+        if(UserApiHelper.getInstance().isFriend(employee.mUserId)) {
             status = TalkStatus.CAN_TALK;
-        } else if(ContactDataManager.getContactMap().containsKey(employee.userId)) {
+        } else if(ContactDataManager.getContactMap().containsKey(employee.mUserId)) {
             status = TalkStatus.CAN_TALK;
         } else {
             String loginUserId = AppSessionManager.getInstance().getLoginUserId(context);
@@ -449,7 +449,7 @@ public class EmployeeSearchManager {
     private void updateOnlineStatus(QueryEmployeeListResponse response) {
         if (!CollectionUtil.isEmpty(response.employeeList)) {
             for (Employee employee : response.employeeList) {
-                UserInfoManager.getInstance().setOnlineStatus(employee.userId, employee.isOnline());
+                UserInfoManager.getInstance().setOnlineStatus(employee.mUserId, employee.isOnline());
             }
         }
     }
@@ -500,8 +500,8 @@ public class EmployeeSearchManager {
     }
 
     /**
-     * Looks in cache, then the database, then the network. When no employee is found, httpResult
-     * is null unless the network request succeeded.
+     * Looks in cache, then the database, then the network. When no employee is found, the
+     * listener gets the network request's error.
      */
     public void loadEmployeeAsync(Context context, String userId, String domainId, EmployeeAsyncNetService.QueryEmployeeListener callback) {
         AsyncTask asyncTask = new AsyncTask() {
@@ -572,12 +572,10 @@ public class EmployeeSearchManager {
                     // Stores the fetched employee so the next lookup is served locally.
                     EmployeeRepository.getInstance().insertOrUpdateEmployee(employeeResult1);
                 }
-
-                result.httpResult = employeeResult;
             }
+            result.httpResult = employeeResult;
         } else {
-            // localResult and httpResult are never both set. Both stay null when the network
-            // request fails.
+            // localResult and httpResult are never both set.
             result.localResult = employee;
         }
 
@@ -628,8 +626,8 @@ public class EmployeeSearchManager {
         }
 
         // Fetches in batches of 100. Example: 250 missing ids give a value of 2, so the loop runs
-        // three times over [0,100), [100,200) and [200,250).
-        int circulateTime = dbQueryEmployeeIds.size() / 100;
+        // three times over [0,100), [100,200) and [200,250); 200 give 1, two batches.
+        int circulateTime = (dbQueryEmployeeIds.size() - 1) / 100;
 
         for (int i = 0; i <= circulateTime; i++) {
 
