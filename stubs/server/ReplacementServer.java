@@ -57,6 +57,7 @@ public class ReplacementServer {
         UserHandlers.register(server);
         EmployeeHandlers.register(server);
         WalletHandlers.register(server);
+        MediaHandlers.register(server, http);
         http.createContext("/v1/app/config", exchange -> server.sendRaw(exchange, data.get("config")));
         http.createContext("/v1/app/modules", exchange -> server.sendRaw(exchange, data.get("modules")));
         http.start();

@@ -8,6 +8,7 @@ import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.user.UserInfo;
 import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
+import com.selnotro.atwork.utils.ImageLoader;
 
 /**
  * The application named in the manifest: it publishes itself as the process-wide context that the
@@ -21,6 +22,7 @@ public class AtworkApplication extends BaseApplication {
         application = this;
         appContext = getApplicationContext();
         AppConfigLoader.getInstance().loadLocalConfig(this);
+        ImageLoader.init(this);
     }
 
     /**

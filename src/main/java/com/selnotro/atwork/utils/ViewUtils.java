@@ -1,5 +1,6 @@
 package com.selnotro.atwork.utils;
 
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
@@ -12,5 +13,9 @@ public class ViewUtils {
      */
     public static void updateFocusLine(View line, boolean hasFocus) {
         line.setBackgroundColor(ContextCompat.getColor(line.getContext(), hasFocus ? R.color.primary : R.color.divider));
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
     }
 }

@@ -19,6 +19,7 @@ public class FileDbService {
     public static final String SIZE = "size";
     public static final String FILE_TYPE = "file_type";
     public static final String IS_DIR = "is_dir";
+    public static final String DATE = "date";
 
     private static final FileDbService sInstance = new FileDbService();
 
@@ -39,11 +40,12 @@ public class FileDbService {
                 + TITLE + " TEXT, "
                 + SIZE + " INTEGER NOT NULL DEFAULT 0, "
                 + FILE_TYPE + " TEXT, "
-                + IS_DIR + " INTEGER NOT NULL DEFAULT 0)");
+                + IS_DIR + " INTEGER NOT NULL DEFAULT 0, "
+                + DATE + " INTEGER NOT NULL DEFAULT 0)");
     }
 
     /**
-     * The file type is stored by its enum name.
+     * The file type is stored by its enum name; the date is the record's own, or now when it has none.
      *
      * @return false when the record has no path or the insert fails
      */
@@ -57,6 +59,7 @@ public class FileDbService {
         values.put(SIZE, fileInfo.size);
         values.put(FILE_TYPE, null == fileInfo.fileType ? null : fileInfo.fileType.name());
         values.put(IS_DIR, fileInfo.isDir ? 1 : 0);
+        values.put(DATE, 0 == fileInfo.date ? System.currentTimeMillis() : fileInfo.date);
         EncryptedDatabase db = AtworkDatabaseHelper.getInstance().getDatabase();
         return -1 != db.insert(TABLE, null, values);
     }

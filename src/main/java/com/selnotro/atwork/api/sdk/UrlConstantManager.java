@@ -1,7 +1,12 @@
 package com.selnotro.atwork.api.sdk;
 
+import android.net.Uri;
+
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.net.ImageQuality;
 import com.selnotro.atwork.infrastructure.BaseApplication;
+
+import java.util.Locale;
 
 /**
  * Builds the server's URLs. All of them hang off one base URL, the {@code api_base_url} setting,
@@ -102,5 +107,9 @@ public class UrlConstantManager {
 
     public String getTalkPermissionUrl() {
         return getBaseUrl() + "v1/chat/talk-permission";
+    }
+
+    public String getMediaUrl(String mediaId, ImageQuality.Size quality) {
+        return getBaseUrl() + "v1/medias/" + Uri.encode(mediaId) + "?quality=" + quality.name().toLowerCase(Locale.ROOT);
     }
 }

@@ -68,6 +68,13 @@ public class AppState {
     public static String appId = "atwork";
     public static String domainId = "atwork";
 
+    /**
+     * Whether the cloud drive is offered; the largest full-size image that may be sent, in bytes
+     * (-1: no limit).
+     */
+    public static boolean DROPBOX_ENABLED = true;
+    public static long fullImageSizeLimit = -1;
+
     public boolean isRemoteCheckEnabled() {
         return remoteCheckEnabled;
     }

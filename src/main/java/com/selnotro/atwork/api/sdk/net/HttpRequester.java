@@ -14,6 +14,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Sends the app's requests to the server, blocking; call it off the main thread. Each request
@@ -56,7 +59,18 @@ public class HttpRequester {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    /**
+     * Gets a file into destPath. A failed answer's body is read as the server's envelope.
+     */
+    public HttpResult downloadFile(String url, String destPath) {
+        return request("GET", url, null, destPath);
+    }
+
     private HttpResult request(String method, String url, String json) {
+        return request(method, url, json, null);
+    }
+
+    private HttpResult request(String method, String url, String json, String destPath) {
         HttpResult httpResult = HttpResult.newInstance();
         HttpURLConnection connection = null;
         try {
@@ -76,8 +90,17 @@ public class HttpRequester {
                 }
             }
             httpResult.statusCode = connection.getResponseCode();
+            if (null != destPath && httpResult.isNetSuccess()) {
+                try (InputStream in = connection.getInputStream()) {
+                    Files.copy(in, Paths.get(destPath), StandardCopyOption.REPLACE_EXISTING);
+                }
+                return httpResult;
+            }
             InputStream in = httpResult.statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
             httpResult.setResultText(null == in ? null : readText(in));
+            if (null != destPath) {
+                httpResult.parseResponse(BasicResponseJSON.class);
+            }
         } catch (IOException e) {
             httpResult.statusCode = HttpResult.NO_ANSWER;
         } finally {

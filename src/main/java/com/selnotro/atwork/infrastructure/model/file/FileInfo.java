@@ -1,11 +1,13 @@
 package com.selnotro.atwork.infrastructure.model.file;
 
+import java.io.Serializable;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * One file as the file pickers list it and as the file records store it.
  */
-public class FileInfo {
+public class FileInfo implements Serializable {
 
     public String filePath;
 
@@ -18,6 +20,37 @@ public class FileInfo {
     public boolean isSelect;
 
     public FileType fileType = FileType.File_Unknown;
+
+    /**
+     * When the file was recorded, in milliseconds since the epoch.
+     */
+    public long date;
+
+    /**
+     * The server's id of the file, for a file sent or received in a chat; null for a local file.
+     */
+    public String mediaId;
+
+    public String getMediaId() {
+        return mediaId;
+    }
+
+    /**
+     * Two records are the same file when path, type and media id agree.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof FileInfo)) {
+            return false;
+        }
+        FileInfo file = (FileInfo) other;
+        return Objects.equals(filePath, file.filePath) && fileType == file.fileType && Objects.equals(mediaId, file.mediaId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(filePath, fileType, mediaId);
+    }
 
     /**
      * The kind of a file, told by its name's extension.

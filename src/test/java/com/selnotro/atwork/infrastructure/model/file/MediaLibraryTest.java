@@ -1,9 +1,7 @@
 package com.selnotro.atwork.infrastructure.model.file;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
@@ -14,6 +12,7 @@ import com.foreverht.db.service.AtworkDatabaseHelper;
 import com.foreverht.db.service.file.FileDbService;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.file.FileInfo.FileType;
+import com.selnotro.atwork.testing.FakeMediaStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,10 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,53 +36,6 @@ import static org.junit.Assert.assertTrue;
 /** MediaLibrary's MediaStore scans; FileBrowser's listing and file records. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
-
-    /** Rows per uri, sorted as asked. Robolectric's FakeMediaProvider has no thumbnail columns. */
-    public static class FakeMediaStore extends ContentProvider {
-        final Map<Uri, List<ContentValues>> rows = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.computeIfAbsent(uri, u -> new ArrayList<>()).add(values);
-            return uri;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            List<ContentValues> list = new ArrayList<>(rows.getOrDefault(uri, new ArrayList<>()));
-            if (null != sortOrder) {
-                String[] order = sortOrder.split(" ");
-                Comparator<ContentValues> byColumn = Comparator.comparingLong(v -> v.getAsLong(order[0]));
-                list.sort("DESC".equals(order[1]) ? byColumn.reversed() : byColumn);
-            }
-            // Columns a row lacks read as null.
-            String[] columns = null != projection ? projection
-                    : list.isEmpty() ? new String[0] : list.get(0).keySet().toArray(new String[0]);
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (ContentValues values : list) {
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    row[i] = values.get(columns[i]);
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) { return null; }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     /** Answers no cursor, as a missing provider does. */
     public static class SilentMediaStore extends FakeMediaStore {

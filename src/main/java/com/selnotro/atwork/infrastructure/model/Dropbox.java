@@ -1,0 +1,19 @@
+package com.selnotro.atwork.infrastructure.model;
+
+import java.io.Serializable;
+
+/**
+ * A cloud drive ("Dropbox"): whose it is, in which domain.
+ */
+public class Dropbox implements Serializable {
+
+    public enum OwnerType {
+        User
+    }
+
+    public String mDomainId;
+
+    public String mSourceId;
+
+    public OwnerType mSourceType;
+}

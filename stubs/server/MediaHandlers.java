@@ -1,0 +1,64 @@
+/*
+ * Part of the stand-in for the app's own server (see ReplacementServer): the media download. The
+ * media are kept in the data under "medias", by media id, as Base64 of their bytes; each is kept
+ * once, so every quality asked for gets that file. A download answers with the raw bytes; a missing
+ * media gets HTTP 404 with the envelope's "media not found", a call without a valid token HTTP 401.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+final class MediaHandlers {
+
+    static final int ERROR_MEDIA_NOT_FOUND = 40400;
+
+    private static final String PATH = "/v1/medias/";
+
+    private final ReplacementServer mServer;
+
+    private MediaHandlers(ReplacementServer server) {
+        mServer = server;
+    }
+
+    static void register(ReplacementServer server, HttpServer http) {
+        http.createContext(PATH, new MediaHandlers(server)::download);
+    }
+
+    private void download(HttpExchange exchange) throws IOException {
+        try {
+            mServer.new Request(exchange, new JsonObject()).requireUserId();
+            String mediaId = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(PATH.length()), "UTF-8");
+            JsonElement media = mServer.getData().has("medias") ? mServer.getData().getAsJsonObject("medias").get(mediaId) : null;
+            if (null == media) {
+                throw new ReplacementServer.ApiException(ERROR_MEDIA_NOT_FOUND, "media not found");
+            }
+            send(exchange, 200, "application/octet-stream", Base64.getDecoder().decode(media.getAsString()));
+        } catch (ReplacementServer.ApiException e) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", e.mStatus);
+            answer.addProperty("message", e.getMessage());
+            send(exchange, e instanceof ReplacementServer.UnauthorizedException ? 401 : 404, "application/json; charset=utf-8",
+                    new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
