@@ -58,6 +58,7 @@ public class ReplacementServer {
         EmployeeHandlers.register(server);
         WalletHandlers.register(server);
         MediaHandlers.register(server, http);
+        AppHandlers.register(server);
         http.createContext("/v1/app/config", exchange -> server.sendRaw(exchange, data.get("config")));
         http.createContext("/v1/app/modules", exchange -> server.sendRaw(exchange, data.get("modules")));
         http.start();

@@ -1,6 +1,7 @@
 package com.selnotro.atwork;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import com.selnotro.atwork.appservice.AppConfigLoader;
 import com.selnotro.atwork.infrastructure.BaseApplication;
@@ -10,11 +11,16 @@ import com.selnotro.atwork.infrastructure.model.user.UserInfo;
 import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
 import com.selnotro.atwork.utils.ImageLoader;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * The application named in the manifest: it publishes itself as the process-wide context that the
  * rest of the code reads through {@link BaseApplication}, and restores the server's saved config.
  */
 public class AtworkApplication extends BaseApplication {
+
+    private static final Set<String> sInstalledPackages = ConcurrentHashMap.newKeySet();
 
     @Override
     public void onCreate() {
@@ -45,5 +51,25 @@ public class AtworkApplication extends BaseApplication {
     public static void clearData() {
         BehaviorLogManager.getInstance().clear();
         AppSessionManager.getInstance().clear(appContext);
+    }
+
+    /**
+     * Reads the packages installed on the device into {@link #getInstalledPackages()}; blocking.
+     */
+    public static void loadInstalledPackages() {
+        Set<String> packages = ConcurrentHashMap.newKeySet();
+        for (PackageInfo info : appContext.getPackageManager().getInstalledPackages(0)) {
+            packages.add(info.packageName);
+        }
+        sInstalledPackages.retainAll(packages);
+        sInstalledPackages.addAll(packages);
+    }
+
+    /**
+     * The package names installed on the device, as last loaded and as installs and removals
+     * were heard of since.
+     */
+    public static Set<String> getInstalledPackages() {
+        return sInstalledPackages;
     }
 }

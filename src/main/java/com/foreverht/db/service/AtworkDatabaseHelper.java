@@ -3,6 +3,7 @@ package com.foreverht.db.service;
 import android.content.Context;
 
 import com.foreverht.db.service.behaviorlog.BehaviorLogDao;
+import com.foreverht.db.service.daoService.AppDaoService;
 import com.foreverht.db.service.file.FileDbService;
 import com.foreverht.db.service.repository.EmployeeRepository;
 import com.foreverht.db.service.repository.OrganizationRepository;
@@ -53,6 +54,7 @@ public class AtworkDatabaseHelper extends EncryptedDatabaseHelper {
         RelationshipRepository.createTable(db);
         UserRepository.createTable(db);
         EmployeeRepository.createTable(db);
+        AppDaoService.createTable(db);
         OrganizationRepository.createTable(db);
     }
 

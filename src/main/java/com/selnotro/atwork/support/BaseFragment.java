@@ -87,4 +87,11 @@ public class BaseFragment extends Fragment {
     protected void toastSuccess(int resId) {
         ToastUtil.showToast(resId);
     }
+
+    /**
+     * A page that drops the signed-in user's data it holds (on sign-out or a change of org).
+     */
+    public interface OnClearDataListener {
+        void onClearData();
+    }
 }

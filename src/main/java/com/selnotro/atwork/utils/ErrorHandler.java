@@ -15,7 +15,8 @@ public class ErrorHandler {
     public enum ErrorModule {
         Login,
         ChangePwd,
-        WalletSetInfo
+        WalletSetInfo,
+        App
     }
 
     /**

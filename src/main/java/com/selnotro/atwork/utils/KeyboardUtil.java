@@ -2,8 +2,12 @@ package com.selnotro.atwork.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.component.dialog.ConfirmDialog;
 
 public class KeyboardUtil {
 
@@ -14,6 +18,35 @@ public class KeyboardUtil {
 
     public static void hideKeyboard(Activity activity, EditText editText) {
         inputMethodManager(activity).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+
+    /**
+     * Shows the soft keyboard for the focused view, or hides it.
+     */
+    public static void showSoftInput(Activity activity, boolean show) {
+        View focused = null == activity ? null : activity.getCurrentFocus();
+        if (null == focused) {
+            return;
+        }
+        if (show) {
+            inputMethodManager(activity).showSoftInput(focused, InputMethodManager.SHOW_IMPLICIT);
+        } else {
+            inputMethodManager(activity).hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Tells the user a refused permission is needed; confirming goes on without it.
+     */
+    public static ConfirmDialog createPermissionDialog(Activity activity, String permission) {
+        return new ConfirmDialog(activity).setContent(activity.getString(R.string.tip_permission_denied, permission));
+    }
+
+    /**
+     * A page title as the title bar shows it: trimmed, "" for none.
+     */
+    public static String formatTitle(String title) {
+        return null == title ? "" : title.trim();
     }
 
     private static InputMethodManager inputMethodManager(Activity activity) {

@@ -3,6 +3,7 @@ package com.foreverht.db.service.repository;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.support.annotation.Nullable;
 
 import com.foreverht.db.service.AtworkDatabaseHelper;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
@@ -89,5 +90,22 @@ public class OrganizationRepository {
             }
         }
         return orgCodes;
+    }
+
+    /**
+     * @return the stored org with the code, or null
+     */
+    @Nullable
+    public Organization queryOrganization(String orgCode) {
+        try (Cursor cursor = AtworkDatabaseHelper.getInstance().getDatabase().query(TABLE, new String[]{"name"},
+                "org_code = ?", new String[]{orgCode}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            Organization organization = new Organization();
+            organization.mOrgCode = orgCode;
+            organization.mName = cursor.getString(0);
+            return organization;
+        }
     }
 }

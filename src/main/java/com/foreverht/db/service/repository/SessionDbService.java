@@ -56,4 +56,8 @@ public class SessionDbService {
             return session;
         }
     }
+
+    public void removeSession(String identifier) {
+        AtworkDatabaseHelper.getInstance().getDatabase().delete(TABLE, "identifier = ?", new String[]{identifier});
+    }
 }

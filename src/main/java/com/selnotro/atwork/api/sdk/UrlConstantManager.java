@@ -112,4 +112,24 @@ public class UrlConstantManager {
     public String getMediaUrl(String mediaId, ImageQuality.Size quality) {
         return getBaseUrl() + "v1/medias/" + Uri.encode(mediaId) + "?quality=" + quality.name().toLowerCase(Locale.ROOT);
     }
+
+    public String getAppListUrl() {
+        return getBaseUrl() + "v1/apps/list";
+    }
+
+    public String getAppQueryUrl() {
+        return getBaseUrl() + "v1/apps/query";
+    }
+
+    public String getServiceMenusUrl() {
+        return getBaseUrl() + "v1/apps/service-menus";
+    }
+
+    public String getAppCheckUpdatesUrl() {
+        return getBaseUrl() + "v1/apps/check-updates";
+    }
+
+    public String getAppInstallUrl() {
+        return getBaseUrl() + "v1/apps/install";
+    }
 }

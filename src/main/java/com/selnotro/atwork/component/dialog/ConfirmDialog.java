@@ -17,11 +17,21 @@ public class ConfirmDialog extends Dialog {
 
     private DialogCallbacks.ConfirmListener mConfirmListener;
 
+    /**
+     * Set once the user confirmed.
+     */
+    public boolean confirmed;
+
+    public ConfirmDialog(Context context) {
+        this(context, DialogStyle.SIMPLE);
+    }
+
     public ConfirmDialog(Context context, DialogStyle style) {
         super(context);
         setContentView(R.layout.dialog_confirm);
         findViewById(R.id.confirm_dialog_cancel).setOnClickListener(v -> dismiss());
         findViewById(R.id.confirm_dialog_confirm).setOnClickListener(v -> {
+            confirmed = true;
             dismiss();
             if (null != mConfirmListener) {
                 mConfirmListener.onConfirm(this);
@@ -31,6 +41,26 @@ public class ConfirmDialog extends Dialog {
 
     public ConfirmDialog setContent(int resId) {
         ((TextView) findViewById(R.id.confirm_dialog_content)).setText(resId);
+        return this;
+    }
+
+    public ConfirmDialog setContent(String text) {
+        ((TextView) findViewById(R.id.confirm_dialog_content)).setText(text);
+        return this;
+    }
+
+    public ConfirmDialog setTitleText(String title) {
+        setTitle(title);
+        return this;
+    }
+
+    public ConfirmDialog setConfirmText(String text) {
+        ((TextView) findViewById(R.id.confirm_dialog_confirm)).setText(text);
+        return this;
+    }
+
+    public ConfirmDialog hideCancel() {
+        findViewById(R.id.confirm_dialog_cancel).setVisibility(android.view.View.GONE);
         return this;
     }
 

@@ -79,6 +79,15 @@ public class AppState {
         return remoteCheckEnabled;
     }
 
+    /**
+     * Whether the apps tab shows the org's name and switch above its list.
+     */
+    public boolean orgHeaderEnabled = true;
+
+    public boolean isOrgHeaderEnabled() {
+        return orgHeaderEnabled;
+    }
+
     public static boolean isChangePasswordByWeb() {
         return !TextUtils.isEmpty(changePasswordUrl);
     }

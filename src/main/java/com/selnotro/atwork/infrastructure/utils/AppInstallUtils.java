@@ -23,6 +23,14 @@ public class AppInstallUtils {
         return null == info ? 0 : info.versionCode;
     }
 
+    /**
+     * @return the package name of the APK file, or null when the file is no APK
+     */
+    public static String getApkPackageName(Context context, String apkPath) {
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        return null == info ? null : info.packageName;
+    }
+
     private static PackageInfo packageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

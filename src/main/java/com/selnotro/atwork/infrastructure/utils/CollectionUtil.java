@@ -18,4 +18,18 @@ public class CollectionUtil {
     public static boolean isEmpty(Collection<?> collection) {
         return null == collection || collection.isEmpty();
     }
+
+    /**
+     * @return a new list of the one item, which may be changed
+     */
+    public static <T> List<T> makeSingleList(T item) {
+        return asList(item);
+    }
+
+    /**
+     * @return whether the lists hold different items, in whatever order
+     */
+    public static boolean isDifferent(List<?> list1, List<?> list2) {
+        return list1.size() != list2.size() || !list1.containsAll(list2) || !list2.containsAll(list1);
+    }
 }

@@ -90,4 +90,12 @@ public class SessionManager {
         }
         return session;
     }
+
+    /**
+     * Deletes the chat with the identifier.
+     */
+    public void removeSession(String identifier) {
+        sessionMap.remove(identifier);
+        SessionDbService.getInstance().removeSession(identifier);
+    }
 }

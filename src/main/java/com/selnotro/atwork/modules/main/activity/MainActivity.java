@@ -9,15 +9,19 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.utils.AppRuntimeFlags;
+import com.selnotro.atwork.modules.app.fragment.AppFragment;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
+import com.selnotro.atwork.support.BaseFragment2;
 
 /**
  * The launcher: the home frame that hosts the home page. With nobody signed in it opens the
  * sign-in page instead; with the gesture lock on, the unlock page comes first.
  */
 public class MainActivity extends FragmentActivity {
+
+    private AppFragment mAppFragment;
 
     /**
      * @param clearTop closes the pages above an existing home page
@@ -47,9 +51,28 @@ public class MainActivity extends FragmentActivity {
         }
         setContentView(R.layout.activity_main);
         findViewById(R.id.main_setting).setOnClickListener(v -> startActivityForResult(SettingActivity.newIntent(this), 0));
+        // The apps tab, for the current org.
+        mAppFragment = (AppFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        if (null == mAppFragment) {
+            mAppFragment = new AppFragment();
+            Bundle args = new Bundle();
+            args.putString("KEY_CHECK_ORG_ID", "");
+            args.putString(BaseFragment2.KEY_TAB_ID, "app");
+            mAppFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, mAppFragment).commit();
+        }
         if (OrganizationSettingsHelper.getInstance().isGestureCodeEnabled(this) && !AppRuntimeFlags.sGestureLockShowing) {
             AppRuntimeFlags.sGestureLockShowing = true;
             startActivity(GestureCodeLockActivity.newIntent(this).putExtra("action_close_switch", 0));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The apps tab is shown whenever the home is (not when it closed at once for the sign-in).
+        if (null != mAppFragment) {
+            mAppFragment.setUserVisibleHint(true);
         }
     }
 

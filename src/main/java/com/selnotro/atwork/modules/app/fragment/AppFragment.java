@@ -145,7 +145,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         setRetainInstance(true);
         registerReceivers();
         // Arguments must be present. An empty id means "use the current organization". It is set
-        // here, before any view exists, because findViews reads it to decide whether the back
+        // here, before any view exists, because initViews reads it to decide whether the back
         // button shows.
         checkOrgId = getArguments().getString("KEY_CHECK_ORG_ID", "");
     }
@@ -240,7 +240,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     public void adjustArrowMargin() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
         int rightMargin = DensityUtils.px2dp(getActivity(), 33) + 10;
-        lp.setMargins(0, DensityUtils.dp2px(getActivity(), 8), DensityUtils.dp2px(getActivity(), rightMargin) - 8, 0);
+        lp.setMargins(0, DensityUtils.dip2px(getActivity(), 8), DensityUtils.dip2px(getActivity(), rightMargin) - 8, 0);
         arrowView.setLayoutParams(lp);
     }
 
@@ -312,7 +312,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
                     // Example: a 200 px header, 20 dp = 40 px, and a 48 px switch give (200 - 40 -
                     // 48) / 2 = 56. stickBarDistance is then 48 - 10 + 56 = 94. While the header
                     // top has moved less than 94 px, its own switch is still on screen.
-                    int halfMarginTop = (firstVisibleView.getHeight() - DensityUtils.dp2px(AtworkApplication.appContext, 20) - headerOrgSwitch.getHeight()) / 2;
+                    int halfMarginTop = (firstVisibleView.getHeight() - DensityUtils.dip2px(AtworkApplication.appContext, 20) - headerOrgSwitch.getHeight()) / 2;
                     int stickBarDistance = headerOrgSwitch.getHeight() - 10 + halfMarginTop;//留出10的余量
                     if (Math.abs(firstVisibleView.getTop()) < stickBarDistance) {
                         orgSwitcher.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
 
 
     @Override
-    protected void findViews(View rootView) {
+    protected void initViews(View rootView) {
         appsList = rootView.findViewById(R.id.apps_list);
         noAppLayout = rootView.findViewById(R.id.rl_no_app);
         arrowView = rootView.findViewById(R.id.iv_arrow);
@@ -448,6 +448,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             }
 
             if (app instanceof NativeApp) {
+                nativeApps.put(((NativeApp) app).mPackageName, (NativeApp) app);
                 File appDir = new File(FileManager.getInstance().getUserAppPath(AppSessionManager.getInstance().getLoginUserId(mActivity)));
                 if (appDir.exists()) {
                     markDownloadedApps(appDir.list(), (NativeApp) app);
@@ -521,7 +522,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             String fullPath = FileManager.getInstance().getUserAppPath(AppSessionManager.getInstance().getLoginUserId(mActivity)) + File.separator + file;
 
             String packageName = AppInstallUtils.getApkPackageName(mActivity, fullPath);
-            if (packageName.equalsIgnoreCase(app.mPackageName)) {
+            if (app.mPackageName.equalsIgnoreCase(packageName)) {
                 AppCacheManager.DownloadInfo entry = AppCacheManager.getInstance().downloadInfos.get(app.mAppId);
                 if (entry == null) {
                     entry = new AppCacheManager.DownloadInfo(mActivity, app);
@@ -599,6 +600,10 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         if (group == null) {
             group = findAppGroup(app);
         }
+        if (group == null) {
+            AppManager.getInstance().removeApp(app);
+            return;
+        }
 
         group.apps.remove(app);
         if (CollectionUtil.isEmpty(group.apps)) {
@@ -673,7 +678,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        ErrorHandler.handleModuleError(ErrorHandler.ErrorModule.App, errorCode, errorMsg);
+                        ErrorHandler.handleError(ErrorHandler.ErrorModule.App, errorCode, errorMsg);
                     }
                 });
 
@@ -725,7 +730,8 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // Under a pager the hint can come before the views exist; the tab's start then shows it.
+        if (isVisibleToUser && null != getView()) {
 
             if (null != networkListener) {
                 networkListener.updateNetworkStatus(NetworkUtils.isNetworkAvailable(AtworkApplication.appContext));
@@ -785,9 +791,9 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
 
         // If new apps were installed, the list is fully refreshed. Otherwise only notices are
         // re-queried, keeping current badges.
-        AppManager.getInstance().getAppSyncService().syncApps(OrganizationSettingsHelper.getInstance().getCurrentOrgCode(mActivity), lightAppRequests, new AppManager.UpdateCallback() {
+        AppManager.getInstance().getAppSync().syncApps(OrganizationSettingsHelper.getInstance().getCurrentOrgCode(mActivity), lightAppRequests, new AppManager.UpdateCallback() {
             @Override
-            public void onSuccess(boolean newAppsInstalled) {
+            public void onUpdated(boolean newAppsInstalled) {
                 if (newAppsInstalled) {
                     AppRefreshHelper.refreshApps();
                 } else {
@@ -796,7 +802,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void networkFail(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
@@ -854,7 +860,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     private void buildLightRequests() {
         lightAppRequests.clear();
 
-        List<App> apps = AppManager.getInstance().getAppList();
+        List<App> apps = AppManager.getInstance().getApps();
         if (CollectionUtil.isEmpty(apps)) {
             return;
         }
@@ -1035,7 +1041,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
 
     private void reloadApps() {
         if (!StringUtil.isEmpty(OrganizationSettingsHelper.getInstance().getCurrentOrgCode(getActivity()))) {
-            loadAppsAsync(AppManager.getInstance().getAppList());
+            loadAppsAsync(AppManager.getInstance().getApps());
 
         } else {
             clearAppData();

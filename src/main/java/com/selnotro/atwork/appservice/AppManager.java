@@ -28,7 +28,6 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtil;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.chat.util.AppChatHelper;
-import com.selnotro.atwork.modules.common.model.AppItem;
 import com.selnotro.atwork.modules.main.helper.RemindKeyHelper;
 import com.selnotro.atwork.modules.main.manager.AppRemindManager;
 import com.google.gson.Gson;
@@ -206,8 +205,8 @@ public class AppManager {
     }
 
     /**
-     * Copies menusNew so the caller's list is not grown by the merge. Locally known menus absent
-     * from the new list are then appended and flagged new before saving.
+     * Copies menusNew so the caller's list is not changed by the merge. The new menus absent from
+     * the local ones are flagged new before saving.
      */
     public void saveAppMenus(List<AppMenu> menusOld, List<AppMenu> menusNew) {
         List<AppMenu> menusSaved = new ArrayList<>();
@@ -218,15 +217,15 @@ public class AppManager {
 
 
     /**
-     * 合并菜单，第二个列表中没有的菜单标记为新菜单并加入第二个列表
+     * 合并菜单，第二个列表中第一个列表没有的菜单标记为新菜单
      */
     public void mergeAppMenus(List<AppMenu> menusLocal, List<AppMenu> menusApps) {
-        // Runs in O(local × apps) because it matches by mAppId. Each unmatched local menu is
-        // flagged, appended to menusApps, and registered as a new-menu remind.
-        for (AppMenu appMenuNew : menusLocal) {
+        // Runs in O(local × apps) because it matches by mAppId. Each menu of menusApps that has no
+        // local match is flagged and registered as a new-menu remind.
+        for (AppMenu appMenuNew : menusApps) {
 
             boolean menuFound = false;
-            for (AppMenu appMenuSaved : menusApps) {
+            for (AppMenu appMenuSaved : menusLocal) {
                 if (appMenuSaved.mAppId.equals(appMenuNew.mAppId)) {
                     menuFound = true;
                     break;
@@ -234,7 +233,6 @@ public class AppManager {
             }
             if (!menuFound) {
                 appMenuNew.mIsNew = true;
-                menusApps.add(appMenuNew);
 
                 AppRemindManager.getInstance().addRemind(RemindKeyHelper.getNewMenuKey(), appMenuNew.mAppId);
             }
@@ -336,10 +334,10 @@ public class AppManager {
      */
     public List<ServiceApp.ServiceMenu> loadServiceMenuList(Context context, String orgCode) {
         String json = AppDaoService.getInstance().queryServiceMenuJson(orgCode);
-        List appsServer = new ArrayList<>();
+        List<ServiceApp.ServiceMenu> appsServer = new ArrayList<>();
 
         if (!StringUtil.isEmpty(json)) {
-            appsServer = new Gson().fromJson(json, new TypeToken<List<ServiceApp>>() {
+            appsServer = new Gson().fromJson(json, new TypeToken<List<ServiceApp.ServiceMenu>>() {
             }.getType());
         }
 
@@ -360,7 +358,7 @@ public class AppManager {
 
 
     public class AppSync {
-        public void syncApps(String orgCode, Map<String, AppItem> appCache, UpdateCallback updateCallback) {
+        public void syncApps(String orgCode, Map<String, ?> appCache, UpdateCallback updateCallback) {
             new SyncTask(orgCode, appCache, updateCallback).executeOnExecutor(AsyncTaskThreadPool.getExecutor());
         }
 
@@ -374,10 +372,10 @@ public class AppManager {
 
             private String mOrgId;
 
-            private Map<String, AppItem> appCache;
+            private Map<String, ?> appCache;
             private UpdateCallback callback;
 
-            public SyncTask(String orgId, Map<String, AppItem> appCache, UpdateCallback updateCallback) {
+            public SyncTask(String orgId, Map<String, ?> appCache, UpdateCallback updateCallback) {
                 this.mOrgId = orgId;
                 this.appCache = appCache;
                 this.callback = updateCallback;
@@ -422,7 +420,7 @@ public class AppManager {
                 }
 
                 HttpResult httpResult = AppAsyncNetService.getInstance()
-                        .checkAppUpdates(AtworkApplication.baseContext, apps, appsOther, mOrgId);
+                        .checkAppUpdates(AtworkApplication.appContext, apps, appsOther, mOrgId);
 
                 Boolean hasChange = false;
                 if (httpResult.isRequestSuccess() && httpResult.resultResponse instanceof CheckAppUpdateResponseJson) {
@@ -440,7 +438,7 @@ public class AppManager {
                     collectUpdatedApps(responseJson, appsUpdated);
                     filterUpdateApps(apps, responseJson, appIdsDelete, appsAdded, menus);
                     hasChange = applyChanges(apps, hasChange, menus, appIdsDelete, appsAdded, appsUpdated);
-                    deleteApps(apps, hasChange, appIdsDelete, appsAdded, appsUpdated, menus);
+                    deleteApps(apps, appsOther, hasChange, appIdsDelete, appsAdded, appsUpdated, menus);
                     notifyUpdated(apps, hasChange);
                 }
 
@@ -510,7 +508,7 @@ public class AppManager {
             private Boolean uninstallApps(Boolean changed, List<String> appIdsRemove) {
                 if (!CollectionUtil.isEmpty(appIdsRemove)) {
                     InstallOrRemoveAppResponseJson appResponseJson = AppAsyncNetService.getInstance()
-                            .installOrRemoveApps(AtworkApplication.baseContext, mOrgId, appIdsRemove, false);
+                            .installOrRemoveApps(AtworkApplication.appContext, mOrgId, appIdsRemove, false);
 
                     // A status of 0 counts as success. Any other status, or no response, leaves
                     // local data untouched and the flag unchanged.
@@ -554,7 +552,7 @@ public class AppManager {
 
                 if (!CollectionUtil.isEmpty(apps)) {
                     InstallOrRemoveAppResponseJson appResponseJson = AppAsyncNetService.getInstance()
-                            .installOrRemoveApps(AtworkApplication.baseContext, mOrgId, installAppIds, true);
+                            .installOrRemoveApps(AtworkApplication.appContext, mOrgId, installAppIds, true);
 
                     if (null != appResponseJson && 0 == appResponseJson.status) {
                         changed = true;
@@ -567,12 +565,13 @@ public class AppManager {
 
 
             /**
-             * Rebuilds the in-memory list only when something changed. Updated apps are removed
-             * and then re-added so the server copies replace the stale ones, which relies on App
-             * equality. Menus are rebound before publishing.
+             * Rebuilds the in-memory list, access and other apps, only when something changed.
+             * Updated apps are removed and then re-added so the server copies replace the stale
+             * ones, which relies on App equality. Menus are rebound before publishing.
              */
-            private void deleteApps(List<App> apps, Boolean changed, List<String> appIdsRemove, List<App> appsAdded, List<App> appsUpdated, List<AppMenu> menus) {
+            private void deleteApps(List<App> apps, List<App> appsOther, Boolean changed, List<String> appIdsRemove, List<App> appsAdded, List<App> appsUpdated, List<AppMenu> menus) {
                 if (changed) {
+                    apps.addAll(appsOther);
                     List<String> removeAppIds = new ArrayList<>();
                     List<App> appsDeleted = new ArrayList<>();
                     removeAppIds.addAll(appIdsRemove);

@@ -1,0 +1,24 @@
+package com.selnotro.atwork.infrastructure.utils;
+
+import com.selnotro.atwork.infrastructure.BaseApplication;
+
+import java.io.File;
+
+/**
+ * Where the app keeps its files.
+ */
+public class FileManager {
+
+    private static final FileManager sInstance = new FileManager();
+
+    public static FileManager getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * The directory of the user's downloaded app packages.
+     */
+    public String getUserAppPath(String userId) {
+        return BaseApplication.appContext.getFilesDir() + File.separator + "users" + File.separator + userId + File.separator + "apps";
+    }
+}

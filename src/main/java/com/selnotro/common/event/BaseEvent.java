@@ -1,0 +1,7 @@
+package com.selnotro.common.event;
+
+/**
+ * Base of the events the pages are told about.
+ */
+public class BaseEvent {
+}

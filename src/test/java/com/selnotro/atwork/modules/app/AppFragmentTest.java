@@ -1,0 +1,147 @@
+package com.selnotro.atwork.modules.app;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.foreverht.cache.AppCache;
+import com.google.gson.JsonElement;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.appservice.AppManager;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.testing.TestSession;
+import com.selnotro.atwork.testing.Waiter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppFragmentTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSession.startServer();
+        AppManager.getInstance().clear();
+        Field apps = AppCache.class.getDeclaredField("mApps");
+        apps.setAccessible(true);
+        ((Map<?, ?>) apps.get(AppCache.getInstance())).clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The texts the app list shows, row by row: group titles and app names. */
+    private static List<String> shownTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
+            collect(adapter.getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && View.VISIBLE == view.getVisibility()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View appView(ListView list, String name) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) row).getChildCount(); j++) {
+                    View item = ((ViewGroup) row).getChildAt(j);
+                    if (name.equals(((TextView) item.findViewById(R.id.tv_app_name)).getText().toString())) {
+                        return item;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no app " + name);
+    }
+
+    @Test
+    public void theTabShowsTheOrgsVisibleAppsGroupedAndSortedAndOpensThem() {
+        TestSession.signIn("alice", "alice123");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.apps_list);
+        List<String> expected = Arrays.asList("News", "Announcements", "Office", "Approval", "3", "Check-in", "Finance", "Expenses");
+        Waiter.until(() -> expected.equals(shownTexts(list)));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_no_app).getVisibility());
+        assertEquals("Apps", ((TextView) activity.findViewById(R.id.title_bar_main_title)).getText().toString());
+
+        appView(list, "Check-in").performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://apps.atwork.example/checkin",
+                ((WebViewControlAction) started.getSerializableExtra("DATA_WEB_VIEW_CONTROL_ACTION")).mUrl);
+        assertTrue(BehaviorLogManager.getInstance().isLogged("app001"));
+    }
+
+    @Test
+    public void withNoCurrentOrgTheEmptyStateShows() {
+        Iterator<JsonElement> employees = server.getData().getAsJsonArray("organizations").get(0).getAsJsonObject()
+                .getAsJsonArray("employees").iterator();
+        employees.next();
+        employees.remove();
+        TestSession.signIn("alice", "alice123");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Waiter.until(() -> View.VISIBLE == activity.findViewById(R.id.rl_no_app).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.apps_list).getVisibility());
+        assertEquals(0, AppManager.getInstance().getApps().size());
+    }
+
+    @Test
+    public void showingTheTabSyncsAndReloadsWhatChanged() {
+        TestSession.signIn("alice", "alice123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.apps_list);
+        Waiter.until(() -> shownTexts(list).contains("Expenses"));
+
+        server.getData().getAsJsonObject("app_installs").getAsJsonObject("u001").getAsJsonArray("org001").add("app006");
+        controller.pause().resume();
+        Waiter.until(() -> shownTexts(list).contains("Travel"));
+        List<String> texts = shownTexts(list);
+        assertEquals(Arrays.asList("Finance", "Expenses", "Travel"), texts.subList(texts.size() - 3, texts.size()));
+
+        server.stop();
+        controller.pause().resume();
+        Waiter.until(() -> null != ShadowToast.getTextOfLatestToast());
+        assertEquals(controller.get().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(shownTexts(list).contains("Travel"));
+    }
+}
