@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import server.ReplacementServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +44,10 @@ public class StartApp {
             ((EditText) login.findViewById(R.id.login_password)).setText("alice123");
             login.findViewById(R.id.login_button).performClick();
             Waiter.until(login::isFinishing);
-            show(Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get());
+            Activity home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+            // The apps tab fills itself from the server.
+            Waiter.until(() -> collectTexts(home.getWindow().getDecorView(), new ArrayList<>()).size() > 3);
+            show(home);
         } finally {
             server.stop();
         }
@@ -49,21 +55,24 @@ public class StartApp {
 
     private static void show(Activity activity) {
         System.out.println("Screen: " + activity.getClass().getSimpleName());
-        printTexts(activity.getWindow().getDecorView());
+        for (CharSequence text : collectTexts(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            System.out.println("  " + text);
+        }
     }
 
-    static void printTexts(View view) {
+    static List<CharSequence> collectTexts(View view, List<CharSequence> texts) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return texts;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+            texts.add(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                collectTexts(group.getChildAt(i), texts);
             }
         }
+        return texts;
     }
 }
