@@ -5,7 +5,7 @@ import com.selnotro.atwork.infrastructure.BaseApplication;
 import java.io.File;
 
 /**
- * Where the app keeps its files.
+ * Where the app keeps its files, below its private files folder.
  */
 public class FileManager {
 
@@ -20,5 +20,12 @@ public class FileManager {
      */
     public String getUserAppPath(String userId) {
         return BaseApplication.appContext.getFilesDir() + File.separator + "users" + File.separator + userId + File.separator + "apps";
+    }
+
+    /**
+     * The folder of a sticker group's images: sticker/&lt;group name&gt;.
+     */
+    public String getStickerDirPath(String groupName) {
+        return new File(new File(BaseApplication.appContext.getFilesDir(), "sticker"), groupName).getPath();
     }
 }

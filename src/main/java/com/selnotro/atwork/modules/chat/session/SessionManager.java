@@ -8,9 +8,12 @@ import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.chat.ChatNotificationMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.friend.FriendNotifyMessage;
 import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,6 +26,8 @@ public class SessionManager {
     private static final SessionManager sInstance = new SessionManager();
 
     private final Map<String, ChatSession> sessionMap = new ConcurrentHashMap<>();
+
+    private final Map<String, List<ChatPostMessage>> messageMap = new ConcurrentHashMap<>();
 
     public static SessionManager getInstance() {
         return sInstance;
@@ -65,6 +70,25 @@ public class SessionManager {
         session.lastMessageText = message.content;
         session.lastTimestamp = message.deliveryTime;
         SessionDbService.getInstance().saveSession(session);
+    }
+
+    /**
+     * Posts the message in the session: it is added to the session's messages and becomes its last
+     * one, shown as {@code text}; the session is saved.
+     */
+    public void saveMessage(ChatSession session, ChatPostMessage message, String text) {
+        messageMap.computeIfAbsent(session.identifier, id -> new ArrayList<>()).add(message);
+        session.lastMessageText = text;
+        session.lastTimestamp = System.currentTimeMillis();
+        SessionDbService.getInstance().saveSession(session);
+    }
+
+    /**
+     * The messages posted in the session while the app runs, oldest first.
+     */
+    public List<ChatPostMessage> getMessages(String identifier) {
+        List<ChatPostMessage> messages = messageMap.get(identifier);
+        return null == messages ? new ArrayList<>() : new ArrayList<>(messages);
     }
 
     /**

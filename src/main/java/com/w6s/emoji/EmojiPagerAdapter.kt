@@ -29,11 +29,11 @@ class EmojiPagerAdapter : PagerAdapter {
         // For example, 50 stickers at 8 per page give ceil(6.25) = 7 pages, and the last page
         // holds 2.
         pageCount = if (categoryId == 0) {
-            ceil(EmojiManager.instance.emojiCount.toFloat() / EmojiLayout.Companion.emojisPerPage).toInt()
+            ceil(EmojiManager.getInstance().emojiCount.toFloat() / EmojiLayout.Companion.emojiPerPage).toInt()
         } else {
             // categoryId must be a key in groups, or the !! throws during construction.
             val group = EmojiGroupManager.instance.groups[this.categoryId]!!
-            Math.ceil((group.stickers.size.toFloat() / EmojiLayout.Companion.stickersPerPage).toDouble()).toInt()
+            Math.ceil((group.stickers.size.toFloat() / EmojiLayout.Companion.stickerPerPage).toDouble()).toInt()
         }
     }
 
@@ -61,13 +61,13 @@ class EmojiPagerAdapter : PagerAdapter {
         if (categoryId == 0) {
             gv.onItemClickListener = emojiClickListener
             // Each page starts at its own offset: page 2 at 20 per page begins at emoji 40.
-            gv.adapter = EmojiAdapter(context, width, height, position * EmojiLayout.Companion.emojisPerPage)
+            gv.adapter = EmojiAdapter(context, width, height, position * EmojiLayout.Companion.emojiPerPage)
             gv.numColumns = EmojiLayout.Companion.emojiColumns
         } else {
             val group = EmojiGroupManager.instance.groups[categoryId]!!
             val gp = EmojiGroupManager.instance.getGroup(group.name)
             gv.onItemClickListener = stickerClickListener
-            gv.adapter = StickerAdapter(context, gp, width, height, position * EmojiLayout.Companion.stickersPerPage)
+            gv.adapter = StickerAdapter(context, gp, width, height, position * EmojiLayout.Companion.stickerPerPage)
             gv.numColumns = EmojiLayout.Companion.stickerColumns
         }
         root.addView(gv)
@@ -88,13 +88,13 @@ class EmojiPagerAdapter : PagerAdapter {
     /**
      * The item id, not the cell position, is used as the index into emojis.
      */
-    private val emojiClickListener = AdapterView.OnItemClickListener { parent, view, position, id -> if (listener != null) listener!!.onEmojiSelected(EmojiManager.instance.emojis[id.toInt()]) }
+    private val emojiClickListener = AdapterView.OnItemClickListener { parent, view, position, id -> if (listener != null) listener!!.onEmojiSelected(EmojiManager.getInstance().emojis[id.toInt()]) }
 
     private val stickerClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
         val currentGroup = EmojiGroupManager.instance.groups[categoryId]!!
         val stickers = currentGroup.stickers
         val i = parent.tag as Int
-        val realIndex = position + i * EmojiLayout.Companion.stickersPerPage
+        val realIndex = position + i * EmojiLayout.Companion.stickerPerPage
         // A tap past the end of the group on a partly filled last page does nothing.
         if (realIndex >= stickers.size) return@OnItemClickListener
         if (listener != null) {

@@ -6,6 +6,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 表情包设置
  */
@@ -29,13 +31,13 @@ public final class StickerGroup {
     }
 
     public final void setStickers(List<StickerItem> stickers) {
-        b.d.b.d.i(stickers, "stickers");
+        Intrinsics.checkParameterIsNotNull(stickers, "stickers");
         this.stickers = stickers;
     }
 
     public StickerGroup(String name, String title, boolean enabled, int order) {
-        b.d.b.d.i(name, "name");
-        b.d.b.d.i(title, "title");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(title, "title");
         this.name = "";
         this.title = "";
         this.stickers = (List) (new ArrayList());
@@ -93,7 +95,7 @@ public final class StickerGroup {
     public int hashCode() {
         String name = this.name;
         if (name == null) {
-            b.d.b.d.aGQ();
+            Intrinsics.throwNpe();
         }
 
         return name.hashCode();

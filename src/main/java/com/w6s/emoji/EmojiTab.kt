@@ -3,9 +3,10 @@ package com.w6s.emoji
 import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.d.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.rockerhieu.emojicon.R
 
 class EmojiTab : RelativeLayout {
@@ -38,10 +39,10 @@ class EmojiTab : RelativeLayout {
 
         inflater.inflate(R.layout.emotion_tab, this)
 
-        iconView = findViewById(R.id.ivIcon) as ImageView
+        iconView = findViewById<View>(R.id.ivIcon) as ImageView
         // A null or empty URL falls back to the resource icon; otherwise the image is loaded from
         // the URL.
         if (TextUtils.isEmpty(iconUrl)) iconView.setImageResource(iconResId)
-        else d_2.aAy().a(iconUrl, iconView)
+        else ImageLoader.getInstance().displayImage(iconUrl, iconView)
     }
 }

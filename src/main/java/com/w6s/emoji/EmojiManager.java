@@ -9,6 +9,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import com.rockerhieu.emojicon.emoji.Emojicon;
+import com.rockerhieu.emojicon.emoji.People;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class EmojiManager {
     public static final EmojiManager.Companion Companion = new EmojiManager.Companion(null);
     /**
@@ -25,14 +31,14 @@ public final class EmojiManager {
     private LruCache<String, Bitmap> bitmapCache = new LruCache(this.cacheSize);
     private List<Object> items = (List) (new ArrayList());
     private Map<String, Object> itemMap = (Map) (new HashMap());
-    private final com.rockerhieu.emojicon.a.a_2[] emojis;
+    private final Emojicon[] emojis;
     private Pattern pattern;
 
     public static final EmojiManager getInstance() {
         return Companion.getInstance();
     }
 
-    public final com.rockerhieu.emojicon.a.a_2[] getEmojis() {
+    public final Emojicon[] getEmojis() {
         return this.emojis;
     }
 
@@ -41,8 +47,8 @@ public final class EmojiManager {
     }
 
     private EmojiManager() {
-        com.rockerhieu.emojicon.a.a_2[] data = com.rockerhieu.emojicon.a.b_2.cGm;
-        b.d.b.d.h(data, "People.DATA");
+        Emojicon[] data = People.DATA;
+        Intrinsics.checkExpressionValueIsNotNull(data, "People.DATA");
         // No copy is made here, so getEmojis() hands callers this same array.
         this.emojis = data;
         this.pattern = this.compilePattern();
@@ -50,7 +56,7 @@ public final class EmojiManager {
 
     private final Pattern compilePattern() {
         Pattern compiled = Pattern.compile(this.patternOfDefault());
-        b.d.b.d.h(compiled, "Pattern.compile(patternOfDefault())");
+        Intrinsics.checkExpressionValueIsNotNull(compiled, "Pattern.compile(patternOfDefault())");
         return compiled;
     }
 
@@ -68,7 +74,7 @@ public final class EmojiManager {
             return EmojiManager.INSTANCE;
         }
 
-        public Companion(b.d.b.b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

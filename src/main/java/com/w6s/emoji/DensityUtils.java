@@ -1,8 +1,9 @@
 package com.w6s.emoji;
 
+import android.content.res.Resources;
+
 public final class DensityUtils {
     private static final String STICKER_DIR = "sticker";
-    private static float density;
     public static final DensityUtils INSTANCE = new DensityUtils();
 
     private DensityUtils() {
@@ -11,6 +12,6 @@ public final class DensityUtils {
     public final int dpToPx(float dp) {
         // Adding 0.5 before the cast rounds non-negative results to the nearest pixel: 3dp at
         // density 1.5 is 4.5, which gives 5.
-        return (int) (dp * density + 0.5F);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5F);
     }
 }

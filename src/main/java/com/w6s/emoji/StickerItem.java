@@ -3,6 +3,9 @@ package com.w6s.emoji;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 表情
  */
@@ -15,7 +18,7 @@ public final class StickerItem implements Parcelable {
     public static final Creator<StickerItem> CREATOR = new Creator<StickerItem>() {
         @Override
         public StickerItem createFromParcel(Parcel in) {
-            b.d.b.d.i(in, "source");
+            Intrinsics.checkParameterIsNotNull(in, "source");
             return new StickerItem(in);
         }
 
@@ -69,10 +72,10 @@ public final class StickerItem implements Parcelable {
      * directly.
      */
     public StickerItem(String category, int index, String tag, String name, int width, int height, String endFixed) {
-        b.d.b.d.i(category, "category");
-        b.d.b.d.i(tag, "tag");
-        b.d.b.d.i(name, "name");
-        b.d.b.d.i(endFixed, "endFixed");
+        Intrinsics.checkParameterIsNotNull(category, "category");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(endFixed, "endFixed");
         this.index = -1;
         this.category = "";
         this.tag = "";
@@ -90,7 +93,7 @@ public final class StickerItem implements Parcelable {
     }
 
     public StickerItem(Parcel in) {
-        b.d.b.d.i(in, "source");
+        Intrinsics.checkParameterIsNotNull(in, "source");
         this.index = -1;
         this.category = "";
         this.tag = "";
@@ -98,6 +101,13 @@ public final class StickerItem implements Parcelable {
         this.width = 80;
         this.height = 80;
         this.extension = ".png";
+        this.category = in.readString();
+        this.index = in.readInt();
+        this.tag = in.readString();
+        this.name = in.readString();
+        this.width = in.readInt();
+        this.height = in.readInt();
+        this.extension = in.readString();
     }
 
     @Override
@@ -119,13 +129,25 @@ public final class StickerItem implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return (this.category.hashCode() * 31 + this.name.hashCode()) * 31 + this.index;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        b.d.b.d.i(dest, "dest");
+        Intrinsics.checkParameterIsNotNull(dest, "dest");
+        dest.writeString(this.category);
+        dest.writeInt(this.index);
+        dest.writeString(this.tag);
+        dest.writeString(this.name);
+        dest.writeInt(this.width);
+        dest.writeInt(this.height);
+        dest.writeString(this.extension);
     }
 
     public static final class Companion {
@@ -135,7 +157,7 @@ public final class StickerItem implements Parcelable {
         /**
          * The argument is never used; this constructor only delegates to the private one.
          */
-        public Companion(b.d.b.b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

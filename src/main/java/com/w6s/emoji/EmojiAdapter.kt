@@ -39,7 +39,7 @@ class EmojiAdapter(context: Context, private val containerWidth: Int, height: In
             cView.setLayoutParams(flp)
             cView.setGravity(Gravity.BOTTOM)
             val emojiView = EmojiconTextView(mContext)
-            emojiView.setEmojiconSize(DensityUtils.dpToPx(mContext, 24))
+            emojiView.setEmojiconSize(DensityUtils.dip2px(mContext, 24f))
             val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
             layoutParams.width = emojiSize.toInt()
@@ -53,12 +53,12 @@ class EmojiAdapter(context: Context, private val containerWidth: Int, height: In
             cView.tag = holder
         } else holder = cView.tag as EmojiViewHolder
         val emojiWithName = getItem(position) as Emojicon
-        holder!!.emojiView!!.text = emojiWithName.aBo()
+        holder!!.emojiView!!.text = emojiWithName.emoji
         return cView
     }
 
     override fun getItem(position: Int): Any {
-        val o = EmojiManager.instance.emojis[getItemId(position).toInt()]
+        val o = EmojiManager.getInstance().emojis[getItemId(position).toInt()]
         return o
     }
 
@@ -71,7 +71,7 @@ class EmojiAdapter(context: Context, private val containerWidth: Int, height: In
     override fun getCount(): Int {
         // The last page may be short. For example, 100 emojis with startIndex 96 gives 4 items,
         // not 32.
-        return Math.min(EmojiManager.instance.emojiCount - startIndex, EmojiLayout.emojiPerPage)
+        return Math.min(EmojiManager.getInstance().emojiCount - startIndex, EmojiLayout.emojiPerPage)
     }
 
     inner internal class EmojiViewHolder {

@@ -10,11 +10,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnotro.atwork.infrastructure.utils.DensityUtils
 import com.rockerhieu.emojicon.R
 
 /**
- * Feeds one page of a sticker group, starting at startIndex and showing at most stickersPerPage
+ * Feeds one page of a sticker group, starting at startIndex and showing at most stickerPerPage
  * cells.
  */
 class StickerAdapter(context: Context, private val category: StickerGroup?, private val width: Int, height: Int, private val startIndex: Int) : BaseAdapter() {
@@ -77,8 +78,8 @@ class StickerAdapter(context: Context, private val category: StickerGroup?, priv
         if (realIndex >= category!!.stickers.size) return convertView
         val image = category.stickers[realIndex] ?: return convertView
         val imagePath: String? = EmojiGroupManager.Companion.instance.getImagePath(image.category, image.name)
-        com.d.a.b.d.aAy().a(imagePath, viewHolder.imageView)
-        if (TextUtils.isEmpty(image.tag)) viewHolder.textView!!.visibility = View.GONE
+        ImageLoader.getInstance().displayImage(imagePath, viewHolder.imageView)
+        viewHolder.textView!!.visibility = if (TextUtils.isEmpty(image.tag)) View.GONE else View.VISIBLE
         viewHolder.textView!!.text = image.tag
         return convertView
     }
@@ -94,7 +95,7 @@ class StickerAdapter(context: Context, private val category: StickerGroup?, priv
 
     override fun getCount(): Int {
         // For example, 50 stickers with startIndex 48 and 8 per page give min(2, 8) = 2 cells.
-        return Math.min(category!!.stickers.size - startIndex, EmojiLayout.Companion.stickersPerPage)
+        return Math.min(category!!.stickers.size - startIndex, EmojiLayout.Companion.stickerPerPage)
     }
 
     init {
@@ -102,7 +103,7 @@ class StickerAdapter(context: Context, private val category: StickerGroup?, priv
         // 131 dp comes off the height, and the rest is split over stickerRows + 1 rows. If
         // dpToPx(131) returns 262, a height of 800 with 2 rows leaves 538, or about 179 px per
         // row.
-        this.height = height - EmojiUtils.dpToPx(131)
+        this.height = height - DisplayUtils.dpToPx(131)
         rowHeight = 1.0f * this.height / (1 + EmojiLayout.Companion.stickerRows)
         mContext = context
     }

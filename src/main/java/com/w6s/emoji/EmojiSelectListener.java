@@ -1,5 +1,7 @@
 package com.w6s.emoji;
 
+import com.rockerhieu.emojicon.emoji.Emojicon;
+
 /**
  *  表情选择回调
  */
@@ -7,7 +9,7 @@ public interface EmojiSelectListener {
     /**
      * Called when an emoji is selected; sticker selections go to onStickerSelected.
      */
-    void onEmojiSelected(com.rockerhieu.emojicon.a.a_2 emoji);
+    void onEmojiSelected(Emojicon emoji);
 
     void onStickerSelected(StickerItem sticker);
 }

@@ -126,10 +126,15 @@ class EmojiLayout : LinearLayout, View.OnClickListener {
 
     /**
      * Inflation and listeners wait for a real size, since setupPagerAdapter passes measuredWidth
-     * and measuredHeight on to the adapter.
+     * and measuredHeight on to the adapter. Later size changes only rebuild the pages for the new
+     * size.
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
+        if (this::emotionPager.isInitialized) {
+            setupPagerAdapter(selectedTab)
+            return
+        }
         init()
         setupListeners()
     }
@@ -179,10 +184,10 @@ class EmojiLayout : LinearLayout, View.OnClickListener {
         val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.emotion_layout, this)
 
-        emotionPager = findViewById(R.id.vpEmotioin) as ViewPager
-        pageNumberLayout = findViewById(R.id.llPageNumber) as LinearLayout
-        tabContainer = findViewById(R.id.llTabContainer) as LinearLayout
-        emotionAddLayout = findViewById(R.id.rlEmotionAdd) as RelativeLayout
+        emotionPager = findViewById<View>(R.id.vpEmotioin) as ViewPager
+        pageNumberLayout = findViewById<View>(R.id.llPageNumber) as LinearLayout
+        tabContainer = findViewById<View>(R.id.llTabContainer) as LinearLayout
+        emotionAddLayout = findViewById<View>(R.id.rlEmotionAdd) as RelativeLayout
         // The self-assignment re-runs the setter, so a visibility set before inflation now reaches
         // emotionAddLayout.
         emotionAddVisiable = emotionAddVisiable
@@ -199,7 +204,7 @@ class EmojiLayout : LinearLayout, View.OnClickListener {
 
         //tab - sticker
         if (showStick) {
-            for ((key, value) in EmojiGroupManager.groupData.groups.toSortedMap()) {
+            for ((key, value) in EmojiGroupManager.instance.groups.toSortedMap()) {
                 val groupTab = EmojiTab(mContext, value!!.iconUri)
                 tabContainer.addView(groupTab)
                 tabViews.put(key, groupTab)
@@ -245,8 +250,8 @@ class EmojiLayout : LinearLayout, View.OnClickListener {
     private fun setCurPageCommon(page: Int) {
         // Pages are rounded up. For example, 100 emojis / 32 = 3.125 gives 4 pages; 10 stickers /
         // 8 gives 2.
-        if (selectedTab == 0) updatePageNumbers(page, Math.ceil((EmojiManager.instance.emojiCount.toFloat() / emojiPerPage).toDouble()).toInt())
-        else updatePageNumbers(page, Math.ceil((EmojiGroupManager.groupData.groups[selectedTab]!!.stickers.size.toFloat() / stickerPerPage.toFloat()).toDouble()).toInt())
+        if (selectedTab == 0) updatePageNumbers(page, Math.ceil((EmojiManager.getInstance().emojiCount.toFloat() / emojiPerPage).toDouble()).toInt())
+        else updatePageNumbers(page, Math.ceil((EmojiGroupManager.instance.groups[selectedTab]!!.stickers.size.toFloat() / stickerPerPage.toFloat()).toDouble()).toInt())
     }
 
     override fun onClick(v: View) {

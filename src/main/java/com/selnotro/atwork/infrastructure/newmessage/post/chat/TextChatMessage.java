@@ -1,0 +1,11 @@
+package com.selnotro.atwork.infrastructure.newmessage.post.chat;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
+/**
+ * A text message.
+ */
+public class TextChatMessage extends ChatPostMessage {
+
+    public String text;
+}

@@ -1,0 +1,108 @@
+package com.selnotro.atwork.modules.chat.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rockerhieu.emojicon.emoji.Emojicon;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatStickerMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.w6s.emoji.EmojiGroupManager;
+import com.w6s.emoji.EmojiLayout;
+import com.w6s.emoji.EmojiSelectListener;
+import com.w6s.emoji.StickerItem;
+
+import java.util.UUID;
+
+/**
+ * The chat with one session, in its plainest form: the session's name, a text field with a send
+ * button, and the emoji and sticker panel under the field. A picked emoji goes into the field at
+ * the cursor; a picked sticker is sent at once as a sticker message. It closes when there is no
+ * session with the identifier.
+ */
+public class ChatDetailActivity extends FragmentActivity {
+
+    public static final String EXTRA_IDENTIFIER = "KEY_INTENT_SESSION_IDENTIFIER";
+    public static final String EXTRA_MESSAGE_ID = "KEY_INTENT_MESSAGE_ID";
+
+    private ChatSession session;
+
+    private EditText inputView;
+
+    public static Intent createIntent(Context context, String identifier) {
+        return new Intent(context, ChatDetailActivity.class).putExtra(EXTRA_IDENTIFIER, identifier);
+    }
+
+    public static Intent newIntent(Context context, String identifier) {
+        return createIntent(context, identifier);
+    }
+
+    /**
+     * The session opened at one of its messages; this form lists no messages, so it opens the
+     * session.
+     */
+    public static Intent newMessageIntent(Context context, String identifier, String messageId) {
+        return createIntent(context, identifier).putExtra(EXTRA_MESSAGE_ID, messageId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        session = SessionManager.getInstance().getSession(getIntent().getStringExtra(EXTRA_IDENTIFIER), null);
+        if (null == session) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_chat_detail);
+        ((TextView) findViewById(R.id.chat_detail_title)).setText(session.name);
+        inputView = findViewById(R.id.chat_detail_input);
+        findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
+        EmojiLayout emojiLayout = findViewById(R.id.chat_detail_emoji);
+        emojiLayout.setEmotionSelectedListener(new EmojiSelectListener() {
+            @Override
+            public void onEmojiSelected(Emojicon emoji) {
+                Editable text = inputView.getText();
+                int start = Math.max(0, Math.min(inputView.getSelectionStart(), inputView.getSelectionEnd()));
+                int end = Math.max(0, Math.max(inputView.getSelectionStart(), inputView.getSelectionEnd()));
+                text.replace(start, end, emoji.getEmoji());
+            }
+
+            @Override
+            public void onStickerSelected(StickerItem sticker) {
+                sendSticker(sticker);
+            }
+        });
+    }
+
+    private void sendText() {
+        String text = inputView.getText().toString();
+        if (TextUtils.isEmpty(text.trim())) {
+            return;
+        }
+        TextChatMessage message = new TextChatMessage();
+        message.deliveryId = UUID.randomUUID().toString();
+        message.text = text;
+        SessionManager.getInstance().saveMessage(session, message, text);
+        inputView.setText("");
+    }
+
+    /**
+     * The sticker's image from its group's folder, at the sticker's size in dp.
+     */
+    private void sendSticker(StickerItem sticker) {
+        ChatStickerMessage message = new ChatStickerMessage();
+        message.deliveryId = UUID.randomUUID().toString();
+        message.stickerUrl = EmojiGroupManager.Companion.getInstance().getImagePath(sticker.getCategory(), sticker.getName());
+        message.width = sticker.getWidth();
+        message.height = sticker.getHeight();
+        SessionManager.getInstance().saveMessage(session, message, getString(R.string.chat_sticker_message));
+    }
+}
