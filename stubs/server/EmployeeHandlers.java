@@ -129,7 +129,7 @@ final class EmployeeHandlers {
 
     // ---- data ----
 
-    private static JsonObject org(ReplacementServer server, String orgCode) {
+    static JsonObject org(ReplacementServer server, String orgCode) {
         for (JsonElement element : server.getData().getAsJsonArray("organizations")) {
             if (element.getAsJsonObject().get("org_code").getAsString().equals(orgCode)) {
                 return element.getAsJsonObject();
@@ -138,7 +138,7 @@ final class EmployeeHandlers {
         return null;
     }
 
-    private static JsonObject entry(JsonObject org, String userId) {
+    static JsonObject entry(JsonObject org, String userId) {
         for (JsonElement element : org.getAsJsonArray("employees")) {
             if (element.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
                 return element.getAsJsonObject();
@@ -147,25 +147,29 @@ final class EmployeeHandlers {
         return null;
     }
 
-    private static boolean isSenior(JsonObject entry) {
+    static boolean isSenior(JsonObject entry) {
         return entry.has("senior") && entry.get("senior").getAsBoolean();
     }
 
     /**
      * The employee as the app reads it: the user's name, domain and online state, the org, and the
-     * position's path (the org code and the department ids from the top, joined by "/").
+     * mobile and custom properties, and the position: its path (the org code and the department ids
+     * from the top, joined by "/"), job title and org name.
      */
-    private static JsonObject employee(ReplacementServer server, JsonObject org, JsonObject entry) {
+    static JsonObject employee(ReplacementServer server, JsonObject org, JsonObject entry) {
         JsonObject user = server.findUser("user_id", entry.get("user_id").getAsString());
         JsonObject employee = new JsonObject();
         employee.add("user_id", entry.get("user_id"));
         employee.add("domain_id", user.get("domain_id"));
         employee.add("name", user.get("name"));
+        employee.add("username", user.get("username"));
         employee.addProperty("online", user.has("online") && user.get("online").getAsBoolean());
         employee.add("org_code", org.get("org_code"));
         employee.add("org_name", org.get("name"));
         employee.addProperty("senior", isSenior(entry));
         employee.addProperty("email", entry.has("email") ? entry.get("email").getAsString() : "");
+        employee.add("mobile", entry.get("mobile"));
+        employee.add("properties", entry.get("properties"));
         StringBuilder path = new StringBuilder();
         for (String id = entry.get("department_id").getAsString(); null != id; ) {
             path.insert(0, "/" + id);
@@ -174,6 +178,8 @@ final class EmployeeHandlers {
         }
         JsonObject position = new JsonObject();
         position.addProperty("path", org.get("org_code").getAsString() + path);
+        position.add("job_title", entry.get("position"));
+        position.add("org_name", org.get("name"));
         JsonArray positions = new JsonArray();
         positions.add(position);
         employee.add("positions", positions);

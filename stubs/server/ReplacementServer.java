@@ -56,6 +56,7 @@ public class ReplacementServer {
         BehaviorLogHandlers.register(server);
         UserHandlers.register(server);
         EmployeeHandlers.register(server);
+        OrganizationHandlers.register(server);
         WalletHandlers.register(server);
         MediaHandlers.register(server, http);
         AppHandlers.register(server);

@@ -17,7 +17,7 @@ import com.selnotro.atwork.utils.ToastUtil;
  */
 public class BaseFragment extends Fragment {
 
-    protected Activity mActivity;
+    public Activity mActivity;
 
     private Lock9View mLockView;
 

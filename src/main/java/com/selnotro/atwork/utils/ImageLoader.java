@@ -60,6 +60,18 @@ public class ImageLoader {
         return null == bitmaps || bitmaps.isEmpty() ? null : bitmaps.get(0);
     }
 
+    /**
+     * @param placeholder the image shown while loading, for a missing source or a failed load; -1
+     *                    for none
+     */
+    public static DisplayImageOptions getOptions(int placeholder) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
+        if (-1 != placeholder) {
+            builder.showImageOnLoading(placeholder).showImageForEmptyUri(placeholder).showImageOnFail(placeholder);
+        }
+        return builder.build();
+    }
+
     public static DisplayImageOptions getDefaultOptions() {
         return getOptions(true, true, false);
     }

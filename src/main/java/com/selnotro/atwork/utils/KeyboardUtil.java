@@ -1,6 +1,7 @@
 package com.selnotro.atwork.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -8,6 +9,8 @@ import android.widget.EditText;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
+import com.selnotro.atwork.infrastructure.model.employee.EmployeeInfo;
+import com.selnotro.atwork.infrastructure.model.employee.EmployeeProperty;
 
 public class KeyboardUtil {
 
@@ -51,5 +54,27 @@ public class KeyboardUtil {
 
     private static InputMethodManager inputMethodManager(Activity activity) {
         return (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        if (null != focused) {
+            inputMethodManager(activity).hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The label of a profile field: the property's name.
+     */
+    public static String getInfoName(EmployeeInfo info) {
+        return info instanceof EmployeeProperty ? ((EmployeeProperty) info).mProperty : info.type;
+    }
+
+    /**
+     * Tells that the permission was refused, so the action can't go on.
+     */
+    public static void showPermissionDeniedDialog(Activity activity, String permission) {
+        new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.permission_denied, permission))
+                .setPositiveButton(R.string.ok, null).show();
     }
 }

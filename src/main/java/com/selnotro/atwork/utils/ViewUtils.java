@@ -2,11 +2,21 @@ package com.selnotro.atwork.utils;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.selnotro.atwork.R;
 
 public class ViewUtils {
+
+    /**
+     * Gives a list row the platform's pressed highlight.
+     */
+    public static void applyItemBackground(View view) {
+        TypedValue value = new TypedValue();
+        view.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+        view.setBackgroundResource(value.resourceId);
+    }
 
     /**
      * Colours the line under a field by whether the field has the focus.

@@ -132,4 +132,23 @@ public class UrlConstantManager {
     public String getAppInstallUrl() {
         return getBaseUrl() + "v1/apps/install";
     }
+
+    public String getOrganizationTreeUrl() {
+        return getBaseUrl() + "v1/organization/tree";
+    }
+
+    public String getOrganizationEmployeesUrl() {
+        return getBaseUrl() + "v1/organization/employees";
+    }
+
+    public String getExitOrganizationUrl() {
+        return getBaseUrl() + "v1/organization/exit";
+    }
+
+    /**
+     * The organization management page, with a %s for the org code.
+     */
+    public String getOrgManagementUrl() {
+        return getBaseUrl() + "admin/organizations/%s";
+    }
 }

@@ -10,4 +10,29 @@ public class SearchOption {
      * for the name and the email.
      */
     public String mSearchMode;
+
+    /**
+     * Whether the results are offered for picking: then employees the signed-in user may not pick
+     * are left out.
+     */
+    public boolean mSelectable;
+
+    /**
+     * Whether senior employees are left out; null leaves it to the organization's rules.
+     */
+    public Boolean mFilterSenior;
+
+    public static SearchOption create() {
+        return new SearchOption();
+    }
+
+    public SearchOption setSelectable(boolean selectable) {
+        mSelectable = selectable;
+        return this;
+    }
+
+    public SearchOption setFilterSenior(Boolean filterSenior) {
+        mFilterSenior = filterSenior;
+        return this;
+    }
 }

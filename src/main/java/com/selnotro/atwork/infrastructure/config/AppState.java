@@ -75,6 +75,24 @@ public class AppState {
     public static boolean DROPBOX_ENABLED = true;
     public static long fullImageSizeLimit = -1;
 
+    public static final int VOIP_MAX_COUNT = 9;
+
+    public boolean mobileVisible = true;
+    public boolean colleagueEntryVisible = false;
+    public boolean showPositionInSearch = true;
+
+    public boolean isMobileVisible() {
+        return mobileVisible;
+    }
+
+    public boolean isColleagueEntryVisible() {
+        return colleagueEntryVisible;
+    }
+
+    public boolean isShowPositionInSearch() {
+        return showPositionInSearch;
+    }
+
     public boolean isRemoteCheckEnabled() {
         return remoteCheckEnabled;
     }

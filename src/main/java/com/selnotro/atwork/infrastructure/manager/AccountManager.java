@@ -48,6 +48,28 @@ public class AccountManager {
     }
 
     /**
+     * Users may leave organizations themselves where the domain lets them apply to join them.
+     */
+    public boolean isExitOrganizationAllowed() {
+        DomainSettings domainSettings = BaseApplication.getDomainSettings();
+        return null != domainSettings && null != domainSettings.orgSettings && domainSettings.orgSettings.requestEnabled;
+    }
+
+    /**
+     * 1 when colleagues may be copied to the phone's contacts, else 0.
+     */
+    public int getContactSyncMode() {
+        return getUserSettings().mobileContactsEnabled ? 1 : 0;
+    }
+
+    /**
+     * This app puts no colour filter on avatars, so any filter a recycled view holds is cleared.
+     */
+    public boolean isAvatarFilterDisabled() {
+        return true;
+    }
+
+    /**
      * Whether the user lets messages raise notifications (the notice setting).
      */
     public boolean isNotifyEnabled() {

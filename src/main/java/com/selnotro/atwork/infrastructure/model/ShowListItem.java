@@ -1,8 +1,22 @@
 package com.selnotro.atwork.infrastructure.model;
 
+import android.os.Parcelable;
+
 /**
  * An entry of the app's contact lists (search results, selection lists). Its members come with
  * the list screens.
  */
-public interface ShowListItem {
+public interface ShowListItem extends Parcelable {
+
+    String getTitle();
+
+    String getId();
+
+    String getDomainId();
+
+    String getAvatar();
+
+    void select(boolean selected);
+
+    boolean isSelect();
 }

@@ -15,6 +15,10 @@ public class CollectionUtil {
         return new ArrayList<>(Arrays.asList(items));
     }
 
+    public static List<String> toList(String item) {
+        return asList(item);
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return null == collection || collection.isEmpty();
     }

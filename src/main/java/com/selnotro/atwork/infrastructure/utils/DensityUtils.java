@@ -1,8 +1,14 @@
 package com.selnotro.atwork.infrastructure.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 public class DensityUtils {
+
+    /**
+     * The screen's density as a whole factor, at least 1.
+     */
+    public static int density = Math.max(1, Math.round(Resources.getSystem().getDisplayMetrics().density));
 
     /**
      * dp to pixels, rounded.

@@ -4,6 +4,10 @@ import android.view.View;
 
 public class ScreenUtils {
 
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     /**
      * Sets the view's height in pixels and lays it out again.
      */

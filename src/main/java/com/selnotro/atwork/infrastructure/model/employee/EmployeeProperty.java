@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A profile field an org defines for its employees.
  */
-public class EmployeeProperty {
+public class EmployeeProperty extends EmployeeInfo {
 
     @SerializedName("id")
     public long mId;

@@ -12,4 +12,10 @@ public class Position {
      */
     @SerializedName("path")
     public String path;
+
+    @SerializedName("job_title")
+    public String jobTitle;
+
+    @SerializedName("org_name")
+    public String orgName;
 }

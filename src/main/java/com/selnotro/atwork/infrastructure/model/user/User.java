@@ -22,6 +22,18 @@ public class User {
     @SerializedName("online")
     public boolean mOnline;
 
+    @SerializedName("avatar")
+    public String mAvatar;
+
+    /**
+     * When the user read the message a list shows them for; -1 when unknown.
+     */
+    public long readTime = -1;
+
+    public static boolean isCurrentUser(Context context, String userId) {
+        return null != userId && userId.equals(AppSessionManager.getInstance().getLoginUserId(context));
+    }
+
     public boolean isOnline() {
         return mOnline;
     }

@@ -1,0 +1,29 @@
+package com.selnotro.atwork.infrastructure.utils;
+
+import android.content.Context;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Formats times for display. The formats are date patterns.
+ */
+public class TimeUtils {
+
+    public static String getTimeString(long time, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+    }
+
+    public static String getDateFormat(Context context) {
+        return "yyyy-MM-dd";
+    }
+
+    public static String getDateTimeFormat(Context context) {
+        return "yyyy-MM-dd HH:mm";
+    }
+
+    public static String getShortDateTimeFormat(Context context) {
+        return "MM-dd HH:mm";
+    }
+}

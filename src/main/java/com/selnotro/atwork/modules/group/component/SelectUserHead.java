@@ -1,0 +1,177 @@
+package com.selnotro.atwork.modules.group.component;
+
+import android.content.Context;
+import android.text.Editable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selnotro.atwork.appservice.EmployeeSearchManager;
+import com.selnotro.atwork.appservice.option.SearchOption;
+import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.listener.SimpleTextWatcher;
+import com.selnotro.atwork.modules.group.listener.SelectionChangeListener;
+import com.selnotro.atwork.modules.group.listener.SelectionListener;
+import com.selnotro.atwork.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The head of a picking list: the names picked so far, and a search box over the employees of
+ * the organizations in scope. A tap on a picked name removes it.
+ */
+public class SelectUserHead extends LinearLayout implements SelectionListener {
+
+    public interface SearchListener {
+        /**
+         * The employees found for the typed text, and their user ids.
+         */
+        void onSearchChanged(List<? extends ShowListItem> resultItems, List<String> searchedContactIds);
+
+        /**
+         * The search text was cleared.
+         */
+        void onBackTapped();
+
+        /**
+         * A picked item was removed from the head.
+         */
+        void onItemDeselected(ShowListItem item);
+    }
+
+    public static class SearchScope {
+        /**
+         * Every organization the scope names.
+         */
+        public static ArrayList<String> allOrgs() {
+            ArrayList<String> scope = new ArrayList<>();
+            scope.add("organization");
+            return scope;
+        }
+    }
+
+    public EditText searchInput;
+
+    private LinearLayout selectedLayout;
+    private final List<ShowListItem> selectedContacts = new ArrayList<>();
+    private List<String> orgCodes = new ArrayList<>();
+    private SearchListener searchListener;
+    private SelectionChangeListener syncActionListener;
+
+    public SelectUserHead(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.component_select_user_head, this);
+        selectedLayout = findViewById(R.id.select_user_selected_layout);
+        searchInput = findViewById(R.id.select_user_search_input);
+        searchInput.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                search(s.toString());
+            }
+        });
+    }
+
+    private void search(String keyword) {
+        if (null == searchListener) {
+            return;
+        }
+        if (keyword.isEmpty()) {
+            searchListener.onBackTapped();
+            return;
+        }
+        EmployeeSearchManager.getInstance().queryEmployeesFromDbListAsync(getContext(), orgCodes, null, keyword, (domainId, employees) -> {
+            if (!keyword.equals(searchInput.getText().toString())) {
+                return;
+            }
+            List<String> ids = new ArrayList<>();
+            for (Employee employee : employees) {
+                ids.add(employee.mUserId);
+            }
+            searchListener.onSearchChanged(employees, ids);
+        });
+    }
+
+    public void setSearchModeAndOrgCodes(List<String> orgCodes, List<String> scope) {
+        this.orgCodes = new ArrayList<>(orgCodes);
+    }
+
+    public void setSelectUserSearchListener(SearchListener listener) {
+        searchListener = listener;
+    }
+
+    public void setSyncActionListener(SelectionChangeListener listener) {
+        syncActionListener = listener;
+    }
+
+    public int getSelectedNum() {
+        return selectedContacts.size();
+    }
+
+    /**
+     * The live list of the picked items.
+     */
+    public List<ShowListItem> getSelectedContact() {
+        return selectedContacts;
+    }
+
+    public boolean containsEmployee(Employee employee) {
+        return indexOf(employee) >= 0;
+    }
+
+    private int indexOf(ShowListItem item) {
+        for (int i = 0; i < selectedContacts.size(); i++) {
+            if (selectedContacts.get(i).getId().equals(item.getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public void onItemSelected(ShowListItem item) {
+        if (indexOf(item) < 0) {
+            selectedContacts.add(item);
+            TextView chip = new TextView(getContext());
+            chip.setText(item.getTitle());
+            chip.setPadding(8, 4, 8, 4);
+            chip.setOnClickListener(v -> {
+                item.select(false);
+                onItemDeselected(item);
+                if (null != syncActionListener) {
+                    syncActionListener.onItemSelectionChanged(item);
+                }
+                if (null != searchListener) {
+                    searchListener.onItemDeselected(item);
+                }
+            });
+            selectedLayout.addView(chip);
+        }
+    }
+
+    @Override
+    public void onItemDeselected(ShowListItem item) {
+        int index = indexOf(item);
+        if (index >= 0) {
+            selectedContacts.remove(index);
+            selectedLayout.removeViewAt(index);
+        }
+    }
+
+    @Override
+    public void onItemsSelected(List<? extends ShowListItem> items) {
+        for (ShowListItem item : items) {
+            onItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onItemsDeselected(List<? extends ShowListItem> items) {
+        for (ShowListItem item : items) {
+            onItemDeselected(item);
+        }
+    }
+}

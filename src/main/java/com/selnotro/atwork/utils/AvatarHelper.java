@@ -1,0 +1,27 @@
+package com.selnotro.atwork.utils;
+
+import android.widget.ImageView;
+
+import com.selnotro.atwork.appservice.UserProfileManager;
+import com.selnotro.atwork.api.sdk.user.UserCallbacks;
+import com.selnotro.atwork.infrastructure.model.user.User;
+
+/**
+ * Shows a user's avatar, looking the user up by id.
+ */
+public class AvatarHelper {
+
+    public static void setUserAvatarById(ImageView avatarView, String userId, String domainId, boolean grayOffline, boolean round) {
+        ImageLoader.displayImage(null, avatarView, ImageLoader.getDefaultOptions());
+        UserProfileManager.getInstance().getUserInfo(avatarView.getContext(), userId, domainId, new UserCallbacks.UserInfoCallback() {
+            @Override
+            public void onSuccess(User user) {
+                ImageLoader.displayImage(user.mAvatar, avatarView, ImageLoader.getDefaultOptions());
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+            }
+        });
+    }
+}

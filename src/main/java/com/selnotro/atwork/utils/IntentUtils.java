@@ -1,0 +1,49 @@
+package com.selnotro.atwork.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.v4.content.ContextCompat;
+
+/**
+ * Hands a number, an address or a link to the phone's own apps.
+ */
+public class IntentUtils {
+
+    /**
+     * Calls at once with the call permission, otherwise opens the dialer with the number.
+     */
+    public static void callPhone(Context context, String number) {
+        boolean granted = PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
+        start(context, new Intent(granted ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+    }
+
+    public static void sendSms(Context context, String number) {
+        start(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number)));
+    }
+
+    public static void sendEmail(Context context, String address) {
+        start(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
+    }
+
+    /**
+     * An email address opens the mail app; anything else opens as a web link.
+     */
+    public static void openLink(Activity activity, String link) {
+        if (link.contains("@") && !link.contains("://")) {
+            sendEmail(activity, link);
+        } else {
+            start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(link.contains("://") ? link : "http://" + link)));
+        }
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,18 @@
+package com.selnotro.atwork.utils;
+
+import android.app.Activity;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.config.AppState;
+import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
+
+/**
+ * Tells that no more can be picked for the action.
+ */
+public class SelectTipUtil {
+
+    public static void showSelectTip(Activity activity, TreeSelectHost.SelectAction action) {
+        int max = TreeSelectHost.SelectAction.VOIP.equals(action) ? AppState.VOIP_MAX_COUNT : 500;
+        ToastUtil.showToast(activity.getString(R.string.select_max_tip, String.valueOf(max)));
+    }
+}
