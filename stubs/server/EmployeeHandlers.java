@@ -31,8 +31,8 @@ final class EmployeeHandlers {
     }
 
     /**
-     * Each org of the body's domain_id that has the caller among its employees, with the caller's
-     * employee record there.
+     * Each org of the body's domain_id that has the caller among its employees (and the body's
+     * user_id, when given), with the caller's employee record there.
      */
     private static JsonElement myOrgs(ReplacementServer server, ReplacementServer.Request request) throws ReplacementServer.ApiException {
         String userId = request.requireUserId();
@@ -40,10 +40,11 @@ final class EmployeeHandlers {
         if (!server.getData().get("domain_id").getAsString().equals(request.string("domain_id"))) {
             return pairs;
         }
+        JsonElement sharedWith = request.mBody.get("user_id");
         for (JsonElement element : server.getData().getAsJsonArray("organizations")) {
             JsonObject org = element.getAsJsonObject();
             JsonObject entry = entry(org, userId);
-            if (null != entry) {
+            if (null != entry && (null == sharedWith || null != entry(org, sharedWith.getAsString()))) {
                 JsonObject organization = new JsonObject();
                 organization.add("org_code", org.get("org_code"));
                 organization.add("name", org.get("name"));

@@ -5,12 +5,15 @@ import android.content.Context;
 import com.foreverht.db.service.behaviorlog.BehaviorLogDao;
 import com.foreverht.db.service.daoService.AppDaoService;
 import com.foreverht.db.service.file.FileDbService;
+import com.foreverht.db.service.repository.BingRepository;
 import com.foreverht.db.service.repository.EmployeeRepository;
+import com.foreverht.db.service.repository.MessageRepository;
 import com.foreverht.db.service.repository.OrganizationRepository;
 import com.foreverht.db.service.repository.RelationshipRepository;
 import com.foreverht.db.service.repository.SessionDbService;
 import com.foreverht.db.service.repository.UserRepository;
 import com.foreverht.db.service.repository.VoipInfoRepository;
+import com.foreverht.db.service.repository.WalletRecordRepository;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.db.EncryptedDatabase;
 import com.selnotro.db.EncryptedDatabaseHelper;
@@ -56,6 +59,9 @@ public class AtworkDatabaseHelper extends EncryptedDatabaseHelper {
         EmployeeRepository.createTable(db);
         AppDaoService.createTable(db);
         OrganizationRepository.createTable(db);
+        MessageRepository.createTable(db);
+        BingRepository.createTable(db);
+        WalletRecordRepository.createTable(db);
     }
 
     @Override

@@ -3,7 +3,9 @@ package com.selnotro.atwork.utils;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.model.chat.ChatNotificationMessage;
+import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.newmessage.model.ChatSendType;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.UndoPost;
 
 /**
  * Which side of the chat a message is on.
@@ -16,5 +18,15 @@ public class MessageSideUtil {
     public static void setMessageSide(ChatNotificationMessage message) {
         String loginUserId = AppSessionManager.getInstance().getLoginUserId(BaseApplication.appContext);
         message.chatSendType = message.from.equals(loginUserId) ? ChatSendType.SENDER : ChatSendType.RECEIVER;
+    }
+
+    /**
+     * The other user of the chat that the undo is in.
+     */
+    public static UserHandleInfo getSessionUser(UndoPost undoPost) {
+        String loginUserId = AppSessionManager.getInstance().getLoginUserId(BaseApplication.appContext);
+        UserHandleInfo user = new UserHandleInfo();
+        user.mUserId = undoPost.from.equals(loginUserId) ? undoPost.to : undoPost.from;
+        return user;
     }
 }

@@ -57,6 +57,10 @@ public class SessionDbService {
         }
     }
 
+    public boolean hasSession(String identifier) {
+        return null != querySession(identifier);
+    }
+
     public void removeSession(String identifier) {
         AtworkDatabaseHelper.getInstance().getDatabase().delete(TABLE, "identifier = ?", new String[]{identifier});
     }

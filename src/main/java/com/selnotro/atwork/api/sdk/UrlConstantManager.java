@@ -89,6 +89,10 @@ public class UrlConstantManager {
         return getBaseUrl() + "v1/app/modules";
     }
 
+    public String getWalletConfirmTransactionUrl() {
+        return getBaseUrl() + "v1/wallet/transaction/confirm";
+    }
+
     public String getOrgAndEmployeesUrl() {
         return getBaseUrl() + "v1/organization/my-orgs";
     }

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.infrastructure.manager;
 
 import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.model.domain.ConnectionMode;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
 import com.selnotro.atwork.infrastructure.model.domain.ScreenLockState;
@@ -74,6 +75,16 @@ public class AccountManager {
      */
     public boolean isNotifyEnabled() {
         return OrganizationSettingsHelper.getInstance().isNoticeEnabled(BaseApplication.appContext);
+    }
+
+    /**
+     * Who may start a chat with whom, from the domain's chat settings; without them, or with a
+     * mode this app doesn't know, anyone may ({@link ConnectionMode#UN_LIMIT}).
+     */
+    public ConnectionMode getConnectionMode() {
+        DomainSettings domainSettings = BaseApplication.getDomainSettings();
+        ConnectionMode mode = null == domainSettings || null == domainSettings.chatSettings ? null : domainSettings.chatSettings.getConnectionMode();
+        return null == mode ? ConnectionMode.UN_LIMIT : mode;
     }
 
     private static <E extends Enum<E>> E valueOf(Class<E> type, String value, E defaultValue) {

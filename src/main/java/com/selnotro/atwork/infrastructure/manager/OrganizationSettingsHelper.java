@@ -3,6 +3,7 @@ package com.selnotro.atwork.infrastructure.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.foreverht.db.service.repository.MessageRepository;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selnotro.atwork.appservice.DomainManager;
@@ -132,5 +133,12 @@ public class OrganizationSettingsHelper {
 
     public void setWalletInfo(Context context, WalletInfo walletInfo) {
         preferences(context).edit().putString(KEY_WALLET_INFO, new Gson().toJson(walletInfo)).apply();
+    }
+
+    /**
+     * Deletes the chat messages with these delivery ids from the app database.
+     */
+    public void removeMessages(Context context, List<String> deliveryIds) {
+        MessageRepository.CHAT.removeMessages(deliveryIds);
     }
 }

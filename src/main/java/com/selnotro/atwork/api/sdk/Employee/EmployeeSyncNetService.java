@@ -12,6 +12,7 @@ import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.BasicResponseJSON;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 
 import java.util.List;
 
@@ -32,6 +33,17 @@ public class EmployeeSyncNetService {
     public HttpResult queryOrgAndEmployees(Context context, String domainId) {
         JsonObject body = new JsonObject();
         body.addProperty("domain_id", domainId);
+        return post(UrlConstantManager.getInstance().getOrgAndEmployeesUrl(), body.toString(), QueryOrgAndEmpListResponse.class);
+    }
+
+    /**
+     * The organizations that the user shares with the signed-in user, each with the signed-in
+     * user's employee record.
+     */
+    public HttpResult queryOrgAndEmpList(Context context, String userId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("domain_id", AppSessionManager.getInstance().getLoginUser(context).mDomainId);
+        body.addProperty("user_id", userId);
         return post(UrlConstantManager.getInstance().getOrgAndEmployeesUrl(), body.toString(), QueryOrgAndEmpListResponse.class);
     }
 

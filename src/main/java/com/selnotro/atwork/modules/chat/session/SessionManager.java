@@ -10,6 +10,7 @@ import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.chat.ChatNotificationMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.friend.FriendNotifyMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.UndoPost;
 import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
 
 import java.util.ArrayList;
@@ -113,6 +114,15 @@ public class SessionManager {
             sessionMap.put(identifier, session);
         }
         return session;
+    }
+
+    /**
+     * The user's undo shows as the session's last message; saved.
+     */
+    public void applyChatEvent(ChatSession session, UndoPost undoPost) {
+        session.lastMessageText = BaseApplication.appContext.getString(R.string.you_undo_message);
+        session.lastTimestamp = undoPost.deliveryTime;
+        SessionDbService.getInstance().saveSession(session);
     }
 
     /**

@@ -21,6 +21,23 @@ import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
  */
 public class WalletRequests {
 
+    private static final WalletRequests sInstance = new WalletRequests();
+
+    public static WalletRequests getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Confirms the transfer once the message carrying it is delivered; nothing waits for the answer.
+     */
+    public void confirmTransaction(String transactionId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("transaction_id", transactionId);
+        HttpRequester.getInstance().postHttpAsync(UrlConstantManager.getInstance().getWalletConfirmTransactionUrl(), body.toString(),
+                BasicResponseJSON.class, result -> {
+                });
+    }
+
     public static void sendSecureCode(String mobile, ApiCallback callback) {
         JsonObject body = new JsonObject();
         body.addProperty("mobile", mobile);

@@ -5,9 +5,9 @@ import android.os.AsyncTask
 import com.foreverht.threads.VisitExecutor
 import com.foreverht.db.service.repository.SessionDbService
 import com.selnotro.atwork.AtworkApplication
-import com.selnotro.atwork.api.sdk.Employee.EmployeeApi
+import com.selnotro.atwork.api.sdk.Employee.EmployeeSyncNetService
 import com.selnotro.atwork.api.sdk.Employee.responseModel.QueryOrgAndEmpListResponse
-import com.selnotro.atwork.appservice.UserManager
+import com.selnotro.atwork.appservice.UserApiHelper
 import com.selnotro.atwork.infrastructure.manager.AccountManager
 import com.selnotro.atwork.infrastructure.model.domain.ConnectionMode
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil
@@ -45,7 +45,7 @@ object ChatPermissionChecker {
         val task = object : AsyncTask<Void, Void, Boolean?>() {
             override fun doInBackground(vararg params: Void?): Boolean? {
                 // 如果是好友则可以聊天
-                val isFriend = UserManager.getInstance().isYourFriendSync(userId)
+                val isFriend = UserApiHelper.getInstance().isFriend(userId)
                 if (isFriend) return true
                 // 如果已经聊过天则可以聊天
                 val sessionExist = SessionDbService.getInstance().hasSession(userId)
@@ -75,14 +75,14 @@ object ChatPermissionChecker {
      * @param userId  待检查的用户id
      */
     fun hasSharedOrganization(userId: String): Boolean? {
-        val result = EmployeeApi.getInstance().queryOrgAndEmpList(AtworkApplication.appContext, userId)
+        val result = EmployeeSyncNetService.getInstance().queryOrgAndEmpList(AtworkApplication.appContext, userId)
         // A failed request gives null rather than false, and the caller passes this null through
         // unchanged.
-        if (!result.isSuccess) return null
+        if (!result.isRequestSuccess) return null
 
-        val response = result.response as QueryOrgAndEmpListResponse
+        val response = result.resultResponse as QueryOrgAndEmpListResponse
         // True only when the response lists at least one organization; an empty list gives false.
-        return !CollectionUtil.isEmpty(response.list)
+        return !CollectionUtil.isEmpty(response.orgAndEmpList)
     }
 
 

@@ -6,9 +6,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.foreverht.cache.CacheManager;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.appservice.BingManager;
-import com.selnotro.atwork.infrastructure.helper.OrganizationSettingsHelper;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
-import com.selnotro.atwork.infrastructure.model.user.UserInfo2;
+import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.newmessage.BaseMessage;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.AckPost;
@@ -25,7 +25,7 @@ import com.selnotro.atwork.modules.bing.helper.BingStateHelper;
 import com.selnotro.atwork.modules.bing.fragment.BingChatFragment;
 import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
 import com.selnotro.atwork.modules.chat.manager.ChatSearchManager;
-import com.selnotro.atwork.modules.wallet.service.WalletRequests;
+import com.selnotro.atwork.modules.wallet.manager.WalletRequests;
 import com.selnotro.atwork.modules.wallet.manager.WalletRecordManager;
 import com.selnotro.atwork.utils.MessageSideUtil;
 
@@ -84,7 +84,7 @@ public class PendingMessageCache {
     }
 
     /**
-     * Only ids present in sendingMessages are handled, and they stay in that map. The Bing refresh
+     * Only ids present in sendingMessages are handled, and they leave that map. The Bing refresh
      * and the batch update run once after the loop, even when no id matched.
      */
     public void markMessagesSent(List<String> deliveryIds) {
@@ -96,7 +96,7 @@ public class PendingMessageCache {
                 continue;
             }
 
-            ChatPostMessage chatPostMessage = sendingMessages.get(deliveryId);
+            ChatPostMessage chatPostMessage = sendingMessages.remove(deliveryId);
             // File messages also get FileStatus.SENDED, so the chat status and the file status
             // agree.
             chatPostMessage.setChatStatus(ChatStatus.Sended);
@@ -114,9 +114,9 @@ public class PendingMessageCache {
     }
 
     /**
-     * Reads from pendingMessages, not sendingMessages. Each ChatBingMessage confirms its own
-     * transaction. The wallet records are updated in one batch, and only if at least one Bing
-     * message matched.
+     * Reads from pendingMessages, not sendingMessages; handled ids leave it. Each ChatBingMessage
+     * confirms its own transaction. The wallet records are updated in one batch, and only if at
+     * least one Bing message matched.
      */
     public void markWalletMessagesSent(List<String> deliveryIds) {
         List<ChatPostMessage> chatPostMessages = new ArrayList<>();
@@ -128,7 +128,7 @@ public class PendingMessageCache {
                 continue;
             }
 
-            ChatPostMessage chatPostMessage = pendingMessages.get(deliveryId);
+            ChatPostMessage chatPostMessage = pendingMessages.remove(deliveryId);
 
             if (chatPostMessage instanceof ChatBingMessage) {
                 ChatBingMessage chatBingMessage = (ChatBingMessage) chatPostMessage;
@@ -176,7 +176,7 @@ public class PendingMessageCache {
                 CacheManager.getInstance().undoMessage(undoPost);
                 ChatSearchManager.getInstance().undoMessage(undoPost);
 
-                UserInfo2 user = MessageSideUtil.getSessionUser(undoPost);
+                UserHandleInfo user = MessageSideUtil.getSessionUser(undoPost);
                 // With no session for this user, only the session step is skipped. The broadcast
                 // is still sent.
                 ChatSession session = SessionManager.getInstance().getSession(user.mUserId, null);
@@ -185,7 +185,7 @@ public class PendingMessageCache {
                 }
 
                 Intent intent = new Intent("UNDO_MESSAGE_SEND_SUCCESSFULLY");
-                LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
 
             }
 
@@ -202,7 +202,7 @@ public class PendingMessageCache {
             AckPost ackPost = ackPosts.get(deliveryId);
 
             if (AckPost.AckType.REMOVE.equals(ackPost.type)) {
-                OrganizationSettingsHelper.getInstance().removeMessages(AtworkApplication.baseContext, deliveryIds);
+                OrganizationSettingsHelper.getInstance().removeMessages(AtworkApplication.appContext, ackPost.ackIds);
             }
 
             ackPosts.remove(deliveryId);

@@ -2,7 +2,7 @@ package com.selnotro.atwork.modules.chat.session;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.newmessage.ReadState;
-import com.selnotro.atwork.infrastructure.newmessage.model.MessageType;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
 import com.selnotro.atwork.infrastructure.newmessage.post.AckPost;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
@@ -46,6 +46,13 @@ public class AckReadCache {
         chatAckMessages.put(deliveryId, cacheMessages);
     }
 
+    /**
+     * Keeps the bing until the ack of its read receipt arrives under this id.
+     */
+    public void cacheBing(String id, BingInfo bingInfo) {
+        bingAckMessages.put(id, bingInfo);
+    }
+
     public void handleChatAck(AckPost ackPost) {
 
         // Ack ids with no cached list, or an empty one, are skipped.
@@ -62,13 +69,13 @@ public class AckReadCache {
                 // Bing messages are saved through BingSearchManager and all other messages through
                 // ChatSearchManager.
                 if (MessageType.Bing == message.mToType) {
-                    BingSearchManager.getInstance().updateMessage(AtworkApplication.baseContext, message);
+                    BingSearchManager.getInstance().updateMessage(AtworkApplication.appContext, message);
                 } else {
-                    ChatSearchManager.getInstance().updateMessage(AtworkApplication.baseContext, message);
+                    ChatSearchManager.getInstance().updateMessage(AtworkApplication.appContext, message);
                 }
             }
 
-            chatAckMessages.remove(ackPost.deliveryId);
+            chatAckMessages.remove(ackId);
         }
 
     }
@@ -82,8 +89,8 @@ public class AckReadCache {
                 bingInfo.mReadState = ReadState.AbsolutelyRead;
                 BingSearchManager.getInstance().updateBingRead(bingInfo.mBingId);
             }
-        }
 
-        bingAckMessages.remove(ackPost.deliveryId);
+            bingAckMessages.remove(ackId);
+        }
     }
 }

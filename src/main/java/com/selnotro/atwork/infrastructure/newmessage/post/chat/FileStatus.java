@@ -1,0 +1,9 @@
+package com.selnotro.atwork.infrastructure.newmessage.post.chat;
+
+/**
+ * Where a file message's transfer stands.
+ */
+public enum FileStatus {
+    SENDING,
+    SENDED
+}

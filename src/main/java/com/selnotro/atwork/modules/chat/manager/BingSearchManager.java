@@ -1,0 +1,35 @@
+package com.selnotro.atwork.modules.chat.manager;
+
+import android.content.Context;
+
+import com.foreverht.db.service.repository.BingRepository;
+import com.foreverht.db.service.repository.MessageRepository;
+import com.selnotro.atwork.infrastructure.newmessage.ReadState;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The bings and their replies in the app database, which the bing search reads.
+ */
+public class BingSearchManager {
+
+    private static final BingSearchManager sInstance = new BingSearchManager();
+
+    public static BingSearchManager getInstance() {
+        return sInstance;
+    }
+
+    public void updateMessage(Context context, ChatPostMessage message) {
+        updateMessages(Collections.singletonList(message));
+    }
+
+    public void updateMessages(List<ChatPostMessage> messages) {
+        MessageRepository.BING.saveMessages(messages);
+    }
+
+    public void updateBingRead(String bingId) {
+        BingRepository.getInstance().updateReadState(bingId, ReadState.AbsolutelyRead);
+    }
+}
