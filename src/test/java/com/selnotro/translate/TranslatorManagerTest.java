@@ -1,13 +1,8 @@
 package com.selnotro.translate;
 
-import android.app.Activity;
-import android.widget.EditText;
-
-import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.shared.ScreenLockHelper;
-import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
 import com.selnotro.translate.google.GoogleTranslator;
@@ -17,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -56,11 +50,7 @@ public class TranslatorManagerTest {
     /** Signs alice in through the sign-in screen, with the domain's settings as given. */
     private void signIn(String domainSettings) {
         TestSession.storeDomainSettings(domainSettings);
-        Activity login = Robolectric.buildActivity(LoginWithAccountActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password)).setText("alice123");
-        login.findViewById(R.id.login_button).performClick();
-        Waiter.until(login::isFinishing);
+        TestSession.signInOnScreen("alice", "alice123");
     }
 
     private String translate(String text) {

@@ -1,12 +1,7 @@
 package com.selnotro.atwork.appservice;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import com.google.gson.JsonObject;
-import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.BaseApplication;
-import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
 
@@ -14,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -39,19 +33,12 @@ public class AppConfigLoaderTest {
         server.stop();
     }
 
-    private static void signIn() {
-        Activity login = Robolectric.buildActivity(LoginWithAccountActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password)).setText("alice123");
-        login.findViewById(R.id.login_button).performClick();
-    }
-
     @Test
     public void signInFetchesTheConfigAndTheNextStartRestoresIt() {
         assertNull("nothing stored yet", BaseApplication.configMap);
         assertNull(BaseApplication.moduleNames);
 
-        signIn();
+        TestSession.signInOnScreen("alice", "alice123");
         Waiter.until(() -> null != BaseApplication.configMap);
         assertEquals("true", BaseApplication.configMap.get("mail_enabled"));
         assertNull("a config makes the module switches unneeded", BaseApplication.moduleNames);
@@ -64,7 +51,7 @@ public class AppConfigLoaderTest {
     @Test
     public void withAnEmptyConfigTheModuleSwitchesAreFetched() {
         server.getData().add("config", new JsonObject());
-        signIn();
+        TestSession.signInOnScreen("alice", "alice123");
         Waiter.until(() -> null != BaseApplication.moduleNames);
         assertEquals(Arrays.asList("chat", "contact", "app", "bing", "mail"), BaseApplication.moduleNames);
         assertEquals(0, BaseApplication.configMap.size());

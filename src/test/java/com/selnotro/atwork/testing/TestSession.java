@@ -1,6 +1,10 @@
 package com.selnotro.atwork.testing;
 
+import android.app.Activity;
 import android.content.Context;
+import android.widget.EditText;
+
+import com.selnotro.atwork.R;
 
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.auth.LoginResponseJson;
@@ -9,6 +13,9 @@ import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.store.DomainSettingsManager;
+import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 
@@ -34,6 +41,18 @@ public final class TestSession {
                 "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}").parseResponse(LoginResponseJson.class);
         LoginResponseJson.Result login = ((LoginResponseJson) result.resultResponse).result;
         AppSessionManager.getInstance().saveLogin(BaseApplication.appContext, login.mUser, login.mAccessToken);
+    }
+
+    /**
+     * Signs in through the sign-in screen, as the user does; returns the screen once it has closed.
+     */
+    public static Activity signInOnScreen(String account, String password) {
+        Activity login = Robolectric.buildActivity(LoginWithAccountActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        Waiter.until(login::isFinishing);
+        return login;
     }
 
     /**

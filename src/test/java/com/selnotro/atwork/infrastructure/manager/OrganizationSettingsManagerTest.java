@@ -1,21 +1,15 @@
 package com.selnotro.atwork.infrastructure.manager;
 
-import android.app.Activity;
 import android.content.Context;
-import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
-import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.testing.TestSession;
-import com.selnotro.atwork.testing.Waiter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -38,11 +32,7 @@ public class OrganizationSettingsManagerTest {
     public void theSignedInUsersOrganizationSettingsAnswerEachQuery() throws Exception {
         ReplacementServer server = TestSession.startServer();
         try {
-            Activity login = Robolectric.buildActivity(LoginWithAccountActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.login_account)).setText("alice");
-            ((EditText) login.findViewById(R.id.login_password)).setText("alice123");
-            login.findViewById(R.id.login_button).performClick();
-            Waiter.until(login::isFinishing);
+            TestSession.signInOnScreen("alice", "alice123");
         } finally {
             server.stop();
         }

@@ -3,7 +3,6 @@ package com.selnotro.atwork.modules.behaviorlog;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.foreverht.db.service.AtworkDatabaseHelper;
 import com.google.gson.Gson;
@@ -15,7 +14,6 @@ import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.behavior.log.BehaviorAction;
 import com.selnotro.atwork.infrastructure.model.behavior.log.BehaviorLog;
-import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
@@ -61,11 +59,7 @@ public class BehaviorLogManagerTest {
     }
 
     private static void signInOnScreen(String account, String password) {
-        Activity activity = Robolectric.buildActivity(LoginWithAccountActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.login_account)).setText(account);
-        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-        Waiter.until(activity::isFinishing);
+        TestSession.signInOnScreen(account, password);
     }
 
     /** The saved logs of the action, in the order saved. */

@@ -114,11 +114,7 @@ public class ChangePasswordTest {
 
     @Test
     public void signInWithTheInitialPasswordForcesAChangeThenCompletesSignIn() {
-        Activity login = Robolectric.buildActivity(LoginWithAccountActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account)).setText("carol");
-        ((EditText) login.findViewById(R.id.login_password)).setText("carol123");
-        login.findViewById(R.id.login_button).performClick();
-        Waiter.until(login::isFinishing);
+        Activity login = TestSession.signInOnScreen("carol", "carol123");
 
         Intent forced = shadowOf(login).getNextStartedActivity();
         activity = Robolectric.buildActivity(ChangePasswordActivity.class, forced).setup().get();
