@@ -61,6 +61,7 @@ public class ReplacementServer {
         MediaHandlers.register(server, http);
         AppHandlers.register(server);
         ChatHandlers.register(server);
+        DiscussionHandlers.register(server);
         http.createContext("/v1/app/config", exchange -> server.sendRaw(exchange, data.get("config")));
         http.createContext("/v1/app/modules", exchange -> server.sendRaw(exchange, data.get("modules")));
         http.start();

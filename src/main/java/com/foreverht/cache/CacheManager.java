@@ -31,7 +31,7 @@ public class CacheManager {
      * The withdrawn messages leave the cache.
      */
     public void undoMessage(UndoPost undoPost) {
-        for (String deliveryId : undoPost.envIds) {
+        for (String deliveryId : undoPost.mEnvIds) {
             mMessages.remove(deliveryId);
         }
     }

@@ -1,5 +1,8 @@
 package com.selnotro.atwork;
 
+import com.selnotro.atwork.api.sdk.user.UserApi;
+import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
@@ -42,7 +45,36 @@ public class AtworkApplication extends BaseApplication {
         UserHandleInfo handle = new UserHandleInfo();
         handle.mUserId = user.mUserId;
         handle.mDomainId = user.mDomainId;
+        handle.mShowName = user.mName;
         return handle;
+    }
+
+    /**
+     * The signed-in user, as an employee so that lists of contacts find it by id; null when
+     * nobody is signed in.
+     */
+    public static User getCurrentUser() {
+        UserInfo user = AppSessionManager.getInstance().getLoginUser(appContext);
+        if (null == user) {
+            return null;
+        }
+        Employee employee = new Employee();
+        employee.mUserId = user.mUserId;
+        employee.mDomainId = user.mDomainId;
+        employee.mName = user.mName;
+        return employee;
+    }
+
+    /**
+     * Hands the signed-in user to the callback, or fails when nobody is signed in.
+     */
+    public static void lookupUser(UserApi.UserLookupCallback callback) {
+        User user = getCurrentUser();
+        if (null == user) {
+            callback.onFailure(-1, appContext.getString(R.string.select_user_no_login));
+        } else {
+            callback.onSuccess(user);
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.selnotro.atwork;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager;
 import com.selnotro.atwork.infrastructure.utils.AppRuntimeFlags;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.testing.BehaviorLogReset;
 
 /**
@@ -16,6 +17,7 @@ public class TestAtworkApplication extends AtworkApplication {
         BaseApplication.domainSettings = null;
         AppRuntimeFlags.sGestureLockShowing = false;
         OrganizationSettingsManager.getInstance().settingsMap = null;
+        SessionManager.getInstance().sessionsByIdentifier.clear();
         super.onCreate();
     }
 

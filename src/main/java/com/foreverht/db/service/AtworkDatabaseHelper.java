@@ -5,6 +5,7 @@ import android.content.Context;
 import com.foreverht.db.service.behaviorlog.BehaviorLogDao;
 import com.foreverht.db.service.daoService.AppDaoService;
 import com.foreverht.db.service.file.FileDbService;
+import com.foreverht.db.service.repository.DiscussionDbService;
 import com.foreverht.db.service.repository.BingRepository;
 import com.foreverht.db.service.repository.EmployeeRepository;
 import com.foreverht.db.service.repository.MessageRepository;
@@ -62,6 +63,7 @@ public class AtworkDatabaseHelper extends EncryptedDatabaseHelper {
         MessageRepository.createTable(db);
         BingRepository.createTable(db);
         WalletRecordRepository.createTable(db);
+        DiscussionDbService.createTable(db);
     }
 
     @Override

@@ -1,5 +1,9 @@
 package com.selnotro.atwork.appservice;
 
+import android.content.Context;
+
+import com.foreverht.db.service.repository.OrganizationRepository;
+import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.model.user.UserInfo;
@@ -37,5 +41,27 @@ public class DomainManager {
             user.mOrgCodes = new ArrayList<>(orgCodes);
             session.saveLogin(BaseApplication.appContext, user, session.getAccessToken(BaseApplication.appContext));
         }
+    }
+
+    public interface OrganizationCallback {
+        void onOrganization(Organization organization);
+    }
+
+    /**
+     * The signed-in user's current organization (the first of the user's orgs), with its stored
+     * name; nothing is handed on when the user belongs to no organization.
+     */
+    public void fetchOrganization(Context context, OrganizationCallback callback) {
+        List<String> orgCodes = getOrgCodes();
+        if (orgCodes.isEmpty()) {
+            return;
+        }
+        Organization organization = OrganizationRepository.getInstance().queryOrganization(orgCodes.get(0));
+        if (null == organization) {
+            organization = new Organization();
+            organization.mOrgCode = orgCodes.get(0);
+            organization.mName = orgCodes.get(0);
+        }
+        callback.onOrganization(organization);
     }
 }

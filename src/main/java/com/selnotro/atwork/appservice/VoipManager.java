@@ -25,6 +25,25 @@ public class VoipManager {
         return mMeetingInfo;
     }
 
+    /**
+     * The call in progress; never null: without a meeting it is not active.
+     */
+    public CurrentCall getCurrentCall() {
+        return new CurrentCall(mMeetingInfo);
+    }
+
+    public static class CurrentCall {
+        private final MeetingInfo mMeeting;
+
+        CurrentCall(MeetingInfo meeting) {
+            mMeeting = meeting;
+        }
+
+        public boolean isActive() {
+            return null != mMeeting;
+        }
+    }
+
     public void setMeetingInfo(MeetingInfo meetingInfo) {
         mMeetingInfo = meetingInfo;
     }

@@ -16,7 +16,8 @@ public class ErrorHandler {
         Login,
         ChangePwd,
         WalletSetInfo,
-        App
+        App,
+        Group
     }
 
     /**

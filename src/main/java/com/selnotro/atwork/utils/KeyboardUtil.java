@@ -56,6 +56,12 @@ public class KeyboardUtil {
         return (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
+    public static void hideKeyboard(java.lang.ref.WeakReference<Activity> activity) {
+        if (null != activity.get()) {
+            hideKeyboard(activity.get());
+        }
+    }
+
     public static void hideKeyboard(Activity activity) {
         View focused = activity.getCurrentFocus();
         if (null != focused) {

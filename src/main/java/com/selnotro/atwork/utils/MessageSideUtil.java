@@ -4,6 +4,7 @@ import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.model.chat.ChatNotificationMessage;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
+import com.selnotro.atwork.infrastructure.newmessage.BaseMessage;
 import com.selnotro.atwork.infrastructure.newmessage.model.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.UndoPost;
 
@@ -28,5 +29,14 @@ public class MessageSideUtil {
         UserHandleInfo user = new UserHandleInfo();
         user.mUserId = undoPost.from.equals(loginUserId) ? undoPost.to : undoPost.from;
         return user;
+    }
+
+    /**
+     * The message's sender.
+     */
+    public static UserHandleInfo getSender(BaseMessage message) {
+        UserHandleInfo sender = new UserHandleInfo();
+        sender.mUserId = message.from;
+        return sender;
     }
 }

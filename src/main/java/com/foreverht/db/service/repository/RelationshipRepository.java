@@ -42,6 +42,24 @@ public class RelationshipRepository {
         return exists("SELECT 1 FROM " + TABLE + " WHERE user_id = ? AND type = ?", userId, String.valueOf(type));
     }
 
+    /**
+     * The users the signed-in user has a relationship with (friends), with their stored names.
+     */
+    public java.util.List<com.selnotro.atwork.infrastructure.model.Employee> queryFriends() {
+        java.util.List<com.selnotro.atwork.infrastructure.model.Employee> friends = new java.util.ArrayList<>();
+        try (Cursor cursor = AtworkDatabaseHelper.getInstance().getDatabase().rawQuery("SELECT DISTINCT u.user_id, u.domain_id, u.name FROM "
+                + TABLE + " r JOIN " + UserRepository.TABLE + " u ON r.user_id = u.user_id ORDER BY u.name", new String[0])) {
+            while (cursor.moveToNext()) {
+                com.selnotro.atwork.infrastructure.model.Employee friend = new com.selnotro.atwork.infrastructure.model.Employee();
+                friend.mUserId = cursor.getString(0);
+                friend.mDomainId = cursor.getString(1);
+                friend.mName = cursor.getString(2);
+                friends.add(friend);
+            }
+        }
+        return friends;
+    }
+
     private static boolean exists(String sql, String... args) {
         try (Cursor cursor = AtworkDatabaseHelper.getInstance().getDatabase().rawQuery(sql, args)) {
             return cursor.moveToFirst();

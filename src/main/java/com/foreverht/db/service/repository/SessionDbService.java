@@ -9,6 +9,9 @@ import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.db.EncryptedDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The chat list's sessions in the app database, one row per identifier.
  */
@@ -59,6 +62,20 @@ public class SessionDbService {
 
     public boolean hasSession(String identifier) {
         return null != querySession(identifier);
+    }
+
+    /**
+     * Every stored session, the latest first.
+     */
+    public List<ChatSession> queryAllSessions() {
+        List<ChatSession> sessions = new ArrayList<>();
+        try (Cursor cursor = AtworkDatabaseHelper.getInstance().getDatabase().query(TABLE, new String[]{"identifier"},
+                null, null, null, null, "last_timestamp DESC")) {
+            while (cursor.moveToNext()) {
+                sessions.add(querySession(cursor.getString(0)));
+            }
+        }
+        return sessions;
     }
 
     public void removeSession(String identifier) {

@@ -152,6 +152,10 @@ public class UrlConstantManager {
     /**
      * The organization management page, with a %s for the org code.
      */
+    public String getCreateDiscussionUrl() {
+        return getBaseUrl() + "v1/discussion/create";
+    }
+
     public String getOrgManagementUrl() {
         return getBaseUrl() + "admin/organizations/%s";
     }

@@ -54,6 +54,16 @@ public class ConfirmDialog extends Dialog {
         return this;
     }
 
+    public ConfirmDialog setTitleRes(int resId) {
+        setTitle(resId);
+        return this;
+    }
+
+    public ConfirmDialog withCancelButton() {
+        findViewById(R.id.confirm_dialog_cancel).setVisibility(android.view.View.VISIBLE);
+        return this;
+    }
+
     public ConfirmDialog setConfirmText(String text) {
         ((TextView) findViewById(R.id.confirm_dialog_confirm)).setText(text);
         return this;

@@ -81,6 +81,12 @@ public class AppState {
     public boolean colleagueEntryVisible = false;
     public boolean showPositionInSearch = true;
 
+    public boolean showOrgTree = true;
+
+    public boolean isShowOrgTree() {
+        return showOrgTree;
+    }
+
     public boolean isMobileVisible() {
         return mobileVisible;
     }

@@ -66,6 +66,21 @@ public class AccountManager {
     /**
      * This app puts no colour filter on avatars, so any filter a recycled view holds is cleared.
      */
+    /** Files sent by this user do not burn after a time in this build's settings. */
+    public boolean isExpiryEnabled() {
+        return false;
+    }
+
+    /** The burn-after time of files in minutes, used only when expiry is enabled. */
+    public long getExpiry() {
+        return 0;
+    }
+
+    /** Search results need no extra organization info load here (the employee rows carry it). */
+    public boolean isOrgInfoRequired() {
+        return false;
+    }
+
     public boolean isAvatarFilterDisabled() {
         return true;
     }

@@ -16,6 +16,9 @@ public class ChatSession {
 
     public String domainId;
 
+    /** The organization an organization session belongs to. */
+    public String orgId;
+
     public String lastMessageText;
 
     public long lastTimestamp;

@@ -19,4 +19,20 @@ public interface ShowListItem extends Parcelable {
     void select(boolean selected);
 
     boolean isSelect();
+
+    default String getParticipantTitle() {
+        return getTitle();
+    }
+
+    default String getStatus() {
+        return null;
+    }
+
+    default String getInfo() {
+        return null;
+    }
+
+    default String getTitlePinyin() {
+        return null;
+    }
 }

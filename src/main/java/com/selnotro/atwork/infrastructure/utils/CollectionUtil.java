@@ -8,6 +8,14 @@ import java.util.List;
 public class CollectionUtil {
 
     /**
+     * The messages as a new list.
+     */
+    public static List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> toMessages(
+            Collection<? extends com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages) {
+        return new ArrayList<>(messages);
+    }
+
+    /**
      * @return a new list of the items, which may be changed
      */
     @SafeVarargs

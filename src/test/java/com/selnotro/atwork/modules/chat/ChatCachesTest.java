@@ -186,7 +186,7 @@ public class ChatCachesTest {
         undo.from = "u001";
         undo.to = "peer9";
         undo.deliveryTime = 1234;
-        undo.envIds = Collections.singletonList("m1");
+        undo.mEnvIds = Collections.singletonList("m1");
         pending.addUndoPost(undo);
         addBing("b3");
         BingSearchManager.getInstance().updateMessages(Collections.singletonList(message(new ChatPostMessage(), "r9", "b3", MessageType.Bing)));

@@ -1,6 +1,9 @@
 package com.selnotro.atwork.api.sdk.user;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.selnotro.atwork.infrastructure.model.user.User;
 
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.api.sdk.ApiCallback2;
@@ -48,6 +51,12 @@ public class UserApi {
                 listener.networkFail(result.getErrorCode(), result.getErrorMessage());
             }
         });
+    }
+
+    public interface UserLookupCallback {
+        void onSuccess(@NonNull User user);
+
+        void onFailure(int code, String error);
     }
 
     public interface OnQueryUserListener {

@@ -35,6 +35,14 @@ public class Organization implements Parcelable {
         return null != mOwner && mOwner.equals(AppSessionManager.getInstance().getLoginUserId(context));
     }
 
+    public static java.util.ArrayList<String> toOrgCodes(java.util.List<Organization> organizations) {
+        java.util.ArrayList<String> codes = new java.util.ArrayList<>();
+        for (Organization organization : organizations) {
+            codes.add(organization.mOrgCode);
+        }
+        return codes;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Organization && null != mOrgCode && mOrgCode.equals(((Organization) o).mOrgCode);

@@ -30,6 +30,10 @@ public class User {
      */
     public long readTime = -1;
 
+    public String getShowName() {
+        return mName;
+    }
+
     public static boolean isCurrentUser(Context context, String userId) {
         return null != userId && userId.equals(AppSessionManager.getInstance().getLoginUserId(context));
     }

@@ -8,4 +8,8 @@ public class UserHandleInfo {
     public String mUserId;
 
     public String mDomainId;
+
+    public String mShowName;
+
+    public String mAvatar;
 }

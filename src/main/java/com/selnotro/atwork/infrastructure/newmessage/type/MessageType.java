@@ -1,10 +1,11 @@
 package com.selnotro.atwork.infrastructure.newmessage.type;
 
 /**
- * What a message is addressed to: a user, or a bing (an urgent message, whose replies are kept
- * apart from the chats).
+ * Whom a message goes to or comes from: a user, a discussion, or a bing (an urgent message, whose
+ * replies are kept apart from the chats).
  */
 public enum MessageType {
     User,
+    Discussion,
     Bing
 }

@@ -14,12 +14,16 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatStickerMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.modules.chat.permission.ChatPermissionHelper;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.w6s.emoji.EmojiGroupManager;
 import com.w6s.emoji.EmojiLayout;
 import com.w6s.emoji.EmojiSelectListener;
 import com.w6s.emoji.StickerItem;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -32,6 +36,7 @@ public class ChatDetailActivity extends FragmentActivity {
 
     public static final String EXTRA_IDENTIFIER = "KEY_INTENT_SESSION_IDENTIFIER";
     public static final String EXTRA_MESSAGE_ID = "KEY_INTENT_MESSAGE_ID";
+    public static final String EXTRA_MESSAGES = "KEY_INTENT_MESSAGES";
 
     private ChatSession session;
 
@@ -39,6 +44,13 @@ public class ChatDetailActivity extends FragmentActivity {
 
     public static Intent createIntent(Context context, String identifier) {
         return new Intent(context, ChatDetailActivity.class).putExtra(EXTRA_IDENTIFIER, identifier);
+    }
+
+    /**
+     * The session, into which the messages are posted as it opens.
+     */
+    public static Intent createIntentWithMessages(Context context, String identifier, List<ChatPostMessage> messages) {
+        return createIntent(context, identifier).putExtra(EXTRA_MESSAGES, new ArrayList<>(messages));
     }
 
     public static Intent newIntent(Context context, String identifier) {
@@ -60,6 +72,13 @@ public class ChatDetailActivity extends FragmentActivity {
         if (null == session) {
             finish();
             return;
+        }
+        List<ChatPostMessage> messages = (List<ChatPostMessage>) getIntent().getSerializableExtra(EXTRA_MESSAGES);
+        if (null != messages) {
+            getIntent().removeExtra(EXTRA_MESSAGES);
+            for (ChatPostMessage message : messages) {
+                ChatPermissionHelper.apply(session, message);
+            }
         }
         setContentView(R.layout.activity_chat_detail);
         ((TextView) findViewById(R.id.chat_detail_title)).setText(session.name);

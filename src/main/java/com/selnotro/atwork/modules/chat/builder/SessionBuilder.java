@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.chat.builder;
 
 import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 
 /**
  * What a session should be, for SessionManager.createOrUpdateSession.
@@ -14,6 +15,13 @@ public class SessionBuilder {
     public String identifier;
 
     public String domainId;
+
+    /**
+     * The session of a chat with the item (a person or a discussion).
+     */
+    public static SessionBuilder create(SessionType type, ShowListItem item) {
+        return newBuilder().setType(type).setIdentifier(item.getId()).setName(item.getTitle()).setDomainId(item.getDomainId());
+    }
 
     public static SessionBuilder newBuilder() {
         return new SessionBuilder();

@@ -32,6 +32,6 @@ public class ChatSearchManager {
      * The withdrawn messages leave the store.
      */
     public void undoMessage(UndoPost undoPost) {
-        MessageRepository.CHAT.removeMessages(undoPost.envIds);
+        MessageRepository.CHAT.removeMessages(undoPost.mEnvIds);
     }
 }

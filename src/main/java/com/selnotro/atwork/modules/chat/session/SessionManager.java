@@ -26,7 +26,10 @@ public class SessionManager {
 
     private static final SessionManager sInstance = new SessionManager();
 
-    private final Map<String, ChatSession> sessionMap = new ConcurrentHashMap<>();
+    /**
+     * The sessions in memory, by identifier.
+     */
+    public final Map<String, ChatSession> sessionsByIdentifier = new ConcurrentHashMap<>();
 
     private final Map<String, List<ChatPostMessage>> messageMap = new ConcurrentHashMap<>();
 
@@ -43,7 +46,7 @@ public class SessionManager {
         if (null == session) {
             session = new ChatSession();
             session.identifier = builder.identifier;
-            sessionMap.put(session.identifier, session);
+            sessionsByIdentifier.put(session.identifier, session);
         }
         session.type = builder.type;
         session.name = builder.name;
@@ -98,7 +101,7 @@ public class SessionManager {
      */
     @Nullable
     public synchronized ChatSession getSession(String identifier, @Nullable ChatNotificationMessage message) {
-        ChatSession session = sessionMap.get(identifier);
+        ChatSession session = sessionsByIdentifier.get(identifier);
         if (null == session) {
             session = SessionDbService.getInstance().querySession(identifier);
         }
@@ -111,7 +114,7 @@ public class SessionManager {
             SessionDbService.getInstance().saveSession(session);
         }
         if (null != session) {
-            sessionMap.put(identifier, session);
+            sessionsByIdentifier.put(identifier, session);
         }
         return session;
     }
@@ -129,7 +132,7 @@ public class SessionManager {
      * Deletes the chat with the identifier.
      */
     public void removeSession(String identifier) {
-        sessionMap.remove(identifier);
+        sessionsByIdentifier.remove(identifier);
         SessionDbService.getInstance().removeSession(identifier);
     }
 }

@@ -8,11 +8,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selnotro.atwork.appservice.DomainManager;
 import com.selnotro.atwork.appservice.EmployeeSearchManager;
 import com.selnotro.atwork.appservice.option.SearchOption;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.listener.SimpleTextWatcher;
+import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
 import com.selnotro.atwork.modules.group.listener.SelectionChangeListener;
 import com.selnotro.atwork.modules.group.listener.SelectionListener;
 import com.selnotro.atwork.R;
@@ -56,6 +58,11 @@ public class SelectUserHead extends LinearLayout implements SelectionListener {
 
     public EditText searchInput;
 
+    /** The contacts that stay picked: counted, but not removable here. */
+    public List<ShowListItem> notAllowedSelectedItems = new ArrayList<>();
+
+    private Boolean filterSenior;
+
     private LinearLayout selectedLayout;
     private final List<ShowListItem> selectedContacts = new ArrayList<>();
     private List<String> orgCodes = new ArrayList<>();
@@ -87,6 +94,10 @@ public class SelectUserHead extends LinearLayout implements SelectionListener {
             if (!keyword.equals(searchInput.getText().toString())) {
                 return;
             }
+            if (Boolean.TRUE.equals(filterSenior)) {
+                employees = new ArrayList<>(employees);
+                employees.removeIf(employee -> employee.senior);
+            }
             List<String> ids = new ArrayList<>();
             for (Employee employee : employees) {
                 ids.add(employee.mUserId);
@@ -96,7 +107,32 @@ public class SelectUserHead extends LinearLayout implements SelectionListener {
     }
 
     public void setSearchModeAndOrgCodes(List<String> orgCodes, List<String> scope) {
-        this.orgCodes = new ArrayList<>(orgCodes);
+        // Without codes (all organizations), the signed-in user's organizations are searched.
+        this.orgCodes = new ArrayList<>(null == orgCodes ? DomainManager.getInstance().getOrgCodes() : orgCodes);
+    }
+
+    /**
+     * With {@code filterSenior} true, senior employees are left out of the results.
+     */
+    public void setSelectMode(TreeSelectHost.SelectMode selectMode, Boolean filterSenior) {
+        this.filterSenior = filterSenior;
+    }
+
+    public void setNotAllowedSelectedContacts(List<ShowListItem> items) {
+        notAllowedSelectedItems = new ArrayList<>(items);
+    }
+
+    public boolean isNotAllowedSelected(ShowListItem item) {
+        for (ShowListItem locked : notAllowedSelectedItems) {
+            if (locked.getId().equals(item.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int getSelectedAndNotAllowedSelectedNum() {
+        return selectedContacts.size() + notAllowedSelectedItems.size();
     }
 
     public void setSelectUserSearchListener(SearchListener listener) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Withdraws messages of a chat between {@link #from} and {@link #to}: {@link #envIds} are their
+ * Withdraws messages of a chat between {@link #from} and {@link #to}: {@link #mEnvIds} are their
  * delivery ids.
  */
 public class UndoPost extends DeliveryPost {
@@ -17,5 +17,5 @@ public class UndoPost extends DeliveryPost {
 
     public long deliveryTime;
 
-    public List<String> envIds = new ArrayList<>();
+    public List<String> mEnvIds = new ArrayList<>();
 }

@@ -57,12 +57,11 @@ import com.selnotro.atwork.infrastructure.utils.StringUtil;
 import com.selnotro.atwork.infrastructure.utils.TimeUtil;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.adapter.OrganizationListHelper;
-import com.selnotro.atwork.modules.chat.detail.ChatInfoFragment;
 import com.selnotro.atwork.modules.chat.detail.SessionInvalidType;
 import com.selnotro.atwork.modules.chat.item.ChatItemUtil;
 import com.selnotro.atwork.modules.chat.item.ChatSelectHelper;
 import com.selnotro.atwork.modules.chat.item.ResendUtil;
-import com.selnotro.atwork.modules.chat.model.SessionInfo;
+import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
 import com.selnotro.atwork.modules.chat.permission.ChatPermissionHelper;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
@@ -70,6 +69,7 @@ import com.selnotro.atwork.modules.contact.adapter.ContactListAdapter;
 import com.selnotro.atwork.modules.contact.component.ContactListItemView;
 import com.selnotro.atwork.modules.contact.tree.ContactFragment;
 import com.selnotro.atwork.modules.contact.tree.OrganizationTreeFragment;
+import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
 import com.selnotro.atwork.modules.friend.fragment.FriendSelectFragment;
 import com.selnotro.atwork.modules.group.component.SelectUserHead;
 import com.selnotro.atwork.modules.group.fragment.DiscussionSelectFragment;
@@ -83,7 +83,7 @@ import com.selnotro.atwork.utils.AvatarUtil;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.MessageSideUtil;
-import com.selnotro.atwork.utils.SelectActionUtil;
+import com.selnotro.atwork.utils.SelectTipUtil;
 import com.selnotro.atwork.utils.ToastUtil;
 
 import java.io.Serializable;
@@ -92,9 +92,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class UserSelectActivity extends AtworkBaseActivity {
+public class UserSelectActivity extends AtworkBaseActivity implements TreeSelectHost {
 
     private static final String ACTION_ORG_CODE_CHANGED = "org_code_changed";
+    /** ChatInfoFragment.TAG (that fragment is not in the build yet). */
+    private static final String CHAT_INFO_TAG = "bw";
     private ContactListAdapter contactAdapter;
     private UserSelectControlAction controlAction;
     private DiscussionSelectFragment discussionFragment;
@@ -165,22 +167,6 @@ public class UserSelectActivity extends AtworkBaseActivity {
         }
     }
 
-    /**
-     * 联系人选择控制类型
-     */
-    public enum SelectMode implements Serializable {
-        NO_SELECT,
-        SELECT,
-        SEND_MESSAGES,//转发多条消息或者单条消息
-    }
-
-    /**
-     * Sets the default selection limit and how reaching it is handled.
-     */
-    public enum SelectAction implements Serializable{
-        DISCUSSION,
-        VOIP
-    }
 
     public enum SendMode implements Serializable{
 
@@ -225,7 +211,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
         // applied only after the organization arrives. Without the tree, viewModel is null, so
         // onHeadBack has no view to return to.
         if (isFromPluginEmployeeList()) {
-            if(AppState.settings.isShowOrgTree()){
+            if(AppState.instance.isShowOrgTree()){
                 DomainManager.getInstance().fetchOrganization(this, org -> {
                     showContactTree(org);
                     applySelectedContacts();
@@ -289,7 +275,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     @Override
     public void onUndoPost(UndoPost undoPost) {
 
-        if(undoPost == null){
+        if(undoPost == null || messages == null){
             return;
         }
 
@@ -323,7 +309,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     protected void showResendDialog(Context context, BaseMessage message, boolean finishSelf) {
 
         ConfirmDialog resendDialog = new ConfirmDialog(context, ConfirmDialog.DialogStyle.SIMPLE)
-                .setMessage(ResendUtil.buildText(context, message))
+                .setContent(ResendUtil.buildText(context, message))
                 .withCancelButton()
                 .setConfirmListener(confirmBtn -> {
 
@@ -344,16 +330,16 @@ public class UserSelectActivity extends AtworkBaseActivity {
      */
     private void registerReceivers() {
 
-        LocalBroadcastManager.getInstance(AtworkApplication.instance).registerReceiver(sessionInvalidReceiver, new IntentFilter("SESSION_INVALID"));
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(sessionInvalidReceiver, new IntentFilter("SESSION_INVALID"));
 
-        LocalBroadcastManager.getInstance(AtworkApplication.instance).registerReceiver(orgCodeChangedReceiver, new IntentFilter(ACTION_ORG_CODE_CHANGED));
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(orgCodeChangedReceiver, new IntentFilter(ACTION_ORG_CODE_CHANGED));
 
     }
 
 
     private void unregisterReceivers() {
-        LocalBroadcastManager.getInstance(AtworkApplication.instance).unregisterReceiver(sessionInvalidReceiver);
-        LocalBroadcastManager.getInstance(AtworkApplication.instance).unregisterReceiver(orgCodeChangedReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(sessionInvalidReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(orgCodeChangedReceiver);
     }
 
     private BroadcastReceiver sessionInvalidReceiver = new BroadcastReceiver() {
@@ -361,7 +347,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
         public void onReceive(Context context, Intent intent) {
             // This reacts only when the screen was opened from ChatInfoFragment, compared without
             // regard to case. A missing type extra reaches fromCode as -1.
-            if (ChatInfoFragment.TAG.equalsIgnoreCase(fromTag)) {
+            if (CHAT_INFO_TAG.equalsIgnoreCase(fromTag)) {
                 int invalidCode = intent.getIntExtra("SESSION_INVALID_TYPE", -1);
                 onSessionInvalid(SessionInvalidType.fromCode(invalidCode), false);
             }
@@ -564,7 +550,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
             for (ChatPostMessage message : messages) {
                 prepareMessageExpiry(message);
-                message.send(UserSelectActivity.this, from.mUserId, discussion.discussionId, from.mDomainId, MessageType.User,
+                message.send(UserSelectActivity.this, from.mUserId, discussion.mDiscussionId, from.mDomainId, MessageType.User,
                         MessageType.Discussion, message.mBodyType, null, discussion, from.mShowName, from.mAvatar);
             }
             sendToTarget(discussion, null);
@@ -632,7 +618,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 .setOrgId(chatSession.orgId)
                 .setType(chatSession.type.getToType())
                 .setToId(chatSession.identifier)
-                .setToDomain(chatSession.mDomainId)
+                .setToDomain(chatSession.domainId)
                 .setToName(chatSession.name)
                 .setToAvatar(AvatarUtil.getAvatar(chatSession));
 
@@ -715,7 +701,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
                 target = SessionManager.getInstance().sessionsByIdentifier.get(item.getId());
             } else {
-                SessionInfo sessionInfo = SessionInfo.create(getChatType(item), item);
+                SessionBuilder sessionInfo = SessionBuilder.create(getChatType(item), item);
 
                 SessionManager.getInstance().createOrUpdateSession(sessionInfo);
                 target = SessionManager.getInstance().sessionsByIdentifier.get(item.getId());
@@ -746,10 +732,10 @@ public class UserSelectActivity extends AtworkBaseActivity {
             }
 
             if(SendMode.SEND_LINK.equals(sendMode) || SendMode.SEND_CARD.equals(sendMode)) {
-                ToastUtil.show(getString(R.string.share_success));
+                ToastUtil.showToast(getString(R.string.share_success));
 
             } else {
-                ToastUtil.show(getString(R.string.send_success));
+                ToastUtil.showToast(getString(R.string.send_success));
 
             }
             finish();
@@ -765,7 +751,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     private void openChatDetail(ShowListItem item, @Nullable ChatSession target, List<ChatPostMessage> messageList) {
         if(target == null) {
 
-            SessionInfo sessionInfo = SessionInfo.create(getChatType(item), item);
+            SessionBuilder sessionInfo = SessionBuilder.create(getChatType(item), item);
             SessionManager.getInstance().createOrUpdateSession(sessionInfo);
 
             startActivity(ChatDetailActivity.createIntentWithMessages(UserSelectActivity.this, item.getId(), messageList));
@@ -834,7 +820,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     private void setOrganizationTarget(ChatSession chatSession) {
         for(ChatPostMessage message : messages) {
             message.to = chatSession.identifier;
-            message.mToDomain = chatSession.mDomainId;
+            message.mToDomain = chatSession.domainId;
             message.mToType = chatSession.type.getToType();
 
             message.mOrgId = chatSession.orgId;
@@ -968,7 +954,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
         };
 
         prepareMessageExpiry(message);
-        message.send(UserSelectActivity.this, currentUser.mUserId, chatSession.identifier, chatSession.mDomainId,
+        message.send(UserSelectActivity.this, currentUser.mUserId, chatSession.identifier, chatSession.domainId,
                 chatSession.type.getFromType(), chatSession.type.getToType(), message.mBodyType, organizationId, to, currentUser.getShowName(), currentUser.mAvatar);
     }
 
@@ -1013,7 +999,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
         okButton.setOnClickListener(v -> {
 
             if (!allowEmptyOk && selectUserHead.getSelectedContact().size() == 0) {
-                ToastUtil.show(getResources().getString(R.string.select_user_zero));
+                ToastUtil.showToast(getResources().getString(R.string.select_user_zero));
             } else {
                 confirmSelection();
             }
@@ -1108,7 +1094,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 // handling. Deselecting is always allowed.
                 if(!isCurrentSelected && !canSelectMore()) {
 
-                    SelectActionUtil.handleSelectAction(this, selectAction);
+                    SelectTipUtil.showSelectTip(this, selectAction);
                     return;
                 }
 
@@ -1265,7 +1251,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 userIds.add(showListItem.getId());
             }
 
-            UserInfoManager.getInstance().loadUserInfo(this, userIds, result -> {
+            UserInfoManager.getInstance().loadUserInfos(this, userIds, result -> {
                 if(result == null){
                     return;
                 }
@@ -1635,31 +1621,6 @@ public class UserSelectActivity extends AtworkBaseActivity {
             receiveList.remove(current);
         }
         return receiveList;
-    }
-
-    /**
-     * This static field outlives the activity. Setting it copies the given items into a new list;
-     * reading it returns the live list; clear empties it in place.
-     */
-    public static class SelectedContactHolder {
-        static private List<ShowListItem> selectedContacts = new ArrayList<>();
-
-        public static void setSelectedContacts(List<? extends ShowListItem> selectedContacts) {
-            SelectedContactHolder.selectedContacts = null;
-
-            SelectedContactHolder.selectedContacts = new ArrayList<>();
-            SelectedContactHolder.selectedContacts.addAll(selectedContacts);
-        }
-
-        public static List<ShowListItem> getSelectedContacts() {
-            return SelectedContactHolder.selectedContacts;
-        }
-
-        public static void clear() {
-            if(!CollectionUtil.isEmpty(selectedContacts)){
-                selectedContacts.clear();
-            }
-        }
     }
 
     /**

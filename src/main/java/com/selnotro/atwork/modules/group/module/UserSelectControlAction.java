@@ -7,8 +7,8 @@ import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
-import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectAction;
-import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectMode;
+import com.selnotro.atwork.modules.contact.tree.TreeSelectHost.SelectAction;
+import com.selnotro.atwork.modules.contact.tree.TreeSelectHost.SelectMode;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SendMode;
 
 import java.io.Serializable;
@@ -120,6 +120,13 @@ public final class UserSelectControlAction implements Parcelable {
     public final SelectAction getActionType() { return this.actionType; }
 
     public final void setActionType(SelectAction actionType) { this.actionType = actionType; }
+
+    public final void setSelectAction(SelectAction actionType) { setActionType(actionType); }
+
+    public final void setSelectedContacts(List<? extends ShowListItem> value) { setSelectedItems(value); }
+
+    /** The tag of the opening screen, kept as the hint. */
+    public final void setFromTag(String fromTag) { setHint(fromTag); }
 
     public final Boolean getMultiConfirm() { return this.multiConfirm; }
 

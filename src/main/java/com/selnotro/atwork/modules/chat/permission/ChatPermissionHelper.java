@@ -1,0 +1,28 @@
+package com.selnotro.atwork.modules.chat.permission;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+
+import java.util.UUID;
+
+/**
+ * Posts a message into a session: it is addressed to the session and becomes its last message.
+ */
+public class ChatPermissionHelper {
+
+    public static void apply(ChatSession session, ChatPostMessage message) {
+        if (null == message.deliveryId) {
+            message.deliveryId = UUID.randomUUID().toString();
+        }
+        message.to = session.identifier;
+        message.mToDomain = session.domainId;
+        message.mToType = null == session.type ? message.mToType : session.type.getToType();
+        String text = message instanceof TextChatMessage ? ((TextChatMessage) message).text
+                : BaseApplication.appContext.getString(R.string.resend_a_message);
+        SessionManager.getInstance().saveMessage(session, message, text);
+    }
+}

@@ -1,0 +1,297 @@
+package com.selnotro.atwork.modules.group;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.foreverht.db.service.repository.EmployeeRepository;
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.group.component.SelectUserHead;
+import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
+import com.selnotro.atwork.modules.voip.activity.CallActivity;
+import com.selnotro.atwork.component.dialog.ConfirmDialog;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.UndoPost;
+import android.support.v4.content.LocalBroadcastManager;
+import org.robolectric.shadows.ShadowDialog;
+import com.selnotro.atwork.testing.TestSession;
+import com.selnotro.atwork.testing.Waiter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Signed in as alice (u001) of org001; Bob u002, Carol u003, Dave u004 are colleagues. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSelectActivityTest {
+
+    private ReplacementServer server;
+    private UserSelectActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSession.startServer();
+        TestSession.signIn("alice", "alice123");
+        String[][] people = {{"u001", "Alice Chen"}, {"u002", "Bob Li"}, {"u003", "Carol Wang"}, {"u004", "Dave Zhou"}};
+        for (String[] person : people) {
+            Employee employee = new Employee();
+            employee.mUserId = person[0];
+            employee.mName = person[1];
+            employee.mDomainId = "atwork";
+            employee.orgCode = "org001";
+            EmployeeRepository.getInstance().insertOrUpdateEmployee(employee);
+        }
+        TreeSelectHost.SelectedContactHolder.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SessionManager.getInstance().sessionsByIdentifier.clear();
+        TreeSelectHost.SelectedContactHolder.clear();
+    }
+
+    private void open(UserSelectControlAction action) {
+        activity = Robolectric.buildActivity(UserSelectActivity.class,
+                UserSelectActivity.createIntent(BaseApplication.appContext, action)).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private ListView results() {
+        return activity.findViewById(R.id.select_user_list_view);
+    }
+
+    private void search(String keyword) {
+        ((SelectUserHead) activity.findViewById(R.id.select_user_contact_head)).searchInput.setText(keyword);
+        Waiter.until(() -> results().getVisibility() == View.VISIBLE && results().getCount() > 0
+                && ((ShowListItem) results().getItemAtPosition(0)).getTitle().contains(keyword));
+    }
+
+    private void pick(String keyword) {
+        search(keyword);
+        ListView list = results();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
+    private boolean tapRow(String text) {
+        ViewGroup rows = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.select_user_fragment)).getChildAt(0);
+        ViewGroup list = (ViewGroup) rows.getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i)).getText().toString())) {
+                return list.getChildAt(i).performClick();
+            }
+        }
+        return false;
+    }
+
+    private void confirmForward() {
+        Waiter.until(() -> null != activity.getSupportFragmentManager().findFragmentByTag("SELECT_DIALOG"));
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SELECT_DIALOG");
+        dialog.getView().findViewById(R.id.forward_dialog_ok).performClick();
+    }
+
+    private static UserSelectControlAction sendAction(boolean asOneMessage, String text) {
+        UserSelectControlAction action = new UserSelectControlAction();
+        action.setSelectMode(TreeSelectHost.SelectMode.SEND_MESSAGES);
+        action.setSelectType(UserSelectActivity.SendMode.FORWARDS_ITEM_BY_ITEM);
+        action.setEnableSearch(asOneMessage);
+        TextChatMessage message = new TextChatMessage();
+        message.deliveryId = "m1";
+        message.text = text;
+        action.setPostItems(new ArrayList<>(Arrays.asList(message)));
+        return action;
+    }
+
+    @Test
+    public void multiPickReturnsTheContactsAndAnEmptyPickOnlyWhenAllowed() {
+        UserSelectControlAction action = new UserSelectControlAction();
+        action.setSelectAction(TreeSelectHost.SelectAction.DISCUSSION);
+        open(action);
+
+        activity.findViewById(R.id.select_user_ok).performClick();
+        assertEquals(activity.getString(R.string.select_user_zero), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        pick("Bob");
+        pick("Carol");
+        assertEquals("OK (2)", ((TextView) activity.findViewById(R.id.select_user_ok)).getText().toString());
+        activity.findViewById(R.id.select_user_ok).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<String> ids = new ArrayList<>();
+        for (ShowListItem item : TreeSelectHost.SelectedContactHolder.getSelectedContacts()) {
+            ids.add(item.getId());
+        }
+        assertEquals(Arrays.asList("u002", "u003"), ids);
+
+        action.setAllowEmpty(true);
+        open(action);
+        activity.findViewById(R.id.select_user_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void singlePickReturnsOnOneTap() {
+        UserSelectControlAction action = new UserSelectControlAction();
+        action.setMax(1);
+        open(action);
+        assertEquals(View.GONE, activity.findViewById(R.id.select_user_ok).getVisibility());
+
+        pick("Dave");
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("u004", TreeSelectHost.SelectedContactHolder.getSelectedContacts().get(0).getId());
+    }
+
+    @Test
+    public void searchHidesMeTogglesAndKeepsTheLimit() {
+        UserSelectControlAction action = new UserSelectControlAction();
+        action.setSelectAction(TreeSelectHost.SelectAction.DISCUSSION);
+        action.setMax(2);
+        open(action);
+
+        search("a");
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < results().getCount(); i++) {
+            found.add(((ShowListItem) results().getItemAtPosition(i)).getId());
+        }
+        assertFalse(found.contains("u001"));
+        assertTrue(found.containsAll(Arrays.asList("u003", "u004")));
+
+        pick("Bob");
+        pick("Bob");
+        assertTrue(activity.getSelectedIds().isEmpty());
+
+        pick("Bob");
+        pick("Carol");
+        pick("Dave");
+        assertEquals(Arrays.asList("u002", "u003"), activity.getSelectedIds());
+        assertEquals(activity.getString(R.string.select_max_tip, "500"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void browsesTheDiscussionsAndFriendsAndComesBack() {
+        open(new UserSelectControlAction());
+        assertTrue(tapRow(activity.getString(R.string.select_source_discussions)));
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.select_discussion_fragment).getVisibility());
+        assertTrue(activity.hasVisibleFragment());
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.select_user_fragment).getVisibility());
+        assertFalse(activity.hasVisibleFragment());
+
+        assertTrue(tapRow(activity.getString(R.string.select_source_friends)));
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.select_friends_fragment).getVisibility());
+    }
+
+    @Test
+    public void forwardsToARecentSessionAndShowsTheToast() {
+        SessionManager.getInstance().createOrUpdateSession(SessionBuilder.newBuilder()
+                .setIdentifier("u002").setType(SessionType.User).setName("Bob Li").setDomainId("atwork"));
+        open(sendAction(false, "hello bob"));
+        Waiter.until(() -> tapRow("Bob Li"));
+        confirmForward();
+        idle();
+
+        assertEquals(activity.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        List<ChatPostMessage> messages = SessionManager.getInstance().getMessages("u002");
+        assertEquals("hello bob", ((TextChatMessage) messages.get(messages.size() - 1)).text);
+        assertEquals("u001", messages.get(messages.size() - 1).from);
+    }
+
+    @Test
+    public void sendingToSeveralPeopleCreatesADiscussionOnTheServer() {
+        open(sendAction(true, "hello all"));
+        assertTrue(tapRow("org001"));
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.select_user_ok).getVisibility());
+        pick("Bob");
+        pick("Carol");
+        activity.findViewById(R.id.select_user_ok).performClick();
+        confirmForward();
+        Waiter.until(() -> activity.isFinishing());
+
+        JsonObject discussion = server.getData().getAsJsonArray("discussions").get(0).getAsJsonObject();
+        assertEquals("[\"u001\",\"u002\",\"u003\"]", discussion.get("members").toString());
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+        String id = discussion.get("discussion_id").getAsString();
+        assertEquals(id, chat.getStringExtra(ChatDetailActivity.EXTRA_IDENTIFIER));
+
+        Robolectric.buildActivity(ChatDetailActivity.class, chat).setup();
+        assertEquals(SessionType.Discussion, SessionManager.getInstance().getSession(id, null).type);
+        assertEquals("hello all", ((TextChatMessage) SessionManager.getInstance().getMessages(id).get(0)).text);
+    }
+
+    @Test
+    public void aRecalledMessageIsDroppedWithTheResendDialog() {
+        UserSelectControlAction action = sendAction(false, "gone");
+        action.getPostItems().get(0).from = "u002";
+        open(action);
+        UndoPost undo = new UndoPost();
+        undo.mEnvIds.add("m1");
+        activity.onUndoPost(undo);
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.resend_message_recalled, "gone"),
+                ((TextView) dialog.findViewById(R.id.confirm_dialog_content)).getText().toString());
+        dialog.findViewById(R.id.confirm_dialog_confirm).performClick();
+        assertEquals("u002", shadowOf(activity).getNextStartedActivity().getStringExtra(ChatDetailActivity.EXTRA_IDENTIFIER));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theCallBarAttachesAndAnInvalidSessionCloses() {
+        UserSelectControlAction action = new UserSelectControlAction();
+        action.setFromTag(CallActivity.TAG);
+        open(action);
+        activity.onUndoPost(new UndoPost());
+        assertTrue(null != activity.findViewById(R.id.call_helper_bar));
+
+        action.setFromTag("bw");
+        open(action);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("SESSION_INVALID").putExtra("SESSION_INVALID_TYPE", 2));
+        idle();
+        assertEquals(activity.getString(R.string.session_invalid_dismissed), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
