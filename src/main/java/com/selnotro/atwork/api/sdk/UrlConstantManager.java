@@ -149,13 +149,17 @@ public class UrlConstantManager {
         return getBaseUrl() + "v1/organization/exit";
     }
 
-    /**
-     * The organization management page, with a %s for the org code.
-     */
     public String getCreateDiscussionUrl() {
         return getBaseUrl() + "v1/discussion/create";
     }
 
+    public String getSendMessageUrl() {
+        return getBaseUrl() + "v1/message/send";
+    }
+
+    /**
+     * The organization management page, with a %s for the org code.
+     */
     public String getOrgManagementUrl() {
         return getBaseUrl() + "admin/organizations/%s";
     }

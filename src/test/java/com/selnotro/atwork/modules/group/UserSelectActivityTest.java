@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.foreverht.db.service.repository.DiscussionDbService;
 import com.foreverht.db.service.repository.EmployeeRepository;
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.R;
@@ -15,6 +16,9 @@ import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.TreeItem;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
@@ -99,6 +103,21 @@ public class UserSelectActivityTest {
         ((SelectUserHead) activity.findViewById(R.id.select_user_contact_head)).searchInput.setText(keyword);
         Waiter.until(() -> results().getVisibility() == View.VISIBLE && results().getCount() > 0
                 && ((ShowListItem) results().getItemAtPosition(0)).getTitle().contains(keyword));
+    }
+
+    private List<String> found() {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < results().getCount(); i++) {
+            found.add(((ShowListItem) results().getItemAtPosition(i)).getId());
+        }
+        return found;
+    }
+
+    /** The i-th message the server took, as "from>to: text". */
+    private String sent(int i) {
+        Waiter.until(() -> server.getData().has("messages") && server.getData().getAsJsonArray("messages").size() > i);
+        JsonObject message = server.getData().getAsJsonArray("messages").get(i).getAsJsonObject();
+        return message.get("from").getAsString() + ">" + message.get("to").getAsString() + ": " + message.get("text").getAsString();
     }
 
     private void pick(String keyword) {
@@ -187,12 +206,8 @@ public class UserSelectActivityTest {
         open(action);
 
         search("a");
-        List<String> found = new ArrayList<>();
-        for (int i = 0; i < results().getCount(); i++) {
-            found.add(((ShowListItem) results().getItemAtPosition(i)).getId());
-        }
-        assertFalse(found.contains("u001"));
-        assertTrue(found.containsAll(Arrays.asList("u003", "u004")));
+        assertFalse(found().contains("u001"));
+        assertTrue(found().containsAll(Arrays.asList("u003", "u004")));
 
         pick("Bob");
         pick("Bob");
@@ -237,6 +252,7 @@ public class UserSelectActivityTest {
         List<ChatPostMessage> messages = SessionManager.getInstance().getMessages("u002");
         assertEquals("hello bob", ((TextChatMessage) messages.get(messages.size() - 1)).text);
         assertEquals("u001", messages.get(messages.size() - 1).from);
+        assertEquals("u001>u002: hello bob", sent(0));
     }
 
     @Test
@@ -261,6 +277,80 @@ public class UserSelectActivityTest {
         Robolectric.buildActivity(ChatDetailActivity.class, chat).setup();
         assertEquals(SessionType.Discussion, SessionManager.getInstance().getSession(id, null).type);
         assertEquals("hello all", ((TextChatMessage) SessionManager.getInstance().getMessages(id).get(0)).text);
+        assertEquals("u001>" + id + ": hello all", sent(0));
+    }
+
+    @Test
+    public void sharesALinkToARecentSessionAndACardToADiscussionFromTheDatabase() {
+        SessionManager.getInstance().createOrUpdateSession(SessionBuilder.newBuilder()
+                .setIdentifier("u002").setType(SessionType.User).setName("Bob Li").setDomainId("atwork"));
+        Discussion team = new Discussion();
+        team.mDiscussionId = "d9";
+        team.mName = "Team";
+        DiscussionDbService.getInstance().saveDiscussion(team);
+
+        UserSelectControlAction action = sendAction(false, "https://selnotro.com");
+        action.setSelectType(UserSelectActivity.SendMode.SEND_LINK);
+        open(action);
+        Waiter.until(() -> tapRow("Bob Li"));
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.send_link), shadowOf(dialog).getTitle().toString());
+        dialog.findViewById(R.id.confirm_dialog_confirm).performClick();
+        assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertEquals("u001>u002: https://selnotro.com", sent(0));
+
+        action = sendAction(false, "Carol Wang u003");
+        action.setSelectType(UserSelectActivity.SendMode.SEND_CARD);
+        open(action);
+        assertTrue(tapRow(activity.getString(R.string.select_source_discussions)));
+        idle();
+        ListView discussions = (ListView) ((ViewGroup) activity.findViewById(R.id.select_discussion_fragment)).getChildAt(0);
+        Waiter.until(() -> discussions.getCount() == 1);
+        discussions.performItemClick(null, 0, 0);
+        dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.send_card), shadowOf(dialog).getTitle().toString());
+        dialog.findViewById(R.id.confirm_dialog_confirm).performClick();
+        assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("u001>d9: Carol Wang u003", sent(1));
+    }
+
+    @Test
+    public void thePluginFlowShowsTheTreeWithThePreselectionAndScopeBroadcastsNarrowTheSearch() {
+        Employee other = new Employee();
+        other.mUserId = "u009";
+        other.mName = "Bob Ma";
+        other.orgCode = "org002";
+        EmployeeRepository.getInstance().insertOrUpdateEmployee(other);
+        Employee carol = new Employee();
+        carol.mUserId = "u003";
+        carol.mName = "Carol Wang";
+        UserSelectControlAction action = new UserSelectControlAction();
+        action.setFromTag("TAG_FROM_PLUGIN_GET_EMPLOYEE_LIST");
+        action.setPreselected(new ArrayList<>(Arrays.asList(carol)));
+        open(action);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.select_contact_tree_fragment).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.select_user_fragment).getVisibility());
+        ListView tree = activity.findViewById(R.id.contact_tree_view);
+        Waiter.until(() -> tree.getCount() > 1 && "Sales".equals(((TreeItem) tree.getItemAtPosition(1)).name));
+        assertEquals(Arrays.asList("u003"), activity.getSelectedIds());
+        assertEquals("OK (1)", ((TextView) activity.findViewById(R.id.select_user_ok)).getText().toString());
+
+        open(new UserSelectControlAction());
+        SelectUserHead head = activity.findViewById(R.id.select_user_contact_head);
+        head.searchInput.setText("Bob");
+        Waiter.until(() -> found().equals(Arrays.asList("u002")));
+        Organization org002 = new Organization();
+        org002.mOrgCode = "org002";
+        UserSelectActivity.broadcastOrgChange(activity, org002, SelectUserHead.SearchScope.allOrgs());
+        idle();
+        head.searchInput.setText("Bob");
+        Waiter.until(() -> found().equals(Arrays.asList("u009")));
+        UserSelectActivity.broadcastAllOrgChange(activity, SelectUserHead.SearchScope.allOrgs());
+        idle();
+        head.searchInput.setText("Bob");
+        Waiter.until(() -> found().equals(Arrays.asList("u002")));
     }
 
     @Test

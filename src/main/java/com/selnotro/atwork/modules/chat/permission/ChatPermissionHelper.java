@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.chat.permission;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
@@ -10,7 +11,8 @@ import com.selnotro.atwork.modules.chat.session.SessionManager;
 import java.util.UUID;
 
 /**
- * Posts a message into a session: it is addressed to the session and becomes its last message.
+ * Posts a message into a session: it is addressed to the session, becomes its last message and is
+ * sent to the server.
  */
 public class ChatPermissionHelper {
 
@@ -24,5 +26,6 @@ public class ChatPermissionHelper {
         String text = message instanceof TextChatMessage ? ((TextChatMessage) message).text
                 : BaseApplication.appContext.getString(R.string.resend_a_message);
         SessionManager.getInstance().saveMessage(session, message, text);
+        MessageApi.send(message, text);
     }
 }

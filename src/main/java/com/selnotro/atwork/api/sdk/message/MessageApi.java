@@ -1,0 +1,37 @@
+package com.selnotro.atwork.api.sdk.message;
+
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.BasicResponseJSON;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
+/**
+ * The server's message call: sends a chat message, as addressed, from the signed-in user.
+ */
+public class MessageApi {
+
+    private MessageApi() {
+    }
+
+    /**
+     * Posts the message off the main thread, shown as {@code text}; it stands as sent once the
+     * server has taken it, and stays sending otherwise.
+     */
+    public static void send(ChatPostMessage message, String text) {
+        JsonObject body = new JsonObject();
+        body.addProperty("delivery_id", message.deliveryId);
+        body.addProperty("to", message.to);
+        body.addProperty("to_domain", message.mToDomain);
+        body.addProperty("to_type", null == message.mToType ? null : message.mToType.name());
+        body.addProperty("type", message.getClass().getSimpleName());
+        body.addProperty("text", text);
+        HttpRequester.getInstance().postHttpAsync(UrlConstantManager.getInstance().getSendMessageUrl(), body.toString(),
+                BasicResponseJSON.class, result -> {
+                    if (result.isRequestSuccess()) {
+                        message.setChatStatus(ChatStatus.Sended);
+                    }
+                });
+    }
+}
