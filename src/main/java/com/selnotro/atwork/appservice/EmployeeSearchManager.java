@@ -51,6 +51,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -396,7 +397,8 @@ public class EmployeeSearchManager {
             protected HttpResult searchEmployees(final Void... params) {
                 List<String> needQueryUserIds = new ArrayList<>();
                 if (CollectionUtil.isEmpty(userIds)) {
-                    List<String> networkDomainIds = OrganizationRepository.getInstance().queryLoginOrgCodes(context);
+                    List<String> networkDomainIds = StringUtil.isEmpty(searchOption.mOrgCode) ? OrganizationRepository.getInstance().queryLoginOrgCodes(context)
+                            : Collections.singletonList(searchOption.mOrgCode);
                     needQueryUserIds.addAll(networkDomainIds);
                 } else {
                     needQueryUserIds.addAll(userIds);
@@ -435,6 +437,9 @@ public class EmployeeSearchManager {
 
                     // Online status is recorded before listeners see the list.
                     updateOnlineStatus(response);
+                    if (!searchOption.mIncludeSelf && null != response.employeeList) {
+                        response.employeeList.removeIf(employee -> User.isCurrentUser(context, employee.mUserId));
+                    }
 
                     callback.onEmployeesLoaded(domainId, response.employeeList);
                 } else {

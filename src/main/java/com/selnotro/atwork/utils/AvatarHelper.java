@@ -2,6 +2,10 @@ package com.selnotro.atwork.utils;
 
 import android.widget.ImageView;
 
+import com.foreverht.db.service.repository.DiscussionDbService;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+
 import com.selnotro.atwork.appservice.UserProfileManager;
 import com.selnotro.atwork.api.sdk.user.UserCallbacks;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -23,5 +27,13 @@ public class AvatarHelper {
             public void onFailure(int errorCode, String errorMsg) {
             }
         });
+    }
+
+    /**
+     * The stored discussion's avatar, or the group placeholder.
+     */
+    public static void setDiscussionAvatar(ImageView avatarView, String discussionId, boolean grayOffline, boolean round) {
+        Discussion discussion = DiscussionDbService.getInstance().queryDiscussion(discussionId);
+        ImageLoader.displayImage(null == discussion ? null : discussion.mAvatar, avatarView, ImageLoader.getOptions(R.mipmap.default_groupchat));
     }
 }

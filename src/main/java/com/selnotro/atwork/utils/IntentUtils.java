@@ -7,6 +7,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+
+import com.selnotro.atwork.appservice.AppHistory;
+import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.model.app.LightApp;
+import com.selnotro.atwork.infrastructure.model.app.NativeApp;
+import com.selnotro.atwork.infrastructure.model.app.SystemApp;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
 
 /**
  * Hands a number, an address or a link to the phone's own apps.
@@ -38,6 +48,43 @@ public class IntentUtils {
         } else {
             start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(link.contains("://") ? link : "http://" + link)));
         }
+    }
+
+    /**
+     * Opens the web app's address, with the launch parameter added, in the app's web view.
+     */
+    public static void openLightApp(Context context, LightApp app, String launchParam) {
+        String url = getAccessUrl(app);
+        if (null != url) {
+            url = TextUtils.isEmpty(launchParam) ? url : url + (url.contains("?") ? "&" : "?") + launchParam;
+            start(context, WebViewActivity.getIntent(context, WebViewControlAction.newAction().setUrl(url)));
+        }
+    }
+
+    /**
+     * Opens the installed app of the package; {@code record} also counts it as visited.
+     */
+    public static void openNativeApp(Context context, String packageName, boolean record, NativeApp app) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (null == intent) {
+            return;
+        }
+        if (record) {
+            BehaviorLogManager.getInstance().logAppVisit(app);
+            AppHistory.getInstance().visit(app);
+        }
+        start(context, intent);
+    }
+
+    public static void openSystemApp(Context context, SystemApp app) {
+        String url = getAccessUrl(app);
+        if (null != url) {
+            start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
+
+    private static String getAccessUrl(App app) {
+        return null == app.mBundles || app.mBundles.isEmpty() || null == app.mBundles.get(0) ? null : app.mBundles.get(0).accessUrl;
     }
 
     private static void start(Context context, Intent intent) {

@@ -3,12 +3,14 @@ package com.selnotro.atwork.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
+import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.employee.EmployeeInfo;
 import com.selnotro.atwork.infrastructure.model.employee.EmployeeProperty;
 
@@ -50,6 +52,14 @@ public class KeyboardUtil {
      */
     public static String formatTitle(String title) {
         return null == title ? "" : title.trim();
+    }
+
+    /**
+     * Whether the phone is in a call (the audio is in call mode).
+     */
+    public static boolean isInSystemCall() {
+        AudioManager audioManager = (AudioManager) BaseApplication.appContext.getSystemService(Context.AUDIO_SERVICE);
+        return null != audioManager && AudioManager.MODE_IN_CALL == audioManager.getMode();
     }
 
     private static InputMethodManager inputMethodManager(Activity activity) {

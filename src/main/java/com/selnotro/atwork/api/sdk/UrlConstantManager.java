@@ -163,4 +163,8 @@ public class UrlConstantManager {
     public String getOrgManagementUrl() {
         return getBaseUrl() + "admin/organizations/%s";
     }
+
+    public String getSearchUsersUrl() {
+        return getBaseUrl() + "v1/user/search";
+    }
 }

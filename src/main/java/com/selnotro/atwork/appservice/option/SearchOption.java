@@ -22,6 +22,16 @@ public class SearchOption {
      */
     public Boolean mFilterSenior;
 
+    /**
+     * Whether the signed-in user may be among the results.
+     */
+    public boolean mIncludeSelf = true;
+
+    /**
+     * The organization searched in; null for all the user's organizations.
+     */
+    public String mOrgCode;
+
     public static SearchOption create() {
         return new SearchOption();
     }
@@ -33,6 +43,16 @@ public class SearchOption {
 
     public SearchOption setFilterSenior(Boolean filterSenior) {
         mFilterSenior = filterSenior;
+        return this;
+    }
+
+    public SearchOption setIncludeSelf(boolean includeSelf) {
+        mIncludeSelf = includeSelf;
+        return this;
+    }
+
+    public SearchOption setOrgCode(String orgCode) {
+        mOrgCode = orgCode;
         return this;
     }
 }

@@ -12,6 +12,11 @@ public class AppState {
     public static final AppState instance = new AppState();
 
     /**
+     * Whether a tap beside the search dialog's results closes it.
+     */
+    public static boolean dismissSearchOnOutsideClick = true;
+
+    /**
      * Whether the server is asked when no local rule decides if the user may chat with someone.
      */
     public boolean remoteCheckEnabled = true;

@@ -81,6 +81,13 @@ public class AccountManager {
         return false;
     }
 
+    /**
+     * Whether a user is signed in, so that the server's user search may be asked.
+     */
+    public boolean isLogin() {
+        return null != AppSessionManager.getInstance().getLoginUser(BaseApplication.appContext);
+    }
+
     public boolean isAvatarFilterDisabled() {
         return true;
     }

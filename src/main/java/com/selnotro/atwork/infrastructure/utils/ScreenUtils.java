@@ -15,4 +15,12 @@ public class ScreenUtils {
         view.getLayoutParams().height = height;
         view.requestLayout();
     }
+
+    /**
+     * The height the view takes when measured without limits, in pixels.
+     */
+    public static int getViewHeight(View view) {
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        return view.getMeasuredHeight();
+    }
 }

@@ -1,10 +1,13 @@
 package com.selnotro.atwork.infrastructure.model.app;
 
+import android.os.Parcel;
+
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.app.enums.AppKind;
 import com.selnotro.atwork.infrastructure.model.app.enums.AppType;
 
@@ -17,7 +20,7 @@ import java.util.List;
  * apps are the same app when their ids are equal.
  */
 @JsonAdapter(App.Deserializer.class)
-public class App {
+public class App implements ShowListItem {
 
     @SerializedName("app_id")
     public String mAppId;
@@ -75,6 +78,37 @@ public class App {
      */
     public transient AppMenu mAppMenu;
 
+    @Override
+    public String getTitle() {
+        return mName;
+    }
+
+    @Override
+    public String getAvatar() {
+        return null;
+    }
+
+    @Override
+    public void select(boolean selected) {
+    }
+
+    @Override
+    public boolean isSelect() {
+        return false;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mAppId);
+        dest.writeString(mName);
+    }
+
+    @Override
     public String getId() {
         return mAppId;
     }

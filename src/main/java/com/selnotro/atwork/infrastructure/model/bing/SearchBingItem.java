@@ -15,6 +15,10 @@ public class SearchBingItem implements ShowListItem {
     public String mContent;
     public long mTime;
 
+    public String getBingId() {
+        return mBingId;
+    }
+
     public long getTime() {
         return mTime;
     }

@@ -1,5 +1,12 @@
 package com.selnotro.atwork.infrastructure.model.user;
 
+import android.os.Parcel;
+
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
@@ -8,7 +15,7 @@ import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 /**
  * A user as the server's user query answers it.
  */
-public class User {
+public class User implements ShowListItem {
 
     @SerializedName("user_id")
     public String mUserId;
@@ -48,5 +55,58 @@ public class User {
     public static boolean isLoginInOrg(Context context, String domainId) {
         UserInfo user = AppSessionManager.getInstance().getLoginUser(context);
         return null != user && null != domainId && domainId.equals(user.mDomainId);
+    }
+
+    private transient boolean mSelected;
+
+    public static List<String> toUserIdList(List<? extends User> users) {
+        List<String> ids = new ArrayList<>();
+        for (User user : users) {
+            ids.add(user.mUserId);
+        }
+        return ids;
+    }
+
+    @Override
+    public String getTitle() {
+        return mName;
+    }
+
+    @Override
+    public String getId() {
+        return mUserId;
+    }
+
+    @Override
+    public String getDomainId() {
+        return mDomainId;
+    }
+
+    @Override
+    public String getAvatar() {
+        return mAvatar;
+    }
+
+    @Override
+    public void select(boolean selected) {
+        mSelected = selected;
+    }
+
+    @Override
+    public boolean isSelect() {
+        return mSelected;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mUserId);
+        dest.writeString(mDomainId);
+        dest.writeString(mName);
+        dest.writeString(mAvatar);
     }
 }

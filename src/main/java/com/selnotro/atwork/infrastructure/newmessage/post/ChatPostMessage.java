@@ -64,4 +64,11 @@ public class ChatPostMessage extends BaseMessage {
         mDisplayAvatar = target.getAvatar();
         mMyName = fromName;
     }
+
+    /**
+     * The text a search finds the message by; none for a message without text.
+     */
+    public String getSearchContent() {
+        return null;
+    }
 }

@@ -16,6 +16,8 @@ public class SessionBuilder {
 
     public String domainId;
 
+    public String orgId;
+
     /**
      * The session of a chat with the item (a person or a discussion).
      */
@@ -44,6 +46,11 @@ public class SessionBuilder {
 
     public SessionBuilder setDomainId(String domainId) {
         this.domainId = domainId;
+        return this;
+    }
+
+    public SessionBuilder setOrgId(String orgId) {
+        this.orgId = orgId;
         return this;
     }
 }

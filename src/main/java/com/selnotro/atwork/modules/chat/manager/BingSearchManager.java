@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.foreverht.db.service.repository.BingRepository;
 import com.foreverht.db.service.repository.MessageRepository;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
 import com.selnotro.atwork.infrastructure.newmessage.ReadState;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -31,5 +34,25 @@ public class BingSearchManager {
 
     public void updateBingRead(String bingId) {
         BingRepository.getInstance().updateReadState(bingId, ReadState.AbsolutelyRead);
+    }
+
+    /**
+     * The callback gets the search id back with the bings whose stored messages hold the keyword,
+     * one item per message.
+     */
+    public void search(Context context, String searchId, String keyword, BingSearchCallback callback) {
+        List<ShowListItem> items = new ArrayList<>();
+        for (ChatPostMessage message : MessageRepository.BING.searchMessages(null, keyword)) {
+            SearchBingItem item = new SearchBingItem();
+            item.mBingId = message.to;
+            item.mFromUserId = message.from;
+            item.mContent = message.getSearchContent();
+            items.add(item);
+        }
+        callback.onSuccess(searchId, items);
+    }
+
+    public interface BingSearchCallback {
+        void onSuccess(String searchId, List<ShowListItem> items);
     }
 }

@@ -34,4 +34,16 @@ public class ChatSearchManager {
     public void undoMessage(UndoPost undoPost) {
         MessageRepository.CHAT.removeMessages(undoPost.mEnvIds);
     }
+
+    /**
+     * The callback gets the search id back with the stored text messages of the chat with the
+     * identifier that hold the keyword.
+     */
+    public void search(Context context, String searchId, String keyword, String identifier, ChatSearchCallback callback) {
+        callback.onSuccess(searchId, MessageRepository.CHAT.searchMessages(identifier, keyword));
+    }
+
+    public interface ChatSearchCallback {
+        void onSuccess(String searchId, List<ChatPostMessage> messages);
+    }
 }

@@ -51,6 +51,7 @@ public class SessionManager {
         session.type = builder.type;
         session.name = builder.name;
         session.domainId = builder.domainId;
+        session.orgId = null == builder.orgId ? session.orgId : builder.orgId;
         SessionDbService.getInstance().saveSession(session);
         return session;
     }

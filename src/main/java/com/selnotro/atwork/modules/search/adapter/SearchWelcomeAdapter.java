@@ -51,7 +51,7 @@ public class SearchWelcomeAdapter extends RecyclerView.Adapter {
         if ((position + 1) % categories.length == 0) {
             welcomeEntryHolder.dividerView.setVisibility(View.GONE);
         } else {
-            welcomeEntryHolder.dividerView.setVisibility(View.GONE);
+            welcomeEntryHolder.dividerView.setVisibility(View.VISIBLE);
         }
     }
 

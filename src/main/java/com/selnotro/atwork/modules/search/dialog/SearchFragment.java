@@ -26,7 +26,7 @@ import com.selnotro.atwork.manager.search.DiscussionSearchManager;
 import com.selnotro.atwork.manager.search.UserSearchManager;
 import com.selnotro.atwork.component.recyclerview.layoutManager.FlowLayoutManager;
 import com.selnotro.atwork.listener.SimpleTextWatcher;
-import com.selnotro.atwork.infrastructure.config.AppState;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.manager.AccountManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.Employee;
@@ -93,7 +93,7 @@ public class SearchFragment extends BaseFragment {
 
         pagerAdapter = new SearchResultPagerAdapter(getActivity());
         pagerAdapter.initCategories(searchTypes);
-        pagerAdapter.setOnTouchCallback(() -> KeyboardUtil.hideKeyboard(getActivity(), searchInput));
+        pagerAdapter.setListener(() -> KeyboardUtil.hideKeyboard(getActivity(), searchInput));
         resultPager.setAdapter(pagerAdapter);
 
         // Tabs are created from the pager's pages here. setupTabs must come after this, or
@@ -118,7 +118,7 @@ public class SearchFragment extends BaseFragment {
     private SearchResultPagerAdapter pagerAdapter;
 
     @Override
-    protected void bindViews(View rootView) {
+    protected void initViews(View rootView) {
         backView = rootView.findViewById(R.id.title_bar_chat_search_back);
         searchInput = rootView.findViewById(R.id.title_bar_chat_search_key);
         clearButton = rootView.findViewById(R.id.title_bar_chat_search_cancel);
@@ -137,6 +137,7 @@ public class SearchFragment extends BaseFragment {
             List<SearchType> types = (List<SearchType>) args.getSerializable("ACTION_SEARCH_CONTENT");
             searchTypes = new SearchType[types.size()];
             searchTypes = types.toArray(searchTypes);
+            for (SearchType type : searchTypes) typeHasResults.put(type, null);
         }
     }
 
@@ -432,14 +433,14 @@ public class SearchFragment extends BaseFragment {
 
             // 搜索消息
             if(hasSearchType(SearchType.SEARCH_MESSAGES)) {
-                List<ChatSession> sessions = SessionDbService.getInstance().getAllSessions();
+                List<ChatSession> sessions = SessionDbService.getInstance().queryAllSessions();
                 // Accumulates across all session callbacks. A session with no hits then cannot
                 // hide results that earlier sessions already reported.
                 final List<SearchMessageItem> messageItems = new ArrayList<>();
                 // 由于异步过程的限制，并不能得到整体结果的时候再一次性赋值
                 for (ChatSession session :sessions){
                     // 查询聊天记录
-                    ChatSearchManager.getInstance().search(AtworkApplication.instance, searchId, keyword, session.identifier,
+                    ChatSearchManager.getInstance().search(AtworkApplication.appContext, searchId, keyword, session.identifier,
                             new ChatSearchManager.ChatSearchCallback() {
                                 @Override
                                 public void onSuccess(String searchId, List<ChatPostMessage> messages) {
@@ -448,8 +449,8 @@ public class SearchFragment extends BaseFragment {
 
                                     for(ChatPostMessage msg : messages) {
                                         item = new SearchMessageItem();
-                                        item.session = session;
-                                        item.content = msg.getText();
+                                        item.chatSession = session;
+                                        item.content = msg.getSearchContent();
                                         item.msgId = msg.deliveryId;
                                         items.add(item);
                                     }
@@ -481,7 +482,7 @@ public class SearchFragment extends BaseFragment {
                 // Collected the same way as messageItems, so visibility reflects every Bing
                 // callback for this search.
                 final List<ShowListItem> results = new ArrayList<>();
-                BingSearchManager.getInstance().search(AtworkApplication.instance, searchId, keyword,new BingSearchManager.BingSearchCallback() {
+                BingSearchManager.getInstance().search(AtworkApplication.appContext, searchId, keyword,new BingSearchManager.BingSearchCallback() {
                     @Override
                     public void onSuccess(String searchId, List<ShowListItem> list) {
                         if (searchId.equals(SearchFragment.this.searchId)) {
@@ -497,14 +498,14 @@ public class SearchFragment extends BaseFragment {
         //在线用户查询
         public void searchOnlineUsers(@Nullable List<String> userIds) {
             //如果当前的注册类型，不支持在线搜索
-            if (!AccountManager.getInstance().isOnlineSupported()) {
+            if (!AccountManager.getInstance().isLogin()) {
                 return;
             }
 
             // The callback compares against this task's own id, not the fragment's current one.
             UserSearchManager.getInstance().search(searchId, keyword, 1, (searchId1, userList) -> {
                 //在本地搜索结果基础上，加上本次在线搜索的结果
-                if (!searchId.equals(searchId1)) {
+                if (!SearchFragment.this.searchId.equals(searchId1)) {
                     return;
                 }
 
@@ -523,11 +524,11 @@ public class SearchFragment extends BaseFragment {
         //本地通讯录搜索
         public void searchEmployees() {
             SearchOption searchOption = SearchOption.create().setIncludeSelf(false)
-                    .setOrgCode(AppState.instance.orgCode);
+                    .setOrgCode(OrganizationSettingsHelper.getInstance().getCurrentOrgCode(AtworkApplication.appContext));
 
-            EmployeeSearchManager.getInstance().queryEmployeesWithOptionAsync(AtworkApplication.instance, searchId, keyword, searchOption, new EmployeeSearchManager.EmployeeSearchCallback() {
+            EmployeeSearchManager.getInstance().queryEmployeeListAsync(AtworkApplication.appContext, searchId, keyword, searchOption, new EmployeeSearchManager.EmployeeSearchCallback() {
                 @Override
-                public void onError(int errorCode, String errorMsg) {
+                public void networkFail(int errorCode, String errorMsg) {
                     // Retries with the listener-based query only when ErrorHandler did not handle
                     // the error.
                     if (!ErrorHandler.handleError(errorCode, errorMsg)) {
@@ -537,7 +538,7 @@ public class SearchFragment extends BaseFragment {
 
                 @Override
                 public void onEmployeesLoaded(String searchId, List<Employee> employees) {
-                    if (!SearchTask.this.searchId.equals(searchId)) {
+                    if (!SearchFragment.this.searchId.equals(searchId)) {
                         return;
                     }
 
@@ -547,7 +548,7 @@ public class SearchFragment extends BaseFragment {
                     //本地搜索结果先展示
                     SearchFragment.this.addResults(SearchType.SEARCH_USER, users);
                     //如果注册类型，不支持在线搜索，更新UI
-                    if (!AccountManager.getInstance().isOnlineSupported()) {
+                    if (!AccountManager.getInstance().isLogin()) {
                         updateResultVisibility(SearchType.SEARCH_USER, users);
                         return;
                     }
@@ -559,10 +560,10 @@ public class SearchFragment extends BaseFragment {
 
                 //重试搜索
                 public void retrySearch() {
-                        EmployeeSearchManager.getInstance().queryEmployeesWithListenerAsync(AtworkApplication.instance, searchId,keyword, new EmployeeSearchManager.EmployeeSearchListener() {
+                        EmployeeSearchManager.getInstance().queryEmployeesFromDbAsync(AtworkApplication.appContext, searchId,keyword, new EmployeeSearchManager.EmployeeSearchListener() {
                             @Override
                             public void onEmployeesByOrgLoaded(String searchId, List<Employee> employees) {
-                                if (!SearchTask.this.searchId.equals(searchId)) {
+                                if (!SearchFragment.this.searchId.equals(searchId)) {
                                     return;
                                 }
 
@@ -572,7 +573,7 @@ public class SearchFragment extends BaseFragment {
                                 //本地搜索结果先展示
                                 SearchFragment.this.addResults(SearchType.SEARCH_USER, users);
                                 //如果注册类型，不支持在线搜索，更新UI
-                                if (!AccountManager.getInstance().isOnlineSupported()) {
+                                if (!AccountManager.getInstance().isLogin()) {
                                     updateResultVisibility(SearchType.SEARCH_USER, users);
                                     return;
                                 }

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.foreverht.db.service.repository.SessionDbService;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.business.search.DiscussionSearchManager;
-import com.selnotro.atwork.business.search.UserSearchManager;
+import com.selnotro.atwork.manager.search.DiscussionSearchManager;
+import com.selnotro.atwork.manager.search.UserSearchManager;
 import com.selnotro.atwork.component.BaseDialogFragment;
 import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.manager.AccountManager;
@@ -36,17 +36,17 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtil;
-import com.selnotro.atwork.listener.TextWatcherAdapter;
+import com.selnotro.atwork.listener.SimpleTextWatcher;
 import com.selnotro.atwork.appservice.EmployeeSearchManager;
 import com.selnotro.atwork.appservice.UserInfoManager;
-import com.selnotro.atwork.manager.model.SearchOption;
+import com.selnotro.atwork.appservice.option.SearchOption;
 import com.selnotro.atwork.modules.app.manager.AppSearchManager;
 import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
 import com.selnotro.atwork.modules.chat.manager.ChatSearchManager;
 import com.selnotro.atwork.modules.search.adapter.SearchAdapter;
 import com.selnotro.atwork.modules.search.model.SearchMessageItem;
 import com.selnotro.atwork.modules.search.model.SearchType;
-import com.selnotro.atwork.utils.ErrorHandleUtil;
+import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.theme.manager.SkinManager;
 
@@ -287,7 +287,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
             }
         });
 
-        searchEditText.addTextChangedListener(new TextWatcherAdapter() {
+        searchEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!StringUtil.isEmpty(s.toString())) {
@@ -429,7 +429,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
         // User details load asynchronously. Each loaded user triggers a refresh so the rows
         // already in the adapter redraw with the fresh data.
-        UserInfoManager.getInstance().loadUsers(getActivity(), buildUserIds, user -> searchAdapter.notifyDataSetChanged());
+        UserInfoManager.getInstance().loadUserInfos(getActivity(), buildUserIds, user -> searchAdapter.notifyDataSetChanged());
 
 
     }
@@ -465,7 +465,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
             }
 
             if (searchTypes.contains(SearchType.SEARCH_DISCUSSION)) {
-                DiscussionSearchManager.getInstance().searchDiscussions(searchId, keyword, (searchId, discussions) -> {
+                DiscussionSearchManager.getInstance().search(searchId, keyword, (searchId, discussions) -> {
                     if (searchId.equals(currentSearchId)) {
                         searchAdapter.addDiscussions(discussions);
                         updateResultVisibility(SearchType.SEARCH_DISCUSSION, discussions);
@@ -474,7 +474,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
             }
 
             if (searchTypes.contains(SearchType.SEARCH_APP)) {
-                AppSearchManager.getInstance().searchApps(searchId, keyword, (searchId, listItems) -> {
+                AppSearchManager.getInstance().search(searchId, keyword, (searchId, listItems) -> {
                     if (searchId.equals(currentSearchId)) {
                         searchAdapter.addApps(listItems);
                         updateResultVisibility(SearchType.SEARCH_APP, listItems);
@@ -489,7 +489,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
                 List<ChatSession> chatSessionList = SessionDbService.getInstance().queryAllSessions();
                 final List<ShowListItem> result = new ArrayList<>();
                 for (final ChatSession chatSession : chatSessionList) {
-                    ChatSearchManager.getInstance().searchMessages(mContext, searchId, keyword,  chatSession.identifier, (searchId, searchResults) -> {
+                    ChatSearchManager.getInstance().search(mContext, searchId, keyword,  chatSession.identifier, (searchId, searchResults) -> {
                         List<ShowListItem> list = new ArrayList<>();
                         for (ChatPostMessage message : searchResults) {
                             SearchMessageItem item = new SearchMessageItem();
@@ -513,7 +513,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
             if (searchTypes.contains(SearchType.SEARCH_BING)) {
                 List<Object> result = new ArrayList<>();
-                BingSearchManager.getInstance().searchBing(mContext, searchId, keyword, (BingSearchManager.SearchCallback) (searchId1, list) -> {
+                BingSearchManager.getInstance().search(mContext, searchId, keyword, (BingSearchManager.BingSearchCallback) (searchId1, list) -> {
                     if (searchId1.equals(currentSearchId)) {
                         searchAdapter.addBingResults(list);
                         // This works like the message list: Bing results build up here so that an
@@ -535,11 +535,11 @@ public class SearchDialogFragment extends BaseDialogFragment {
             }
 
 
-            UserSearchManager.getInstance().searchUsers(searchId, keyword, 1, (resultSearchId, results) -> {
+            UserSearchManager.getInstance().search(searchId, keyword, 1, (resultSearchId, results) -> {
                 // Unlike the other callbacks, this compares against the task's own id rather than
                 // currentSearchId, so a user result from an older task that is still running can
                 // still reach the adapter.
-                if (!searchId.equals(resultSearchId)) {
+                if (!currentSearchId.equals(resultSearchId)) {
                     return;
                 }
 
@@ -558,21 +558,21 @@ public class SearchDialogFragment extends BaseDialogFragment {
         }
 
         public void searchEmployees() {
-            SearchOption searchOption = SearchOption.newOption().setFilterEnabled(false);
-            EmployeeSearchManager.getInstance().searchRemote(AtworkApplication.appContext, searchId, keyword, searchOption, new EmployeeSearchManager.EmployeeSearchCallback() {
+            SearchOption searchOption = SearchOption.create().setSelectable(false);
+            EmployeeSearchManager.getInstance().queryEmployeeListAsync(AtworkApplication.appContext, searchId, keyword, searchOption, new EmployeeSearchManager.EmployeeSearchCallback() {
                 @Override
-                public void onError(int errorCode, String errorMsg) {
+                public void networkFail(int errorCode, String errorMsg) {
                     // The local employee search runs only when ErrorHandleUtil did not handle the
                     // error itself.
-                    boolean handed = ErrorHandleUtil.handleError(errorCode, errorMsg);
+                    boolean handed = ErrorHandler.handleError(errorCode, errorMsg);
                     if (!handed) {
                         searchEmployeesFallback();
                     }
                 }
 
                 @Override
-                public void onSuccess(String searchId, List<Employee> list) {
-                    if (!SearchTask.this.searchId.equals(searchId)) {
+                public void onEmployeesLoaded(String searchId, List<Employee> list) {
+                    if (!currentSearchId.equals(searchId)) {
                         return;
                     }
 
@@ -589,10 +589,10 @@ public class SearchDialogFragment extends BaseDialogFragment {
                 }
 
                 public void searchEmployeesFallback() {
-                    EmployeeSearchManager.getInstance().searchLocal(AtworkApplication.appContext, searchId, keyword, new EmployeeSearchManager.EmployeeSearchListener() {
+                    EmployeeSearchManager.getInstance().queryEmployeesFromDbAsync(AtworkApplication.appContext, searchId, keyword, new EmployeeSearchManager.EmployeeSearchListener() {
                         @Override
-                        public void onSuccess(String searchId, List<Employee> results) {
-                            if (!SearchTask.this.searchId.equals(searchId)) {
+                        public void onEmployeesByOrgLoaded(String searchId, List<Employee> results) {
+                            if (!currentSearchId.equals(searchId)) {
                                 return;
                             }
 

@@ -19,10 +19,11 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.user.UserApi;
-import com.selnotro.atwork.appservice.UserApiHelper;
-import com.selnotro.atwork.appservice.request.ShowNameRequest;
+import com.selnotro.atwork.api.sdk.user.UserCallbacks;
+import com.selnotro.atwork.appservice.UserProfileManager;
+import com.selnotro.atwork.appservice.request.MessageBuilder;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
-import com.selnotro.atwork.infrastructure.manager.AccountInfoManager;
+import com.selnotro.atwork.infrastructure.manager.AccountManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.SessionType;
@@ -39,13 +40,13 @@ import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.permissions.PermissionRequester;
 import com.selnotro.atwork.infrastructure.permissions.PermissionResultCallback;
-import com.selnotro.atwork.infrastructure.support.AppState;
+import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.utils.StringUtil;
-import com.selnotro.atwork.infrastructure.utils.TimeUtil;
+import com.selnotro.atwork.infrastructure.utils.TimeUtils;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
-import com.selnotro.atwork.modules.chat.model.SessionEntryRequest;
+import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.util.ContactViewHelper;
 import com.selnotro.atwork.modules.search.dialog.SearchDialogFragment;
@@ -53,14 +54,14 @@ import com.selnotro.atwork.modules.search.model.SearchMessageItem;
 import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
 import com.selnotro.atwork.modules.voip.util.VoipUtil;
 import com.selnotro.atwork.utils.AvatarHelper;
-import com.selnotro.atwork.utils.ImageDisplayHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.IntentUtils;
 import com.selnotro.atwork.utils.LocalAppLauncher;
-import com.selnotro.atwork.utils.ViewStyleUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.ToastUtil;
-import com.selnotro.atwork.utils.NameDisplayHelper;
+import com.selnotro.atwork.utils.MessageSender;
 
 import java.util.ArrayList;
 
@@ -89,14 +90,14 @@ public class SearchListItemView extends RelativeLayout {
         super(context);
         initView();
         setClickListener();
-        ViewStyleUtil.applyItemStyle(rootView);
+        ViewUtils.applyItemBackground(rootView);
         this.listMode = listMode;
     }
 
     public SearchListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        ViewStyleUtil.applyItemStyle(rootView);
+        ViewUtils.applyItemBackground(rootView);
         setClickListener();
     }
 
@@ -114,7 +115,7 @@ public class SearchListItemView extends RelativeLayout {
 
                 // The session is created or updated before the chat opens, so the chat screen
                 // finds an existing session for this id.
-                SessionEntryRequest chatSpectatorMessage = SessionEntryRequest.newRequest(SessionType.Discussion, discussion);
+                SessionBuilder chatSpectatorMessage = SessionBuilder.create(SessionType.Discussion, discussion);
                 SessionManager.getInstance().createOrUpdateSession(chatSpectatorMessage);
 
 
@@ -128,7 +129,7 @@ public class SearchListItemView extends RelativeLayout {
 
                 // An Employee holds only ids. The full User is fetched first, and the shared user
                 // handling runs only on success.
-                UserApiHelper.getInstance().queryUser(getContext(), employee.userId, employee.domainId, new UserApi.UserLookupCallback() {
+                UserProfileManager.getInstance().getUserInfo(getContext(), employee.mUserId, employee.mDomainId, new UserCallbacks.UserInfoCallback() {
                     @Override
                     public void onSuccess(@NonNull User selectedUser) {
                         handleUserClick(activity, selectedUser);
@@ -164,7 +165,7 @@ public class SearchListItemView extends RelativeLayout {
 
                 // Service sessions also carry the app's org id. The session is registered before
                 // the chat screen starts.
-                SessionEntryRequest chatSpectatorMessage = SessionEntryRequest.newRequest(SessionType.Service, serviceApp).setOrgId(serviceApp.mOrgId);
+                SessionBuilder chatSpectatorMessage = SessionBuilder.create(SessionType.Service, serviceApp).setOrgId(serviceApp.mOrgId);
                 SessionManager.getInstance().createOrUpdateSession(chatSpectatorMessage);
 
                 getContext().startActivity(ChatDetailActivity.newIntent(getContext(), serviceApp.mAppId));
@@ -176,7 +177,7 @@ public class SearchListItemView extends RelativeLayout {
 
                 // Opens the app only if its package is in the installed-package list. Otherwise it
                 // just shows a toast.
-                if (AtworkApplication.getInstalledPackageNames().contains(nativeApp.mPackageName)) {
+                if (AtworkApplication.getInstalledPackages().contains(nativeApp.mPackageName)) {
                     IntentUtils.openNativeApp(getContext(), nativeApp.mPackageName, true, nativeApp);
 
                 } else {
@@ -240,7 +241,7 @@ public class SearchListItemView extends RelativeLayout {
      */
     private void handleUserClick(Activity activity, User selectedUser) {
         if (SearchDialogFragment.SearchAction.DEFAULT.equals(listMode)) {
-            getContext().startActivity(PersonalInfoActivity.a(getContext().getApplicationContext(), selectedUser));
+            getContext().startActivity(PersonalInfoActivity.newIntent(getContext().getApplicationContext(), selectedUser));
             activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         } else {
             // Call setup is refused while a system call or a VoIP meeting is active. Each case
@@ -255,7 +256,7 @@ public class SearchListItemView extends RelativeLayout {
                 return;
             }
 
-            AtworkApplication.getLoginUser(new UserApi.UserLookupCallback() {
+            AtworkApplication.lookupUser(new UserApi.UserLookupCallback() {
                 @Override
                 public void onSuccess(@NonNull User user) {
                     // The list holds the selected user first and the logged-in user second.
@@ -324,7 +325,7 @@ public class SearchListItemView extends RelativeLayout {
 
             // The info line appears only when the app allows employee info, the item is an
             // Employee rather than a User, and the info is non-empty.
-            if (AppState.sInstance.isShowEmployeeInfo() && !(item instanceof User) && !StringUtil.isEmpty(item.getInfo())) {
+            if (AppState.instance.isShowPositionInSearch() && !(item instanceof User) && !StringUtil.isEmpty(item.getInfo())) {
                 infoView.setText(item.getInfo());
                 infoView.setVisibility(View.VISIBLE);
             } else {
@@ -340,11 +341,11 @@ public class SearchListItemView extends RelativeLayout {
 
             // The result is a format such as "%s 10:42". The content from displayName fills the
             // %s, and the item's formatted time follows it.
-            String timeFormat = "%s " + TimeUtil.formatTime(searchBingItem.getTime(), TimeUtil.getTimeFormat(AtworkApplication.sAppContext));
-            String content = searchBingItem.getContent();
-            NameDisplayHelper.displayName(ShowNameRequest.newRequest().setTextView(infoView).setContent(content).setUserId(searchBingItem.getId()).setDomainId(searchBingItem.getDomainId()).setFormat(timeFormat));
+            String timeFormat = "%s " + TimeUtils.getTimeString(searchBingItem.getTime(), TimeUtils.getShortDateTimeFormat(AtworkApplication.appContext));
+            String content = searchBingItem.getSummary();
+            MessageSender.display(MessageBuilder.newRequest().setTextView(infoView).setDefaultText(content).setUserId(searchBingItem.getId()).setDomainId(searchBingItem.getDomainId()).setFormat(timeFormat));
 
-            AvatarHelper.setUserAvatar(avatarView, searchBingItem.getId(), searchBingItem.getDomainId(), true, true);
+            AvatarHelper.setUserAvatarById(avatarView, searchBingItem.getId(), searchBingItem.getDomainId(), true, true);
 
             // For this item type the info line is not highlighted, so highlightInfo stays false.
             infoView.setVisibility(View.VISIBLE);
@@ -354,8 +355,8 @@ public class SearchListItemView extends RelativeLayout {
             infoView.setVisibility(View.VISIBLE);
 
             final BingWithContactSearch bingWithContactSearch = (BingWithContactSearch) item;
-            AvatarHelper.setUserAvatar(avatarView, bingWithContactSearch.getId(), bingWithContactSearch.getDomainId(), true, true);
-            NameDisplayHelper.displayName(ShowNameRequest.newRequest().setTextView(mTitleView).setUserId(bingWithContactSearch.getId()).setDomainId(bingWithContactSearch.getDomainId()));
+            AvatarHelper.setUserAvatarById(avatarView, bingWithContactSearch.getId(), bingWithContactSearch.getDomainId(), true, true);
+            MessageSender.display(MessageBuilder.newRequest().setTextView(mTitleView).setUserId(bingWithContactSearch.getId()).setDomainId(bingWithContactSearch.getDomainId()));
 
             // The tip text embeds mCount, the number of matching items for this contact.
             infoView.setText(getContext().getString(R.string.search_bing_with_contact_tip, bingWithContactSearch.mCount));
@@ -364,7 +365,7 @@ public class SearchListItemView extends RelativeLayout {
         } else {
             clearAvatarColorFilter();
 
-            ImageDisplayHelper.displayImage(item.getAvatar(), avatarView, ImageDisplayHelper.getDisplayOptions(-1));
+            ImageLoader.displayImage(item.getAvatar(), avatarView, ImageLoader.getOptions(-1));
             mTitleView.setText(item.getTitle());
             infoView.setVisibility(View.GONE);
 
@@ -392,7 +393,7 @@ public class SearchListItemView extends RelativeLayout {
     }
 
     private void clearAvatarColorFilter() {
-        if(AccountInfoManager.getInstance().shouldClearAvatarFilter()) {
+        if(AccountManager.getInstance().isAvatarFilterDisabled()) {
             avatarView.clearColorFilter();
         }
     }

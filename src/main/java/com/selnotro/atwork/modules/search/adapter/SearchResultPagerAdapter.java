@@ -184,7 +184,7 @@ public class SearchResultPagerAdapter extends PagerAdapter {
 
         // Over 20 users appends a tip after the user block. For example, 21 users give title, 21
         // users, tip.
-        if (userResults.size() > 20) {
+        if (userResults != null && userResults.size() > 20) {
             result.add(createTooMuchItem());
         }
 

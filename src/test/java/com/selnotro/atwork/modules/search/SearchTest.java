@@ -1,0 +1,230 @@
+package com.selnotro.atwork.modules.search;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.foreverht.db.service.repository.DiscussionDbService;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.appservice.AppManager;
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.app.AppBundles;
+import com.selnotro.atwork.infrastructure.model.app.LightApp;
+import com.selnotro.atwork.infrastructure.model.app.NativeApp;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
+import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
+import com.selnotro.atwork.modules.chat.manager.ChatSearchManager;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
+import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
+import com.selnotro.atwork.modules.search.component.SearchListItemView;
+import com.selnotro.atwork.modules.search.dialog.SearchDialogFragment;
+import com.selnotro.atwork.modules.search.model.SearchType;
+import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
+import com.selnotro.atwork.testing.TestSession;
+import com.selnotro.atwork.testing.Waiter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import server.ReplacementServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Seed users: alice u001, Bob Li u002 (org001). Each source gets one "Bob" hit besides the contact. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSession.startServer();
+        shadowOf(TestSession.signInOnScreen("alice", "alice123")).getNextStartedActivity(); // the home page
+        Discussion discussion = new Discussion();
+        discussion.mDiscussionId = "d1";
+        discussion.mName = "Bob fans";
+        DiscussionDbService.getInstance().saveDiscussion(discussion);
+        SessionManager.getInstance().createOrUpdateSession(SessionBuilder.create(SessionType.Discussion, discussion));
+        ChatSearchManager.getInstance().updateMessages(Arrays.asList(text("m1", "d1", "ask Bob"), text("m2", "d1", "other")));
+        BingSearchManager.getInstance().updateMessages(Collections.singletonList(text("b1", "bing1", "Bob release")));
+        LightApp app = new LightApp();
+        app.mAppId = "a1";
+        app.mName = "Bob desk";
+        app.mBundles = Collections.singletonList(new AppBundles());
+        app.mBundles.get(0).accessUrl = "http://127.0.0.1/desk";
+        NativeApp nativeApp = new NativeApp();
+        nativeApp.mAppId = "a2";
+        nativeApp.mName = "Bob native";
+        nativeApp.mPackageName = "com.example.none";
+        AppManager.getInstance().setApps(new ArrayList<>(Arrays.asList(app, nativeApp)));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ChatPostMessage text(String id, String to, String text) {
+        TextChatMessage message = new TextChatMessage();
+        message.deliveryId = id;
+        message.from = "u001";
+        message.to = to;
+        message.text = text;
+        return message;
+    }
+
+    private static void type(EditText input, String text) {
+        input.setText(text);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View title = row instanceof TextView ? row : row.findViewById(R.id.contact_list_item_title);
+            titles.add(((TextView) (null == title ? row.findViewById(R.id.tv_welcome_entry) : title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The page's row at the position, made and bound by the page's own adapter. */
+    private static View row(RecyclerView page, int position) {
+        RecyclerView.Adapter adapter = page.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(page, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static Intent click(FragmentActivity activity, View row) {
+        row.performClick();
+        Waiter.until(() -> null != shadowOf(activity).peekNextStartedActivity());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** J1-J7, J12, J13: welcome tags, every source into the "all" page and the tabs, clear, rows that open their targets, back. */
+    @Test
+    public void globalSearchFindsEverySourceAndOpensResults() {
+        FragmentActivity activity = Robolectric.buildActivity(NewSearchActivity.class, NewSearchActivity.newIntent(BaseApplication.appContext,
+                SearchType.SEARCH_USER, SearchType.SEARCH_DISCUSSION, SearchType.SEARCH_APP, SearchType.SEARCH_MESSAGES, SearchType.SEARCH_BING)).setup().get();
+        EditText input = activity.findViewById(R.id.title_bar_chat_search_key);
+        RecyclerView welcome = activity.findViewById(R.id.rv_welcome_list);
+        assertEquals(Arrays.asList("Contacts", "Groups", "Apps", "Messages", "Bings"), titles(welcome));
+        assertEquals(View.VISIBLE, welcome.getChildAt(0).findViewById(R.id.v_divider).getVisibility());
+        assertEquals(View.GONE, welcome.getChildAt(4).findViewById(R.id.v_divider).getVisibility());
+
+        type(input, "zzz");
+        Waiter.until(() -> View.VISIBLE == activity.findViewById(R.id.ll_no_result).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_search_welcome).getVisibility());
+
+        type(input, "Bob");
+        ViewPager pager = activity.findViewById(R.id.vp_search_result);
+        List<String> all = Arrays.asList("Contacts", "Bob Li", "Groups", "Bob fans", "Apps", "Bob desk", "Bob native", "Messages", "Bob fans", "Bings", "Bob release");
+        Waiter.until(() -> null != pager.getChildAt(0) && 11 == ((RecyclerView) pager.getChildAt(0)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_search_result).getVisibility());
+        RecyclerView page = (RecyclerView) pager.getChildAt(0);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            View row = row(page, i);
+            shown.add(((TextView) (row instanceof TextView ? row : row.findViewById(R.id.contact_list_item_title))).getText().toString());
+        }
+        assertEquals(all, shown);
+        TextView hit = row(page, 3).findViewById(R.id.contact_list_item_title);
+        ForegroundColorSpan span = ((Spanned) hit.getText()).getSpans(0, 3, ForegroundColorSpan.class)[0];
+        assertEquals(activity.getColor(R.color.common_message_num_bg), span.getForegroundColor());
+        assertEquals("ask Bob", ((TextView) row(page, 8).findViewById(R.id.contact_list_item_info)).getText().toString());
+        assertEquals(View.VISIBLE, row(page, 5).findViewById(R.id.iv_arrow).getVisibility());
+
+        TabLayout tabs = activity.findViewById(R.id.tabLayout_search);
+        assertEquals(6, tabs.getTabCount());
+        tabs.getTabAt(3).select();
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("Messages", tabs.getTabAt(4).getText().toString());
+        assertEquals(activity.getColor(R.color.common_item_black), tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
+        assertEquals(activity.getColor(R.color.common_text_color_999), tabs.getTabTextColors().getDefaultColor());
+        tabs.getTabAt(0).select();
+        shadowOf(getMainLooper()).idle();
+
+        Intent chat = click(activity, row(page, 3));
+        assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("d1", chat.getStringExtra(ChatDetailActivity.EXTRA_IDENTIFIER));
+        assertEquals("m1", click(activity, row(page, 8)).getStringExtra(ChatDetailActivity.EXTRA_MESSAGE_ID));
+        assertEquals("bing1", click(activity, row(page, 10)).getStringExtra(BingDetailActivity.EXTRA_BING_ID));
+        assertEquals("u002", click(activity, row(page, 1)).getStringExtra(PersonalInfoActivity.EXTRA_USER_ID));
+        assertEquals(WebViewActivity.class.getName(), click(activity, row(page, 5)).getComponent().getClassName());
+        row(page, 6).performClick();
+        assertEquals(activity.getString(R.string.tip_search_app_not_installed), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.title_bar_chat_search_cancel).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_search_welcome).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_search_result).getVisibility());
+        activity.findViewById(R.id.title_bar_chat_search_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** J8-J11, J13 (VoIP): the dialog's hint, sources into the list, a contact row starting the call choice, clear and back. */
+    @Test
+    public void voipSearchDialogListsContactsAndStartsTheCallChoice() {
+        FragmentActivity activity = Robolectric.buildActivity(NewSearchActivity.class, NewSearchActivity.newIntent(BaseApplication.appContext)).setup().get();
+        SearchDialogFragment dialog = new SearchDialogFragment();
+        dialog.addSearchType(SearchType.SEARCH_USER);
+        dialog.addSearchType(SearchType.SEARCH_DISCUSSION);
+        dialog.setSearchAction(SearchDialogFragment.SearchAction.VOIP);
+        dialog.show(activity.getSupportFragmentManager(), "search");
+        shadowOf(getMainLooper()).idle();
+        View root = dialog.getView();
+        EditText input = root.findViewById(R.id.title_bar_chat_search_key);
+        assertEquals(activity.getString(R.string.voip_search_tip), input.getHint().toString());
+
+        type(input, "Bob");
+        ListView list = root.findViewById(R.id.search_list_view);
+        Waiter.until(() -> 2 == list.getAdapter().getCount());
+        assertEquals("Bob fans", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.contact_list_item_title)).getText().toString());
+        SearchListItemView row = (SearchListItemView) list.getAdapter().getView(0, null, list);
+        row.performClick();
+        Waiter.until(() -> null != shadowOf(activity.getApplication()).peekNextStartedActivity());
+        Intent call = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(VoipSelectModeActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(Arrays.asList("Bob Li", "Alice Chen"), call.getStringArrayListExtra(VoipSelectModeActivity.EXTRA_USER_NAMES));
+
+        type(input, "zzz");
+        Waiter.until(() -> View.VISIBLE == root.findViewById(R.id.tv_no_result).getVisibility());
+        root.findViewById(R.id.title_bar_chat_search_cancel).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        root.findViewById(R.id.title_bar_chat_search_back).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+    }
+}
