@@ -7,7 +7,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import com.selnotro.atwork.modules.search.model.SearchType;
 import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
+import com.selnotro.atwork.utils.KeyboardUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,14 +113,16 @@ public class SearchTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
-    private static List<String> titles(RecyclerView list) {
+    private static List<String> titles(RecyclerView welcome) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            View title = row instanceof TextView ? row : row.findViewById(R.id.contact_list_item_title);
-            titles.add(((TextView) (null == title ? row.findViewById(R.id.tv_welcome_entry) : title)).getText().toString());
+        for (int i = 0; i < welcome.getChildCount(); i++) {
+            titles.add(((TextView) welcome.getChildAt(i).findViewById(R.id.tv_welcome_entry)).getText().toString());
         }
         return titles;
+    }
+
+    private static boolean keyboardShown(FragmentActivity activity) {
+        return shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible();
     }
 
     /** The page's row at the position, made and bound by the page's own adapter. */
@@ -167,6 +172,11 @@ public class SearchTest {
         assertEquals("ask Bob", ((TextView) row(page, 8).findViewById(R.id.contact_list_item_info)).getText().toString());
         assertEquals(View.VISIBLE, row(page, 5).findViewById(R.id.iv_arrow).getVisibility());
 
+        KeyboardUtil.showKeyboard(activity, input);
+        assertTrue(keyboardShown(activity));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse("a touch on the results hides the keyboard", keyboardShown(activity));
+
         TabLayout tabs = activity.findViewById(R.id.tabLayout_search);
         assertEquals(6, tabs.getTabCount());
         tabs.getTabAt(3).select();
@@ -205,6 +215,8 @@ public class SearchTest {
         dialog.show(activity.getSupportFragmentManager(), "search");
         shadowOf(getMainLooper()).idle();
         View root = dialog.getView();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(keyboardShown(activity));
         EditText input = root.findViewById(R.id.title_bar_chat_search_key);
         assertEquals(activity.getString(R.string.voip_search_tip), input.getHint().toString());
 
@@ -226,5 +238,6 @@ public class SearchTest {
         root.findViewById(R.id.title_bar_chat_search_back).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isAdded());
+        assertFalse(keyboardShown(activity));
     }
 }
