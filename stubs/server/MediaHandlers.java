@@ -3,6 +3,9 @@
  * media are kept in the data under "medias", by media id, as Base64 of their bytes; each is kept
  * once, so every quality asked for gets that file. A download answers with the raw bytes; a missing
  * media gets HTTP 404 with the envelope's "media not found", a call without a valid token HTTP 401.
+ * An upload ("name", Base64 "content") keeps the file under a new media id and answers that id. The
+ * online preview of a media answers its pages' paths, one page; audio, video and an empty file
+ * can't be converted (202401).
  */
 package server;
 
@@ -32,6 +35,43 @@ final class MediaHandlers {
 
     static void register(ReplacementServer server, HttpServer http) {
         http.createContext(PATH, new MediaHandlers(server)::download);
+        server.route(PATH + "upload", request -> upload(server, request));
+        server.route(PATH + "preview", request -> preview(server, request));
+    }
+
+    static final int ERROR_TRANSFORM_FAIL = 202401;
+
+    private static JsonElement upload(ReplacementServer server, ReplacementServer.Request request) throws ReplacementServer.ApiException {
+        request.requireUserId();
+        request.string("name");
+        String content = request.string("content");
+        String mediaId = java.util.UUID.randomUUID().toString();
+        JsonObject data = server.getData();
+        synchronized (data) {
+            if (!data.has("medias")) {
+                data.add("medias", new JsonObject());
+            }
+            data.getAsJsonObject("medias").addProperty(mediaId, content);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("media_id", mediaId);
+        return answer;
+    }
+
+    private static JsonElement preview(ReplacementServer server, ReplacementServer.Request request) throws ReplacementServer.ApiException {
+        request.requireUserId();
+        String mediaId = request.string("media_id");
+        if (!server.getData().has("medias") || !server.getData().getAsJsonObject("medias").has(mediaId)) {
+            throw new ReplacementServer.ApiException(ERROR_MEDIA_NOT_FOUND, "media not found");
+        }
+        String fileType = request.mBody.has("file_type") ? request.string("file_type") : "";
+        if ("audio".equals(fileType) || "video".equals(fileType)
+                || server.getData().getAsJsonObject("medias").get(mediaId).getAsString().isEmpty()) {
+            throw new ReplacementServer.ApiException(ERROR_TRANSFORM_FAIL, "the file can't be converted");
+        }
+        com.google.gson.JsonArray pages = new com.google.gson.JsonArray();
+        pages.add(PATH + mediaId);
+        return pages;
     }
 
     private void download(HttpExchange exchange) throws IOException {

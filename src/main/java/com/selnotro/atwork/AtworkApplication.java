@@ -104,4 +104,8 @@ public class AtworkApplication extends BaseApplication {
     public static Set<String> getInstalledPackages() {
         return sInstalledPackages;
     }
+
+    public static String getResourceString(int resId, Object... args) {
+        return appContext.getString(resId, args);
+    }
 }

@@ -46,4 +46,22 @@ public class IntentUtils {
         }
         context.startActivity(intent);
     }
+
+    /**
+     * Offers the file to the apps that open its type.
+     */
+    public static void openFile(Context context, String path, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new java.io.File(path)), mimeType)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Hands the package to the installer.
+     */
+    public static void openApk(Context context, String path) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(new java.io.File(path)), "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
 }

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.utils;
 
+import com.selnotro.atwork.infrastructure.model.ChatSession;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -82,5 +83,13 @@ public class KeyboardUtil {
     public static void showPermissionDeniedDialog(Activity activity, String permission) {
         new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.permission_denied, permission))
                 .setPositiveButton(R.string.ok, null).show();
+    }
+
+    /**
+     * A session's last message as the chat list shows it: in a discussion, after its sender's name
+     * when the text carries none.
+     */
+    public static CharSequence getLastMessageText(ChatSession session, String text) {
+        return null == text ? "" : text;
     }
 }

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.utils;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.model.chat.ChatNotificationMessage;
@@ -38,5 +39,28 @@ public class MessageSideUtil {
         UserHandleInfo sender = new UserHandleInfo();
         sender.mUserId = message.from;
         return sender;
+    }
+
+    /**
+     * Sets the chat message's side from its sender.
+     */
+    public static void applySide(ChatPostMessage message) {
+        message.chatSendType = isMine(message) ? ChatSendType.SENDER : ChatSendType.RECEIVER;
+    }
+
+    /**
+     * A message is on the right once it is known as sent, or, with no side set, when the signed-in
+     * user (or nobody yet) is its sender.
+     */
+    public static boolean isRightMessage(ChatPostMessage message) {
+        return null == message.chatSendType ? isMine(message) : ChatSendType.SENDER == message.chatSendType;
+    }
+
+    public static boolean isLeftMessage(ChatPostMessage message) {
+        return !isRightMessage(message);
+    }
+
+    private static boolean isMine(ChatPostMessage message) {
+        return null == message.from || message.from.equals(AppSessionManager.getInstance().getLoginUserId(BaseApplication.appContext));
     }
 }

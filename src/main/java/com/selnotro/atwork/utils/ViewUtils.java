@@ -28,4 +28,22 @@ public class ViewUtils {
     public static void setBackground(View view, Drawable background) {
         view.setBackground(background);
     }
+
+    /**
+     * Rows follow the system's font scale, which needs no change of the row's root.
+     */
+    public static void adjustRootView(View view) {
+    }
+
+    /**
+     * Scales the view's set size by the factor.
+     */
+    public static void scaleView(View view, float factor) {
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (null != params && params.width > 0 && params.height > 0) {
+            params.width = Math.round(params.width * factor);
+            params.height = Math.round(params.height * factor);
+            view.setLayoutParams(params);
+        }
+    }
 }

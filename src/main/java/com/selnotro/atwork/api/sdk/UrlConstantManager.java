@@ -163,4 +163,12 @@ public class UrlConstantManager {
     public String getOrgManagementUrl() {
         return getBaseUrl() + "admin/organizations/%s";
     }
+
+    public String getMediaUploadUrl() {
+        return getBaseUrl() + "v1/medias/upload";
+    }
+
+    public String getMediaPreviewUrl() {
+        return getBaseUrl() + "v1/medias/preview";
+    }
 }

@@ -73,6 +73,12 @@ public class AppState {
      * (-1: no limit).
      */
     public static boolean DROPBOX_ENABLED = true;
+
+    /** An online preview may turn with the device. */
+    public static boolean ALLOW_PREVIEW_ROTATION = false;
+
+    /** Files may be opened with other apps. */
+    public static boolean FORBID_OPEN_WITH_OTHER_APP = false;
     public static long fullImageSizeLimit = -1;
 
     public static final int VOIP_MAX_COUNT = 9;

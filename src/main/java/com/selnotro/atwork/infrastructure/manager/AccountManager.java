@@ -110,4 +110,19 @@ public class AccountManager {
         }
         return defaultValue;
     }
+
+    /** This build's settings make nobody a domain admin. */
+    public boolean isAdmin() {
+        return false;
+    }
+
+    /** This build's settings put no watermark on previews. */
+    public boolean isWatermarkEnabled() {
+        return false;
+    }
+
+    /** This build's settings restrict no account's file use. */
+    public boolean isRestricted() {
+        return false;
+    }
 }

@@ -35,4 +35,39 @@ public class ChatSession {
     public int getUnread() {
         return unreadIds.size();
     }
+
+    /**
+     * What the last message is shown as in the chat list.
+     */
+    public enum MessageShowType {
+        Text, At, Emergency, RedEnvelope, Audio
+    }
+
+    /**
+     * How the unread messages are shown: a dot, an icon, or their number.
+     */
+    public enum NewMessageType {
+        Number, RedDot, Icon
+    }
+
+    public com.selnotro.atwork.infrastructure.newmessage.ChatStatus lastMessageStatus = com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Sended;
+
+    public MessageShowType lastMessageShowType = MessageShowType.Text;
+
+    /** The unsent text typed in the session. */
+    public String draft;
+
+    public NewMessageType newMessageType = NewMessageType.Number;
+
+    /** The icon shown for the unread messages, with NewMessageType.Icon. */
+    public String newMessageContent;
+
+    /** Pinned to the top of the list. */
+    public boolean top;
+
+    public boolean mute;
+
+    public boolean isTop() {
+        return top;
+    }
 }

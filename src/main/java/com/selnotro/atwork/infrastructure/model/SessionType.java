@@ -8,7 +8,8 @@ import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
 public enum SessionType {
     User,
     Notice,
-    Discussion;
+    Discussion,
+    Service;
 
     /** How a message to this session is addressed. */
     public MessageType getToType() {

@@ -5,5 +5,6 @@ package com.selnotro.atwork.infrastructure.newmessage;
  */
 public enum ChatStatus {
     Sending,
-    Sended
+    Sended,
+    Not_Send
 }

@@ -23,4 +23,11 @@ public class DensityUtils {
     public static int px2dp(Context context, float px) {
         return Math.round(px / context.getResources().getDisplayMetrics().density);
     }
+
+    /**
+     * Scaled (font) pixels to pixels, rounded.
+     */
+    public static int sp2px(Context context, float sp) {
+        return Math.round(sp * context.getResources().getDisplayMetrics().scaledDensity);
+    }
 }

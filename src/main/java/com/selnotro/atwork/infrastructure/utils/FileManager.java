@@ -1,5 +1,6 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import android.content.Context;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 
 import java.io.File;
@@ -27,5 +28,14 @@ public class FileManager {
      */
     public String getStickerDirPath(String groupName) {
         return new File(new File(BaseApplication.appContext.getFilesDir(), "sticker"), groupName).getPath();
+    }
+
+    /**
+     * The folder of downloaded files, ending with a separator.
+     */
+    public String getDownloadDir(Context context) {
+        File dir = new File(context.getFilesDir(), "download");
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
     }
 }

@@ -15,4 +15,12 @@ public class ScreenUtils {
         view.getLayoutParams().height = height;
         view.requestLayout();
     }
+
+    /**
+     * The view's width as it would be laid out unbounded.
+     */
+    public static int getViewWidth(View view) {
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        return view.getMeasuredWidth();
+    }
 }

@@ -26,4 +26,15 @@ public class TimeUtils {
     public static String getShortDateTimeFormat(Context context) {
         return "MM-dd HH:mm";
     }
+
+    /**
+     * A chat list's time: the hour for today, else the date.
+     */
+    public static String formatTime(Context context, long time) {
+        if (time <= 0) {
+            return "";
+        }
+        String day = getTimeString(time, getDateFormat(context));
+        return day.equals(getTimeString(System.currentTimeMillis(), getDateFormat(context))) ? getTimeString(time, "HH:mm") : day;
+    }
 }

@@ -46,4 +46,10 @@ public class DiscussionApi {
                     }
                 });
     }
+
+    public interface DiscussionCallback {
+        void onSuccess(@android.support.annotation.NonNull Discussion discussion);
+
+        void onFailure(int errorCode, String errorMsg);
+    }
 }

@@ -34,6 +34,9 @@ public class App {
     @SerializedName("name")
     public String mName;
 
+    @SerializedName("avatar")
+    public String mAvatar;
+
     @SerializedName("app_type")
     public AppType mAppType;
 

@@ -11,5 +11,25 @@ public class ServiceApp extends App {
 
         @SerializedName("name")
         public String name;
+
+        /** The event key sent on a click, or the URL opened. */
+        @SerializedName("value")
+        public String value;
+
+        @SerializedName("type")
+        public ActionType actionType;
+
+        @SerializedName("sub_menus")
+        public java.util.List<ServiceMenu> subMenus;
+    }
+
+    /**
+     * What a service menu does when tapped: send its value to the app, or open its URL.
+     */
+    public enum ActionType {
+        @SerializedName("click")
+        Click,
+        @SerializedName("view")
+        VIEW
     }
 }

@@ -77,4 +77,22 @@ public class Discussion implements ShowListItem {
         @Override
         public Discussion[] newArray(int size) { return new Discussion[size]; }
     };
+
+    /**
+     * "internal" for an organization's own discussion.
+     */
+    @com.google.gson.annotations.SerializedName("type")
+    public String mType;
+
+    public boolean isInternalDiscussion() {
+        return "internal".equalsIgnoreCase(mType);
+    }
+
+    /** Whether members may save the discussion's files to their drive. */
+    @com.google.gson.annotations.SerializedName("save_files")
+    public boolean mSaveFiles = true;
+
+    public boolean canSaveFiles() {
+        return mSaveFiles;
+    }
 }

@@ -31,6 +31,15 @@ public class FileInfo implements Serializable {
      */
     public String mediaId;
 
+    /**
+     * The chat file's sender and target, and 1 when it was downloaded.
+     */
+    public String from;
+
+    public String to;
+
+    public int isDownload;
+
     public String getMediaId() {
         return mediaId;
     }
@@ -65,6 +74,20 @@ public class FileInfo implements Serializable {
 
         FileType(String... extensions) {
             this.extensions = extensions;
+        }
+
+        /**
+         * The type's name as the server knows it.
+         */
+        public String getString() {
+            return name().substring("File_".length()).toLowerCase(Locale.ROOT);
+        }
+
+        /**
+         * The MIME type that apps open files of this type by.
+         */
+        public String getFileType() {
+            return File_Unknown == this ? "*/*" : getString() + "/*";
         }
     }
 

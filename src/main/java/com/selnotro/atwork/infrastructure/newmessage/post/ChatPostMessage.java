@@ -6,6 +6,7 @@ import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.newmessage.BaseMessage;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.ReadState;
+import com.selnotro.atwork.infrastructure.newmessage.model.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
 
 /**
@@ -25,7 +26,7 @@ public class ChatPostMessage extends BaseMessage {
 
     public String mToDomain;
 
-    public MessageType mToType = MessageType.User;
+    public com.selnotro.atwork.infrastructure.newmessage.type.MessageType mToType = com.selnotro.atwork.infrastructure.newmessage.type.MessageType.User;
 
     public ChatStatus chatStatus = ChatStatus.Sending;
 
@@ -52,7 +53,7 @@ public class ChatPostMessage extends BaseMessage {
      * Fills the envelope for sending (forwarding) this message from the user to the target; the
      * session it lands in delivers it.
      */
-    public void send(Context context, String fromUserId, String toId, String toDomain, MessageType fromType, MessageType toType,
+    public void send(Context context, String fromUserId, String toId, String toDomain, com.selnotro.atwork.infrastructure.newmessage.type.MessageType fromType, com.selnotro.atwork.infrastructure.newmessage.type.MessageType toType,
                      BodyType bodyType, String orgId, ShowListItem target, String fromName, String fromAvatar) {
         from = fromUserId;
         to = toId;
@@ -63,5 +64,38 @@ public class ChatPostMessage extends BaseMessage {
         mDisplayName = target.getTitle();
         mDisplayAvatar = target.getAvatar();
         mMyName = fromName;
+    }
+
+    /**
+     * What a message carries, which picks its row in the chat.
+     */
+    public enum MessageType {
+        File, Text, Image, STICKER, System, UNKNOWN, HistoryDivider, Voice, Article, Share, MicroVideo, AUDIOMEETING,
+        VOIP, MULTIPART, TEMPLATE, BING_TEXT, BING_VOICE, MEETING_NOTICE, RED_ENVELOP, RED_ENVELOP_GRABBED, RED_ENVELOP_ROLLBACK
+    }
+
+    /**
+     * The message's side, once known: sent by the signed-in user, or received.
+     */
+    public ChatSendType chatSendType;
+
+    /**
+     * Whether the message burns once read.
+     */
+    public boolean burn;
+
+    public MessageType getMessageType() {
+        return MessageType.UNKNOWN;
+    }
+
+    public boolean isBurnMessage() {
+        return burn;
+    }
+
+    /**
+     * A system line (e.g. a tip) rather than a bubble.
+     */
+    public boolean shouldShowAsSystem() {
+        return MessageType.System == getMessageType();
     }
 }

@@ -7,5 +7,6 @@ package com.selnotro.atwork.infrastructure.newmessage.type;
 public enum MessageType {
     User,
     Discussion,
-    Bing
+    Bing,
+    App
 }

@@ -24,4 +24,25 @@ public class WebViewControlAction implements Serializable {
         mNeedShare = needShare;
         return this;
     }
+
+    public String mTitle;
+
+    public boolean mNeedTitleBar = true;
+
+    public boolean mNeedClose;
+
+    public WebViewControlAction setTitle(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public WebViewControlAction setNeedTitleBar(boolean needTitleBar) {
+        mNeedTitleBar = needTitleBar;
+        return this;
+    }
+
+    public WebViewControlAction setNeedClose(boolean needClose) {
+        mNeedClose = needClose;
+        return this;
+    }
 }

@@ -1,5 +1,20 @@
 package com.selnotro.atwork.modules.chat.activity;
 
+import com.selnotro.atwork.modules.chat.item.ItemStateHelper;
+import com.selnotro.atwork.modules.chat.item.ChatItemViewFactory;
+import com.selnotro.atwork.modules.chat.component.chat.ChatItemView;
+import com.selnotro.atwork.modules.chat.component.ServiceMenuView;
+import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.appservice.AppManager;
+import com.selnotro.atwork.AtworkApplication;
+import android.widget.ListView;
+import android.widget.BaseAdapter;
+import android.view.ViewGroup;
+import android.view.View;
+import android.support.v4.content.LocalBroadcastManager;
+import android.content.IntentFilter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -82,6 +97,8 @@ public class ChatDetailActivity extends FragmentActivity {
         }
         setContentView(R.layout.activity_chat_detail);
         ((TextView) findViewById(R.id.chat_detail_title)).setText(session.name);
+        initMessageList();
+        initServiceMenu();
         inputView = findViewById(R.id.chat_detail_input);
         findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
         EmojiLayout emojiLayout = findViewById(R.id.chat_detail_emoji);
@@ -111,6 +128,7 @@ public class ChatDetailActivity extends FragmentActivity {
         message.text = text;
         SessionManager.getInstance().saveMessage(session, message, text);
         inputView.setText("");
+        refreshMessages();
     }
 
     /**
@@ -123,5 +141,110 @@ public class ChatDetailActivity extends FragmentActivity {
         message.width = sticker.getWidth();
         message.height = sticker.getHeight();
         SessionManager.getInstance().saveMessage(session, message, getString(R.string.chat_sticker_message));
+        refreshMessages();
+    }
+
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshMessages();
+        }
+    };
+
+    private MessageListAdapter messageAdapter;
+
+    /**
+     * The session's messages, each in the row the ChatItemViewFactory makes for it.
+     */
+    private void initMessageList() {
+        messageAdapter = new MessageListAdapter();
+        ((ListView) findViewById(R.id.chat_detail_list)).setAdapter(messageAdapter);
+        refreshMessages();
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(ItemStateHelper.ACTION_REFRESH_ITEMS));
+    }
+
+    private void refreshMessages() {
+        messageAdapter.messages = SessionManager.getInstance().getMessages(session.identifier);
+        messageAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A service app's chat has its menus at the bottom, with a key back to the keyboard.
+     */
+    private void initServiceMenu() {
+        if (SessionType.Service != session.type) {
+            return;
+        }
+        ServiceMenuView serviceMenuView = findViewById(R.id.chat_detail_service_menu);
+        View inputBar = findViewById(R.id.chat_detail_input_bar);
+        serviceMenuView.setVisibility(View.VISIBLE);
+        inputBar.setVisibility(View.GONE);
+        serviceMenuView.setSession(session);
+        serviceMenuView.setUser(AtworkApplication.getCurrentUser());
+        App app = new App();
+        app.mAppId = session.identifier;
+        app.mOrgId = session.orgId;
+        app.mName = session.name;
+        serviceMenuView.setApp(app);
+        serviceMenuView.setToInputModelListener(() -> {
+            serviceMenuView.setVisibility(View.GONE);
+            inputBar.setVisibility(View.VISIBLE);
+        });
+        AppManager.getInstance().loadServiceMenus(this, session.orgId, menus -> {
+            if (null != menus) {
+                serviceMenuView.setMenus(menus);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+    }
+
+    private class MessageListAdapter extends BaseAdapter {
+
+        private List<ChatPostMessage> messages = new ArrayList<>();
+
+        @Override
+        public int getCount() {
+            return messages.size();
+        }
+
+        @Override
+        public ChatPostMessage getItem(int position) {
+            return messages.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 45;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            int type = ChatItemViewFactory.getItemViewType(getItem(position));
+            return -1 == type ? IGNORE_ITEM_VIEW_TYPE : type;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ChatPostMessage message = getItem(position);
+            View view = convertView instanceof ChatItemView && IGNORE_ITEM_VIEW_TYPE != getItemViewType(position) ? convertView
+                    : ChatItemViewFactory.createItemView(ChatDetailActivity.this, message, session);
+            if (null == view) {
+                return new View(ChatDetailActivity.this);
+            }
+            if (view instanceof ChatItemView) {
+                ((ChatItemView) view).bind(session, message);
+            }
+            return view;
+        }
     }
 }

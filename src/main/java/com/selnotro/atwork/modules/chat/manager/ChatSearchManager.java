@@ -1,5 +1,9 @@
 package com.selnotro.atwork.modules.chat.manager;
 
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import java.util.ArrayList;
+import android.os.Looper;
+import android.os.Handler;
 import android.content.Context;
 
 import com.foreverht.db.service.repository.MessageRepository;
@@ -33,5 +37,18 @@ public class ChatSearchManager {
      */
     public void undoMessage(UndoPost undoPost) {
         MessageRepository.CHAT.removeMessages(undoPost.mEnvIds);
+    }
+
+    public interface MessagesCallback {
+        void onResult(List<ChatPostMessage> messages);
+    }
+
+    /**
+     * The session's newest local message (in a list, empty when there is none), on the main thread.
+     */
+    public void performanceFetchFirstLocalMessageAsync(Context context, String identifier, MessagesCallback callback) {
+        List<ChatPostMessage> messages = SessionManager.getInstance().getMessages(identifier);
+        List<ChatPostMessage> first = messages.isEmpty() ? new ArrayList<>() : new ArrayList<>(messages.subList(messages.size() - 1, messages.size()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(first));
     }
 }

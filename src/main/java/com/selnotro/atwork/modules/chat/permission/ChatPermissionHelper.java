@@ -1,5 +1,7 @@
 package com.selnotro.atwork.modules.chat.permission;
 
+import com.selnotro.atwork.modules.chat.manager.ChatSearchManager;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatEventMessage;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.infrastructure.BaseApplication;
@@ -27,5 +29,20 @@ public class ChatPermissionHelper {
                 : BaseApplication.appContext.getString(R.string.resend_a_message);
         SessionManager.getInstance().saveMessage(session, message, text);
         MessageApi.send(message, text);
+    }
+
+    /**
+     * Sends a message that is no session's post (e.g. an event to an app) to the server.
+     */
+    public static void sendMessage(ChatPostMessage message) {
+        MessageApi.send(message, message instanceof ChatEventMessage ? ((ChatEventMessage) message).value
+                : BaseApplication.appContext.getString(R.string.resend_a_message));
+    }
+
+    /**
+     * Keeps a received file message in the session it belongs to.
+     */
+    public static void recordMessage(ChatPostMessage message) {
+        ChatSearchManager.getInstance().updateMessage(BaseApplication.appContext, message);
     }
 }

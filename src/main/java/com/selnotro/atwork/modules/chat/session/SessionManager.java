@@ -1,5 +1,8 @@
 package com.selnotro.atwork.modules.chat.session;
 
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import android.os.Looper;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 
 import com.foreverht.db.service.repository.SessionDbService;
@@ -134,5 +137,36 @@ public class SessionManager {
     public void removeSession(String identifier) {
         sessionsByIdentifier.remove(identifier);
         SessionDbService.getInstance().removeSession(identifier);
+    }
+
+    public interface MuteCallback {
+        void onResult(Boolean isMuted);
+    }
+
+    /**
+     * Whether the session is muted, on the main thread; null for an unknown session.
+     */
+    public void isMutedAsync(String identifier, MuteCallback callback) {
+        ChatSession session = getSession(identifier, null);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(null == session ? null : session.mute));
+    }
+
+    /**
+     * The message with the delivery id (a multipart's part: "parent_part") failed to go out: its
+     * session shows it as not sent.
+     */
+    public void markNotSent(String deliveryKey) {
+        String deliveryId = deliveryKey.contains("_") ? deliveryKey.substring(0, deliveryKey.indexOf('_')) : deliveryKey;
+        for (Map.Entry<String, List<ChatPostMessage>> entry : messageMap.entrySet()) {
+            for (ChatPostMessage message : entry.getValue()) {
+                if (deliveryId.equals(message.deliveryId)) {
+                    message.chatStatus = ChatStatus.Not_Send;
+                    ChatSession session = sessionsByIdentifier.get(entry.getKey());
+                    if (null != session) {
+                        session.lastMessageStatus = ChatStatus.Not_Send;
+                    }
+                }
+            }
+        }
     }
 }

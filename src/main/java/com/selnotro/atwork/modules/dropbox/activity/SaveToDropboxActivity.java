@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.dropbox.activity;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatFileMessage;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,15 @@ public class SaveToDropboxActivity extends DropboxBaseActivity {
                 .putExtra(EXTRA_DROPBOX, dropbox)
                 .putExtra(EXTRA_ACTION, action)
                 .putExtra(EXTRA_PICK_FILES, pickFiles);
+    }
+
+    public static final String EXTRA_FILE_MESSAGE = "KEY_INTENT_FILE_MESSAGE";
+
+    /**
+     * The drive, to save the chat's file in.
+     */
+    public static Intent createIntent(Context context, Dropbox dropbox, ChatFileMessage message) {
+        return createIntent(context, dropbox, null, false).putExtra(EXTRA_FILE_MESSAGE, message);
     }
 
     @Override

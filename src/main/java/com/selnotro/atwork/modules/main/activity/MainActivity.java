@@ -1,5 +1,17 @@
 package com.selnotro.atwork.modules.main.activity;
 
+import java.util.List;
+import java.util.Collections;
+import java.util.ArrayList;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.chat.component.SessionItemView;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.foreverht.db.service.repository.SessionDbService;
+import android.widget.ListView;
+import android.widget.ArrayAdapter;
+import android.view.ViewGroup;
+import android.view.View;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -70,6 +82,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        showSessions();
         // The apps tab is shown whenever the home is (not when it closed at once for the sign-in).
         if (null != mAppFragment) {
             mAppFragment.setUserVisibleHint(true);
@@ -83,5 +96,32 @@ public class MainActivity extends FragmentActivity {
         if (RESULT_OK == resultCode) {
             finish();
         }
+    }
+
+    /**
+     * The signed-in user's sessions, pinned ones first, then the latest; a tap opens the chat.
+     */
+    private void showSessions() {
+        ListView listView = findViewById(R.id.main_session_list);
+        if (null == listView) {
+            return;
+        }
+        List<ChatSession> sessions = new ArrayList<>();
+        for (ChatSession stored : SessionDbService.getInstance().queryAllSessions()) {
+            sessions.add(SessionManager.getInstance().getSession(stored.identifier, null));
+        }
+        Collections.sort(sessions, (one, other) -> one.isTop() != other.isTop() ? (one.isTop() ? -1 : 1)
+                : Long.compare(other.lastTimestamp, one.lastTimestamp));
+        listView.setAdapter(new ArrayAdapter<ChatSession>(this, 0, sessions) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                SessionItemView itemView = convertView instanceof SessionItemView ? (SessionItemView) convertView : new SessionItemView(getContext());
+                itemView.bindSession(getItem(position));
+                itemView.setLineVisible(position < getCount() - 1);
+                return itemView;
+            }
+        });
+        listView.setOnItemClickListener((parent, view, position, id) ->
+                startActivity(ChatDetailActivity.createIntent(this, sessions.get(position).identifier)));
     }
 }

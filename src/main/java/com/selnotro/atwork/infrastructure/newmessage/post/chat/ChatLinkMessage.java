@@ -1,19 +1,33 @@
 package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
 /**
  * A chat message that carries a link; an org invite is one.
  */
-public class ChatLinkMessage {
+public class ChatLinkMessage extends ChatPostMessage {
 
     /**
-     * The sender.
+     * What the link is shown as.
      */
-    public String from;
+    public enum ForwardMode {
+        Link, BusinessCard, OrgInviteBody
+    }
 
-    /**
-     * The sender's name as the sender sent it.
-     */
-    public String mMyName;
+    public String forwardMode = ForwardMode.Link.toString();
+
+    public String url;
+
+    public String title;
+
+    public String getForwardMode() {
+        return forwardMode;
+    }
+
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.Share;
+    }
 
     public InviteContent mInviteContent = new InviteContent();
 

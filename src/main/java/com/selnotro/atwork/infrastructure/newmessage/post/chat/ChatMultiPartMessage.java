@@ -22,7 +22,7 @@ public class ChatMultiPartMessage extends ChatPostMessage {
         private Context context;
         private List<ChatPostMessage> messages;
         private String orgId;
-        private MessageType type;
+        private com.selnotro.atwork.infrastructure.newmessage.type.MessageType type;
         private String toId;
         private String toDomain;
         private String toName;
@@ -31,7 +31,7 @@ public class ChatMultiPartMessage extends ChatPostMessage {
         public Builder setContext(Context context) { this.context = context; return this; }
         public Builder setMessages(List<ChatPostMessage> messages) { this.messages = messages; return this; }
         public Builder setOrgId(String orgId) { this.orgId = orgId; return this; }
-        public Builder setType(MessageType type) { this.type = type; return this; }
+        public Builder setType(com.selnotro.atwork.infrastructure.newmessage.type.MessageType type) { this.type = type; return this; }
         public Builder setToId(String toId) { this.toId = toId; return this; }
         public Builder setToDomain(String toDomain) { this.toDomain = toDomain; return this; }
         public Builder setToName(String toName) { this.toName = toName; return this; }
@@ -55,5 +55,10 @@ public class ChatMultiPartMessage extends ChatPostMessage {
             message.mDisplayAvatar = toAvatar;
             return message;
         }
+    }
+
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.MULTIPART;
     }
 }

@@ -24,4 +24,9 @@ public class ChatStickerMessage extends ChatPostMessage {
     public int getHeight() {
         return height;
     }
+
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.STICKER;
+    }
 }

@@ -14,4 +14,14 @@ public class ChatVideoMessage extends ChatPostMessage {
     public String thumbnailMediaId;
 
     public ImageFileUtils.ImageInfo info = new ImageFileUtils.ImageInfo();
+
+    /**
+     * The image is a GIF.
+     */
+    public boolean isGif;
+
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.Image;
+    }
 }

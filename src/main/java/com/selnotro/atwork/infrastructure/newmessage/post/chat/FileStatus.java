@@ -5,5 +5,13 @@ package com.selnotro.atwork.infrastructure.newmessage.post.chat;
  */
 public enum FileStatus {
     SENDING,
-    SENDED
+    SENDED,
+    NOT_DOWNLOAD,
+    DOWNLOADING,
+    DOWNLOADED,
+    DOWNLOAD_FAIL,
+    DOWNLOAD_CANCEL,
+    NOT_SENT,
+    SEND_FAIL,
+    SEND_CANCEL
 }

@@ -8,4 +8,9 @@ import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 public class TextChatMessage extends ChatPostMessage {
 
     public String text;
+
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.Text;
+    }
 }

@@ -24,6 +24,9 @@ public abstract class BaseTemplateActionView extends LinearLayout {
         mContext = context;
     }
 
+    public void initView() {
+    }
+
     /**
      * Any mColor that Color.parseColor rejects, such as null or a bad format, falls back to
      * light_black.

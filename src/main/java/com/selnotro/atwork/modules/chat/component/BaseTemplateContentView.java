@@ -16,7 +16,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.template.TemplateData;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public abstract class BaseTemplateContentView extends LinearLayout {
             try {
                 fontFize = Integer.valueOf(templateData.mFontSize);
             } catch (Exception e) {
-                a_2.g(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             // Any non-empty weight other than "normal" gives bold.
@@ -129,7 +129,7 @@ public abstract class BaseTemplateContentView extends LinearLayout {
             if (boldFontWeight){
                 textType = Typeface.BOLD;
             }
-            TextAppearanceSpan textSpan = new TextAppearanceSpan(null, textType, DensityUtils.dp2px(mContext,fontFize), textColor, null);
+            TextAppearanceSpan textSpan = new TextAppearanceSpan(null, textType, DensityUtils.dip2px(mContext,fontFize), textColor, null);
             if (!TextUtils.isEmpty(templateData.mValue)) {
                 // The span covers the first occurrence of the value in the final text, so a value
                 // repeated elsewhere styles only the first match.

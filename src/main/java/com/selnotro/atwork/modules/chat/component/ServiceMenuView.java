@@ -176,7 +176,7 @@ public class ServiceMenuView extends RelativeLayout {
         // user's id and domain, the session's id and domain, the app's org, avatar and name, and
         // the user's avatar and display name.
         UserInfo userInfo = AppSessionManager.getInstance().getLoginUser(getContext());
-        ChatEventMessage chatEventMessage = ChatEventMessage.newInstance(serviceMenu.value, MessageSource.Event, userInfo.mUserId, session.identifier, MessageType.User, MessageType.App, userInfo.mDomainId, session.mDomainId, app.mOrgId, user.mAvatar,
+        ChatEventMessage chatEventMessage = ChatEventMessage.newInstance(serviceMenu.value, MessageSource.Event, userInfo.mUserId, session.identifier, MessageType.User, MessageType.App, userInfo.mDomainId, session.domainId, app.mOrgId, user.mAvatar,
                 user.getShowName(), app.mAvatar, app.mName);
 
         // The message is added to the pending cache and given its side before it is sent.
@@ -294,7 +294,7 @@ public class ServiceMenuView extends RelativeLayout {
      */
     private int calcPopupOffset(int popWidth, List<ServiceApp.ServiceMenu> subMenus) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.component_text_item, this);
+        View view = inflater.inflate(R.layout.component_text_item, null);
         TextView textView = (TextView) view.findViewById(R.id.list_view_item_text);
 
         String maxName = longestMenuName(subMenus);

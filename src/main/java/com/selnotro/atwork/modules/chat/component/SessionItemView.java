@@ -33,13 +33,13 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatVoiceMessage;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtil;
-import com.selnotro.atwork.modules.chat.search.ChatSearchManager;
+import com.selnotro.atwork.modules.chat.manager.ChatSearchManager;
 import com.selnotro.atwork.modules.chat.item.ChatItemUtil;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.contact.util.ContactAvatarHelper;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.KeyboardUtil;
-import com.selnotro.atwork.utils.TimeUtils;
+import com.selnotro.atwork.infrastructure.utils.TimeUtils;
 import com.selnotro.atwork.utils.ViewUtils;
 
 import java.util.List;
@@ -88,6 +88,7 @@ public class SessionItemView extends RelativeLayout {
 
     public SessionItemView(Context context) {
         super(context);
+        mContext = context;
         initView();
         ViewUtils.adjustRootView(rootView);
         ViewUtils.scaleView(avatarView, 1.1f);
@@ -236,7 +237,7 @@ public class SessionItemView extends RelativeLayout {
             discussionLabelWidth = internalDiscussionLabel.getWidth();
         }
 
-        int maxWidth = com.melletix.k9.activity.setup.a_2.dL(getContext()) - discussionLabelWidth - iconWidth - timeViewWidth - DensityUtils.dip2px(getContext(), 25);
+        int maxWidth = com.selnotro.atwork.infrastructure.utils.DisplayUtils.getScreenWidth(getContext()) - discussionLabelWidth - iconWidth - timeViewWidth - DensityUtils.dip2px(getContext(), 25);
         titleView.setMaxWidth(maxWidth);
     }
 

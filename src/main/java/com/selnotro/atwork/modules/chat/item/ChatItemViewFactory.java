@@ -450,6 +450,15 @@ public class ChatItemViewFactory {
             return SYSTEM;
         }
 
+        if(chatMessage.getMessageType().equals(ChatPostMessage.MessageType.UNKNOWN)) {
+            if (isRightMessage(chatMessage)) {
+                return rightTextType;
+            }
+            if (isLeftMessage(chatMessage)) {
+                return leftTextType;
+            }
+        }
+
         if(chatMessage.getMessageType().equals(ChatPostMessage.MessageType.HistoryDivider)) {
             return historyDividerType;
         }

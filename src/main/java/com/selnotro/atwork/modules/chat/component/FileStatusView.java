@@ -41,10 +41,11 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.FileManager;
 import com.selnotro.atwork.infrastructure.utils.StringUtil;
 import com.selnotro.atwork.infrastructure.utils.TimeUtil;
+import com.selnotro.atwork.infrastructure.utils.TimeUtils;
 import com.selnotro.atwork.infrastructure.utils.file.FileOpener;
 import com.selnotro.atwork.modules.bing.helper.BingStateHelper;
-import com.selnotro.atwork.modules.chat.store.BingSearchManager;
-import com.selnotro.atwork.modules.chat.store.ChatSearchManager;
+import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
+import com.selnotro.atwork.modules.chat.manager.ChatSearchManager;
 import com.selnotro.atwork.modules.chat.item.ItemStateHelper;
 import com.selnotro.atwork.modules.chat.item.ItemUpdater;
 import com.selnotro.atwork.modules.chat.permission.ChatPermissionHelper;
@@ -55,7 +56,7 @@ import com.selnotro.atwork.modules.file.util.FileIconHelper;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
 import com.selnotro.atwork.modules.voip.util.VoipUtil;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.utils.FileSizeUtil;
 import com.selnotro.atwork.utils.IntentUtils;
 import com.selnotro.atwork.utils.FileOpenUtil;
 import com.selnotro.atwork.utils.ToastUtil;
@@ -118,7 +119,7 @@ public class FileStatusView extends LinearLayout {
      */
     public void onResume(){
         reDownloadText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_download_file);
-        openWithOthersText = AtworkApplication.appContext.getResources().getString(R.string.open_by_other_app);
+        openWithOthersText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_open_with_others);
         previewText = AtworkApplication.appContext.getResources().getString(R.string.preview);
         reSendText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_send_file);
         reSendCancelText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_send_cancel_file);
@@ -367,10 +368,10 @@ public class FileStatusView extends LinearLayout {
             if (chatMessage.filePath.toLowerCase().endsWith(".apk")) {
                 openApk();
             } else {
-                if (VoipUtil.isMeetingActive()
+                if (VoipUtil.isInVoipMeeting()
                         && (FileInfo.FileType.File_Audio == chatMessage.fileType || FileInfo.FileType.File_Video == chatMessage.fileType)) {
                     //has active meeting, forbid to play audio or video
-                    ToastUtil.showResToast(R.string.alert_is_handling_voip_meeting_click_voip);
+                    ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
                     return;
                 }
                 openFile();
@@ -379,7 +380,7 @@ public class FileStatusView extends LinearLayout {
 
         cancelView.setOnClickListener((view) -> {
             new ConfirmDialog(getContext(), ConfirmDialog.DialogStyle.SIMPLE)
-                    .setMessage(R.string.cancel_file_transfer)
+                    .setContent(R.string.cancel_file_transfer)
                     .setConfirmListener((DialogCallbacks.ConfirmListener) (showDialog) -> {
                         UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
                         // A null chatSendType is handled like a received file.
@@ -434,10 +435,10 @@ public class FileStatusView extends LinearLayout {
                     // Code 202401 gets its own conversion-failure toast; every other failure is
                     // reported as a network error.
                     if (errorCode == 202401) {
-                        ToastUtil.showResToast(R.string.file_transform_fail);
+                        ToastUtil.showToast(R.string.file_transform_fail);
                         return;
                     }
-                    ToastUtil.showResToast(R.string.dropbox_network_error);
+                    ToastUtil.showToast(R.string.dropbox_network_error);
                 }
             });
 
@@ -500,7 +501,7 @@ public class FileStatusView extends LinearLayout {
     }
 
     private void openApk() {
-        FileOpener.getInstance().open(chatMessage.filePath, false, (path) -> IntentUtils.openApk(getContext(), chatMessage.filePath));
+        FileOpener.getInstance().open(chatMessage.filePath, false, (path) -> IntentUtils.openApk(getContext(), path));
     }
 
     /**
@@ -513,7 +514,7 @@ public class FileStatusView extends LinearLayout {
 
     private void updateMessageUi() {
         if (null != chatMessage && chatMessage.isBingMessage()) {
-            BingStateHelper.refreshState();
+            BingStateHelper.refreshBingState();
             return;
         }
         ItemStateHelper.refresh();
@@ -526,9 +527,9 @@ public class FileStatusView extends LinearLayout {
     private void saveMessageToDb() {
         if (parentMessage == null) {
             if (chatMessage.isBingMessage()) {
-                BingSearchManager.getInstance().saveMessage(AtworkApplication.appContext, chatMessage);
+                BingSearchManager.getInstance().updateMessage(AtworkApplication.appContext, chatMessage);
             } else {
-                ChatSearchManager.getInstance().saveMessage(AtworkApplication.appContext, chatMessage);
+                ChatSearchManager.getInstance().updateMessage(AtworkApplication.appContext, chatMessage);
             }
         } else {
             ItemUpdater.updateItem(AtworkApplication.appContext, parentMessage, chatMessage);
@@ -631,7 +632,7 @@ public class FileStatusView extends LinearLayout {
         // The expiry date shows only while the file is not yet available locally.
         int visibleOverdueTimeState = hasOverdueTime && !shouldShowOpenLocal() && !isFileDownloaded() ? VISIBLE : GONE;
         overdueTimeView.setVisibility(visibleOverdueTimeState);
-        overdueTimeView.setText(AtworkApplication.getResourceString(R.string.file_expires, TimeUtil.formatTime(chatMessage.expiredTime, "yyyy-MM-dd")));
+        overdueTimeView.setText(AtworkApplication.getResourceString(R.string.file_expires, TimeUtils.getTimeString(chatMessage.expiredTime, "yyyy-MM-dd")));
 
         overdueHintView.setVisibility(((!shouldShowOpenLocal() && isExpired) ? View.VISIBLE : View.GONE));
 
@@ -711,7 +712,7 @@ public class FileStatusView extends LinearLayout {
         } else {
             downloadingLabel.setText(downloadingText);
         }
-        sb.append("(" + FileSizeFormatter.formatSize(downloadedSize) + "/" + FileSizeFormatter.formatSize(chatMessage.size) + ")");
+        sb.append("(" + FileSizeUtil.formatFileSize(downloadedSize) + "/" + FileSizeUtil.formatFileSize(chatMessage.size) + ")");
         downloadTextView.setText(sb.toString());
     }
 
@@ -736,7 +737,7 @@ public class FileStatusView extends LinearLayout {
             downloadProgressView.setVisibility(GONE);
             hideOpenButtons();
             showReSendButton();
-            reSendView.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.formatSize(chatMessage.size)));
+            reSendView.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), FileSizeUtil.formatFileSize(chatMessage.size)));
         } else if (FileStatus.DOWNLOAD_CANCEL.equals(chatMessage.fileStatus)) {
             downloadProgressView.setVisibility(GONE);
             hideOpenButtons();
@@ -753,7 +754,7 @@ public class FileStatusView extends LinearLayout {
                 downloadProgressView.setVisibility(GONE);
                 hideOpenButtons();
                 showReSendButton();
-                reSendView.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.formatSize(chatMessage.size)));
+                reSendView.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), FileSizeUtil.formatFileSize(chatMessage.size)));
             } else {
                 // has downloaded
                 downloadProgressView.setVisibility(GONE);
@@ -784,7 +785,7 @@ public class FileStatusView extends LinearLayout {
                 downloadProgressView.setVisibility(GONE);
                 hideOpenButtons();
                 showReSendButton();
-                reSendView.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.formatSize(chatMessage.size)));
+                reSendView.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), FileSizeUtil.formatFileSize(chatMessage.size)));
             } else {
                 // has downloaded
                 downloadProgressView.setVisibility(GONE);
@@ -851,7 +852,7 @@ public class FileStatusView extends LinearLayout {
         this.chatMessage = chatMessage;
         this.parentMessage = parentMessage;
         // The upload check uses the plain deliveryId, not the composite key.
-        isTransferring = UploadManager.isUploading(chatMessage.deliveryId);
+        isTransferring = UploadManager.isUploading(getKeyDeliveryId());
         bindSendingListener();
         bindDownloadListener();
         refreshView();

@@ -1,0 +1,28 @@
+package com.foreverht.cache;
+
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The discussions read while the app runs, by id.
+ */
+public class DiscussionCache {
+
+    private static final DiscussionCache sInstance = new DiscussionCache();
+
+    private final Map<String, Discussion> mDiscussions = new ConcurrentHashMap<>();
+
+    public static DiscussionCache getInstance() {
+        return sInstance;
+    }
+
+    public Discussion getDiscussion(String discussionId) {
+        return null == discussionId ? null : mDiscussions.get(discussionId);
+    }
+
+    public void setDiscussion(Discussion discussion) {
+        mDiscussions.put(discussion.mDiscussionId, discussion);
+    }
+}
