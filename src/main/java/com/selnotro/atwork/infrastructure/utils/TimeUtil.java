@@ -12,9 +12,10 @@ public class TimeUtil {
     }
 
     /**
-     * Whether the first time is after the second.
+     * Whether the time is after the other, a set time; a time of 0 or less is unset, and nothing
+     * is after it.
      */
     public static boolean isAfter(long time, long other) {
-        return time > other;
+        return other > 0 && time > other;
     }
 }
