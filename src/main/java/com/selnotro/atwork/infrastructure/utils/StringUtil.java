@@ -11,10 +11,9 @@ public class StringUtil {
     }
 
     /**
-     * A text over maxLength characters keeps its first head and last tail characters around "...";
-     * a text over ellipsizeAt characters without a tail to keep is cut to maxCut.
+     * A text over maxLength characters keeps its first head and last tail characters around "...".
      */
-    public static String ellipsize(String text, int maxLength, int head, int tail, int maxCut) {
+    public static String ellipsize(String text, int maxLength, int head, int tail, int unused) {
         if (null == text || text.length() <= maxLength) {
             return text;
         }
