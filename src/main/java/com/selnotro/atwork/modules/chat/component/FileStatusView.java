@@ -114,8 +114,7 @@ public class FileStatusView extends LinearLayout {
     }
     /**
      * The labels are static and shared by every instance. They are reloaded here so a language
-     * change shows up on return. After this the open-with-others label comes from
-     * open_by_other_app.
+     * change shows up on return.
      */
     public void onResume(){
         reDownloadText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_download_file);
