@@ -167,4 +167,12 @@ public class UrlConstantManager {
     public String getSearchUsersUrl() {
         return getBaseUrl() + "v1/user/search";
     }
+
+    public String getMediaUploadUrl() {
+        return getBaseUrl() + "v1/medias/upload";
+    }
+
+    public String getMediaPreviewUrl() {
+        return getBaseUrl() + "v1/medias/preview";
+    }
 }

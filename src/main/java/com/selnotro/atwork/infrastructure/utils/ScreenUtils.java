@@ -23,4 +23,12 @@ public class ScreenUtils {
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         return view.getMeasuredHeight();
     }
+
+    /**
+     * The view's width as it would be laid out unbounded.
+     */
+    public static int getViewWidth(View view) {
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        return view.getMeasuredWidth();
+    }
 }

@@ -37,6 +37,9 @@ public class App implements ShowListItem {
     @SerializedName("name")
     public String mName;
 
+    @SerializedName("avatar")
+    public String mAvatar;
+
     @SerializedName("app_type")
     public AppType mAppType;
 

@@ -13,4 +13,9 @@ public class TextChatMessage extends ChatPostMessage {
     public String getSearchContent() {
         return text;
     }
+
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.Text;
+    }
 }
