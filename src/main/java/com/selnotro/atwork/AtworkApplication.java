@@ -6,6 +6,7 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.selnotro.atwork.appservice.BingManager;
 import com.selnotro.atwork.appservice.AppConfigLoader;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
@@ -83,6 +84,7 @@ public class AtworkApplication extends BaseApplication {
     public static void clearData() {
         BehaviorLogManager.getInstance().clear();
         AppSessionManager.getInstance().clear(appContext);
+        BingManager.getInstance().clear();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.selnotro.atwork;
 
+import com.selnotro.atwork.appservice.BingManager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager;
 import com.selnotro.atwork.infrastructure.utils.AppRuntimeFlags;
@@ -18,6 +19,7 @@ public class TestAtworkApplication extends AtworkApplication {
         AppRuntimeFlags.sGestureLockShowing = false;
         OrganizationSettingsManager.getInstance().settingsMap = null;
         SessionManager.getInstance().sessionsByIdentifier.clear();
+        BingManager.getInstance().clear();
         super.onCreate();
     }
 

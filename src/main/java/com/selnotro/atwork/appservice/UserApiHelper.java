@@ -27,6 +27,23 @@ public class UserApiHelper {
     }
 
     /**
+     * Asks the server for the user; the callback hears on the main thread.
+     */
+    public void queryUser(Context context, String userId, String domainId, UserApi.UserLookupCallback callback) {
+        queryUserAsync(context, userId, domainId, new UserApi.OnQueryUserListener() {
+            @Override
+            public void networkFail(int errorCode, String errorMsg) {
+                callback.onFailure(errorCode, errorMsg);
+            }
+
+            @Override
+            public void onSuccess(Object... result) {
+                callback.onSuccess((User) result[0]);
+            }
+        });
+    }
+
+    /**
      * Whether the user is the signed-in user's friend (relationship type 1).
      */
     public boolean isFriend(String userId) {

@@ -40,6 +40,13 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * The page's content view, where a page keeps one.
+     */
+    protected View getContentView() {
+        return null;
+    }
+
+    /**
      * The host's back press.
      *
      * @return true when the page handled it without leaving

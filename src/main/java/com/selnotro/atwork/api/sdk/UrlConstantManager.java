@@ -153,6 +153,18 @@ public class UrlConstantManager {
         return getBaseUrl() + "v1/discussion/create";
     }
 
+    public String getBingListUrl() {
+        return getBaseUrl() + "v1/bing/list";
+    }
+
+    public String getCreateBingUrl() {
+        return getBaseUrl() + "v1/bing/create";
+    }
+
+    public String getBingReceiptsUrl() {
+        return getBaseUrl() + "v1/bing/receipts";
+    }
+
     public String getSendMessageUrl() {
         return getBaseUrl() + "v1/message/send";
     }

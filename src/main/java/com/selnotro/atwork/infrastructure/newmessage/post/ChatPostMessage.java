@@ -23,6 +23,10 @@ public class ChatPostMessage extends BaseMessage {
 
     public String to;
 
+    public String mFromDomain;
+
+    public long deliveryTime;
+
     public String mToDomain;
 
     public MessageType mToType = MessageType.User;

@@ -1,5 +1,9 @@
 package com.selnotro.atwork.modules.chat.item;
 
+import android.content.Context;
+import android.text.SpannableString;
+import android.widget.TextView;
+
 import java.util.regex.Pattern;
 
 /**
@@ -20,5 +24,12 @@ public class InputValidator {
 
     public boolean isValidMobile(String mobile) {
         return null != mobile && MOBILE.matcher(mobile).matches();
+    }
+
+    /**
+     * The text as shown in a message; emoji are Unicode characters, which the TextView draws.
+     */
+    public SpannableString buildSpannable(Context context, TextView textView, String text) {
+        return new SpannableString(null == text ? "" : text);
     }
 }

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.foreverht.db.service.repository.BingRepository;
 import com.foreverht.db.service.repository.MessageRepository;
+import com.selnotro.atwork.appservice.callback.DataCallback;
+import com.selnotro.atwork.infrastructure.newmessage.ReadReceipt;
 import com.selnotro.atwork.infrastructure.newmessage.ReadState;
+import com.selnotro.atwork.modules.bing.service.BingService;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 
 import java.util.Collections;
@@ -31,5 +34,12 @@ public class BingSearchManager {
 
     public void updateBingRead(String bingId) {
         BingRepository.getInstance().updateReadState(bingId, ReadState.AbsolutelyRead);
+    }
+
+    /**
+     * The bing's receipts: who confirmed it, and when.
+     */
+    public void queryReadReceipts(String bingId, DataCallback<List<ReadReceipt>> callback) {
+        BingService.getInstance().queryReadReceipts(bingId, callback);
     }
 }

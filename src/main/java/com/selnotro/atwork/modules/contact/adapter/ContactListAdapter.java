@@ -17,6 +17,8 @@ public class ContactListAdapter extends ArrayAdapter<ShowListItem> {
 
     private boolean singleSelect;
 
+    private boolean readMode;
+
     public ContactListAdapter(Context context, boolean selectMode) {
         super(context, 0);
         this.selectMode = selectMode;
@@ -26,11 +28,21 @@ public class ContactListAdapter extends ArrayAdapter<ShowListItem> {
         this.singleSelect = singleSelect;
     }
 
+    /**
+     * In read mode each row shows when the contact read, instead of the job title.
+     */
+    public void setReadMode(boolean readMode) {
+        this.readMode = readMode;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ContactListItemView view = convertView instanceof ContactListItemView ? (ContactListItemView) convertView : new ContactListItemView(getContext());
         view.setSelectedMode(selectMode && !singleSelect);
         view.setData(getItem(position));
+        if (readMode) {
+            view.showReadTime();
+        }
         return view;
     }
 }

@@ -9,6 +9,14 @@ public class ChatFileMessage extends ChatPostMessage {
 
     public FileStatus fileStatus = FileStatus.SENDING;
 
+    public String mediaId;
+
+    public String name;
+
+    public long size;
+
+    public int progress;
+
     /**
      * How long the file lives in milliseconds, or -1 for ever.
      */

@@ -1,21 +1,32 @@
 package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
 /**
  * A chat message that carries a link; an org invite is one.
  */
-public class ChatLinkMessage {
+public class ChatLinkMessage extends ChatPostMessage {
+
+    public enum ForwardMode {
+        Link
+    }
 
     /**
-     * The sender.
+     * How the link was shared: a plain link is "Link".
      */
-    public String from;
+    public String forwardMode;
 
-    /**
-     * The sender's name as the sender sent it.
-     */
-    public String mMyName;
+    public LinkInfo linkInfo = new LinkInfo();
 
     public InviteContent mInviteContent = new InviteContent();
+
+    public String getForwardMode() {
+        return forwardMode;
+    }
+
+    public LinkInfo getLinkInfo() {
+        return linkInfo;
+    }
 
     public InviteContent getInviteContent() {
         return mInviteContent;
@@ -36,5 +47,14 @@ public class ChatLinkMessage {
         public String mOrgName;
 
         public String mDescription;
+    }
+
+    /**
+     * The linked page: its title, address and cover image.
+     */
+    public static class LinkInfo {
+        public String title;
+        public String url;
+        public String avatar;
     }
 }

@@ -13,5 +13,11 @@ public class ChatVideoMessage extends ChatPostMessage {
 
     public String thumbnailMediaId;
 
+    public boolean isGif;
+
+    public FileStatus fileStatus = FileStatus.SENDING;
+
+    public int progress;
+
     public ImageFileUtils.ImageInfo info = new ImageFileUtils.ImageInfo();
 }

@@ -5,5 +5,9 @@ package com.selnotro.atwork.infrastructure.newmessage.post.chat;
  */
 public enum FileStatus {
     SENDING,
-    SENDED
+    SENDED,
+    NOT_DOWNLOAD,
+    DOWNLOADING,
+    DOWNLOADED,
+    DOWNLOAD_FAIL
 }

@@ -32,7 +32,7 @@ import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.activity.NewBingActivity;
 import com.selnotro.atwork.modules.bing.adapter.BingListAdapter;
 import com.selnotro.atwork.modules.bing.component.SendOrReceiveFilterPopup;
-import com.selnotro.atwork.modules.bing.helper.BingMessageConverter;
+import com.selnotro.atwork.modules.bing.util.BingMessageConverter;
 import com.selnotro.atwork.modules.bing.model.BingFilter;
 import com.selnotro.atwork.modules.bing.model.BingInfo;
 import com.selnotro.atwork.modules.bing.model.BingTab;
@@ -284,6 +284,9 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
 
                 } else {
                     // 满足加载更多的条件
+                    if (bings.isEmpty()) {
+                        return;
+                    }
                     bingAdapter.loadMoreShow();
 
                     // The delivery time of the last shown entry is the paging anchor sent to the
@@ -299,7 +302,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
                         // A page that is empty, or that holds only the anchor message itself, is
                         // treated as the end of the data.
                         if (containsDeliveryTime(deliveryTime, result)) {
-                            LogUtil.e("load more bing   -> " + result.bingMessages.size());
+                            LogUtil.e("bing", "load more bing   -> " + result.bingMessages.size());
                             hasMore = false;
                         }
                     });

@@ -17,7 +17,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.modules.bing.listener.BingMediaListener;
 import com.selnotro.atwork.modules.file.util.FileIconHelper;
 import com.selnotro.atwork.utils.ImageLoader;
-import com.selnotro.atwork.utils.MessageSideUtil;
+import com.selnotro.atwork.utils.FileSizeUtil;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class BingMediaAdapter extends RecyclerView.Adapter {
      */
     private void bindAttachment(BingMediaViewHolder holder, BingAttachment attachment) {
         holder.coverView.setImageResource(FileIconHelper.getFileIcon(attachment.getFileType()));
-        holder.contentView.setText(MessageSideUtil.formatFileSize(attachment.size));
+        holder.contentView.setText(FileSizeUtil.formatFileSize(attachment.size));
 
         // With status hidden, the bar, percent and status text are all gone whatever the download
         // state.
@@ -122,7 +122,7 @@ public class BingMediaAdapter extends RecyclerView.Adapter {
      * Hyperlinks never have progress or status, so all three are hidden.
      */
     private void bindHyperlink(BingMediaViewHolder holder, BingHyperlink hyperlink) {
-        ImageLoader.display(hyperlink.mCoverUrl, holder.coverView, ImageLoader.getPlaceholder(R.mipmap.icon_copy_chat));
+        ImageLoader.displayImage(hyperlink.mCoverUrl, holder.coverView, ImageLoader.getOptions(R.mipmap.icon_copy_chat));
         holder.contentView.setText(hyperlink.getContent());
         setProgressVisibility(holder, View.GONE);
     }

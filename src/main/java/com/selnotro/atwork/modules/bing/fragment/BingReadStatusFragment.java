@@ -123,7 +123,7 @@ public class BingReadStatusFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onFailure(int errorCode, String errorMsg) {
                     ErrorHandler.handleError(errorCode, errorMsg);
                 }
             });
@@ -186,7 +186,7 @@ public class BingReadStatusFragment extends BaseFragment {
                     if (item instanceof User) {
                         ((User) item).readTime = readReceipt.timestamp;
                     } else if (item instanceof Employee) {
-                        ((Employee) item).mReadTime = readReceipt.timestamp;
+                        ((Employee) item).readTime = readReceipt.timestamp;
                     }
                     break;
                 }
@@ -270,7 +270,7 @@ public class BingReadStatusFragment extends BaseFragment {
     private void loadAvatars(List<String> contactIdList) {
         // The result is not used here; the list is only redrawn so that rows can show the user
         // info this query fetched.
-        UserInfoManager.getInstance().queryUsers(mActivity, contactIdList, result -> {
+        UserInfoManager.getInstance().loadUserInfos(mActivity, contactIdList, result -> {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -48,12 +48,12 @@ import com.selnotro.atwork.modules.chat.item.VoicePlayer;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.file.util.FileIconHelper;
 import com.selnotro.atwork.modules.voip.util.VoipUtil;
-import com.selnotro.atwork.utils.AvatarUtil;
+import com.selnotro.atwork.utils.AvatarHelper;
 import com.selnotro.atwork.utils.ChatImageLoader;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.ImageLoader;
-import com.selnotro.atwork.utils.MessageSideUtil;
-import com.selnotro.atwork.utils.TimeFormatUtil;
+import com.selnotro.atwork.utils.FileSizeUtil;
+import com.selnotro.atwork.infrastructure.utils.TimeUtils;
 import com.selnotro.atwork.utils.ToastUtil;
 
 import java.util.List;
@@ -113,12 +113,12 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
             UserApiHelper.getInstance().queryUser(mContext, message.from, message.mFromDomain, new UserLookupCallback() {
                 @Override
                 public void onSuccess(@NonNull User user) {
-                    mContext.startActivity(PersonalInfoActivity.getIntent(
+                    mContext.startActivity(PersonalInfoActivity.newIntent(
                             mContext, user));
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onFailure(int errorCode, String errorMsg) {
                     ErrorHandler.handleError(errorCode, errorMsg);
                 }
             });
@@ -174,8 +174,8 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
         int position = holder.getRealPosition();
 
         BingManager.getInstance().showSenderName(holder.nameView, message, chatId);
-        AvatarUtil.loadAvatar(holder.avatarView, message.from, message.mFromDomain, false, true);
-        holder.timeView.setText(TimeFormatUtil.formatTime(BaseApplication.baseContext, message.deliveryTime));
+        AvatarHelper.setUserAvatarById(holder.avatarView, message.from, message.mFromDomain, false, true);
+        holder.timeView.setText(TimeUtils.getTimeString(message.deliveryTime, TimeUtils.getDateTimeFormat(BaseApplication.appContext)));
 
         // The divider is hidden only under the last row, e.g. with 5 items only position 4 hides
         // it.
@@ -250,7 +250,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
      * media is still pending upload.
      */
     private void playVoice(ReplyItemViewHolder holder, ChatVoiceMessage voiceMessage) {
-        if (VoipUtil.isInMeeting()) {
+        if (VoipUtil.isInVoipMeeting()) {
             ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
@@ -288,7 +288,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
     private void bindFile(ChatFileMessage file, ReplyItemViewHolder holder) {
         holder.iconView.setImageResource(FileIconHelper.getFileIcon(file));
         holder.mTvTitle.setText(file.name);
-        holder.contentView.setText(MessageSideUtil.formatFileSize(file.size));
+        holder.contentView.setText(FileSizeUtil.formatFileSize(file.size));
 
     }
 
@@ -297,7 +297,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
      * title line and the content line is cleared.
      */
     private void bindLink(ReplyItemViewHolder holder, ChatLinkMessage linkMessage) {
-        ImageLoader.display(LinkCoverUtil.getCoverUrl(linkMessage.getLinkInfo()), holder.iconView, ImageLoader.getPlaceholder(R.mipmap.default_link));
+        ImageLoader.displayImage(LinkCoverUtil.getCoverUrl(linkMessage.getLinkInfo()), holder.iconView, ImageLoader.getOptions(R.mipmap.default_link));
         if (!TextUtils.isEmpty(linkMessage.getLinkInfo().title)) {
             holder.mTvTitle.setText(linkMessage.getLinkInfo().title);
             holder.contentView.setText(linkMessage.getLinkInfo().url);
@@ -334,7 +334,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
     private void bindSticker(ChatStickerMessage sticker, ReplyItemViewHolder holder) {
         holder.setContentType(ContentType.STICKER, sticker);
         // Stickers load through Glide into their own view with the vW disk cache strategy.
-        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.vW);
+        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(mContext).load(sticker.getStickerUrl()).apply(requestOptions).into(holder.stickerView);
     }
 
@@ -438,7 +438,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
 
             // The send status (with resend) is shown only for messages sent by the current user.
             // Everyone else's rows hide it.
-            if (User.isSelf(BaseApplication.baseContext, chatPostMessage.from)) {
+            if (User.isCurrentUser(BaseApplication.appContext, chatPostMessage.from)) {
                 sendStatusView.setVisibility(View.VISIBLE);
                 sendStatusView.setChatPostMessage(chatPostMessage);
                 sendStatusView.setReSendListener(this.reSendListener);
