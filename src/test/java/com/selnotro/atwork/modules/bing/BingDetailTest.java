@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h3000dp")
 public class BingDetailTest {
 
     private static final int[] CONTENTS = {R.id.tv_text_message, R.id.iv_image_message, R.id.fl_gif_message, R.id.iv_sticker_message,
