@@ -3,6 +3,7 @@ package com.selnotro.atwork.api.sdk.upload;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
@@ -110,6 +111,14 @@ public class UploadManager {
      */
     public static boolean isUploading(String key) {
         return sTransfers.containsKey(key);
+    }
+
+    /**
+     * Whether the media is still on its way to the server: it has no media id yet, or its
+     * upload is under way.
+     */
+    public static boolean isMediaPending(String mediaId) {
+        return TextUtils.isEmpty(mediaId) || isUploading(mediaId);
     }
 
     /**

@@ -24,6 +24,10 @@ public class ChatPostMessage extends BaseMessage {
 
     public String to;
 
+    public String mFromDomain;
+
+    public long deliveryTime;
+
     public String mToDomain;
 
     public com.selnotro.atwork.infrastructure.newmessage.type.MessageType mToType = com.selnotro.atwork.infrastructure.newmessage.type.MessageType.User;

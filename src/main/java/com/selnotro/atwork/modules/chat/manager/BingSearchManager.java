@@ -6,7 +6,10 @@ import com.foreverht.db.service.repository.BingRepository;
 import com.foreverht.db.service.repository.MessageRepository;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
+import com.selnotro.atwork.appservice.callback.DataCallback;
+import com.selnotro.atwork.infrastructure.newmessage.ReadReceipt;
 import com.selnotro.atwork.infrastructure.newmessage.ReadState;
+import com.selnotro.atwork.modules.bing.service.BingService;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 
 import java.util.ArrayList;
@@ -54,5 +57,12 @@ public class BingSearchManager {
 
     public interface BingSearchCallback {
         void onSuccess(String searchId, List<ShowListItem> items);
+    }
+
+    /**
+     * The bing's receipts: who confirmed it, and when.
+     */
+    public void queryReadReceipts(String bingId, DataCallback<List<ReadReceipt>> callback) {
+        BingService.getInstance().queryReadReceipts(bingId, callback);
     }
 }

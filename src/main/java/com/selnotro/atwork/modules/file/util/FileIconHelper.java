@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.file.util;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.file.FileInfo;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatFileMessage;
 
 /**
@@ -8,8 +9,23 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatFileMessage;
  */
 public class FileIconHelper {
 
+    /**
+     * The icon of a file by its extension.
+     */
+    public static int getFileIcon(String fileType) {
+        return getIcon(FileInfo.getFileType("." + fileType));
+    }
+
+    public static int getFileIcon(ChatFileMessage file) {
+        return getIcon(FileInfo.getFileType(file.name));
+    }
+
     public static int getIcon(ChatFileMessage message) {
-        switch (message.fileType) {
+        return getIcon(message.fileType);
+    }
+
+    private static int getIcon(FileInfo.FileType fileType) {
+        switch (fileType) {
             case File_Image:
                 return R.mipmap.icon_file_image;
             case File_Audio:

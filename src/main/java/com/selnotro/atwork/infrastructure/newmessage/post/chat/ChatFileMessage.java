@@ -10,6 +10,17 @@ public class ChatFileMessage extends ChatPostMessage {
 
     public FileStatus fileStatus = FileStatus.SENDING;
 
+    public String mediaId;
+
+    public String name;
+
+    public long size;
+
+    /**
+     * The transfer's progress, 0 to 100.
+     */
+    public int progress;
+
     /**
      * How long the file lives in milliseconds, or -1 for ever.
      */
@@ -21,17 +32,6 @@ public class ChatFileMessage extends ChatPostMessage {
      * Where a download goes while the file is being replaced.
      */
     public String tmpDownloadPath;
-
-    public String mediaId;
-
-    public String name;
-
-    public long size;
-
-    /**
-     * The transfer's progress, 0 to 100.
-     */
-    public int progress;
 
     public FileInfo.FileType fileType = FileInfo.FileType.File_Unknown;
 

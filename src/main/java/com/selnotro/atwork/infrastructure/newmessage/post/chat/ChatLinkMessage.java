@@ -16,20 +16,22 @@ public class ChatLinkMessage extends ChatPostMessage {
 
     public String forwardMode = ForwardMode.Link.toString();
 
-    public String url;
-
-    public String title;
-
-    public String getForwardMode() {
-        return forwardMode;
-    }
-
     @Override
     public MessageType getMessageType() {
         return MessageType.Share;
     }
 
+    public LinkInfo linkInfo = new LinkInfo();
+
     public InviteContent mInviteContent = new InviteContent();
+
+    public String getForwardMode() {
+        return forwardMode;
+    }
+
+    public LinkInfo getLinkInfo() {
+        return linkInfo;
+    }
 
     public InviteContent getInviteContent() {
         return mInviteContent;
@@ -50,5 +52,14 @@ public class ChatLinkMessage extends ChatPostMessage {
         public String mOrgName;
 
         public String mDescription;
+    }
+
+    /**
+     * The linked page: its title, address and cover image.
+     */
+    public static class LinkInfo {
+        public String title;
+        public String url;
+        public String avatar;
     }
 }

@@ -13,6 +13,10 @@ public class ChatVideoMessage extends ChatPostMessage {
 
     public String thumbnailMediaId;
 
+    public FileStatus fileStatus = FileStatus.SENDING;
+
+    public int progress;
+
     public ImageFileUtils.ImageInfo info = new ImageFileUtils.ImageInfo();
 
     /**

@@ -1,13 +1,22 @@
 package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
-import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
-
 /**
- * A voice message; {@code play} once it has been listened to.
+ * A voice message: the server's media id of the recording and its length in seconds; {@code play}
+ * once it has been listened to.
  */
-public class ChatVoiceMessage extends ChatPostMessage {
+public class ChatVoiceMessage extends VoiceMessageBase {
+
+    public String mediaId;
+
+    public int duration;
+
+    public boolean playing;
 
     public boolean play;
+
+    public String getMediaId() {
+        return mediaId;
+    }
 
     @Override
     public MessageType getMessageType() {

@@ -77,7 +77,7 @@ public class ChatItemView extends LinearLayout {
         }
         if (message instanceof ChatLinkMessage) {
             ChatLinkMessage link = (ChatLinkMessage) message;
-            return null == link.title ? link.url : link.title;
+            return null == link.linkInfo.title ? link.linkInfo.url : link.linkInfo.title;
         }
         if (message instanceof ArticleMessage && !((ArticleMessage) message).articles.isEmpty()) {
             return ((ArticleMessage) message).articles.get(0).title;
