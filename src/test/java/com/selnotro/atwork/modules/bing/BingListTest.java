@@ -18,6 +18,8 @@ import com.selnotro.atwork.component.recyclerview.BaseQuickAdapter;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.testing.TestSession;
+import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
+import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
 import com.selnotro.atwork.testing.Waiter;
 
 import org.junit.After;
@@ -73,6 +75,8 @@ public class BingListTest {
         Waiter.until(() -> 10 == list.getAdapter().getItemCount());
         assertEquals(activity.getColor(R.color.white), all.getCurrentTextColor());
         assertEquals("All", ((TextView) activity.findViewById(R.id.tv_filter)).getText().toString());
+        // the loaded bings' texts are what the search finds
+        BingSearchManager.getInstance().search(activity, "s1", "server room", (id, items) -> assertEquals("b1", ((SearchBingItem) items.get(0)).getBingId()));
 
         // J20/J21: the end of the page loads the next one, which the list shows through the refresh broadcast
         list.scrollBy(0, 2000);

@@ -34,6 +34,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatVoiceMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.modules.bing.model.BingInfo;
+import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -145,6 +146,13 @@ public class BingService {
         User user = AtworkApplication.getCurrentUser();
         boolean confirmed = null != user && !bing.unconfirmedIds.contains(user.mUserId);
         BingRepository.getInstance().saveBing(bing.mBingId, bing.deliveryTime, confirmed ? ReadState.AbsolutelyRead : ReadState.Unread, json.toString());
+        // The bing's text is kept with its messages, where the search finds it.
+        TextChatMessage text = new TextChatMessage();
+        text.deliveryId = bing.mBingId;
+        text.from = bing.mFrom;
+        text.to = bing.mBingId;
+        text.text = bing.mContent;
+        BingSearchManager.getInstance().updateMessage(BaseApplication.appContext, text);
         return bing;
     }
 
