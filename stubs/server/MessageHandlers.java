@@ -27,6 +27,7 @@ final class MessageHandlers {
         request.string("to");
         JsonObject message = request.mBody.deepCopy();
         message.addProperty("from", from);
+        message.addProperty("delivery_time", System.currentTimeMillis());
         JsonObject data = server.getData();
         synchronized (data) {
             if (!data.has("messages")) {

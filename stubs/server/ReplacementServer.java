@@ -63,6 +63,7 @@ public class ReplacementServer {
         ChatHandlers.register(server);
         DiscussionHandlers.register(server);
         MessageHandlers.register(server);
+        ChatInfoHandlers.register(server);
         http.createContext("/v1/app/config", exchange -> server.sendRaw(exchange, data.get("config")));
         http.createContext("/v1/app/modules", exchange -> server.sendRaw(exchange, data.get("modules")));
         http.start();

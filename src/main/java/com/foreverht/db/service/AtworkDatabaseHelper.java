@@ -6,6 +6,7 @@ import com.foreverht.db.service.behaviorlog.BehaviorLogDao;
 import com.foreverht.db.service.daoService.AppDaoService;
 import com.foreverht.db.service.file.FileDbService;
 import com.foreverht.db.service.repository.DiscussionDbService;
+import com.foreverht.db.service.repository.WatermarkDbService;
 import com.foreverht.db.service.repository.BingRepository;
 import com.foreverht.db.service.repository.EmployeeRepository;
 import com.foreverht.db.service.repository.MessageRepository;
@@ -54,6 +55,7 @@ public class AtworkDatabaseHelper extends EncryptedDatabaseHelper {
         db.execSQL(BehaviorLogDao.SQL_CREATE_TABLE);
         FileDbService.createTable(db);
         VoipInfoRepository.createTable(db);
+        WatermarkDbService.createTable(db);
         SessionDbService.createTable(db);
         RelationshipRepository.createTable(db);
         UserRepository.createTable(db);

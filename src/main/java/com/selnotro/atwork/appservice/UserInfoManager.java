@@ -37,6 +37,19 @@ public class UserInfoManager {
     }
 
     /**
+     * Asks the server for the users' online statuses and keeps them; the callback gets the users
+     * found.
+     */
+    public void checkOnlineList(Context context, List<String> userIds, DataCallback<List<User>> callback) {
+        loadUserInfos(context, userIds, users -> {
+            for (User user : users) {
+                setOnlineStatus(user.mUserId, user.mOnline);
+            }
+            callback.onResult(users);
+        });
+    }
+
+    /**
      * Fetches the users from the server and keeps them in the app database; the callback gets the
      * users found, once every one has answered.
      */

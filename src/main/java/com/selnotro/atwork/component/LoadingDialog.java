@@ -17,6 +17,16 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.dialog_loading);
     }
 
+    public void show(boolean cancelable) {
+        setCancelable(cancelable);
+        show();
+    }
+
+    public void showMessage(String message) {
+        ((TextView) findViewById(R.id.loading_text)).setText(message);
+        show();
+    }
+
     public void show(int resId) {
         ((TextView) findViewById(R.id.loading_text)).setText(resId);
         show();

@@ -1,5 +1,8 @@
 package com.selnotro.atwork.utils;
 
+import android.content.Context;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.model.chat.ChatNotificationMessage;
@@ -18,6 +21,18 @@ public class MessageSideUtil {
      */
     public static void setMessageSide(ChatNotificationMessage message) {
         String loginUserId = AppSessionManager.getInstance().getLoginUserId(BaseApplication.appContext);
+        message.chatSendType = message.from.equals(loginUserId) ? ChatSendType.SENDER : ChatSendType.RECEIVER;
+    }
+
+    /**
+     * A message from the signed-in user is sent, any other received; {@code keep} leaves a side
+     * already set.
+     */
+    public static void markMessageSide(Context context, ChatPostMessage message, boolean keep) {
+        if (keep && null != message.chatSendType) {
+            return;
+        }
+        String loginUserId = AppSessionManager.getInstance().getLoginUserId(context);
         message.chatSendType = message.from.equals(loginUserId) ? ChatSendType.SENDER : ChatSendType.RECEIVER;
     }
 

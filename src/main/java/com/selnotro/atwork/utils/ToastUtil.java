@@ -10,6 +10,10 @@ public class ToastUtil {
         Toast.makeText(BaseApplication.appContext, text, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showLongToast(String text) {
+        Toast.makeText(BaseApplication.appContext, text, Toast.LENGTH_LONG).show();
+    }
+
     public static void showToast(int resId) {
         showToast(BaseApplication.appContext.getString(resId));
     }

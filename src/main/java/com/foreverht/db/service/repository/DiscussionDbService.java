@@ -45,6 +45,10 @@ public class DiscussionDbService {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    public void removeDiscussion(String discussionId) {
+        AtworkDatabaseHelper.getInstance().getDatabase().delete(TABLE, "discussion_id = ?", new String[]{discussionId});
+    }
+
     public List<Discussion> queryAllDiscussions() {
         return query(null, null);
     }

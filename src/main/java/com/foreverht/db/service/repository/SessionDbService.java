@@ -27,7 +27,7 @@ public class SessionDbService {
 
     public static void createTable(EncryptedDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (identifier TEXT PRIMARY KEY, type TEXT, name TEXT, domain_id TEXT, "
-                + "last_message_text TEXT, last_timestamp INTEGER)");
+                + "last_message_text TEXT, last_timestamp INTEGER, top INTEGER NOT NULL DEFAULT 0)");
     }
 
     public void saveSession(ChatSession session) {
@@ -38,13 +38,14 @@ public class SessionDbService {
         values.put("domain_id", session.domainId);
         values.put("last_message_text", session.lastMessageText);
         values.put("last_timestamp", session.lastTimestamp);
+        values.put("top", session.top);
         AtworkDatabaseHelper.getInstance().getDatabase().replace(TABLE, null, values);
     }
 
     @Nullable
     public ChatSession querySession(String identifier) {
         try (Cursor cursor = AtworkDatabaseHelper.getInstance().getDatabase().query(TABLE,
-                new String[]{"type", "name", "domain_id", "last_message_text", "last_timestamp"},
+                new String[]{"type", "name", "domain_id", "last_message_text", "last_timestamp", "top"},
                 "identifier = ?", new String[]{identifier}, null, null, null)) {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -56,6 +57,7 @@ public class SessionDbService {
             session.domainId = cursor.getString(2);
             session.lastMessageText = cursor.getString(3);
             session.lastTimestamp = cursor.getLong(4);
+            session.top = cursor.getInt(5);
             return session;
         }
     }

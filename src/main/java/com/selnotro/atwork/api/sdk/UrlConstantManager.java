@@ -158,6 +158,30 @@ public class UrlConstantManager {
     }
 
     /**
+     * A discussion call: query, settings, settings/update, members/add, members/remove,
+     * owner/transfer, owner/claim, exit, dismiss or modify.
+     */
+    public String getDiscussionUrl(String action) {
+        return getBaseUrl() + "v1/discussion/" + action;
+    }
+
+    public String getUserSettingsUrl() {
+        return getBaseUrl() + "v1/user/settings";
+    }
+
+    public String getUpdateUserSettingsUrl() {
+        return getBaseUrl() + "v1/user/settings/update";
+    }
+
+    public String getAvatarUploadUrl() {
+        return getBaseUrl() + "v1/avatar/upload";
+    }
+
+    public String getRoamingMessagesUrl() {
+        return getBaseUrl() + "v1/message/roaming";
+    }
+
+    /**
      * The organization management page, with a %s for the org code.
      */
     public String getOrgManagementUrl() {

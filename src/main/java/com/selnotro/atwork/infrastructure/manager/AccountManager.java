@@ -1,5 +1,6 @@
 package com.selnotro.atwork.infrastructure.manager;
 
+import com.selnotro.atwork.infrastructure.config.AtworkConfig;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.domain.ConnectionMode;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
@@ -100,6 +101,28 @@ public class AccountManager {
         DomainSettings domainSettings = BaseApplication.getDomainSettings();
         ConnectionMode mode = null == domainSettings || null == domainSettings.chatSettings ? null : domainSettings.chatSettings.getConnectionMode();
         return null == mode ? ConnectionMode.UN_LIMIT : mode;
+    }
+
+    /**
+     * Whether discussions of users (not of an organization) have a file space: the domain gives
+     * them a size limit.
+     */
+    public boolean isUserDiscussionFileEnabled() {
+        DomainSettings domainSettings = BaseApplication.getDomainSettings();
+        return null != domainSettings && null != domainSettings.panSettings && 0 != domainSettings.panSettings.userDiscussionTotalLimit;
+    }
+
+    public String getAppType() {
+        return AtworkConfig.APP_TYPE;
+    }
+
+    public boolean isWeChatSyncEnabled() {
+        DomainSettings domainSettings = BaseApplication.getDomainSettings();
+        return null != domainSettings && domainSettings.weixinSyncEnabled;
+    }
+
+    public boolean isOnlineStatusEnabled() {
+        return getUserSettings().onlineEnabled;
     }
 
     private static <E extends Enum<E>> E valueOf(Class<E> type, String value, E defaultValue) {

@@ -76,6 +76,17 @@ public class AppSessionManager {
         return preferences(context).getString(KEY_PASSWORD, null);
     }
 
+    /**
+     * Whether the chat with the id is synced to WeChat, as last set on this device.
+     */
+    public boolean isWeChatSync(Context context, String chatId) {
+        return preferences(context).getBoolean("wechat_sync_" + chatId, false);
+    }
+
+    public void setWeChatSync(Context context, String chatId, boolean sync) {
+        preferences(context).edit().putBoolean("wechat_sync_" + chatId, sync).apply();
+    }
+
     public void clear(Context context) {
         preferences(context).edit().clear().apply();
     }

@@ -41,6 +41,13 @@ public class OrganizationSettingsHelper {
     }
 
     /**
+     * The id of the file folder stored for the discussion, or null when none is.
+     */
+    public String getDiscussionRecord(Context context, String discussionId) {
+        return preferences(context).getString("discussion_record_" + discussionId, null);
+    }
+
+    /**
      * The signed-in user's current organization: the first of the user's organizations, or null
      * when the user has none.
      */

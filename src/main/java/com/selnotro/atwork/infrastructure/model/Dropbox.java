@@ -8,7 +8,8 @@ import java.io.Serializable;
 public class Dropbox implements Serializable {
 
     public enum OwnerType {
-        User
+        User,
+        Discussion
     }
 
     public String mDomainId;

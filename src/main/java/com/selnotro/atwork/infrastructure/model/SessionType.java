@@ -8,7 +8,13 @@ import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
 public enum SessionType {
     User,
     Notice,
-    Discussion;
+    Discussion,
+    LightApp;
+
+    /** Whether the session is an app's. */
+    public boolean isApp() {
+        return LightApp == this;
+    }
 
     /** How a message to this session is addressed. */
     public MessageType getToType() {

@@ -15,6 +15,15 @@ public class TimeUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 
+    public static long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /** The time the given number of days before now. */
+    public static long getTimeBeforeDays(int days) {
+        return getCurrentTimeMillis() - days * 24L * 60 * 60 * 1000;
+    }
+
     public static String getDateFormat(Context context) {
         return "yyyy-MM-dd";
     }

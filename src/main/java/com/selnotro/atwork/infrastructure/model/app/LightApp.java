@@ -1,7 +1,15 @@
 package com.selnotro.atwork.infrastructure.model.app;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Map;
+
 /**
  * A web app, opened in the app's web view.
  */
 public class LightApp extends App {
+
+    /** The app's entry URL per platform ("MOBILE", ...), when the server gives them. */
+    @SerializedName("access_endpoints")
+    public Map<String, String> mAccessEndPoints;
 }

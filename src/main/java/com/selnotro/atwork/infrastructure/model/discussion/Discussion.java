@@ -1,9 +1,15 @@
 package com.selnotro.atwork.infrastructure.model.discussion;
 
+import android.content.Context;
 import android.os.Parcel;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A group chat.
@@ -22,7 +28,81 @@ public class Discussion implements ShowListItem {
     @SerializedName("domain_id")
     public String mDomainId;
 
+    @SerializedName("intro")
+    public String mIntro;
+
+    /** The organization of an internal discussion; empty for a discussion of users. */
+    @SerializedName("org_id")
+    public String mOrgId;
+
+    @SerializedName("created")
+    public Created mCreated;
+
+    @SerializedName("owner_info")
+    public Owner mOwner;
+
+    @SerializedName("member_list")
+    public List<DiscussionMember> mMemberList = new ArrayList<>();
+
+    /** The members as list entries: the same list as {@link #mMemberList}. */
+    public transient List<? extends ShowListItem> mMemberContactList = mMemberList;
+
     private transient boolean mSelect;
+
+    public static class Created {
+        @SerializedName("time")
+        public long mTime;
+    }
+
+    public static class Owner {
+        @SerializedName("user_id")
+        public String mUserId;
+
+        @SerializedName("domain_id")
+        public String mDomainId;
+    }
+
+    public boolean isInternalDiscussion() {
+        return !TextUtils.isEmpty(mOrgId);
+    }
+
+    public boolean isYouOwner(Context context) {
+        return null != mOwner && User.isCurrentUser(context, mOwner.mUserId);
+    }
+
+    public List<? extends ShowListItem> getContactList() {
+        return mMemberList;
+    }
+
+    /** Called after parsing: the member entries share the member list. */
+    public Discussion bindMembers() {
+        if (null == mMemberList) {
+            mMemberList = new ArrayList<>();
+        }
+        mMemberContactList = mMemberList;
+        return this;
+    }
+
+    public void addMembers(String discussionId, List<User> users) {
+        for (User user : users) {
+            DiscussionMember member = new DiscussionMember();
+            member.mUserId = user.mUserId;
+            member.mDomainId = user.mDomainId;
+            member.mName = user.mName;
+            member.mAvatar = user.mAvatar;
+            if (!mMemberList.contains(member)) {
+                mMemberList.add(member);
+            }
+        }
+    }
+
+    public void removeMember(ShowListItem item) {
+        for (int i = mMemberList.size() - 1; i >= 0; i--) {
+            if (mMemberList.get(i).mUserId.equals(item.getId())) {
+                mMemberList.remove(i);
+            }
+        }
+    }
 
     @Override
     public String getTitle() { return mName; }

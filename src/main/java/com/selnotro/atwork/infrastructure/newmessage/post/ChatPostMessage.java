@@ -23,6 +23,11 @@ public class ChatPostMessage extends BaseMessage {
 
     public String to;
 
+    public long deliveryTime;
+
+    /** Which side of the chat the message is on. */
+    public com.selnotro.atwork.infrastructure.newmessage.model.ChatSendType chatSendType;
+
     public String mToDomain;
 
     public MessageType mToType = MessageType.User;

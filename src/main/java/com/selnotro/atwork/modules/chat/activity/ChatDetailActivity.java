@@ -82,6 +82,7 @@ public class ChatDetailActivity extends FragmentActivity {
         }
         setContentView(R.layout.activity_chat_detail);
         ((TextView) findViewById(R.id.chat_detail_title)).setText(session.name);
+        findViewById(R.id.chat_detail_title).setOnClickListener(v -> startActivity(ChatInfoActivity.createIntent(this, session)));
         inputView = findViewById(R.id.chat_detail_input);
         findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
         EmojiLayout emojiLayout = findViewById(R.id.chat_detail_emoji);

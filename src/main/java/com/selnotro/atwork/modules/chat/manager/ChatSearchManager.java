@@ -3,6 +3,9 @@ package com.selnotro.atwork.modules.chat.manager;
 import android.content.Context;
 
 import com.foreverht.db.service.repository.MessageRepository;
+import com.foreverht.db.service.repository.SessionDbService;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.UndoPost;
 
@@ -26,6 +29,14 @@ public class ChatSearchManager {
 
     public void updateMessages(List<ChatPostMessage> messages) {
         MessageRepository.CHAT.saveMessages(messages);
+    }
+
+    /**
+     * Keeps the session in memory and in the session store.
+     */
+    public void updateSession(ChatSession session) {
+        SessionManager.getInstance().sessionsByIdentifier.put(session.identifier, session);
+        SessionDbService.getInstance().saveSession(session);
     }
 
     /**

@@ -9,6 +9,8 @@ import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.chat.ChatNotificationMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
 import com.selnotro.atwork.infrastructure.newmessage.post.friend.FriendNotifyMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.UndoPost;
 import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
@@ -134,5 +136,60 @@ public class SessionManager {
     public void removeSession(String identifier) {
         sessionsByIdentifier.remove(identifier);
         SessionDbService.getInstance().removeSession(identifier);
+    }
+
+    /**
+     * Pins (1) or unpins (0) the session; saved.
+     */
+    public void setTop(ChatSession session, int top) {
+        session.top = top;
+        sessionsByIdentifier.put(session.identifier, session);
+        SessionDbService.getInstance().saveSession(session);
+    }
+
+    public void setTopById(String identifier, int top) {
+        ChatSession session = getSession(identifier, null);
+        if (null != session) {
+            setTop(session, top);
+        }
+    }
+
+    /**
+     * The sessions in memory.
+     */
+    public List<ChatSession> getSessionList() {
+        return new ArrayList<>(sessionsByIdentifier.values());
+    }
+
+    /**
+     * Adds the messages the session doesn't have yet (by delivery id) and makes the latest one its
+     * last message; the session is created if there is none.
+     */
+    public synchronized void updateSessionByMessages(String identifier, MessageType type, List<ChatPostMessage> messages) {
+        List<ChatPostMessage> stored = messageMap.computeIfAbsent(identifier, id -> new ArrayList<>());
+        for (ChatPostMessage message : messages) {
+            boolean known = false;
+            for (ChatPostMessage old : stored) {
+                known |= old.deliveryId.equals(message.deliveryId);
+            }
+            if (!known) {
+                stored.add(message);
+            }
+        }
+        ChatSession session = getSession(identifier, null);
+        if (null == session) {
+            session = new ChatSession();
+            session.identifier = identifier;
+            session.name = identifier;
+            session.type = MessageType.Discussion == type ? SessionType.Discussion : SessionType.User;
+            sessionsByIdentifier.put(identifier, session);
+        }
+        for (ChatPostMessage message : messages) {
+            if (message.deliveryTime >= session.lastTimestamp) {
+                session.lastTimestamp = message.deliveryTime;
+                session.lastMessageText = message instanceof TextChatMessage ? ((TextChatMessage) message).text : session.lastMessageText;
+            }
+        }
+        SessionDbService.getInstance().saveSession(session);
     }
 }

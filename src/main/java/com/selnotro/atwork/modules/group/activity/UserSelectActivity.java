@@ -55,6 +55,7 @@ import com.selnotro.atwork.infrastructure.utils.CallHelper;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtil;
 import com.selnotro.atwork.infrastructure.utils.TimeUtil;
+import com.selnotro.atwork.modules.chat.detail.ChatInfoFragment;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.adapter.OrganizationListHelper;
 import com.selnotro.atwork.modules.chat.detail.SessionInvalidType;
@@ -95,8 +96,6 @@ import java.util.List;
 public class UserSelectActivity extends AtworkBaseActivity implements TreeSelectHost {
 
     private static final String ACTION_ORG_CODE_CHANGED = "org_code_changed";
-    /** ChatInfoFragment.TAG (that fragment is not in the build yet). */
-    private static final String CHAT_INFO_TAG = "bw";
     private ContactListAdapter contactAdapter;
     private UserSelectControlAction controlAction;
     private DiscussionSelectFragment discussionFragment;
@@ -347,7 +346,7 @@ public class UserSelectActivity extends AtworkBaseActivity implements TreeSelect
         public void onReceive(Context context, Intent intent) {
             // This reacts only when the screen was opened from ChatInfoFragment, compared without
             // regard to case. A missing type extra reaches fromCode as -1.
-            if (CHAT_INFO_TAG.equalsIgnoreCase(fromTag)) {
+            if (ChatInfoFragment.TAG.equalsIgnoreCase(fromTag)) {
                 int invalidCode = intent.getIntExtra("SESSION_INVALID_TYPE", -1);
                 onSessionInvalid(SessionInvalidType.fromCode(invalidCode), false);
             }

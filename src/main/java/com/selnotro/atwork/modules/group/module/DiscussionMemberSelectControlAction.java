@@ -32,6 +32,27 @@ public final class DiscussionMemberSelectControlAction implements Parcelable {
      */
     private boolean multiSelect = false;
 
+    /** The discussion whose members are offered. */
+    private String discussionId;
+
+    /** What the pick is for: 2 = the discussion's new owner. */
+    private int selectType;
+
+    public final void setDiscussionId(String discussionId) {
+        this.discussionId = discussionId;
+    }
+
+    public final String getDiscussionId() {
+        return this.discussionId;
+    }
+
+    public final void setSelectType(int selectType) {
+        this.selectType = selectType;
+    }
+
+    public final int getSelectType() {
+        return this.selectType;
+    }
 
     public final void setTitle(String title) {
         this.title = title;
@@ -117,6 +138,8 @@ public final class DiscussionMemberSelectControlAction implements Parcelable {
         }
         parcel.writeInt(this.limit);
         parcel.writeInt(this.multiSelect ? 1 : 0);
+        parcel.writeString(this.discussionId);
+        parcel.writeInt(this.selectType);
     }
 
     public static final class DiscussionMemberSelectControlCreator implements Creator {
@@ -133,7 +156,10 @@ public final class DiscussionMemberSelectControlAction implements Parcelable {
             }
             final int limit = in.readInt();
             final boolean multiSelect = in.readInt() != 0;
-            return new DiscussionMemberSelectControlAction(title, selectedItems, limit, multiSelect);
+            DiscussionMemberSelectControlAction action = new DiscussionMemberSelectControlAction(title, selectedItems, limit, multiSelect);
+            action.setDiscussionId(in.readString());
+            action.setSelectType(in.readInt());
+            return action;
         }
 
         @Override

@@ -39,12 +39,13 @@ import com.selnotro.atwork.appservice.DiscussionApiHelper;
 import com.selnotro.atwork.appservice.UserApiHelper;
 import com.selnotro.atwork.appservice.UserInfoManager;
 import com.selnotro.atwork.appservice.VoipInfoLoader;
-import com.selnotro.atwork.appservice.callback.ConfigCallback;
+import com.selnotro.atwork.appservice.callback.DataCallback;
 import com.selnotro.atwork.appservice.username.UserNameBuilder;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.NotScrollGridView;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
+import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.config.AtworkConfig;
 import com.selnotro.atwork.infrastructure.config.ResponseCode;
 import com.selnotro.atwork.infrastructure.manager.AccountManager;
@@ -67,8 +68,8 @@ import com.selnotro.atwork.infrastructure.model.voip.VoipInfo;
 import com.selnotro.atwork.infrastructure.newmessage.BaseMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
-import com.selnotro.atwork.infrastructure.shared.AppSessionManager;
-import com.selnotro.atwork.infrastructure.shared.OrganizationSettingsHelper;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.DisplayUtils;
 import com.selnotro.atwork.infrastructure.utils.LogUtil2;
@@ -470,7 +471,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 }
 
                 @Override
-                public void networkFail(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     progressDialog.dismiss();
                     ErrorHandler.handleError(ErrorHandler.ErrorModule.Group, errorCode, errorMsg);
                     settingBusy = false;
@@ -485,6 +486,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         UserApiHelper.getInstance().queryUsers(getActivity(), UserHandleInfo.toUserIdList(userHandleInfoList), true, new UserAsyncNetService.UserListCallback() {
             @Override
             public void networkFail(int errorCode, String errorMsg) {
+                settingBusy = false;
                 progressDialog.dismiss();
             }
 
@@ -557,7 +559,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
             if (session != null) {
                 chatType = session.type;
                 chatIdentifier = session.identifier;
-                mDomainId = session.mDomainId;
+                mDomainId = session.domainId;
                 mOrgId = session.orgId;
             } else {
                 chatType = (SessionType) args.getSerializable("CHAT_INFO_TYPE");
@@ -594,8 +596,8 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         mTvTitle.setText(getResources().getString(R.string.chat_info_title_app));
         AppManager.getInstance().queryApp(mActivity, chatIdentifier, mOrgId, new AppManager.AppResultCallback() {
             @Override
-            public void onSuccess(@NonNull App app) {
-                appNameView.setText(app.mTitle);
+            public void onResult(@NonNull App app) {
+                appNameView.setText(app.mName);
                 appNameLayout.setVisibility(View.VISIBLE);
 
                 // The argument session takes precedence. Otherwise the live session is looked up,
@@ -603,7 +605,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 if (session != null) {
                     updateSetTopVisibility(session);
                 } else {
-                    ChatSession chatSession = SessionManager.getInstance().getSessionSafe(chatIdentifier, null);
+                    ChatSession chatSession = SessionManager.getInstance().getSession(chatIdentifier, null);
                     if (chatSession != null) {
                         updateSetTopVisibility(chatSession);
                     }
@@ -612,7 +614,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
             @Override
             public void networkFail(int errorCode, String errorMsg) {
-                ErrorHandler.handleUserError(errorCode, errorMsg);
+                ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
     }
@@ -657,7 +659,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 ChatInfoFragment.this.discussion = discussion;
                 // The file row needs either dropbox flag. Non-internal discussions also need user
                 // discussion files enabled.
-                groupFileLine.setVisibility((AtworkConfig.DROPBOX_ENABLE || AtworkConfig.ORG_DROPBOX_ENABLE) ? View.VISIBLE : View.GONE);
+                groupFileLine.setVisibility((AppState.DROPBOX_ENABLED || AtworkConfig.ORG_DROPBOX_ENABLE) ? View.VISIBLE : View.GONE);
                 if(!ChatInfoFragment.this.discussion.isInternalDiscussion() && !AccountManager.getInstance().isUserDiscussionFileEnabled()) {
                     groupFileLine.setVisibility(View.GONE);
                 }
@@ -665,7 +667,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 if(discussion.isInternalDiscussion()) {
                     exitGroupView.setVisibility(View.GONE);
                 } else {
-                    if(discussion.isYouOwner(AtworkApplication.baseContext)) {
+                    if(discussion.isYouOwner(AtworkApplication.appContext)) {
                         exitGroupView.setText(R.string.dismiss_group);
                     } else {
                         exitGroupView.setText(R.string.exit_group);
@@ -772,7 +774,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     private boolean canShowWatermark() {
         // The watermark row is for "customer" app types only, and then only for the discussion
         // owner.
-        return "customer".equalsIgnoreCase(AccountManager.getInstance().getAppType()) && this.discussion.isYouOwner(AtworkApplication.baseContext);
+        return "customer".equalsIgnoreCase(AccountManager.getInstance().getAppType()) && this.discussion.isYouOwner(AtworkApplication.appContext);
     }
 
     private void refreshWatermarkSetting() {
@@ -788,11 +790,11 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     }
 
     private void refreshFileSetting() {
-        fileSettingLayout.setVisibility(this.discussion.isYouOwner(AtworkApplication.baseContext) ? View.VISIBLE : View.GONE);
+        fileSettingLayout.setVisibility(this.discussion.isYouOwner(AtworkApplication.appContext) ? View.VISIBLE : View.GONE);
     }
 
     private void refreshOwnerArea() {
-        if(this.discussion.isYouOwner(AtworkApplication.baseContext)) {
+        if(this.discussion.isYouOwner(AtworkApplication.appContext)) {
             ownerHandleArea.setVisibility(View.VISIBLE);
 
             // Internal discussions hide the owner-only-invite row even for their owner.
@@ -824,7 +826,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     }
 
     private void refreshSyncWechatItem() {
-        if (AccountManager.getInstance().isWeChatSyncEnabled() && this.discussion.isYouOwner(AtworkApplication.baseContext)) {
+        if (AccountManager.getInstance().isWeChatSyncEnabled() && this.discussion.isYouOwner(AtworkApplication.appContext)) {
             syncWechatItem.setVisibility(View.VISIBLE);
             syncWechatSwitch.setChecked(AppSessionManager.getInstance().isWeChatSync(mActivity, chatIdentifier));
         } else {
@@ -833,7 +835,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     }
 
     private void refreshAvatar() {
-        if(this.discussion.isYouOwner(AtworkApplication.baseContext)) {
+        if(this.discussion.isYouOwner(AtworkApplication.appContext)) {
             groupAvatarLayout.setVisibility(View.VISIBLE);
 
             AvatarUtils.setDiscussionAvatar(groupAvatarView, this.discussion.mDiscussionId, true, true);
@@ -891,7 +893,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         ConfigSettingManager.saveSetting(configSetting);
     }
 
-    private void loadOnlyOwnerAddSettingWith(ConfigCallback<ConfigSetting> configCallback) {
+    private void loadOnlyOwnerAddSettingWith(DataCallback<ConfigSetting> configCallback) {
         ConfigSettingManager.querySetting(discussion.mDiscussionId, SettingScope.DISCUSSION, SettingKey.ONLY_OWNER_ADD, configCallback);
     }
 
@@ -924,7 +926,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
             @Override
             public void networkFail(int errorCode, String errorMsg) {
-                ErrorHandler.handleUserError(errorCode, errorMsg);
+                ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
     }
@@ -941,7 +943,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         groupCountView.setText(getResources().getString(R.string.person, "" + discussion.mMemberContactList.size()));
 
         if(discussion.mCreated != null) {
-            createTimeView.setText(TimeUtils.formatTime(discussion.mCreated.mTime, TimeUtils.getDatePattern(AtworkApplication.baseContext)));
+            createTimeView.setText(TimeUtils.getTimeString(discussion.mCreated.mTime, TimeUtils.getDateFormat(AtworkApplication.appContext)));
         }
 
         refreshTitle(discussion);
@@ -1012,7 +1014,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     private void refreshQrcodeVisibility(@Nullable Boolean isDc) {
         if(discussion.isInternalDiscussion()) {
             qrcodeLayout.setVisibility(View.GONE);
-        } else if(discussion.isYouOwner(AtworkApplication.baseContext)) {
+        } else if(discussion.isYouOwner(AtworkApplication.appContext)) {
             qrcodeLayout.setVisibility(View.VISIBLE);
         } else {
             if(isDc != null) {
@@ -1044,7 +1046,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
             memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.Noting;
             memberAdapter.setData(memberMode, this.discussion.mMemberContactList);
             updateMoreButton(discussion);
-        } else if(discussion.isYouOwner(AtworkApplication.baseContext)) {
+        } else if(discussion.isYouOwner(AtworkApplication.appContext)) {
             memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.CanAddAndRemove;
             memberAdapter.setData(memberMode, this.discussion.mMemberContactList);
 
@@ -1073,7 +1075,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     private void applyMemberMode(boolean isDc) {
         if(discussion.isInternalDiscussion()) {
             memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.Noting;
-        } else if(discussion.isYouOwner(AtworkApplication.baseContext)) {
+        } else if(discussion.isYouOwner(AtworkApplication.appContext)) {
             memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.CanAddAndRemove;
         } else {
             if(isDc) {
@@ -1096,7 +1098,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
     private void confirmRoamingHistory() {
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE);
-        confirmDialog.setContent(R.string.confirm_romaing_history).setOnConfirmListener(dialog -> {
+        confirmDialog.setContent(R.string.confirm_romaing_history).setConfirmListener(dialog -> {
 
             String domainId;
             String targetId;
@@ -1148,7 +1150,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 // without reloading.
                 Intent intent = new Intent("ROMAING_MESSAGE_RECEIVED");
                 intent.putExtra(ChatDetailFragment.extraNewMessage, (Serializable)newMessageList);
-                LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
 
 
                 // Paging is driven by totalNewMessageCount, not by the list size. For example,
@@ -1169,7 +1171,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 } else {
                     // The next page starts at the last message's deliveryTime with an open end
                     // (-1). The loading dialog stays up across every page until the final one.
-                    BaseMessage message = newMessageList.get(newMessageList.size() - 1);
+                    ChatPostMessage message = newMessageList.get(newMessageList.size() - 1);
                     if(message == null){
                         return;
                     }
@@ -1280,7 +1282,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 Intent data = UserSelectActivity.createIntent(getActivity(), action);
                 startActivityForResult(data, 1);
             } else {
-                AtworkApplication.getLoginUser(new UserAsyncNetService.UserLookupCallback() {
+                AtworkApplication.lookupUser(new UserAsyncNetService.UserLookupCallback() {
                     @Override
                     public void onSuccess(@NonNull User user) {
                         List<User> userList = new ArrayList<>();
@@ -1299,7 +1301,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
                     @Override
                     public void networkFail(int errorCode, String errorMsg) {
-                        ErrorHandler.handleLoginError(errorCode, errorMsg);
+                        ErrorHandler.handleError(errorCode, errorMsg);
                     }
                 });
             }
@@ -1373,13 +1375,13 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                         @Override
                         public void onSuccess(@NonNull User user) {
                             if(getActivity() != null) {
-                                startActivity(PersonalInfoActivity.createIntent(getActivity(), user));
+                                startActivity(PersonalInfoActivity.newIntent(getActivity(), user));
                             }
                         }
 
                         @Override
                         public void networkFail(int errorCode, String errorMsg) {
-                            ErrorHandler.handleUserError(errorCode, errorMsg);
+                            ErrorHandler.handleError(errorCode, errorMsg);
                         }
                     });
                 } else if(hasOrgOwnerRight(discussion)) {
@@ -1400,10 +1402,10 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
         exitGroupView.setOnClickListener(v-> {
             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE);
-            if (discussion.isYouOwner(AtworkApplication.baseContext)) {
-                confirmDialog.setContent(R.string.dismiss_discussion_alert_tip).setOnConfirmListener(dialog -> dismissDiscussion());
+            if (discussion.isYouOwner(AtworkApplication.appContext)) {
+                confirmDialog.setContent(R.string.dismiss_discussion_alert_tip).setConfirmListener(dialog -> dismissDiscussion());
             } else {
-                confirmDialog.setContent(R.string.exit_discussion_alert_tip).setOnConfirmListener(dialog -> exitDiscussion());
+                confirmDialog.setContent(R.string.exit_discussion_alert_tip).setConfirmListener(dialog -> exitDiscussion());
             }
             confirmDialog.show();
         });
@@ -1435,14 +1437,14 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                     @Override
                     public void onSuccess(@NonNull User user) {
                         if(getActivity() != null) {
-                            Intent intent = PersonalInfoActivity.createIntent(getActivity().getApplicationContext(), user);
+                            Intent intent = PersonalInfoActivity.newIntent(getActivity().getApplicationContext(), user);
                             startActivityAnim(intent, false);
                         }
                     }
 
                     @Override
                     public void networkFail(int errorCode, String errorMsg) {
-                        ErrorHandler.handleUserError(errorCode, errorMsg);
+                        ErrorHandler.handleError(errorCode, errorMsg);
                     }
                 });
             }
@@ -1603,7 +1605,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         fileSettingLayout.setOnClickListener(view -> {
             VoipInfo voipInfo = VoipInfoLoader.getInstance().getVoipInfo(mActivity, this.discussion.mDiscussionId);
             startActivity(DropboxRWSettingActivity.createIntent(this.getActivity(), this.discussion.getId(),
-                    this.discussion.getDomainId(), Dropbox.OwnerType.Discussion, voipInfo.mReadOnly));
+                    this.discussion.getDomainId(), Dropbox.OwnerType.Discussion, null != voipInfo && voipInfo.mReadOnly));
         });
 
         memberHandleSwitch.setOnClickNotPerformToggle(()-> {
@@ -1661,7 +1663,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     private void setLightAppTop() {
         AppManager.getInstance().queryApp(mActivity, chatIdentifier, mOrgId, new AppManager.AppResultCallback() {
             @Override
-            public void onSuccess(@NonNull App app) {
+            public void onResult(@NonNull App app) {
 
                 ChatSession chatSession = SessionManager.getInstance().getSession(chatIdentifier, null);
                 if(null == chatSession) {
@@ -1669,7 +1671,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 }
 
                 chatSession.identifier = chatIdentifier;
-                chatSession.name = app.mTitle;
+                chatSession.name = app.mName;
                 chatSession.type = SessionType.LightApp;
                 chatSession.lastTimestamp = TimeUtils.getCurrentTimeMillis();
                 chatSession.entryType = ChatSession.SessionEntryType.To_URL;
@@ -1691,7 +1693,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
                 // A session is appended only when none is registered for this identifier, so an
                 // existing session is just updated in place.
-                if (!SessionManager.getInstance().sessionMap.containsKey(chatIdentifier)) {
+                if (!SessionManager.getInstance().sessionsByIdentifier.containsKey(chatIdentifier)) {
                     SessionManager.getInstance().getSessionList().add(chatSession);
                 }
 
@@ -1702,7 +1704,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
             @Override
             public void networkFail(int errorCode, String errorMsg) {
-                ErrorHandler.handleUserError(errorCode, errorMsg);
+                ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
 
@@ -1711,13 +1713,13 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     private void confirmSetEmptyOwner() {
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE);
         // Claiming ownership takes two confirmations; only the second calls the server.
-        confirmDialog.setContent(R.string.internal_discussion_empty_owner_set_tip).setOnConfirmListener(dialog -> setEmptyOwnerAgain()).show();
+        confirmDialog.setContent(R.string.internal_discussion_empty_owner_set_tip).setConfirmListener(dialog -> setEmptyOwnerAgain()).show();
     }
 
     public void setEmptyOwnerAgain() {
         String confirmTipFormat = getString(R.string.internal_discussion_empty_owner_set_tip_again, this.discussion.mName);
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE);
-        confirmDialog.setContentText(confirmTipFormat).setOnConfirmListener(dialog -> {
+        confirmDialog.setContent(confirmTipFormat).setConfirmListener(dialog -> {
             final LoadingDialog dialog1 = new LoadingDialog(getActivity());
             dialog1.show();
             DiscussionApiHelper.getInstance().claimOwner(getActivity(), discussion, new ApiCallback() {
@@ -1730,7 +1732,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 }
 
                 @Override
-                public void networkFail(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     dialog1.dismiss();
                     ErrorHandler.handleError(ErrorHandler.ErrorModule.Group, errorCode, errorMsg);
                 }
@@ -1741,7 +1743,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     private boolean hasOrgOwnerRight(Discussion discussion) {
         // Only internal discussions can grant org owner rights.
         return discussion.isInternalDiscussion() &&
-                OrganizationSettingsManager.getInstance().hasOwnerRight(discussion.mOrgId);
+                OrganizationSettingsManager.getInstance().isCustomDiscussion(discussion.mOrgId);
     }
 
     /**
@@ -1762,11 +1764,11 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         // context. unregisterReceivers uses the same contexts.
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(refreshReceiver, new IntentFilter("refresh_chat_info"));
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(finishReceiver, new IntentFilter("ACTION_FINISH"));
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).registerReceiver(sessionInvalidReceiver, new IntentFilter("SESSION_INVALID"));
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(sessionInvalidReceiver, new IntentFilter("SESSION_INVALID"));
     }
 
     private void unregisterReceivers() {
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).unregisterReceiver(sessionInvalidReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(sessionInvalidReceiver);
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(refreshReceiver);
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(finishReceiver);
     }
@@ -1780,7 +1782,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 // Only a finish request for this chat closes the screen; sendFinishAction sends
                 // it.
                 if(ChatInfoFragment.this.chatIdentifier.equals(chatIdentifier)) {
-                    finishWithAnim(false);
+                    finishScreen(false);
                 }
             }
         }
@@ -1821,7 +1823,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
             @Override
             public void success() {
                 ToastUtil.showToast(getResources().getString(R.string.exit_discussion_success));
-                startActivity(MainActivity.createIntent(getActivity(), false));
+                startActivity(MainActivity.newIntent(getActivity(), false));
                 finish();
             }
         });
@@ -1855,7 +1857,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 }
 
                 progressDialog.dismiss();
-                startActivity(MainActivity.createIntent(getActivity(), false));
+                startActivity(MainActivity.newIntent(getActivity(), false));
                 finish();
             }
         });
@@ -1884,7 +1886,10 @@ public class ChatInfoFragment extends AvatarSelectFragment {
             // The listener stays registered and recomputes the width on every draw. For example,
             // on a 1080 px screen at density 3, with a 200 px title: 1080 - 200 - 180 = 700 px. It
             // returns true so drawing goes on.
-            detailInfoView.setMaxWidth(DisplayUtils.getScreenWidth(getActivity()) - detailInfoTitleView.getMeasuredWidth() - DensityUtils.dip2px(getActivity(), 60));
+            int maxWidth = DisplayUtils.getScreenWidth(getActivity()) - detailInfoTitleView.getMeasuredWidth() - DensityUtils.dip2px(getActivity(), 60);
+            if (detailInfoView.getMaxWidth() != maxWidth) {
+                detailInfoView.setMaxWidth(maxWidth);
+            }
             return true;
         });
     }

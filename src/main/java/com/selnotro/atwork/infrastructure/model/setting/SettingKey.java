@@ -1,0 +1,5 @@
+package com.selnotro.atwork.infrastructure.model.setting;
+
+public enum SettingKey {
+    ONLY_OWNER_ADD
+}

@@ -1,0 +1,5 @@
+package com.selnotro.atwork.infrastructure.model.setting;
+
+public enum SettingScope {
+    DISCUSSION
+}
