@@ -156,9 +156,10 @@ public class ChatInfoFragmentTest {
         assertEquals("The group owner can't be removed", ShadowToast.getTextOfLatestToast());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4)); // past the double-tap guard
         grid.getAdapter().getView(3, null, grid).findViewById(R.id.user_remove).performClick();
-        Waiter.until(() -> group.getAsJsonArray("members").size() == 4);
+        Waiter.until(() -> "Member removed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(group.getAsJsonArray("members").toString().contains("u002"));
-        Waiter.until(() -> "4 people".contentEquals(text(R.id.chat_info_group_count).getText()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the delayed refresh
+        assertEquals("4 people", text(R.id.chat_info_group_count).getText().toString());
 
         click(R.id.rl_transfer_owner);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
