@@ -244,12 +244,13 @@ public class ChatInfoFragmentTest {
                 pages.add(((List<?>) intent.getSerializableExtra("EXTRA_NEW_MESSAGE")).size());
             }
         }, new IntentFilter("ROMAING_MESSAGE_RECEIVED"));
+        int before = SessionManager.getInstance().getMessages("u002").size(); // other tests' posts stay in the singleton
         click(R.id.chat_info_detail_romaing_messages);
         confirm();
         Waiter.until(() -> "Messages fetched".equals(ShadowToast.getTextOfLatestToast()));
         idle();
         assertEquals(java.util.Arrays.asList(20, 5), pages);
-        assertEquals(25, SessionManager.getInstance().getMessages("u002").size());
+        assertEquals(before + 25, SessionManager.getInstance().getMessages("u002").size());
         assertEquals("hi 24", SessionManager.getInstance().getSession("u002", null).lastMessageText);
     }
 }
