@@ -216,7 +216,7 @@ public class ChatInfoFragmentTest {
         JsonArray messages = new JsonArray();
         long now = System.currentTimeMillis();
         for (int i = 0; i < 25; i++) {
-            messages.add(JsonParser.parseString("{'delivery_id':'m" + i + "','from':'" + (i % 2 == 0 ? "u001" : "u002") + "','to':'"
+            messages.add(JsonParser.parseString("{'delivery_id':'roaming" + i + "','from':'" + (i % 2 == 0 ? "u001" : "u002") + "','to':'"
                     + (i % 2 == 0 ? "u002" : "u001") + "','text':'hi " + i + "','delivery_time':" + (now - 100000 + i) + "}"));
         }
         messages.add(JsonParser.parseString("{'delivery_id':'x','from':'u001','to':'u003','text':'other','delivery_time':" + now + "}"));
