@@ -65,6 +65,7 @@ public class ReplacementServer {
         MessageHandlers.register(server);
         SearchHandlers.register(server);
         BingHandlers.register(server);
+        ChatInfoHandlers.register(server);
         http.createContext("/v1/app/config", exchange -> server.sendRaw(exchange, data.get("config")));
         http.createContext("/v1/app/modules", exchange -> server.sendRaw(exchange, data.get("modules")));
         http.start();

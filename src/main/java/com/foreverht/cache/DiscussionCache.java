@@ -1,12 +1,14 @@
 package com.foreverht.cache;
 
+import android.support.annotation.Nullable;
+
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The discussions read while the app runs, by id.
+ * The discussions last loaded from the server, by id.
  */
 public class DiscussionCache {
 
@@ -18,11 +20,16 @@ public class DiscussionCache {
         return sInstance;
     }
 
+    @Nullable
     public Discussion getDiscussion(String discussionId) {
         return null == discussionId ? null : mDiscussions.get(discussionId);
     }
 
     public void setDiscussion(Discussion discussion) {
         mDiscussions.put(discussion.mDiscussionId, discussion);
+    }
+
+    public void removeDiscussion(String discussionId) {
+        mDiscussions.remove(discussionId);
     }
 }

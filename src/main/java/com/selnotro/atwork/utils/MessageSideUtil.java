@@ -1,5 +1,7 @@
 package com.selnotro.atwork.utils;
 
+import android.content.Context;
+
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
@@ -23,6 +25,18 @@ public class MessageSideUtil {
     }
 
     /**
+     * A message from the signed-in user is sent, any other received; {@code keep} leaves a side
+     * already set.
+     */
+    public static void markMessageSide(Context context, ChatPostMessage message, boolean keep) {
+        if (keep && null != message.chatSendType) {
+            return;
+        }
+        String loginUserId = AppSessionManager.getInstance().getLoginUserId(context);
+        message.chatSendType = message.from.equals(loginUserId) ? ChatSendType.SENDER : ChatSendType.RECEIVER;
+    }
+
+    /**
      * The other user of the chat that the undo is in.
      */
     public static UserHandleInfo getSessionUser(UndoPost undoPost) {
@@ -39,13 +53,6 @@ public class MessageSideUtil {
         UserHandleInfo sender = new UserHandleInfo();
         sender.mUserId = message.from;
         return sender;
-    }
-
-    /**
-     * Sets the chat message's side from its sender.
-     */
-    public static void applySide(ChatPostMessage message) {
-        message.chatSendType = isMine(message) ? ChatSendType.SENDER : ChatSendType.RECEIVER;
     }
 
     /**

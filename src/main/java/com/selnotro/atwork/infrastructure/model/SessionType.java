@@ -9,7 +9,13 @@ public enum SessionType {
     User,
     Notice,
     Discussion,
-    Service;
+    Service,
+    LightApp;
+
+    /** Whether the session is an app's. */
+    public boolean isApp() {
+        return LightApp == this || Service == this;
+    }
 
     /** How a message to this session is addressed. */
     public MessageType getToType() {

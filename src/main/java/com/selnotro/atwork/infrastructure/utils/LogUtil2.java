@@ -7,6 +7,10 @@ import android.util.Log;
  */
 public class LogUtil2 {
 
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     public static void e(String tag, String message) {
         Log.e(tag, message);
     }

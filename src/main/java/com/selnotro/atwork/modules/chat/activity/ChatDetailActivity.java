@@ -99,6 +99,7 @@ public class ChatDetailActivity extends FragmentActivity {
         ((TextView) findViewById(R.id.chat_detail_title)).setText(session.name);
         initMessageList();
         initServiceMenu();
+        findViewById(R.id.chat_detail_title).setOnClickListener(v -> startActivity(ChatInfoActivity.createIntent(this, session)));
         inputView = findViewById(R.id.chat_detail_input);
         findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
         EmojiLayout emojiLayout = findViewById(R.id.chat_detail_emoji);

@@ -182,7 +182,7 @@ public class ServiceMenuView extends RelativeLayout {
         // The message is added to the pending cache and given its side before it is sent.
         PendingMessageCache.getInstance().addPendingMessage(chatEventMessage);
 
-        MessageSideUtil.applySide(chatEventMessage);
+        MessageSideUtil.markMessageSide(getContext(), chatEventMessage, false);
 
         ChatPermissionHelper.sendMessage(chatEventMessage);
     }

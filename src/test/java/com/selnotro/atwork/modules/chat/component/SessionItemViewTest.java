@@ -65,7 +65,7 @@ public class SessionItemViewTest {
     @Test
     public void theHomeListsTheSessionsPinnedFirstAndOpensTheTappedOne() {
         ChatSession older = session("Pinned", SessionType.User);
-        older.top = true;
+        older.top = 1;
         ChatSession latest = session("Latest", SessionType.User);
         latest.lastTimestamp = System.currentTimeMillis();
         latest.lastMessageText = "See you";
@@ -162,7 +162,7 @@ public class SessionItemViewTest {
         ChatSession group = session("Team", SessionType.Discussion);
         Discussion discussion = new Discussion();
         discussion.mDiscussionId = group.identifier;
-        discussion.mType = "internal";
+        discussion.mOrgId = "org001";
         DiscussionCache.getInstance().setDiscussion(discussion);
         row.bindSession(group);
         assertEquals(View.VISIBLE, visibility(row, R.id.iv_label_internal_discussion));
