@@ -31,7 +31,7 @@ public class MessageRepository {
     public static void createTable(EncryptedDatabase db) {
         for (MessageRepository repository : new MessageRepository[]{CHAT, BING}) {
             db.execSQL("CREATE TABLE " + repository.table + " (delivery_id TEXT PRIMARY KEY, from_id TEXT, to_id TEXT, "
-                    + "to_type TEXT, chat_status TEXT, file_status TEXT, read_state TEXT, text TEXT)");
+                    + "to_type TEXT, chat_status TEXT, file_status TEXT, read_state TEXT, text TEXT, delivery_time INTEGER)");
         }
     }
 
@@ -49,6 +49,7 @@ public class MessageRepository {
                 values.put("file_status", message instanceof ChatFileMessage ? name(((ChatFileMessage) message).fileStatus) : null);
                 values.put("read_state", name(message.read));
                 values.put("text", message.getSearchContent());
+                values.put("delivery_time", message.deliveryTime);
                 db.replace(table, null, values);
             }
             db.setTransactionSuccessful();
@@ -77,13 +78,14 @@ public class MessageRepository {
         String[] args = null == identifier ? new String[]{"%" + keyword + "%"} : new String[]{"%" + keyword + "%", identifier, identifier};
         List<ChatPostMessage> messages = new ArrayList<>();
         try (Cursor cursor = AtworkDatabaseHelper.getInstance().getDatabase().query(table,
-                new String[]{"delivery_id", "from_id", "to_id", "text"}, selection, args, null, null, "rowid")) {
+                new String[]{"delivery_id", "from_id", "to_id", "text", "delivery_time"}, selection, args, null, null, "rowid")) {
             while (cursor.moveToNext()) {
                 TextChatMessage message = new TextChatMessage();
                 message.deliveryId = cursor.getString(0);
                 message.from = cursor.getString(1);
                 message.to = cursor.getString(2);
                 message.text = cursor.getString(3);
+                message.deliveryTime = cursor.getLong(4);
                 messages.add(message);
             }
         }

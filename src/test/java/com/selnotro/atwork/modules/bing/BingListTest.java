@@ -76,7 +76,7 @@ public class BingListTest {
         assertEquals(activity.getColor(R.color.white), all.getCurrentTextColor());
         assertEquals("All", ((TextView) activity.findViewById(R.id.tv_filter)).getText().toString());
         // the loaded bings' texts are what the search finds
-        BingSearchManager.getInstance().search(activity, "s1", "server room", (id, items) -> assertEquals("b1", ((SearchBingItem) items.get(0)).getBingId()));
+        BingSearchManager.getInstance().search(activity, "s1", "server room", (id, items) -> assertEquals("b1", ((SearchBingItem) items.get(0)).getBingId() + (0 < ((SearchBingItem) items.get(0)).getTime() ? "" : " at 0")));
 
         // J20/J21: the end of the page loads the next one, which the list shows through the refresh broadcast
         list.scrollBy(0, 2000);

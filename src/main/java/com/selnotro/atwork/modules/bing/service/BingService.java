@@ -152,6 +152,7 @@ public class BingService {
         text.from = bing.mFrom;
         text.to = bing.mBingId;
         text.text = bing.mContent;
+        text.deliveryTime = bing.deliveryTime;
         BingSearchManager.getInstance().updateMessage(BaseApplication.appContext, text);
         return bing;
     }

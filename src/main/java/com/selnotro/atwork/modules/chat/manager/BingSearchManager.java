@@ -50,6 +50,7 @@ public class BingSearchManager {
             item.mBingId = message.to;
             item.mFromUserId = message.from;
             item.mContent = message.getSearchContent();
+            item.mTime = message.deliveryTime;
             items.add(item);
         }
         callback.onSuccess(searchId, items);
