@@ -32,6 +32,17 @@ import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.chat.activity.DiscussionQrcodeActivity;
+import com.selnotro.atwork.modules.chat.detail.ChatInfoFragment;
+import com.selnotro.atwork.modules.chat.manager.ChatNotifyManager;
+import com.selnotro.atwork.modules.common.fragment.AvatarSelectFragment;
+import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
+import com.selnotro.atwork.modules.dropbox.activity.DropboxRWSettingActivity;
+import com.selnotro.atwork.modules.dropbox.activity.OrgDropboxActivity;
+import com.selnotro.atwork.modules.group.activity.DiscussionModifyActivity;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
+import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
 
@@ -62,6 +73,7 @@ public class ChatInfoFragmentTest {
     private ReplacementServer server;
     private JsonObject group;
     private ChatInfoActivity activity;
+    private org.robolectric.android.controller.ActivityController<ChatInfoActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -87,7 +99,8 @@ public class ChatInfoFragmentTest {
         chat.findViewById(R.id.chat_detail_title).performClick();
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(ChatInfoActivity.class.getName(), started.getComponent().getClassName());
-        activity = Robolectric.buildActivity(ChatInfoActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(ChatInfoActivity.class, started).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -109,6 +122,14 @@ public class ChatInfoFragmentTest {
 
     private static void confirm() {
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.confirm_dialog_confirm).performClick();
+    }
+
+    /** The next screen this one starts, once it has started it. */
+    private Intent started(Class<?> type) {
+        Intent[] next = {null};
+        Waiter.until(() -> null != (next[0] = shadowOf(activity).getNextStartedActivity()));
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     private JsonObject settings() {
@@ -252,5 +273,145 @@ public class ChatInfoFragmentTest {
         assertEquals(java.util.Arrays.asList(20, 5), pages);
         assertEquals(before + 25, SessionManager.getInstance().getMessages("u002").size());
         assertEquals("hi 24", SessionManager.getInstance().getSession("u002", null).lastMessageText);
+    }
+
+    @Test
+    public void membersAndOwnerOpenProfilesTheGridExpandsAndBroadcastsArrive() {
+        for (int i = 6; i <= 10; i++) {
+            JsonObject user = server.getData().getAsJsonArray("users").get(3).getAsJsonObject().deepCopy();
+            user.addProperty("user_id", "u00" + i);
+            server.getData().getAsJsonArray("users").add(user);
+            group.getAsJsonArray("members").add("u00" + i);
+        }
+        open("d9", SessionType.Discussion, "Team");
+        GridView grid = activity.findViewById(R.id.chat_info_user_list);
+        Waiter.until(() -> grid.getCount() == 9);
+        grid.performItemClick(null, 3, 3);
+        assertEquals("u002", started(PersonalInfoActivity.class).getStringExtra(PersonalInfoActivity.EXTRA_USER_ID));
+        click(R.id.chat_info_group_owner_layout);
+        assertEquals("u001", started(PersonalInfoActivity.class).getStringExtra(PersonalInfoActivity.EXTRA_USER_ID));
+
+        click(R.id.chat_info_more_layout);
+        assertEquals(12, grid.getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.chat_info_group_info).getVisibility());
+        assertEquals("Group members (10)", text(R.id.title_bar_common_title).getText().toString());
+        activity.onBackPressed();
+        assertEquals(9, grid.getCount());
+        assertEquals("Group info (10)", text(R.id.title_bar_common_title).getText().toString());
+
+        int[] changes = {0};
+        grid.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("refresh_chat_info"));
+        idle();
+        assertEquals(1, changes[0]);
+        LocalBroadcastManager.getInstance(BaseApplication.appContext).sendBroadcast(new Intent("SESSION_INVALID").putExtra("SESSION_INVALID_ID", "D9").putExtra("SESSION_INVALID_TYPE", 2));
+        idle();
+        assertEquals("This group was dismissed", ShadowToast.getTextOfLatestToast());
+        ChatInfoFragment.sendFinishAction(activity, "d8");
+        idle();
+        assertFalse(activity.isFinishing());
+        ChatInfoFragment.sendFinishAction(activity, "d9");
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMemberClaimsAnInternalGroupWithoutOwner() {
+        group.remove("owner");
+        group.addProperty("org_id", "org001");
+        OrganizationSettingsHelper.getInstance().setOrganizationSettingsMap(BaseApplication.appContext, new com.google.gson.Gson().fromJson(
+                "{'org001':{'discussion_settings':{'owner':'custom'}}}", new com.google.gson.reflect.TypeToken<java.util.Map<String, OrganizationSettings>>() {
+                }.getType()));
+        open("d9", SessionType.Discussion, "Team");
+        Waiter.until(() -> View.VISIBLE == activity.findViewById(R.id.iv_group_owner_arrow).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.exit_group).getVisibility());
+        click(R.id.chat_info_group_owner_layout);
+        confirm();
+        confirm();
+        Waiter.until(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("u001", group.get("owner").getAsString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
+    }
+
+    @Test
+    public void ownerEditsTheGroupOpensItsPagesAndSyncsWithWeChat() {
+        TestSession.storeDomainSettings("{'weixin_sync_enabled':true,'pan_settings':{'user_discussion_total_limit':100}}");
+        open("d9", SessionType.Discussion, "Team");
+        waitText(R.id.chat_info_group_name, "Team");
+        click(R.id.chat_info_group_name_line);
+        edit(started(DiscussionModifyActivity.class), "Crew");
+        Waiter.until(() -> "Crew".equals(group.get("name").getAsString()));
+        click(R.id.chat_info_detail_info_line);
+        edit(started(DiscussionModifyActivity.class), "New intro");
+        Waiter.until(() -> "New intro".equals(group.get("intro").getAsString()));
+        controller.pause().resume();
+        waitText(R.id.chat_info_group_name, "Crew");
+        waitText(R.id.chat_info_detail_info, "New intro");
+
+        click(R.id.rl_group_qrcode);
+        Activity qrcode = Robolectric.buildActivity(DiscussionQrcodeActivity.class, started(DiscussionQrcodeActivity.class)).setup().get();
+        assertEquals("Crew\nworkplus://discussion/atwork/d9", ((TextView) qrcode.findViewById(R.id.discussion_qrcode_text)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_info_group_file_line).getVisibility());
+        click(R.id.chat_info_group_file_line);
+        assertEquals("d9", started(OrgDropboxActivity.class).getStringExtra("EXTRA_OWNER_ID"));
+        click(R.id.group_file_setting_layout);
+        assertFalse(started(DropboxRWSettingActivity.class).getBooleanExtra("EXTRA_READ_ONLY", true));
+
+        click(R.id.rl_group_avatar);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        android.net.Uri image = android.net.Uri.parse("content://media/picked/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(image, new java.io.ByteArrayInputStream(new byte[]{1, 2, 3}));
+        fragment().onActivityResult(AvatarSelectFragment.REQUEST_ALBUM, Activity.RESULT_OK, new Intent().setData(image));
+        Waiter.until(() -> "Group info saved".equals(ShadowToast.getTextOfLatestToast()) && group.has("avatar"));
+        assertEquals("AQID", server.getData().getAsJsonObject("medias").get(group.get("avatar").getAsString()).getAsString());
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_sync_wechat_item).getVisibility());
+        click(R.id.sync_wechat_switcher);
+        Waiter.until(() -> settings().get("weixin_sync").getAsBoolean());
+        Waiter.until(((WorkplusSwitchCompat) activity.findViewById(R.id.sync_wechat_switcher))::isChecked);
+        assertTrue(AppSessionManager.getInstance().isWeChatSync(activity, "d9"));
+    }
+
+    private static void edit(Intent intent, String value) {
+        Activity modify = Robolectric.buildActivity(DiscussionModifyActivity.class, intent).setup().get();
+        ((TextView) modify.findViewById(R.id.discussion_modify_input)).setText(value);
+        modify.findViewById(R.id.discussion_modify_save).performClick();
+        Waiter.until(modify::isFinishing);
+    }
+
+    @Test
+    public void oneToOneChatSyncsWithWeChatAndFollowsNotifyChanges() {
+        TestSession.storeDomainSettings("{'weixin_sync_enabled':true}");
+        open("u002", SessionType.User, "Bob Li");
+        WorkplusSwitchCompat notify = activity.findViewById(R.id.message_notice_switcher);
+        Waiter.until(notify::isChecked);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_info_group_owner_layout).getVisibility());
+        click(R.id.sync_wechat_switcher);
+        Waiter.until(((WorkplusSwitchCompat) activity.findViewById(R.id.sync_wechat_switcher))::isChecked);
+        assertTrue(server.getData().getAsJsonObject("user_settings").getAsJsonObject("u001").getAsJsonObject("u002").get("weixin_sync").getAsBoolean());
+        assertTrue(AppSessionManager.getInstance().isWeChatSync(activity, "u002"));
+
+        ChatNotifyManager.getInstance().disableNotify("u002", null);
+        idle();
+        assertFalse(notify.isChecked());
+        ChatNotifyManager.getInstance().enableNotify("u002", null);
+        idle();
+        assertTrue(notify.isChecked());
+    }
+
+    @Test
+    public void appSessionShowsTheAppAndItsPinRow() {
+        SessionManager.getInstance().createOrUpdateSession(new SessionBuilder().setIdentifier("app001").setType(SessionType.LightApp).setOrgId("org001"));
+        open("app001", SessionType.LightApp, "Check-in");
+        waitText(R.id.chat_info_app_name, "Check-in");
+        assertEquals("App info", text(R.id.title_bar_common_title).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.chat_info_user_list).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_set_top).getVisibility());
     }
 }
