@@ -2,6 +2,7 @@ package com.selnotro.atwork.infrastructure.manager;
 
 import com.selnotro.atwork.infrastructure.config.AtworkConfig;
 import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.model.domain.ChatFileSettings;
 import com.selnotro.atwork.infrastructure.model.domain.ConnectionMode;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
@@ -146,13 +147,20 @@ public class AccountManager {
         return false;
     }
 
-    /** This build's settings put no watermark on previews. */
+    /** Whether file previews carry a watermark: the domain's chat file settings say so. */
     public boolean isWatermarkEnabled() {
-        return false;
+        ChatFileSettings settings = getChatFileSettings();
+        return null != settings && settings.showWatermark;
     }
 
-    /** This build's settings restrict no account's file use. */
+    /** Whether chat files are read-only (no download, opening elsewhere or forwarding): the domain's chat file settings. */
     public boolean isRestricted() {
-        return false;
+        ChatFileSettings settings = getChatFileSettings();
+        return null != settings && settings.mReadOnly;
+    }
+
+    private ChatFileSettings getChatFileSettings() {
+        DomainSettings domainSettings = BaseApplication.getDomainSettings();
+        return null == domainSettings ? null : domainSettings.chatFileSettings;
     }
 }

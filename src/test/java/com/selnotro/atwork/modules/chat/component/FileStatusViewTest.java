@@ -203,6 +203,16 @@ public class FileStatusViewTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(View.GONE, detail.findViewById(R.id.file_detail_group).getVisibility());
 
+        assertEquals(View.GONE, detail.findViewById(R.id.watermark_view).getVisibility());
+
+        // the domain's chat file settings: a watermark on previews; read-only files have no more menu
+        TestSession.storeDomainSettings("{\"chat_file_settings\":{\"show_watermark\":true,\"read_only\":true}}");
+        Activity marked = open(received("notes.txt", "m-notes"));
+        assertEquals(View.GONE, marked.findViewById(R.id.title_bar_main_more_btn).getVisibility());
+        view(marked, R.id.preview_online).performClick();
+        Waiter.until(() -> View.VISIBLE == marked.findViewById(R.id.watermark_view).getVisibility());
+        TestSession.storeDomainSettings("{}");
+
         Activity empty = open(received("empty.txt", "m-empty"));
         view(empty, R.id.preview_online).performClick();
         Waiter.until(() -> "The file could not be converted for preview".equals(ShadowToast.getTextOfLatestToast()));
