@@ -88,7 +88,7 @@ public class App implements ShowListItem {
 
     @Override
     public String getAvatar() {
-        return null;
+        return mAvatar;
     }
 
     @Override
