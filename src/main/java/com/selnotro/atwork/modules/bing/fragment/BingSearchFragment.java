@@ -3,7 +3,6 @@ package com.selnotro.atwork.modules.bing.fragment;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.appservice.BingManager;
+import com.selnotro.atwork.listener.SimpleTextWatcher;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.model.BingInfo;
 import com.selnotro.atwork.modules.bing.model.BingTab;
@@ -39,15 +39,7 @@ public class BingSearchFragment extends DialogFragment {
             dismiss();
         });
         EditText keyView = view.findViewById(R.id.et_bing_search_key);
-        keyView.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        keyView.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 String key = s.toString().trim().toLowerCase(Locale.ROOT);
