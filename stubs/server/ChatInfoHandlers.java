@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's own server (see ReplacementServer): the chat info calls. A
  * discussion's details, members, owner and settings (kept on the discussion under "discussions"),
- * the signed-in user's settings for each chat (under "user_settings", by user and chat id), the
- * avatar upload (into "medias") and the roaming history (a page of "messages").
+ * the signed-in user's settings for each chat (under "user_settings", by user and chat id) and the
+ * roaming history (a page of "messages"). A new avatar goes through the media upload (MediaHandlers).
  */
 package server;
 
@@ -37,7 +37,6 @@ final class ChatInfoHandlers {
         server.route("/v1/discussion/modify", request -> modify(server, request));
         server.route("/v1/user/settings/update", request -> updateUserSettings(server, request));
         server.route("/v1/user/settings", request -> chatSettings(server, request.requireUserId(), request.string("user_id")));
-        server.route("/v1/avatar/upload", request -> upload(server, request));
         server.route("/v1/message/roaming", request -> roaming(server, request));
     }
 
@@ -242,20 +241,6 @@ final class ChatInfoHandlers {
             }
         }
         return settings;
-    }
-
-    private static JsonElement upload(ReplacementServer server, ReplacementServer.Request request) throws ReplacementServer.ApiException {
-        request.requireUserId();
-        String content = request.string("content");
-        JsonObject data = server.getData();
-        if (!data.has("medias")) {
-            data.add("medias", new JsonObject());
-        }
-        String mediaId = "avatar-" + (data.getAsJsonObject("medias").size() + 1);
-        data.getAsJsonObject("medias").addProperty(mediaId, content);
-        JsonObject result = new JsonObject();
-        result.addProperty("media_id", mediaId);
-        return result;
     }
 
     /**

@@ -185,9 +185,6 @@ public class UrlConstantManager {
         return getBaseUrl() + "v1/user/settings/update";
     }
 
-    public String getAvatarUploadUrl() {
-        return getBaseUrl() + "v1/avatar/upload";
-    }
 
     public String getRoamingMessagesUrl() {
         return getBaseUrl() + "v1/message/roaming";

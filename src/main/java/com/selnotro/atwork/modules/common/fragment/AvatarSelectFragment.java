@@ -8,11 +8,10 @@ import android.util.Base64;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
-import com.selnotro.atwork.api.sdk.net.BasicResponseJSON;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.api.sdk.upload.UploadManager;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandler;
@@ -32,16 +31,6 @@ public abstract class AvatarSelectFragment extends BaseFragment {
     public static final int REQUEST_ALBUM = 0x502;
 
     private LoadingDialog mLoadingDialog;
-
-    public static class UploadResponseJson extends BasicResponseJSON {
-        @SerializedName("result")
-        public Result result;
-
-        public static class Result {
-            @SerializedName("media_id")
-            public String mediaId;
-        }
-    }
 
     protected abstract void findViews(View view);
 
@@ -90,10 +79,11 @@ public abstract class AvatarSelectFragment extends BaseFragment {
         mLoadingDialog = new LoadingDialog(mActivity);
         mLoadingDialog.show();
         JsonObject body = new JsonObject();
+        body.addProperty("name", "avatar.jpg");
         body.addProperty("content", Base64.encodeToString(image, Base64.NO_WRAP));
-        HttpRequester.getInstance().postHttpAsync(UrlConstantManager.getInstance().getAvatarUploadUrl(), body.toString(), UploadResponseJson.class, result -> {
+        HttpRequester.getInstance().postHttpAsync(UrlConstantManager.getInstance().getMediaUploadUrl(), body.toString(), UploadManager.UploadResponseJson.class, result -> {
             if (result.isRequestSuccess()) {
-                onAvatarUploaded(((UploadResponseJson) result.resultResponse).result.mediaId);
+                onAvatarUploaded(((UploadManager.UploadResponseJson) result.resultResponse).result.mediaId);
             } else {
                 dismissLoading();
                 ErrorHandler.handleError(result.getErrorCode(), result.getErrorMessage());
