@@ -19,8 +19,10 @@ import com.selnotro.atwork.infrastructure.newmessage.post.notify.UndoPost;
 import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -202,22 +204,19 @@ public class SessionManager {
      */
     public synchronized void updateSessionByMessages(String identifier, MessageType type, List<ChatPostMessage> messages) {
         List<ChatPostMessage> stored = messageMap.computeIfAbsent(identifier, id -> new ArrayList<>());
+        Set<String> known = new HashSet<>();
+        for (ChatPostMessage old : stored) {
+            known.add(old.deliveryId);
+        }
         for (ChatPostMessage message : messages) {
-            boolean known = false;
-            for (ChatPostMessage old : stored) {
-                known |= old.deliveryId.equals(message.deliveryId);
-            }
-            if (!known) {
+            if (known.add(message.deliveryId)) {
                 stored.add(message);
             }
         }
         ChatSession session = getSession(identifier, null);
         if (null == session) {
-            session = new ChatSession();
-            session.identifier = identifier;
-            session.name = identifier;
-            session.type = MessageType.Discussion == type ? SessionType.Discussion : SessionType.User;
-            sessionsByIdentifier.put(identifier, session);
+            session = createOrUpdateSession(SessionBuilder.newBuilder().setIdentifier(identifier).setName(identifier)
+                    .setType(MessageType.Discussion == type ? SessionType.Discussion : SessionType.User));
         }
         for (ChatPostMessage message : messages) {
             if (message.deliveryTime >= session.lastTimestamp) {
