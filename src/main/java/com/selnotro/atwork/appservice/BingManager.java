@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.foreverht.db.service.repository.BingRepository;
 import com.foreverht.db.service.repository.MessageRepository;
+import com.selnotro.atwork.utils.AsyncUtils;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.user.UserCallbacks;
 import com.selnotro.atwork.appservice.callback.DataCallback;
@@ -67,7 +68,7 @@ public class BingManager {
      * query fetches the latest page from the server.
      */
     public void queryBingList(Context context, BingTab tab, BingFilter filter, DataCallback<List<BingInfo>> callback) {
-        BingService.runAsync(() -> {
+        AsyncUtils.runAsync(() -> {
             if (!mLoaded && BingService.getInstance().fetchPage(0).success) {
                 mLoaded = true;
             }
@@ -90,7 +91,7 @@ public class BingManager {
      * The stored bing, or null.
      */
     public void queryBingInfo(Context context, String bingId, DataCallback<BingInfo> callback) {
-        BingService.runAsync(() -> {
+        AsyncUtils.runAsync(() -> {
             List<BingInfo> bings = BingRepository.getInstance().queryBings(bingId);
             return bings.isEmpty() ? null : bings.get(0);
         }, callback);

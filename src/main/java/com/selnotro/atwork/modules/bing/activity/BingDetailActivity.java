@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
+import com.selnotro.atwork.utils.AsyncUtils;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
@@ -31,7 +32,6 @@ import com.selnotro.atwork.modules.bing.fragment.BingReadStatusFragment;
 import com.selnotro.atwork.modules.bing.listener.BingActionListener;
 import com.selnotro.atwork.modules.bing.listener.BingMediaListener;
 import com.selnotro.atwork.modules.bing.model.BingInfo;
-import com.selnotro.atwork.modules.bing.service.BingService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class BingDetailActivity extends FragmentActivity implements BingMediaLis
         attachment.downloadStatus = FileStatus.DOWNLOADING;
         mMediaAdapter.notifyDataSetChanged();
         File file = fileOf(attachment);
-        BingService.runAsync(() -> {
+        AsyncUtils.runAsync(() -> {
             file.getParentFile().mkdirs();
             return HttpRequester.getInstance().downloadFile(mediaUrl(attachment.mMediaId), file.getPath()).isNetSuccess();
         }, done -> {

@@ -1,8 +1,6 @@
 package com.selnotro.atwork.modules.bing.service;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.foreverht.db.service.repository.BingRepository;
@@ -10,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selnotro.atwork.utils.AsyncUtils;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * The bing calls of the server: pages of the user's bings (kept in the app database), a new bing
@@ -63,7 +61,7 @@ public class BingService {
      * again.
      */
     public void loadMoreBings(long anchorDeliveryTime, DataCallback<BingPageResult> callback) {
-        runAsync(() -> {
+        AsyncUtils.runAsync(() -> {
             BingPageResult result = fetchPage(anchorDeliveryTime);
             if (result.success) {
                 LocalBroadcastManager.getInstance(BaseApplication.appContext).sendBroadcast(new Intent(ACTION_REFRESH_UI_TOTALLY));
@@ -109,7 +107,7 @@ public class BingService {
             members.add(memberId);
         }
         body.add("members", members);
-        runAsync(() -> {
+        AsyncUtils.runAsync(() -> {
             JsonElement bing = resultOf(HttpRequester.getInstance().postHttp(UrlConstantManager.getInstance().getCreateBingUrl(), body.toString()));
             if (null == bing) {
                 return null;
@@ -126,7 +124,7 @@ public class BingService {
     public void queryReadReceipts(String bingId, DataCallback<List<ReadReceipt>> callback) {
         JsonObject body = new JsonObject();
         body.addProperty("bing_id", bingId);
-        runAsync(() -> {
+        AsyncUtils.runAsync(() -> {
             List<ReadReceipt> receipts = new ArrayList<>();
             JsonElement result = resultOf(HttpRequester.getInstance().postHttp(UrlConstantManager.getInstance().getBingReceiptsUrl(), body.toString()));
             if (null != result) {
@@ -270,25 +268,6 @@ public class BingService {
 
     private static JsonArray array(JsonObject json, String key) {
         return json.has(key) ? json.getAsJsonArray(key) : new JsonArray();
-    }
-
-    @SuppressLint("StaticFieldLeak")
-    public static <T> void runAsync(Callable<T> work, DataCallback<T> callback) {
-        new AsyncTask<Void, Void, T>() {
-            @Override
-            protected T doInBackground(Void... params) {
-                try {
-                    return work.call();
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            protected void onPostExecute(T result) {
-                callback.onResult(result);
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
