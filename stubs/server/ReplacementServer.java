@@ -109,6 +109,7 @@ public class ReplacementServer {
             }
         }
         result.add("organization_settings", settings);
+        result.add("domain_settings", mData.get("domain_settings"));
         result.addProperty("init_password", user.has("init_password") && user.get("init_password").getAsBoolean());
         return result;
     }

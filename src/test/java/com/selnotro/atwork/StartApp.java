@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.testing.Waiter;
@@ -44,7 +45,11 @@ public class StartApp {
             ((EditText) login.findViewById(R.id.login_password)).setText("alice123");
             login.findViewById(R.id.login_button).performClick();
             Waiter.until(login::isFinishing);
-            Activity home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+            // The seed domain offers the screen lock at sign-in: skip it.
+            Activity gesture = Robolectric.buildActivity(GestureCodeInputActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+            show(gesture);
+            gesture.findViewById(R.id.title_bar_common_right_text).performClick();
+            Activity home = Robolectric.buildActivity(MainActivity.class, shadowOf(gesture).getNextStartedActivity()).setup().get();
             // The apps tab fills itself from the server.
             Waiter.until(() -> collectTexts(home.getWindow().getDecorView(), new ArrayList<>()).size() > 3);
             show(home);

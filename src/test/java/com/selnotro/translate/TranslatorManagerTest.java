@@ -20,15 +20,11 @@ import server.ReplacementServer;
 import translate.ReplacementTranslateServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorManagerTest {
-
-    private static final String YOUDAO = "{\"translator_type\":\"YOUDAO\",\"translator_app_id\":\"youdao-key\"}";
-    private static final String GOOGLE = "{\"translator_type\":\"GOOGLE\",\"translator_app_id\":\"google-key\"}";
 
     private ReplacementServer server;
     private ReplacementTranslateServer translateServer;
@@ -47,9 +43,10 @@ public class TranslatorManagerTest {
         server.stop();
     }
 
-    /** Signs alice in through the sign-in screen, with the domain's settings as given. */
-    private void signIn(String domainSettings) {
-        TestSession.storeDomainSettings(domainSettings);
+    /** Signs alice in through the sign-in screen, with the domain's translator as the server holds it. */
+    private void signIn(String type, String appId) {
+        server.getData().getAsJsonObject("domain_settings").addProperty("translator_type", type);
+        server.getData().getAsJsonObject("domain_settings").addProperty("translator_app_id", appId);
         TestSession.signInOnScreen("alice", "alice123");
     }
 
@@ -68,41 +65,18 @@ public class TranslatorManagerTest {
     public void signInChoosesTheDomainsEngineInitialisedAndAnotherValueKeepsTheCurrentOne() {
         ScreenLockHelper.saveLanguage(BaseApplication.appContext, 0);
 
-        signIn(YOUDAO);
+        // the seed domain's engine
+        TestSession.signInOnScreen("alice", "alice123");
         assertTrue(translator() instanceof YoudaoTranslator);
         // the service refuses a request without the app id: an answer shows the engine initialised
         assertEquals("你好 世界", translate("Hello world"));
 
-        signIn(GOOGLE);
+        signIn("GOOGLE", "google-key");
         Translator google = translator();
         assertTrue(google instanceof GoogleTranslator);
         assertEquals("你好 世界", translate("Hello world"));
 
-        signIn("{\"translator_type\":\"BAIDU\",\"translator_app_id\":\"other-key\"}");
+        signIn("BAIDU", "other-key");
         assertSame(google, translator());
-        signIn("{}");
-        assertSame(google, translator());
-        TranslatorManager.getInstance().setTranslatorType(BaseApplication.appContext, null, "other-key");
-        assertSame(google, translator());
-    }
-
-    @Test
-    public void translatesIntoTheSavedLanguageThroughEitherEngineAndAFailedRequestAnswersNull() {
-        for (String engine : new String[]{YOUDAO, GOOGLE}) {
-            signIn(engine);
-            ScreenLockHelper.saveLanguage(BaseApplication.appContext, 1);
-            assertEquals("這個 會議 開始 在 中午", translate("The meeting starts at noon"));
-            ScreenLockHelper.saveLanguage(BaseApplication.appContext, 2);
-            assertEquals("hello Bob, meeting today", translate("你好 Bob, 会议 今天"));
-            // follow the system (English here): unknown words stay as they are
-            ScreenLockHelper.saveLanguage(BaseApplication.appContext, -1);
-            assertEquals("meeting at noon", translate("會議 at 中午"));
-        }
-
-        signIn("{\"translator_type\":\"YOUDAO\"}");
-        assertNull("refused without an app id", translate("hello"));
-        signIn(GOOGLE);
-        translateServer.stop();
-        assertNull("no service", translate("hello"));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 
 /**
@@ -18,6 +19,15 @@ public class DomainSettingsManager {
 
     public static DomainSettingsManager getInstance() {
         return sInstance;
+    }
+
+    /**
+     * Stores the settings that sign-in brings, and drops the cached ones so that they are read anew.
+     */
+    public void saveDomainSettings(Context context, @Nullable DomainSettings settings) {
+        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit()
+                .putString(KEY_DOMAIN_SETTINGS, null == settings ? null : settings.toString()).commit();
+        BaseApplication.domainSettings = null;
     }
 
     /**

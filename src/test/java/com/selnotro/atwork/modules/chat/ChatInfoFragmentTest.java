@@ -340,7 +340,8 @@ public class ChatInfoFragmentTest {
 
     @Test
     public void ownerEditsTheGroupOpensItsPagesAndSyncsWithWeChat() {
-        TestSession.storeDomainSettings("{'weixin_sync_enabled':true,'pan_settings':{'user_discussion_total_limit':100}}");
+        // the seed domain syncs with WeChat and gives users' groups a file space
+        TestSession.signInOnScreen("alice", "alice123");
         open("d9", SessionType.Discussion, "Team");
         waitText(R.id.chat_info_group_name, "Team");
         click(R.id.chat_info_group_name_line);
@@ -387,7 +388,7 @@ public class ChatInfoFragmentTest {
 
     @Test
     public void oneToOneChatSyncsWithWeChatAndFollowsNotifyChanges() {
-        TestSession.storeDomainSettings("{'weixin_sync_enabled':true}");
+        TestSession.signInOnScreen("alice", "alice123");
         open("u002", SessionType.User, "Bob Li");
         WorkplusSwitchCompat notify = activity.findViewById(R.id.message_notice_switcher);
         Waiter.until(notify::isChecked);

@@ -20,12 +20,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.UrlConstantManager;
-import com.selnotro.atwork.api.sdk.auth.LoginResponseJson;
-import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.appservice.OrganizationManager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
-import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.model.TreeItem;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
@@ -67,7 +63,6 @@ public class OrganizationTreeTest {
     @Before
     public void setUp() throws Exception {
         server = TestSession.startServer();
-        TestSession.storeDomainSettings("{\"org_settings\":{\"request_enabled\":true},\"user_settings\":{\"mobile_contacts_enabled\":true}}");
     }
 
     @After
@@ -75,11 +70,9 @@ public class OrganizationTreeTest {
         server.stop();
     }
 
+    /** Through the sign-in screen, which stores the organizations' and the domain's settings; the page it opens next is left. */
     static void signIn(String username, String password) {
-        TestSession.signIn(username, password);
-        LoginResponseJson login = (LoginResponseJson) HttpRequester.getInstance().postHttp(UrlConstantManager.getInstance().getLoginUrl(),
-                "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}").parseResponse(LoginResponseJson.class).resultResponse;
-        OrganizationSettingsHelper.getInstance().setOrganizationSettingsMap(BaseApplication.appContext, login.result.mOrganizationSettings);
+        shadowOf(TestSession.signInOnScreen(username, password)).getNextStartedActivity();
     }
 
     private void openTree(String username, String password) {

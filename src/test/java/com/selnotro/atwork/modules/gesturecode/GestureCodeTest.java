@@ -122,9 +122,15 @@ public class GestureCodeTest {
     }
 
     @Test
-    public void inTheSignInFlowTheGestureIsSetOrSkippedThenHomeOpens() {
-        TestSession.storeDomainSettings("{\"user_settings\":{\"screen_lock\":\"ENABLED\"}}");
-        Intent flow = GestureCodeInputActivity.newIntent(BaseApplication.appContext, 2);
+    public void signInOffersTheGestureWhichIsSetOrSkippedThenHomeOpens() throws Exception {
+        ReplacementServer server = TestSession.startServer();
+        Intent flow;
+        try {
+            flow = shadowOf(TestSession.signInOnScreen("alice", "alice123")).getNextStartedActivity();
+        } finally {
+            server.stop();
+        }
+        assertEquals(2, flow.getIntExtra("DATA_MODE", -1));
         Activity activity = Robolectric.buildActivity(GestureCodeInputActivity.class, flow).setup().get();
         draw(activity, "2589");
         draw(activity, "2589");

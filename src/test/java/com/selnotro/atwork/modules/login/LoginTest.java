@@ -8,8 +8,8 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.auth.AuthApi;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
-import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.testing.Waiter;
 
 import org.junit.After;
@@ -58,12 +58,12 @@ public class LoginTest {
     }
 
     @Test
-    public void aSeedUserSignsInAndReachesHome() {
+    public void aSeedUserSignsInAndIsOfferedTheDomainsScreenLock() {
         signIn("alice", "alice123");
         Waiter.until(activity::isFinishing);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(GestureCodeInputActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AppSessionManager.getInstance().isLogin(activity));
         assertEquals("u001", AppSessionManager.getInstance().getLoginUserId(activity));
         assertEquals("Alice Chen", AppSessionManager.getInstance().getLoginUser(activity).mName);

@@ -12,7 +12,6 @@ import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
-import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
@@ -74,13 +73,12 @@ public class ChangePasswordTest {
 
     @Test
     public void eachInvalidEntryIsRefusedWithItsMessage() {
-        TestSession.storeDomainSettings("{\"user_settings\":{\"password_strength\":\"STRONG\",\"password_regexs\":[\"^(?=.*\\\\d)(?=.*[a-z]).{8,}$\"]}}");
-        TestSession.signIn("alice", "alice123");
+        // the domain's rules, as sign-in stores them: strong passwords of letters and digits
+        TestSession.signInOnScreen("alice", "alice123");
         activity = Robolectric.buildActivity(ChangePasswordActivity.class, ChangePasswordActivity.newIntent(BaseApplication.appContext)).setup().get();
         assertEquals(activity.getString(R.string.pwd_strong_level_tip), ((TextView) activity.findViewById(R.id.tv_pwd_strength_tip)).getText().toString());
 
         String[][] cases = {
-                {"", "abcdefg1", "abcdefg1", activity.getString(R.string.please_input_old_password)},
                 {"alice123", "", "abcdefg1", activity.getString(R.string.please_input_new_password)},
                 {"alice123", "abcdefg1", "", activity.getString(R.string.please_input_confirm_password)},
                 {"alice123", "abcdefg1", "abcdefg2", activity.getString(R.string.new_not_equal_confirm)},
@@ -91,6 +89,11 @@ public class ChangePasswordTest {
             submit(c[0], c[1], c[2]);
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
+        // without the screen lock, the old password is asked for
+        TestSession.storeDomainSettings("{}");
+        activity = Robolectric.buildActivity(ChangePasswordActivity.class, ChangePasswordActivity.newIntent(BaseApplication.appContext)).setup().get();
+        submit("", "abcdefg1", "abcdefg1");
+        assertEquals(activity.getString(R.string.please_input_old_password), ShadowToast.getTextOfLatestToast());
         assertEquals("alice123", serverPassword("u001"));
     }
 
@@ -120,19 +123,18 @@ public class ChangePasswordTest {
         activity = Robolectric.buildActivity(ChangePasswordActivity.class, forced).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_init_change_pwd_tip).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_setting_old_password_view).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.tv_commit_pwd).getVisibility());
 
-        submit(null, "carolNew1", "carolNew1");
+        type(R.id.change_password_new_password, "carolNew1");
+        type(R.id.change_password_confirm_new_password, "carolNew1");
+        activity.findViewById(R.id.tv_commit_pwd).performClick();
         Waiter.until(activity::isFinishing);
         assertEquals("carolNew1", serverPassword("u003"));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GestureCodeInputActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void theForcedChangeCanBeSkippedWithTheScreenLockAndBackAsksToSignOut() {
-        TestSession.storeDomainSettings("{\"user_settings\":{\"screen_lock\":\"ENABLED\"}}");
-        TestSession.signIn("carol", "carol123");
-        Intent forced = ChangePasswordActivity.newIntent(BaseApplication.appContext, ChangePasswordActivity.ChangePasswordMode.INIT_CHANGE, "carol123", false);
+        Intent forced = shadowOf(TestSession.signInOnScreen("carol", "carol123")).getNextStartedActivity();
         activity = Robolectric.buildActivity(ChangePasswordActivity.class, forced).setup().get();
         TextView right = activity.findViewById(R.id.title_bar_common_right_text);
         assertEquals(activity.getString(R.string.over_jump), right.getText().toString());

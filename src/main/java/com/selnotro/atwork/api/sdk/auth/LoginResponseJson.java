@@ -3,6 +3,7 @@ package com.selnotro.atwork.api.sdk.auth;
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.api.sdk.net.BasicResponseJSON;
 import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
+import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.model.user.UserInfo;
 
 import java.util.Map;
@@ -34,5 +35,11 @@ public class LoginResponseJson extends BasicResponseJSON {
          */
         @SerializedName("organization_settings")
         public Map<String, OrganizationSettings> mOrganizationSettings;
+
+        /**
+         * The settings of the user's domain.
+         */
+        @SerializedName("domain_settings")
+        public DomainSettings mDomainSettings;
     }
 }

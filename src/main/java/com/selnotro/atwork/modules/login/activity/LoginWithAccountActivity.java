@@ -15,6 +15,7 @@ import com.selnotro.atwork.api.sdk.auth.LoginResponseJson;
 import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
+import com.selnotro.atwork.infrastructure.store.DomainSettingsManager;
 import com.selnotro.atwork.modules.login.util.LoginHelper;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
 
@@ -58,6 +59,7 @@ public class LoginWithAccountActivity extends FragmentActivity {
                     AppSessionManager.getInstance().savePassword(LoginWithAccountActivity.this, password);
                 }
                 OrganizationSettingsHelper.getInstance().setOrganizationSettingsMap(LoginWithAccountActivity.this, response.result.mOrganizationSettings);
+                DomainSettingsManager.getInstance().saveDomainSettings(LoginWithAccountActivity.this, response.result.mDomainSettings);
                 AppConfigLoader.getInstance().fetchRemoteConfig(LoginWithAccountActivity.this);
                 if (response.result.mInitPassword) {
                     startActivity(ChangePasswordActivity.newIntent(LoginWithAccountActivity.this,

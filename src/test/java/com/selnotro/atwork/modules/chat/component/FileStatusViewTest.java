@@ -205,12 +205,15 @@ public class FileStatusViewTest {
 
         assertEquals(View.GONE, detail.findViewById(R.id.watermark_view).getVisibility());
 
-        // the domain's chat file settings: a watermark on previews; read-only files have no more menu
-        TestSession.storeDomainSettings("{\"chat_file_settings\":{\"show_watermark\":true,\"read_only\":true}}");
+        // the seed domain's chat file settings, stored at sign-in: a watermark on previews
+        TestSession.signInOnScreen("alice", "alice123");
         Activity marked = open(received("notes.txt", "m-notes"));
-        assertEquals(View.GONE, marked.findViewById(R.id.title_bar_main_more_btn).getVisibility());
+        assertEquals(View.VISIBLE, marked.findViewById(R.id.title_bar_main_more_btn).getVisibility());
         view(marked, R.id.preview_online).performClick();
         Waiter.until(() -> View.VISIBLE == marked.findViewById(R.id.watermark_view).getVisibility());
+        // read-only files have no more menu
+        TestSession.storeDomainSettings("{\"chat_file_settings\":{\"read_only\":true}}");
+        assertEquals(View.GONE, open(received("notes.txt", "m-notes")).findViewById(R.id.title_bar_main_more_btn).getVisibility());
         TestSession.storeDomainSettings("{}");
 
         Activity empty = open(received("empty.txt", "m-empty"));
