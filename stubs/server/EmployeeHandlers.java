@@ -48,6 +48,7 @@ final class EmployeeHandlers {
                 JsonObject organization = new JsonObject();
                 organization.add("org_code", org.get("org_code"));
                 organization.add("name", org.get("name"));
+                organization.add("owner", org.get("owner"));
                 JsonObject pair = new JsonObject();
                 pair.add("organization", organization);
                 pair.add("employee", employee(server, org, entry));

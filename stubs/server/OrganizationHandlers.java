@@ -67,11 +67,13 @@ final class OrganizationHandlers {
     }
 
     /**
-     * Every employee of the department and the departments below it.
+     * Every employee of the department and the departments below it; for node_id "-1", of the
+     * whole organization.
      */
     private static JsonElement employees(ReplacementServer server, ReplacementServer.Request request) throws ReplacementServer.ApiException {
         JsonObject org = member(server, request);
-        List<String> departmentIds = subtree(org, department(org, request.string("node_id")).get("id").getAsString());
+        String nodeId = request.string("node_id");
+        List<String> departmentIds = "-1".equals(nodeId) ? subtree(org, null) : subtree(org, department(org, nodeId).get("id").getAsString());
         boolean filterSenior = request.mBody.has("filter_senior") && request.mBody.get("filter_senior").getAsBoolean();
         JsonArray employees = new JsonArray();
         for (JsonElement element : org.getAsJsonArray("employees")) {

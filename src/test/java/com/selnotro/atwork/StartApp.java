@@ -50,8 +50,8 @@ public class StartApp {
             show(gesture);
             gesture.findViewById(R.id.title_bar_common_right_text).performClick();
             Activity home = Robolectric.buildActivity(MainActivity.class, shadowOf(gesture).getNextStartedActivity()).setup().get();
-            // The apps tab fills itself from the server.
-            Waiter.until(() -> collectTexts(home.getWindow().getDecorView(), new ArrayList<>()).size() > 3);
+            // The apps tab fills itself from the server: the org name, then the apps.
+            Waiter.until(() -> collectTexts(home.getWindow().getDecorView(), new ArrayList<>()).size() > 4);
             show(home);
         } finally {
             server.stop();

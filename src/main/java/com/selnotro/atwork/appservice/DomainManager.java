@@ -6,6 +6,7 @@ import com.foreverht.db.service.repository.OrganizationRepository;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.model.user.UserInfo;
 
 import java.util.ArrayList;
@@ -48,19 +49,19 @@ public class DomainManager {
     }
 
     /**
-     * The signed-in user's current organization (the first of the user's orgs), with its stored
-     * name; nothing is handed on when the user belongs to no organization.
+     * The signed-in user's current organization, with its stored name; nothing is handed on when
+     * the user belongs to no organization.
      */
     public void fetchOrganization(Context context, OrganizationCallback callback) {
-        List<String> orgCodes = getOrgCodes();
-        if (orgCodes.isEmpty()) {
+        String orgCode = OrganizationSettingsHelper.getInstance().getCurrentOrgCode(context);
+        if (null == orgCode) {
             return;
         }
-        Organization organization = OrganizationRepository.getInstance().queryOrganization(orgCodes.get(0));
+        Organization organization = OrganizationRepository.getInstance().queryOrganization(orgCode);
         if (null == organization) {
             organization = new Organization();
-            organization.mOrgCode = orgCodes.get(0);
-            organization.mName = orgCodes.get(0);
+            organization.mOrgCode = orgCode;
+            organization.mName = orgCode;
         }
         callback.onOrganization(organization);
     }

@@ -47,7 +47,8 @@ public class OrganizationManager {
     }
 
     /**
-     * Every employee of the department and the departments below it.
+     * Every employee of the department and the departments below it; for node "-1", of the whole
+     * organization.
      */
     public void fetchEmployees(Context context, String orgCode, String nodeId, SearchOption option, OrganizationCallbacks.EmployeeCallback callback) {
         JsonObject body = body(orgCode, option);

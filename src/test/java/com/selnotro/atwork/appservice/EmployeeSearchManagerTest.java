@@ -202,29 +202,27 @@ public class EmployeeSearchManagerTest {
     }
 
     @Test
-    public void orgsAndEmployeesAreSyncedIntoTheDatabaseAndTheDomain() {
+    public void signInSyncsTheOrgsAndTheirEmployeesIntoTheDatabaseAndTheDomain() {
         server.getData().getAsJsonArray("organizations").get(1).getAsJsonObject().getAsJsonArray("employees")
                 .add(JsonParser.parseString("{\"user_id\":\"u001\",\"department_id\":\"d101\",\"position\":\"Guest\"}"));
-        AtomicReference<List<Organization>> orgs = new AtomicReference<>();
-        EmployeeSearchManager.OrgEmployeeCallback callback = new EmployeeSearchManager.OrgEmployeeCallback() {
-            public void onLoaded(List<Organization> organizations, List<Employee> employees) {
-                orgs.set(2 == employees.size() ? organizations : null);
-            }
-            public void onError() {
-                orgs.set(Collections.emptyList());
-            }
-        };
-        manager.syncOrgAndEmployeesAsync(context, "atwork", callback);
-        Waiter.until(() -> null != orgs.get());
+        TestSession.signInOnScreen("alice", "alice123");
         assertEquals(2, count("SELECT COUNT(*) FROM organization_"));
+        assertEquals("u003", OrganizationRepository.getInstance().queryOrganization("org001").mOwner);
         assertEquals(1, count("SELECT COUNT(*) FROM employee_ WHERE user_id = 'u001' AND org_code = 'org003' AND org_name = 'Atwork Labs'"));
+        assertEquals("every colleague", 5, count("SELECT COUNT(*) FROM employee_ WHERE org_code = 'org001'"));
         assertEquals(Arrays.asList("org001", "org003"), DomainManager.getInstance().getOrgCodes());
         assertEquals(Arrays.asList("org001", "org003"), OrganizationRepository.getInstance().queryLoginOrgCodes(context));
+
         server.stop();
-        orgs.set(null);
-        manager.syncOrgAndEmployeesAsync(context, "atwork", callback);
-        Waiter.until(() -> null != orgs.get());
-        assertTrue(orgs.get().isEmpty());
+        AtomicBoolean failed = new AtomicBoolean();
+        manager.syncOrgAndEmployeesAsync(context, "atwork", new EmployeeSearchManager.OrgEmployeeCallback() {
+            public void onLoaded(List<Organization> organizations, List<Employee> employees) {
+            }
+            public void onError() {
+                failed.set(true);
+            }
+        });
+        Waiter.until(failed::get);
     }
 
     private final AtomicBoolean checkedOnMain = new AtomicBoolean();

@@ -32,7 +32,7 @@ public class OrganizationRepository {
     }
 
     public static void createTable(EncryptedDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (org_code TEXT PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE + " (org_code TEXT PRIMARY KEY, name TEXT, owner TEXT)");
         db.execSQL("CREATE TABLE " + RELATIONSHIP_TABLE + " (domain_id TEXT NOT NULL, type INTEGER NOT NULL, org_code TEXT NOT NULL,"
                 + " PRIMARY KEY (domain_id, type, org_code))");
     }
@@ -45,6 +45,7 @@ public class OrganizationRepository {
                 ContentValues values = new ContentValues();
                 values.put("org_code", organization.mOrgCode);
                 values.put("name", organization.mName);
+                values.put("owner", organization.mOwner);
                 db.replace(TABLE, null, values);
             }
             db.setTransactionSuccessful();
@@ -97,7 +98,7 @@ public class OrganizationRepository {
      */
     @Nullable
     public Organization queryOrganization(String orgCode) {
-        try (Cursor cursor = AtworkDatabaseHelper.getInstance().getDatabase().query(TABLE, new String[]{"name"},
+        try (Cursor cursor = AtworkDatabaseHelper.getInstance().getDatabase().query(TABLE, new String[]{"name", "owner"},
                 "org_code = ?", new String[]{orgCode}, null, null, null)) {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -105,6 +106,7 @@ public class OrganizationRepository {
             Organization organization = new Organization();
             organization.mOrgCode = orgCode;
             organization.mName = cursor.getString(0);
+            organization.mOwner = cursor.getString(1);
             return organization;
         }
     }

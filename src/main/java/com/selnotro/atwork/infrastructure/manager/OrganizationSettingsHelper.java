@@ -29,6 +29,7 @@ public class OrganizationSettingsHelper {
     private static final String KEY_GESTURE_CODE_STATE = "gesture_code_state";
     private static final String KEY_WALLET_INFO = "wallet_info";
     private static final String KEY_ORGANIZATION_SETTINGS = "organization_settings";
+    private static final String KEY_CURRENT_ORG = "current_org_code";
 
     private static final OrganizationSettingsHelper sInstance = new OrganizationSettingsHelper();
 
@@ -48,12 +49,17 @@ public class OrganizationSettingsHelper {
     }
 
     /**
-     * The signed-in user's current organization: the first of the user's organizations, or null
-     * when the user has none.
+     * The signed-in user's current organization: the one last switched to while it is still one of
+     * the user's organizations, else the first of them, or null when the user has none.
      */
     public String getCurrentOrgCode(Context context) {
         List<String> orgCodes = DomainManager.getInstance().getOrgCodes();
-        return orgCodes.isEmpty() ? null : orgCodes.get(0);
+        String current = preferences(context).getString(KEY_CURRENT_ORG, null);
+        return orgCodes.contains(current) ? current : orgCodes.isEmpty() ? null : orgCodes.get(0);
+    }
+
+    public void setCurrentOrgCode(Context context, String orgCode) {
+        preferences(context).edit().putString(KEY_CURRENT_ORG, orgCode).apply();
     }
 
     /**

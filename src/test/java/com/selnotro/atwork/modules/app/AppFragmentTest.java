@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.app;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import com.foreverht.cache.AppCache;
 import com.google.gson.JsonElement;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.appservice.AppManager;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -56,6 +59,16 @@ public class AppFragmentTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Signs in through the sign-in screen; the screen lock that it offers next is left. */
+    private static void signInOnScreen(String account, String password) {
+        shadowOf(TestSession.signInOnScreen(account, password)).getNextStartedActivity();
+    }
+
+    /** The org name in the list's header. */
+    private static String orgName(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_org_name)).getText().toString();
     }
 
     /** The texts the app list shows, row by row: group titles and app names. */
@@ -94,12 +107,13 @@ public class AppFragmentTest {
     }
 
     @Test
-    public void theTabShowsTheOrgsVisibleAppsGroupedAndSortedAndOpensThem() {
-        TestSession.signIn("alice", "alice123");
+    public void theTabShowsTheOrgsNameAndVisibleAppsGroupedAndSortedAndOpensThem() {
+        signInOnScreen("alice", "alice123");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.apps_list);
         List<String> expected = Arrays.asList("News", "Announcements", "Office", "Approval", "3", "Check-in", "Finance", "Expenses");
         Waiter.until(() -> expected.equals(shownTexts(list)));
+        assertEquals("Atwork Demo Co.", orgName(list));
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_no_app).getVisibility());
         assertEquals("Apps", ((TextView) activity.findViewById(R.id.title_bar_main_title)).getText().toString());
@@ -110,6 +124,27 @@ public class AppFragmentTest {
         assertEquals("https://apps.atwork.example/checkin",
                 ((WebViewControlAction) started.getSerializableExtra("DATA_WEB_VIEW_CONTROL_ACTION")).mUrl);
         assertTrue(BehaviorLogManager.getInstance().isLogged("app001"));
+    }
+
+    @Test
+    public void theSwitcherListsTheUsersOrgsByNameAndThePickedOneBecomesCurrent() {
+        signInOnScreen("erin", "erin123");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View noApps = activity.findViewById(R.id.rl_no_app);
+        Waiter.until(() -> View.VISIBLE == noApps.getVisibility()
+                && "Atwork Demo Co.".equals(((TextView) noApps.findViewById(R.id.tv_org_name)).getText().toString()));
+
+        noApps.findViewById(R.id.iv_switch_org).performClick();
+        AlertDialog switcher = ShadowAlertDialog.getLatestAlertDialog();
+        ListView orgs = switcher.getListView();
+        assertEquals(Arrays.asList("Atwork Demo Co.", "Atwork Labs"), Arrays.asList(orgs.getItemAtPosition(0), orgs.getItemAtPosition(1)));
+        assertEquals(0, orgs.getCheckedItemPosition());
+        shadowOf(switcher).clickOnItem(1);
+
+        ListView list = activity.findViewById(R.id.apps_list);
+        Waiter.until(() -> Arrays.asList("Research", "Lab Notes").equals(shownTexts(list)));
+        assertEquals("Atwork Labs", orgName(list));
+        assertEquals("org003", OrganizationSettingsHelper.getInstance().getCurrentOrgCode(activity));
     }
 
     @Test

@@ -7,13 +7,13 @@ import android.os.Looper;
 import com.foreverht.db.service.AtworkDatabaseHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.behavior.log.BehaviorAction;
 import com.selnotro.atwork.infrastructure.model.behavior.log.BehaviorLog;
+import com.selnotro.atwork.modules.main.helper.ViewVisibility;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -143,19 +144,21 @@ public class BehaviorLogManagerTest {
 
     @Test
     public void aSwitchOfOrganizationClosesTheOldVisitAndOpensOneForTheNew() {
-        server.getData().getAsJsonArray("organizations")
-                .add(JsonParser.parseString("{\"org_code\":\"org002\",\"employees\":[{\"user_id\":\"u001\"}]}"));
-        signInOnScreen("alice", "alice123");
+        signInOnScreen("erin", "erin123");
         Waiter.until(() -> 1 == saved(CLIENT_VISIT).size());
-        assertEquals("org002", saved(CLIENT_CLICK).get(1).orgId);
+        assertEquals("org003", saved(CLIENT_CLICK).get(1).orgId);
 
-        manager.onWorkplusChanged("org001");
-        manager.onWorkplusChanged("org002");
+        // through the org switcher: picking the current org records nothing
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int org : new int[]{0, 1}) {
+            ViewVisibility.openOrgSwitcher(activity, null);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(org);
+        }
         assertTrue(manager.isLogged(WORKPLUS));
         Waiter.until(() -> 2 == saved(CLIENT_VISIT).size()
                 && saved(CLIENT_VISIT).get(0).endTime <= saved(CLIENT_VISIT).get(1).startTime);
         assertEquals("org001", saved(CLIENT_VISIT).get(0).orgId);
-        assertEquals("org002", saved(CLIENT_VISIT).get(1).orgId);
+        assertEquals("org003", saved(CLIENT_VISIT).get(1).orgId);
         assertEquals(2, saved(CLIENT_CLICK).size());
         assertEquals(0, uploads().size());
     }

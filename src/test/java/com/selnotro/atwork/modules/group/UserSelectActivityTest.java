@@ -65,16 +65,8 @@ public class UserSelectActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSession.startServer();
-        TestSession.signIn("alice", "alice123");
-        String[][] people = {{"u001", "Alice Chen"}, {"u002", "Bob Li"}, {"u003", "Carol Wang"}, {"u004", "Dave Zhou"}};
-        for (String[] person : people) {
-            Employee employee = new Employee();
-            employee.mUserId = person[0];
-            employee.mName = person[1];
-            employee.mDomainId = "atwork";
-            employee.orgCode = "org001";
-            EmployeeRepository.getInstance().insertOrUpdateEmployee(employee);
-        }
+        // sign-in stores the colleagues of alice's organizations; the screen lock it offers next is left
+        shadowOf(TestSession.signInOnScreen("alice", "alice123")).getNextStartedActivity();
         TreeSelectHost.SelectedContactHolder.clear();
     }
 
@@ -205,7 +197,7 @@ public class UserSelectActivityTest {
         action.setMax(2);
         open(action);
 
-        search("a");
+        search("o");
         assertFalse(found().contains("u001"));
         assertTrue(found().containsAll(Arrays.asList("u003", "u004")));
 
@@ -258,7 +250,7 @@ public class UserSelectActivityTest {
     @Test
     public void sendingToSeveralPeopleCreatesADiscussionOnTheServer() {
         open(sendAction(true, "hello all"));
-        assertTrue(tapRow("org001"));
+        assertTrue(tapRow("Atwork Demo Co."));
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.select_user_ok).getVisibility());
         pick("Bob");

@@ -12,12 +12,21 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.auth.AuthApi;
 import com.selnotro.atwork.appservice.AppConfigLoader;
 import com.selnotro.atwork.api.sdk.auth.LoginResponseJson;
+import com.selnotro.atwork.api.sdk.organization.OrganizationCallbacks;
+import com.selnotro.atwork.appservice.EmployeeSearchManager;
+import com.selnotro.atwork.appservice.OrganizationManager;
+import com.selnotro.atwork.appservice.option.SearchOption;
+import com.selnotro.atwork.biz.manager.EmployeeDataManager;
 import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
+import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.store.DomainSettingsManager;
 import com.selnotro.atwork.modules.login.util.LoginHelper;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
+
+import java.util.List;
 
 /**
  * Sign-in with an account and its password. A user still on the initial password is asked for a
@@ -61,13 +70,18 @@ public class LoginWithAccountActivity extends FragmentActivity {
                 OrganizationSettingsHelper.getInstance().setOrganizationSettingsMap(LoginWithAccountActivity.this, response.result.mOrganizationSettings);
                 DomainSettingsManager.getInstance().saveDomainSettings(LoginWithAccountActivity.this, response.result.mDomainSettings);
                 AppConfigLoader.getInstance().fetchRemoteConfig(LoginWithAccountActivity.this);
-                if (response.result.mInitPassword) {
-                    startActivity(ChangePasswordActivity.newIntent(LoginWithAccountActivity.this,
-                            ChangePasswordActivity.ChangePasswordMode.INIT_CHANGE, password, false));
-                    finish();
-                } else {
-                    LoginHelper.handleLoginSuccess(LoginWithAccountActivity.this, false);
-                }
+                // The user's organizations and their employees are stored before the next page reads them.
+                EmployeeSearchManager.getInstance().syncOrgAndEmployeesAsync(LoginWithAccountActivity.this, response.result.mUser.mDomainId, new EmployeeSearchManager.OrgEmployeeCallback() {
+                    @Override
+                    public void onLoaded(List<Organization> organizations, List<Employee> employees) {
+                        syncColleagues(organizations, () -> next(response.result.mInitPassword, password));
+                    }
+
+                    @Override
+                    public void onError() {
+                        next(response.result.mInitPassword, password);
+                    }
+                });
             }
 
             @Override
@@ -75,5 +89,46 @@ public class LoginWithAccountActivity extends FragmentActivity {
                 mErrorTipView.setText(TextUtils.isEmpty(errorMsg) ? getString(R.string.login_failed) : errorMsg);
             }
         });
+    }
+
+    /**
+     * Stores the employees of each of the organizations, then runs next.
+     */
+    private void syncColleagues(List<Organization> organizations, Runnable next) {
+        int[] pending = {organizations.size()};
+        Runnable done = () -> {
+            if (0 == --pending[0]) {
+                next.run();
+            }
+        };
+        if (organizations.isEmpty()) {
+            next.run();
+        }
+        for (Organization organization : organizations) {
+            OrganizationManager.getInstance().fetchEmployees(this, organization.mOrgCode, "-1", SearchOption.create(), new OrganizationCallbacks.EmployeeCallback() {
+                @Override
+                public void onSuccess(List<Employee> employees) {
+                    EmployeeDataManager.getInstance().saveEmployees(employees);
+                    done.run();
+                }
+
+                @Override
+                public void onFailure(int errorCode, String error) {
+                    done.run();
+                }
+            });
+        }
+    }
+
+    /**
+     * A user still on the initial password is asked for a new one; otherwise sign-in goes on.
+     */
+    private void next(boolean initPassword, String password) {
+        if (initPassword) {
+            startActivity(ChangePasswordActivity.newIntent(this, ChangePasswordActivity.ChangePasswordMode.INIT_CHANGE, password, false));
+            finish();
+        } else {
+            LoginHelper.handleLoginSuccess(this, false);
+        }
     }
 }

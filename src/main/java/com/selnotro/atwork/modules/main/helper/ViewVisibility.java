@@ -9,7 +9,10 @@ import android.widget.ImageView;
 import com.foreverht.db.service.repository.OrganizationRepository;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.appservice.DomainManager;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+import com.selnotro.atwork.modules.app.refresh.AppRefreshHelper;
+import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
 
 import java.util.List;
 
@@ -25,7 +28,8 @@ public class ViewVisibility {
     }
 
     /**
-     * Lists the user's orgs, the current (first) one checked.
+     * Lists the user's orgs, the current one checked; the one picked becomes the current org, whose
+     * apps the pages then show.
      */
     public static void openOrgSwitcher(Activity activity, Fragment fragment) {
         List<String> orgCodes = DomainManager.getInstance().getOrgCodes();
@@ -34,9 +38,16 @@ public class ViewVisibility {
             Organization org = OrganizationRepository.getInstance().queryOrganization(orgCodes.get(i));
             names[i] = null == org ? orgCodes.get(i) : org.mName;
         }
+        int current = orgCodes.indexOf(OrganizationSettingsHelper.getInstance().getCurrentOrgCode(activity));
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.switch_org)
-                .setSingleChoiceItems(names, 0, (dialog, which) -> dialog.dismiss())
+                .setSingleChoiceItems(names, current, (dialog, which) -> {
+                    dialog.dismiss();
+                    // The behaviour log closes the visit of the org still current.
+                    BehaviorLogManager.getInstance().onWorkplusChanged(orgCodes.get(which));
+                    OrganizationSettingsHelper.getInstance().setCurrentOrgCode(activity, orgCodes.get(which));
+                    AppRefreshHelper.syncApps();
+                })
                 .show();
     }
 }
