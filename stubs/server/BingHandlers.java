@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's own server (see ReplacementServer): the bings (urgent
  * messages), kept in the server's data under "bings", each with its members, their receipts
  * (confirmations), the members who starred it, its links, files (media ids under "medias") and
- * replies. Pages of the requester's bings, a new bing, and a bing's receipts.
+ * replies. Pages of the requester's bings, a new bing, a bing's receipts, and a member's reply.
  */
 package server;
 
@@ -108,6 +108,31 @@ final class BingHandlers {
             }
         }
         throw new ReplacementServer.ApiException(ERROR_NO_BING, "No bing " + bingId);
+    }
+
+    /**
+     * A message to a bing is a reply in it: taken only from its members, and kept with its replies.
+     */
+    static void reply(ReplacementServer server, String from, JsonObject message) throws ReplacementServer.ApiException {
+        String bingId = message.get("to").getAsString();
+        for (JsonElement element : bings(server)) {
+            JsonObject bing = element.getAsJsonObject();
+            if (bingId.equals(bing.get("bing_id").getAsString())) {
+                if (!bing.getAsJsonArray("members").contains(new JsonPrimitive(from))) {
+                    throw new ReplacementServer.ApiException(ERROR_NO_BING, "No bing " + bingId);
+                }
+                JsonObject reply = new JsonObject();
+                reply.add("delivery_id", message.get("delivery_id"));
+                reply.addProperty("from", from);
+                reply.add("delivery_time", message.get("delivery_time"));
+                reply.addProperty("type", "text");
+                reply.add("text", message.get("text"));
+                if (!bing.has("replies")) {
+                    bing.add("replies", new JsonArray());
+                }
+                bing.getAsJsonArray("replies").add(reply);
+            }
+        }
     }
 
     private static JsonArray bings(ReplacementServer server) {

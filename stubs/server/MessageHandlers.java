@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's own server (see ReplacementServer): taking the chat messages
  * the app sends, kept in the server's data under "messages" in the order they came, each from its
- * signed-in sender.
+ * signed-in sender; a message to a bing is a reply in it (BingHandlers).
  */
 package server;
 
@@ -28,6 +28,7 @@ final class MessageHandlers {
         JsonObject message = request.mBody.deepCopy();
         message.addProperty("from", from);
         message.addProperty("delivery_time", System.currentTimeMillis());
+        BingHandlers.reply(server, from, message);
         JsonObject data = server.getData();
         synchronized (data) {
             if (!data.has("messages")) {

@@ -5,6 +5,7 @@ import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager;
 import com.selnotro.atwork.infrastructure.utils.AppRuntimeFlags;
 import com.selnotro.atwork.infrastructure.utils.ClickUtils;
+import com.selnotro.atwork.modules.chat.session.PendingMessageCache;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.testing.BehaviorLogReset;
 
@@ -24,6 +25,7 @@ public class TestAtworkApplication extends AtworkApplication {
         SessionManager.getInstance().sessionsByIdentifier.clear();
         BingManager.getInstance().clear();
         ReflectionHelpers.setStaticField(ClickUtils.class, "sLastClickTime", 0L);
+        ReflectionHelpers.setStaticField(PendingMessageCache.class, "instance", ReflectionHelpers.callConstructor(PendingMessageCache.class));
         super.onCreate();
     }
 

@@ -18,11 +18,13 @@ import com.selnotro.atwork.api.sdk.net.BasicResponseJSON;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.user.UserSettingNetService;
 import com.selnotro.atwork.appservice.callback.DataCallback;
+import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.service.discussion.DiscussionSearchManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -90,14 +92,14 @@ public class DiscussionApiHelper {
         post("settings/update", body, BasicResponseJSON.class, callback, response -> callback.onSuccess());
     }
 
+    /**
+     * The new discussion is stored and its session made, as the picker's do, so that its chat opens.
+     */
     public void createDiscussion(Context context, List<ShowListItem> members, boolean showLoading, DiscussionCallback.Created callback) {
-        List<String> ids = new ArrayList<>();
-        for (ShowListItem member : members) {
-            ids.add(member.getId());
-        }
-        DiscussionApi.createDiscussion(null, ids, new DiscussionApi.CreateCallback() {
+        DiscussionManager.getInstance().createDiscussion(context, members, false, new DiscussionApi.CreateCallback() {
             @Override
             public void onSuccess(Discussion discussion) {
+                SessionManager.getInstance().createOrUpdateSession(SessionBuilder.create(SessionType.Discussion, discussion));
                 callback.onCreated(discussion);
             }
 

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.infrastructure.newmessage;
 
 /**
- * Where an outgoing chat message stands: on its way, or taken by the server.
+ * Where an outgoing chat message stands: on its way, taken by the server, or not sent.
  */
 public enum ChatStatus {
     Sending,

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.foreverht.db.service.repository.BingRepository;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.appservice.VoipManager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
@@ -161,6 +162,28 @@ public class BingDetailTest {
     }
 
     /** J23-J26: the members split by their receipts with the counted title, the toggle, a member's profile and back. */
+    @Test
+    public void aReplyTheServerRefusesShowsTheResendWhichSendsItOnceAllowed() {
+        Activity activity = Robolectric.buildActivity(BingDetailActivity.class, BingDetailActivity.newIntent(BaseApplication.appContext, "b12")).setup().get();
+        RecyclerView replies = activity.findViewById(R.id.rv_bing_replies);
+        Waiter.until(() -> 8 == replies.getChildCount());
+        JsonObject bing = server.getData().getAsJsonArray("bings").get(0).getAsJsonObject();
+        bing.getAsJsonArray("members").remove(new JsonPrimitive("u001"));
+
+        ((EditText) activity.findViewById(R.id.bing_detail_reply_input)).setText("On it");
+        activity.findViewById(R.id.bing_detail_reply_send).performClick();
+        Waiter.until(() -> 9 == replies.getChildCount() && "Not sent".equals(text(replies.getChildAt(8), R.id.chat_send_status)));
+        View status = replies.getChildAt(8).findViewById(R.id.chat_send_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(8, bing.getAsJsonArray("replies").size());
+
+        bing.getAsJsonArray("members").add("u001");
+        status.performClick();
+        Waiter.until(() -> View.GONE == replies.getChildAt(8).findViewById(R.id.chat_send_status).getVisibility());
+        JsonObject reply = bing.getAsJsonArray("replies").get(8).getAsJsonObject();
+        assertEquals("u001: On it", reply.get("from").getAsString() + ": " + reply.get("text").getAsString());
+    }
+
     @Test
     public void readStatusSplitsMembers() {
         Activity activity = Robolectric.buildActivity(BingReadStatusActivity.class,

@@ -225,6 +225,23 @@ public class ChatInfoFragmentTest {
     }
 
     @Test
+    public void addingAPersonToAOneToOneChatOpensTheNewGroupsChat() {
+        open("u002", SessionType.User, "Bob Li");
+        com.selnotro.atwork.infrastructure.model.user.User carol = new com.selnotro.atwork.infrastructure.model.user.User();
+        carol.mUserId = "u003";
+        UserSelectActivity.SelectedContactHolder.setSelectedContacts(Collections.singletonList(carol));
+        fragment().onActivityResult(1, Activity.RESULT_OK, null);
+
+        Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, started(ChatDetailActivity.class)).setup().get();
+        assertFalse(chat.isFinishing());
+        JsonObject created = server.getData().getAsJsonArray("discussions").get(1).getAsJsonObject();
+        assertEquals(created.get("name").getAsString(), ((TextView) chat.findViewById(R.id.chat_detail_title)).getText().toString());
+        chat.findViewById(R.id.chat_detail_title).performClick();
+        activity = Robolectric.buildActivity(ChatInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        Waiter.until(() -> "3 people".contentEquals(text(R.id.chat_info_group_count).getText()));
+    }
+
+    @Test
     public void aGroupTheServerNoLongerHasLosesItsSession() {
         server.getData().add("discussions", new JsonArray());
         open("d9", SessionType.Discussion, "Team");

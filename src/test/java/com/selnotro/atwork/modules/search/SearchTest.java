@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.foreverht.db.service.repository.DiscussionDbService;
+import com.foreverht.db.service.repository.MessageRepository;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.appservice.AppManager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
@@ -31,7 +32,6 @@ import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
 import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
-import com.selnotro.atwork.modules.chat.manager.ChatSearchManager;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
@@ -80,7 +80,13 @@ public class SearchTest {
         discussion.mName = "Bob fans";
         DiscussionDbService.getInstance().saveDiscussion(discussion);
         SessionManager.getInstance().createOrUpdateSession(SessionBuilder.create(SessionType.Discussion, discussion));
-        ChatSearchManager.getInstance().updateMessages(Arrays.asList(text("m1", "d1", "ask Bob"), text("m2", "d1", "other")));
+        // sent through the chat screen: the search finds them once the server has taken them
+        FragmentActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(BaseApplication.appContext, "d1")).setup().get();
+        for (String text : new String[]{"ask Bob", "other"}) {
+            ((EditText) chat.findViewById(R.id.chat_detail_input)).setText(text);
+            chat.findViewById(R.id.chat_detail_send).performClick();
+        }
+        Waiter.until(() -> 2 == MessageRepository.CHAT.searchMessages("d1", "").size());
         BingSearchManager.getInstance().updateMessages(Collections.singletonList(text("b1", "bing1", "Bob release")));
         LightApp app = new LightApp();
         app.mAppId = "a1";
@@ -190,7 +196,7 @@ public class SearchTest {
         Intent chat = click(activity, row(page, 3));
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("d1", chat.getStringExtra(ChatDetailActivity.EXTRA_IDENTIFIER));
-        assertEquals("m1", click(activity, row(page, 8)).getStringExtra(ChatDetailActivity.EXTRA_MESSAGE_ID));
+        assertEquals(MessageRepository.CHAT.searchMessages("d1", "ask Bob").get(0).deliveryId, click(activity, row(page, 8)).getStringExtra(ChatDetailActivity.EXTRA_MESSAGE_ID));
         assertEquals("bing1", click(activity, row(page, 10)).getStringExtra(BingDetailActivity.EXTRA_BING_ID));
         assertEquals("u002", click(activity, row(page, 1)).getStringExtra(PersonalInfoActivity.EXTRA_USER_ID));
         assertEquals(WebViewActivity.class.getName(), click(activity, row(page, 5)).getComponent().getClassName());

@@ -17,9 +17,10 @@ public class MessageApi {
 
     /**
      * Posts the message off the main thread, shown as {@code text}; it stands as sent once the
-     * server has taken it, and stays sending otherwise.
+     * server has taken it, and as not sent when the server refused it. Then, on the main thread,
+     * {@code answered} runs.
      */
-    public static void send(ChatPostMessage message, String text) {
+    public static void send(ChatPostMessage message, String text, Runnable answered) {
         JsonObject body = new JsonObject();
         body.addProperty("delivery_id", message.deliveryId);
         body.addProperty("to", message.to);
@@ -29,9 +30,8 @@ public class MessageApi {
         body.addProperty("text", text);
         HttpRequester.getInstance().postHttpAsync(UrlConstantManager.getInstance().getSendMessageUrl(), body.toString(),
                 BasicResponseJSON.class, result -> {
-                    if (result.isRequestSuccess()) {
-                        message.setChatStatus(ChatStatus.Sended);
-                    }
+                    message.setChatStatus(result.isRequestSuccess() ? ChatStatus.Sended : ChatStatus.Not_Send);
+                    answered.run();
                 });
     }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
@@ -19,6 +20,9 @@ import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.net.ImageQuality;
 import com.selnotro.atwork.appservice.BingManager;
+import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem;
@@ -32,14 +36,17 @@ import com.selnotro.atwork.modules.bing.fragment.BingReadStatusFragment;
 import com.selnotro.atwork.modules.bing.listener.BingActionListener;
 import com.selnotro.atwork.modules.bing.listener.BingMediaListener;
 import com.selnotro.atwork.modules.bing.model.BingInfo;
+import com.selnotro.atwork.modules.chat.session.PendingMessageCache;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * One bing: its text, how many members confirmed it (a tap lists them), its links and files, and
- * its replies. A file is downloaded from the server's media on the first tap, opened after.
+ * its replies, to which the user adds a reply. A file is downloaded from the server's media on the first tap, opened after.
  */
 public class BingDetailActivity extends FragmentActivity implements BingMediaListener, BingActionListener {
 
@@ -93,11 +100,44 @@ public class BingDetailActivity extends FragmentActivity implements BingMediaLis
                 ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, ((TextChatMessage) bing.mReplies.get(position)).text));
             }
         });
-        replyAdapter.setReSendListener(message -> MessageApi.send(message, message instanceof TextChatMessage ? ((TextChatMessage) message).text : null));
+        replyAdapter.setReSendListener(message -> sendReply(message, replyAdapter));
         replyAdapter.setActionListener(this);
         RecyclerView replyView = findViewById(R.id.rv_bing_replies);
         replyView.setLayoutManager(new LinearLayoutManager(this));
         replyView.setAdapter(replyAdapter);
+
+        TextView replyInput = findViewById(R.id.bing_detail_reply_input);
+        findViewById(R.id.bing_detail_reply_send).setOnClickListener(v -> {
+            String text = replyInput.getText().toString();
+            if (TextUtils.isEmpty(text.trim())) {
+                return;
+            }
+            TextChatMessage reply = new TextChatMessage();
+            reply.deliveryId = UUID.randomUUID().toString();
+            reply.text = text;
+            reply.from = AppSessionManager.getInstance().getLoginUserId(this);
+            reply.mFromDomain = AppSessionManager.getInstance().getLoginUser(this).mDomainId;
+            reply.to = bing.mBingId;
+            reply.deliveryTime = System.currentTimeMillis();
+            replyInput.setText("");
+            bing.mReplies.add(reply);
+            replyAdapter.notifyDataSetChanged();
+            PendingMessageCache.getInstance().addSendingMessage(reply);
+            sendReply(reply, replyAdapter);
+        });
+    }
+
+    /**
+     * Sends the user's reply. Once the server took it, the pending cache marks it sent and it
+     * becomes the bing's last reply; its row shows how it stands, with the resend where it failed.
+     */
+    private void sendReply(ChatPostMessage reply, BingReplyListAdapter replyAdapter) {
+        MessageApi.send(reply, reply instanceof TextChatMessage ? ((TextChatMessage) reply).text : null, () -> {
+            if (ChatStatus.Sended == reply.chatStatus) {
+                PendingMessageCache.getInstance().markMessagesSent(Collections.singletonList(reply.deliveryId));
+            }
+            replyAdapter.notifyDataSetChanged();
+        });
     }
 
     @Override

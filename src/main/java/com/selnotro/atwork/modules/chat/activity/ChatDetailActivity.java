@@ -127,7 +127,7 @@ public class ChatDetailActivity extends FragmentActivity {
         TextChatMessage message = new TextChatMessage();
         message.deliveryId = UUID.randomUUID().toString();
         message.text = text;
-        SessionManager.getInstance().saveMessage(session, message, text);
+        ChatPermissionHelper.apply(session, message);
         inputView.setText("");
         refreshMessages();
     }

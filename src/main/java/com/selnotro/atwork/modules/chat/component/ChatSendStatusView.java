@@ -10,8 +10,8 @@ import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.listener.ActivityCallback;
 
 /**
- * The send status of the user's own message: shown while it is on its way, hidden once the server
- * took it. A tap asks the resend listener to send it again.
+ * The send status of the user's own message: shown while it is on its way or when it was not sent,
+ * hidden once the server took it. A tap asks the resend listener to send it again.
  */
 public class ChatSendStatusView extends TextView {
 
@@ -21,7 +21,6 @@ public class ChatSendStatusView extends TextView {
 
     public ChatSendStatusView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setText(R.string.chat_status_sending);
         setOnClickListener(v -> {
             if (null != mReSendListener && null != mMessage) {
                 mReSendListener.onResend(mMessage);
@@ -31,7 +30,8 @@ public class ChatSendStatusView extends TextView {
 
     public void setChatPostMessage(ChatPostMessage message) {
         mMessage = message;
-        setVisibility(ChatStatus.Sending == message.chatStatus ? VISIBLE : GONE);
+        setText(ChatStatus.Not_Send == message.chatStatus ? R.string.chat_item_not_sent : R.string.chat_status_sending);
+        setVisibility(ChatStatus.Sended == message.chatStatus ? GONE : VISIBLE);
     }
 
     public void setReSendListener(ActivityCallback listener) {

@@ -6,10 +6,13 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.modules.chat.session.PendingMessageCache;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 
+import java.util.Collections;
 import java.util.UUID;
 
 /**
@@ -28,7 +31,8 @@ public class ChatPermissionHelper {
         String text = message instanceof TextChatMessage ? ((TextChatMessage) message).text
                 : BaseApplication.appContext.getString(R.string.resend_a_message);
         SessionManager.getInstance().saveMessage(session, message, text);
-        MessageApi.send(message, text);
+        PendingMessageCache.getInstance().addPendingMessage(message);
+        MessageApi.send(message, text, () -> acknowledge(message));
     }
 
     /**
@@ -36,7 +40,17 @@ public class ChatPermissionHelper {
      */
     public static void sendMessage(ChatPostMessage message) {
         MessageApi.send(message, message instanceof ChatEventMessage ? ((ChatEventMessage) message).value
-                : BaseApplication.appContext.getString(R.string.resend_a_message));
+                : BaseApplication.appContext.getString(R.string.resend_a_message), () -> acknowledge(message));
+    }
+
+    /**
+     * Once the server has taken a message that waits in the pending cache, the cache marks it sent
+     * and keeps it where the message search finds it.
+     */
+    private static void acknowledge(ChatPostMessage message) {
+        if (ChatStatus.Sended == message.chatStatus) {
+            PendingMessageCache.getInstance().markWalletMessagesSent(Collections.singletonList(message.deliveryId));
+        }
     }
 
     /**
