@@ -49,6 +49,7 @@ final class EmployeeHandlers {
                 organization.add("org_code", org.get("org_code"));
                 organization.add("name", org.get("name"));
                 organization.add("owner", org.get("owner"));
+                organization.add("logo", org.get("logo"));
                 JsonObject pair = new JsonObject();
                 pair.add("organization", organization);
                 pair.add("employee", employee(server, org, entry));

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the emojicon library's (com.rockerhieu.emojicon, served by no registry) text view
+ * that shows emoji: here the text's own emoji characters, drawn at the emoji size.
+ */
 package com.rockerhieu.emojicon;
 
 import android.content.Context;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-/**
- * Stands in for the emojicon library's (com.rockerhieu.emojicon, served by no registry) text view
- * that shows emoji: here the text's own emoji characters, drawn at the emoji size.
- */
 public class EmojiconTextView extends TextView {
 
     public EmojiconTextView(Context context) {

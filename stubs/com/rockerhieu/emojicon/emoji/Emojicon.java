@@ -1,9 +1,9 @@
-package com.rockerhieu.emojicon.emoji;
-
-/**
- * Stands in for the emojicon library's (com.rockerhieu.emojicon, served by no registry) emoji: one
+/*
+ * Stand-in for the emojicon library's (com.rockerhieu.emojicon, served by no registry) emoji: one
  * emoji as its text.
  */
+package com.rockerhieu.emojicon.emoji;
+
 public class Emojicon {
 
     private final String emoji;

@@ -13,6 +13,7 @@ import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.user.UserInfo;
 import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
+import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ImageLoader;
 
 import java.util.Set;
@@ -79,12 +80,14 @@ public class AtworkApplication extends BaseApplication {
     }
 
     /**
-     * Signs the user out on this device: the open visits are closed and the stored session is dropped.
+     * Signs the user out on this device: the open visits are closed, the stored session is dropped
+     * and the pages alive drop the user's data.
      */
     public static void clearData() {
         BehaviorLogManager.getInstance().clear();
         AppSessionManager.getInstance().clear(appContext);
         BingManager.getInstance().clear();
+        BaseFragment.clearData();
     }
 
     /**

@@ -11,6 +11,9 @@ import com.selnotro.atwork.R;
 import com.takwolf.android.lock9.Lock9View;
 import com.selnotro.atwork.utils.ToastUtil;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 /**
  * Base of the app's pages. It keeps the host activity, runs {@link #initViews(View)} once the view
  * exists, and receives the host's back presses through {@link #onBackPressed()}.
@@ -20,6 +23,34 @@ public class BaseFragment extends Fragment {
     public Activity mActivity;
 
     private Lock9View mLockView;
+
+    /**
+     * The pages alive that drop the user's data on sign-out.
+     */
+    private static final Set<OnClearDataListener> sClearDataListeners = new CopyOnWriteArraySet<>();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this instanceof OnClearDataListener) {
+            sClearDataListeners.add((OnClearDataListener) this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sClearDataListeners.remove(this);
+    }
+
+    /**
+     * Tells the pages alive to drop the signed-in user's data they hold.
+     */
+    public static void clearData() {
+        for (OnClearDataListener listener : sClearDataListeners) {
+            listener.onClearData();
+        }
+    }
 
     @Override
     public void onAttach(Context context) {

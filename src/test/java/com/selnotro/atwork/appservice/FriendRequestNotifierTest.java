@@ -133,6 +133,13 @@ public class FriendRequestNotifierTest {
     }
 
     @Test
+    public void myApprovalNamesTheApplicantInTheNotice() {
+        FriendRequestNotifier.handleFriendOperation(message(FriendNotifyMessage.Operation.APPROVED, party("u003", "Carol Wang"), party("u001", "Alice Chen")), true);
+
+        assertEquals("You accepted the friend request of Carol Wang. You can chat now.", SessionManager.getInstance().getSession("u003", null).lastMessageText);
+    }
+
+    @Test
     public void withNotificationsOffNoneIsPosted() {
         OrganizationSettingsHelper.getInstance().setNoticeEnabled(BaseApplication.appContext, false);
         FriendRequestNotifier.handleFriendOperation(message(FriendNotifyMessage.Operation.APPROVED, party("u001", "Alice Chen"), party("u003", "Carol Wang")), true);

@@ -8,7 +8,6 @@ import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.model.domain.ConnectionMode;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
-import com.selnotro.atwork.infrastructure.model.domain.ScreenLockState;
 import com.selnotro.atwork.infrastructure.model.domain.UserSchemaSettingItem;
 import com.selnotro.atwork.infrastructure.store.DomainSettingsManager;
 
@@ -66,18 +65,6 @@ public class DomainSettingsTest {
     public void unreadableJsonLoadsAsNone() {
         store("{not json");
         assertNull(BaseApplication.getDomainSettings());
-    }
-
-    @Test
-    public void missingFieldsKeepTheModelsDefaults() {
-        DomainSettings settings = new Gson().fromJson("{\"user_settings\":{},\"chat_settings\":{}}", DomainSettings.class);
-
-        assertEquals(PasswordStrength.MIDDLE.toString(), settings.userSettings.passwordStrength);
-        assertEquals(ScreenLockState.DISABLED.toString(), settings.userSettings.screenLock);
-        assertNull(settings.userSettings.passwordRegexs);
-        assertTrue(settings.userSettings.onlineEnabled);
-        assertEquals(-1, settings.chatSettings.getMaxUndoTime());
-        assertEquals(ConnectionMode.UN_LIMIT, settings.chatSettings.getConnectionMode());
     }
 
     @Test

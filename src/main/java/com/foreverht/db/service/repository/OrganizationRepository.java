@@ -32,7 +32,7 @@ public class OrganizationRepository {
     }
 
     public static void createTable(EncryptedDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (org_code TEXT PRIMARY KEY, name TEXT, owner TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE + " (org_code TEXT PRIMARY KEY, name TEXT, owner TEXT, logo TEXT)");
         db.execSQL("CREATE TABLE " + RELATIONSHIP_TABLE + " (domain_id TEXT NOT NULL, type INTEGER NOT NULL, org_code TEXT NOT NULL,"
                 + " PRIMARY KEY (domain_id, type, org_code))");
     }
@@ -46,6 +46,7 @@ public class OrganizationRepository {
                 values.put("org_code", organization.mOrgCode);
                 values.put("name", organization.mName);
                 values.put("owner", organization.mOwner);
+                values.put("logo", organization.mLogo);
                 db.replace(TABLE, null, values);
             }
             db.setTransactionSuccessful();
@@ -98,7 +99,7 @@ public class OrganizationRepository {
      */
     @Nullable
     public Organization queryOrganization(String orgCode) {
-        try (Cursor cursor = AtworkDatabaseHelper.getInstance().getDatabase().query(TABLE, new String[]{"name", "owner"},
+        try (Cursor cursor = AtworkDatabaseHelper.getInstance().getDatabase().query(TABLE, new String[]{"name", "owner", "logo"},
                 "org_code = ?", new String[]{orgCode}, null, null, null)) {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -107,6 +108,7 @@ public class OrganizationRepository {
             organization.mOrgCode = orgCode;
             organization.mName = cursor.getString(0);
             organization.mOwner = cursor.getString(1);
+            organization.mLogo = cursor.getString(2);
             return organization;
         }
     }

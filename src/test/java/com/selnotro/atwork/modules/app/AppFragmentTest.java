@@ -1,7 +1,11 @@
 package com.selnotro.atwork.modules.app;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -12,11 +16,14 @@ import com.foreverht.cache.AppCache;
 import com.google.gson.JsonElement;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.appservice.AppManager;
+import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
+import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
 
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -145,6 +153,28 @@ public class AppFragmentTest {
         Waiter.until(() -> Arrays.asList("Research", "Lab Notes").equals(shownTexts(list)));
         assertEquals("Atwork Labs", orgName(list));
         assertEquals("org003", OrganizationSettingsHelper.getInstance().getCurrentOrgCode(activity));
+    }
+
+    @Test
+    public void afterSignOutTheNextUsersTabHoldsOnlyTheirAppsAndALocalAppOpensItsPage() {
+        signInOnScreen("alice", "alice123");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.apps_list);
+        Waiter.until(() -> shownTexts(list).contains("Expenses"));
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_logout_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue("the tab dropped alice's apps", AppManager.getInstance().getApps().isEmpty());
+
+        signInOnScreen("bob", "bob123");
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView bobs = next.findViewById(R.id.apps_list);
+        Waiter.until(() -> Arrays.asList("News", "Announcements", "Office", "Bing", "Check-in").equals(shownTexts(bobs)));
+
+        shadowOf((Application) BaseApplication.appContext).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        appView(bobs, "Bing").performClick();
+        Intent started = shadowOf(next).getNextStartedActivity();
+        assertEquals(BingListActivity.class.getName(), next.getPackageManager().resolveActivity(started, 0).activityInfo.name);
     }
 
     @Test

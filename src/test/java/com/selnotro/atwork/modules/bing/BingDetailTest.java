@@ -29,7 +29,7 @@ import com.selnotro.atwork.modules.bing.activity.NewBingActivity;
 import com.selnotro.atwork.modules.bing.adapter.BingReplyListAdapter;
 import com.selnotro.atwork.modules.bing.fragment.BingReadStatusFragment;
 import com.selnotro.atwork.modules.bing.service.BingService;
-import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
 
@@ -226,7 +226,7 @@ public class BingDetailTest {
         Intent pick = started();
         Employee carol = new Employee();
         carol.mUserId = "u003";
-        TreeSelectHost.SelectedContactHolder.setSelectedContacts(List.of(carol));
+        UserSelectActivity.SelectedContactHolder.setSelectedContacts(List.of(carol));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent());
         assertEquals("Members: 1", ((TextView) activity.findViewById(R.id.tv_bing_members)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_bing_content)).setText("Server down");

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
 import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
+import com.selnotro.atwork.modules.contact.component.BingSearchListItemView;
 import com.selnotro.atwork.testing.Waiter;
 
 import org.junit.After;
@@ -105,13 +108,20 @@ public class BingListTest {
         activity.findViewById(R.id.iv_bing_start).performClick();
         assertEquals(".modules.bing.activity.NewBingActivity", started().getComponent().getShortClassName());
 
-        // J19: the search finds a bing by its text and opens it
+        // J19: the search finds a bing by its text, shows it in a found bing's row with the words marked, and opens it
         activity.findViewById(R.id.iv_bing_search).performClick();
         shadowOf(activity.getMainLooper()).idle();
         View search = ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("bingSearch").getView();
-        ((EditText) search.findViewById(R.id.et_bing_search_key)).setText("BUDGET");
+        ((EditText) search.findViewById(R.id.et_bing_search_key)).setText("budget");
         ListView found = search.findViewById(R.id.lv_bing_search_result);
         Waiter.until(() -> 1 == found.getCount());
+        View row = found.getAdapter().getView(0, null, found);
+        assertTrue(row instanceof BingSearchListItemView);
+        Spanned title = (Spanned) ((TextView) row.findViewById(R.id.contact_list_item_title)).getText();
+        assertEquals("Urgent 9: budget review", title.toString());
+        assertEquals(10, title.getSpanStart(title.getSpans(0, title.length(), ForegroundColorSpan.class)[0]));
+        TextView info = row.findViewById(R.id.contact_list_item_info);
+        Waiter.until(() -> info.getText().toString().startsWith("Bob Li "));
         shadowOf(found).performItemClick(0);
         assertEquals("b9", started().getStringExtra("bing_id"));
 

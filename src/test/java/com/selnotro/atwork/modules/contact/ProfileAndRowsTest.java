@@ -5,28 +5,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.Employee;
-import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
 import com.selnotro.atwork.infrastructure.model.employee.Position;
-import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
-import com.selnotro.atwork.modules.contact.component.BingSearchListItemView;
 import com.selnotro.atwork.modules.contact.component.ContactHeadView;
 import com.selnotro.atwork.modules.contact.component.ContactInfoItemView;
 import com.selnotro.atwork.modules.contact.component.ContactReadColleagueItemView;
 import com.selnotro.atwork.modules.contact.component.EmployeeSearchListItemView;
-import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
 
@@ -115,7 +117,7 @@ public class ProfileAndRowsTest {
         assertTrue(started().contains("album.html?userId=u002&domainId=atwork&orgId=org001&accountName=bob"));
     }
 
-    /** The search rows show their data with the keyword highlighted; the org header's manager badge opens the management page. */
+    /** The employee search row shows its data with the keyword highlighted; the picker's home shows the organizations in header rows. */
     @Test
     public void rowsHighlightKeywordAndHeaderOpensManagement() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -129,24 +131,21 @@ public class ProfileAndRowsTest {
         assertEquals("Account Manager, and more", ((TextView) employeeRow.findViewById(R.id.contact_list_item_job)).getText().toString());
         assertHighlighted(employeeRow.findViewById(R.id.contact_list_item_title), 4);
 
-        SearchBingItem bing = new SearchBingItem();
-        bing.mContent = "Ship the release";
-        bing.mFromUserId = "u002";
-        bing.mFromDomainId = "atwork";
-        BingSearchListItemView bingRow = new BingSearchListItemView(activity);
-        bingRow.setData(bing, "release");
-        assertHighlighted(bingRow.findViewById(R.id.contact_list_item_title), 9);
-        TextView info = bingRow.findViewById(R.id.contact_list_item_info);
-        Waiter.until(() -> info.getText().toString().startsWith("Bob Li "));
-
-        Organization org = new Organization();
-        org.mOrgCode = "org003";
-        org.mName = "Atwork Labs";
-        org.mOwner = "u005";
-        ContactHeadView head = ContactHeadView.createWithOrg(activity, TreeSelectHost.SelectMode.NO_SELECT, org);
-        assertEquals("Atwork Labs", ((TextView) head.findViewById(R.id.contact_list_head_title)).getText().toString());
-        head.findViewById(R.id.btn_status).performClick();
+        // the picker's home: each of erin's organizations in a header row with its logo and name
+        UserSelectControlAction browse = new UserSelectControlAction();
+        browse.setSelectMode(UserSelectActivity.SelectMode.NO_SELECT);
+        UserSelectActivity picker = Robolectric.buildActivity(UserSelectActivity.class, UserSelectActivity.createIntent(BaseApplication.appContext, browse)).setup().get();
+        ViewGroup home = (ViewGroup) ((ViewGroup) ((ViewGroup) picker.findViewById(R.id.select_user_fragment)).getChildAt(0)).getChildAt(0);
+        ContactHeadView labs = (ContactHeadView) home.getChildAt(1);
+        assertEquals("Atwork Labs", ((TextView) labs.findViewById(R.id.contact_list_head_title)).getText().toString());
+        ImageView logo = labs.findViewById(R.id.contact_list_head_avatar);
+        Waiter.until(() -> logo.getDrawable() instanceof BitmapDrawable && 1 == ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+        // erin owns it: the manager badge opens the management page; the row opens its tree
+        labs.findViewById(R.id.btn_status).performClick();
         assertEquals(".modules.app.activity.WebViewActivity " + server.getBaseUrl() + "admin/organizations/org003", started());
+        labs.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.select_contact_tree_fragment).getVisibility());
     }
 
     private static void assertHighlighted(TextView view, int start) {

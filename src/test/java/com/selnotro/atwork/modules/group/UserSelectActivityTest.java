@@ -24,7 +24,6 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
-import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.component.SelectUserHead;
 import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
@@ -67,14 +66,14 @@ public class UserSelectActivityTest {
         server = TestSession.startServer();
         // sign-in stores the colleagues of alice's organizations; the screen lock it offers next is left
         shadowOf(TestSession.signInOnScreen("alice", "alice123")).getNextStartedActivity();
-        TreeSelectHost.SelectedContactHolder.clear();
+        UserSelectActivity.SelectedContactHolder.clear();
     }
 
     @After
     public void tearDown() {
         server.stop();
         SessionManager.getInstance().sessionsByIdentifier.clear();
-        TreeSelectHost.SelectedContactHolder.clear();
+        UserSelectActivity.SelectedContactHolder.clear();
     }
 
     private void open(UserSelectControlAction action) {
@@ -122,8 +121,10 @@ public class UserSelectActivityTest {
         ViewGroup rows = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.select_user_fragment)).getChildAt(0);
         ViewGroup list = (ViewGroup) rows.getChildAt(0);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (text.equals(((TextView) list.getChildAt(i)).getText().toString())) {
-                return list.getChildAt(i).performClick();
+            View row = list.getChildAt(i);
+            TextView title = row instanceof TextView ? (TextView) row : row.findViewById(R.id.contact_list_head_title);
+            if (text.equals(title.getText().toString())) {
+                return row.performClick();
             }
         }
         return false;
@@ -137,7 +138,7 @@ public class UserSelectActivityTest {
 
     private static UserSelectControlAction sendAction(boolean asOneMessage, String text) {
         UserSelectControlAction action = new UserSelectControlAction();
-        action.setSelectMode(TreeSelectHost.SelectMode.SEND_MESSAGES);
+        action.setSelectMode(UserSelectActivity.SelectMode.SEND_MESSAGES);
         action.setSelectType(UserSelectActivity.SendMode.FORWARDS_ITEM_BY_ITEM);
         action.setEnableSearch(asOneMessage);
         TextChatMessage message = new TextChatMessage();
@@ -150,7 +151,7 @@ public class UserSelectActivityTest {
     @Test
     public void multiPickReturnsTheContactsAndAnEmptyPickOnlyWhenAllowed() {
         UserSelectControlAction action = new UserSelectControlAction();
-        action.setSelectAction(TreeSelectHost.SelectAction.DISCUSSION);
+        action.setSelectAction(UserSelectActivity.SelectAction.DISCUSSION);
         open(action);
 
         activity.findViewById(R.id.select_user_ok).performClick();
@@ -165,7 +166,7 @@ public class UserSelectActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<String> ids = new ArrayList<>();
-        for (ShowListItem item : TreeSelectHost.SelectedContactHolder.getSelectedContacts()) {
+        for (ShowListItem item : UserSelectActivity.SelectedContactHolder.getSelectedContacts()) {
             ids.add(item.getId());
         }
         assertEquals(Arrays.asList("u002", "u003"), ids);
@@ -187,13 +188,13 @@ public class UserSelectActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("u004", TreeSelectHost.SelectedContactHolder.getSelectedContacts().get(0).getId());
+        assertEquals("u004", UserSelectActivity.SelectedContactHolder.getSelectedContacts().get(0).getId());
     }
 
     @Test
     public void searchHidesMeTogglesAndKeepsTheLimit() {
         UserSelectControlAction action = new UserSelectControlAction();
-        action.setSelectAction(TreeSelectHost.SelectAction.DISCUSSION);
+        action.setSelectAction(UserSelectActivity.SelectAction.DISCUSSION);
         action.setMax(2);
         open(action);
 

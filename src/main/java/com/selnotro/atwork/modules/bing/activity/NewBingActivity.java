@@ -11,7 +11,6 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
 import com.selnotro.atwork.modules.bing.service.BingService;
-import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
 import com.selnotro.atwork.utils.ToastUtil;
@@ -67,7 +66,7 @@ public class NewBingActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (REQUEST_MEMBERS == requestCode && RESULT_OK == resultCode) {
             mMemberIds.clear();
-            for (ShowListItem item : TreeSelectHost.SelectedContactHolder.getSelectedContacts()) {
+            for (ShowListItem item : UserSelectActivity.SelectedContactHolder.getSelectedContacts()) {
                 mMemberIds.add(item.getId());
             }
             mMembersView.setText(getString(R.string.bing_members_count, mMemberIds.size()));

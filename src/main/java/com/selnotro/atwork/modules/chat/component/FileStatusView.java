@@ -850,7 +850,7 @@ public class FileStatusView extends LinearLayout {
         this.chatId = localId;
         this.chatMessage = chatMessage;
         this.parentMessage = parentMessage;
-        // The upload check uses the plain deliveryId, not the composite key.
+        // The upload check uses the same key as the uploads (getKeyDeliveryId).
         isTransferring = UploadManager.isUploading(getKeyDeliveryId());
         bindSendingListener();
         bindDownloadListener();

@@ -18,7 +18,7 @@ import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
-import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.utils.ImageLoader;
 
 /**
@@ -62,7 +62,7 @@ public class ContactHeadView extends RelativeLayout {
     /**
      * organization must be non-null, because its logo and name are read before any null check.
      */
-    public static ContactHeadView createWithOrg(Context context, TreeSelectHost.SelectMode selectMode, Organization organization){
+    public static ContactHeadView createWithOrg(Context context, UserSelectActivity.SelectMode selectMode, Organization organization){
         ContactHeadView contactHeadView = new ContactHeadView(context);
         contactHeadView.bindOrg(organization.mLogo, organization.mName, selectMode, organization);
         contactHeadView.org = organization;
@@ -104,7 +104,7 @@ public class ContactHeadView extends RelativeLayout {
         statusView.setVisibility(VISIBLE);
     }
 
-    private void bindOrg(String avatarShown, String title, TreeSelectHost.SelectMode mode, Organization organization) {
+    private void bindOrg(String avatarShown, String title, UserSelectActivity.SelectMode mode, Organization organization) {
         ImageLoader.displayImage(avatarShown, avatarView, ImageLoader.getDefaultOptions());
         setTitle(title);
         setupManagerAction(mode, organization);
@@ -147,8 +147,8 @@ public class ContactHeadView extends RelativeLayout {
      * The manager badge appears only in NO_SELECT mode and only for organizations the current user
      * manages. A tap opens the management page, with the org code filled into the URL template.
      */
-    private void setupManagerAction(TreeSelectHost.SelectMode mode, final Organization organization) {
-        if (null != organization && mode.equals(TreeSelectHost.SelectMode.NO_SELECT) && organization.isManager(getContext())) {
+    private void setupManagerAction(UserSelectActivity.SelectMode mode, final Organization organization) {
+        if (null != organization && mode.equals(UserSelectActivity.SelectMode.NO_SELECT) && organization.isManager(getContext())) {
             statusTextRes = R.string.manager;
             statusView.setVisibility(VISIBLE);
             statusView.setOnClickListener(v -> {

@@ -16,6 +16,7 @@ import com.selnotro.atwork.appservice.DomainManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+import com.selnotro.atwork.modules.contact.component.ContactHeadView;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.listener.UserSelectListener;
 
@@ -76,23 +77,27 @@ public class ContactFragment extends Fragment implements UserSelectListener {
         return scroll;
     }
 
+    /**
+     * The sources in the contact screen's header rows; the sessions as plain rows.
+     */
     private void bindRows() {
         rows.removeAllViews();
         UserSelectActivity host = (UserSelectActivity) getActivity();
+        UserSelectActivity.SelectMode mode = (UserSelectActivity.SelectMode) getArguments().getSerializable("DATA_SELECTED_MODE");
         for (Organization organization : getOrganizations()) {
-            addRow(organization.mName, v -> host.showContactTree(organization));
+            addRow(ContactHeadView.createWithOrg(getContext(), mode, organization), v -> host.showContactTree(organization));
         }
-        addRow(getString(R.string.select_source_discussions), v -> host.showDiscussionView());
-        addRow(getString(R.string.select_source_friends), v -> host.showFriendsView());
+        addRow(ContactHeadView.createWithResource(getContext(), R.mipmap.default_groupchat, getString(R.string.select_source_discussions)), v -> host.showDiscussionView());
+        addRow(ContactHeadView.createWithResource(getContext(), R.mipmap.default_photo, getString(R.string.select_source_friends)), v -> host.showFriendsView());
         for (ChatSession session : sessions) {
-            addRow(session.name, v -> host.selectOrganization(session));
+            TextView row = new TextView(getContext());
+            row.setText(session.name);
+            row.setPadding(32, 24, 32, 24);
+            addRow(row, v -> host.selectOrganization(session));
         }
     }
 
-    private void addRow(String text, View.OnClickListener listener) {
-        TextView row = new TextView(getContext());
-        row.setText(text);
-        row.setPadding(32, 24, 32, 24);
+    private void addRow(View row, View.OnClickListener listener) {
         row.setOnClickListener(listener);
         rows.addView(row);
     }

@@ -53,6 +53,7 @@ import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.activity.SyncContactFailedActivity;
 import com.selnotro.atwork.modules.contact.component.ContactListItemView;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.callback.OrganizationClickListener;
 import com.selnotro.atwork.modules.group.component.SelectUserHead;
 import com.selnotro.atwork.modules.group.listener.SelectionChangeListener;
@@ -87,8 +88,8 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     private EmployeeAdapter employeeAdapter;
 
     private SearchAdapter searchAdapter;
-    private TreeSelectHost.SelectMode selectMode = TreeSelectHost.SelectMode.NO_SELECT;
-    private TreeSelectHost.SelectAction selectAction;
+    private UserSelectActivity.SelectMode selectMode = UserSelectActivity.SelectMode.NO_SELECT;
+    private UserSelectActivity.SelectAction selectAction;
 
     private boolean isContactMode;
     private List<ShowListItem> selectContacts;
@@ -176,8 +177,8 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
 
         if (getArguments() != null) {
             organization = getArguments().getParcelable(EmployeeTreeActivity.EXTRA_ORGANIZATION);
-            selectMode = (TreeSelectHost.SelectMode) getArguments().getSerializable("DATA_SELECTED_MODE");
-            selectAction = (TreeSelectHost.SelectAction) getArguments().getSerializable("DATA_SELECT_ACTION");
+            selectMode = (UserSelectActivity.SelectMode) getArguments().getSerializable("DATA_SELECTED_MODE");
+            selectAction = (UserSelectActivity.SelectAction) getArguments().getSerializable("DATA_SELECT_ACTION");
 			suggestiveHideMe = getArguments().getBoolean("IS_SUGGESTIVE_HIDE_ME", false);
             isContactMode = getArguments().getBoolean("contact");
             selectContacts = getArguments().getParcelableArrayList("SELECT_CONTACTS_CALLBACK");
@@ -199,7 +200,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
 
         init();
 
-        if (TreeSelectHost.SelectMode.SELECT.equals(selectMode) || TreeSelectHost.SelectMode.SEND_MESSAGES.equals(selectMode)) {
+        if (UserSelectActivity.SelectMode.SELECT.equals(selectMode) || UserSelectActivity.SelectMode.SEND_MESSAGES.equals(selectMode)) {
             view.findViewById(R.id.title_bar_contact_tree_layout).setVisibility(View.GONE);
             contactTreeView.setAdapter(null);
             employeeAdapter.setContactMode(isContactMode);
@@ -291,7 +292,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             }
         }));
 
-        if (selectMode.equals(TreeSelectHost.SelectMode.SELECT) || selectMode.equals(TreeSelectHost.SelectMode.SEND_MESSAGES)) {
+        if (selectMode.equals(UserSelectActivity.SelectMode.SELECT) || selectMode.equals(UserSelectActivity.SelectMode.SEND_MESSAGES)) {
 
             contactTreeView.setOnTouchListener((v, event) -> {
                 KeyboardUtil.hideKeyboard(mActivity);
@@ -303,8 +304,8 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                 if (item.getItemType() == TreeItem.ItemType.Employee) {
                     EmployeesTreeResponseJson.Employee employee = (EmployeesTreeResponseJson.Employee) item;
 
-                    if (mActivity instanceof TreeSelectHost) {
-                        TreeSelectHost userSelectActivity = (TreeSelectHost) mActivity;
+                    if (mActivity instanceof UserSelectActivity) {
+                        UserSelectActivity userSelectActivity = (UserSelectActivity) mActivity;
 
                         // In contact mode one tap picks a single employee. The pick is handed over
                         // through the static SelectedContactHolder, and the activity closes with
@@ -315,7 +316,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                             Employee employeeT = employee.toEmployee();
                             selectUserHead.onItemSelected(employeeT);
 
-                            TreeSelectHost.SelectedContactHolder.setSelectedContacts(selectUserHead.getSelectedContact());
+                            UserSelectActivity.SelectedContactHolder.setSelectedContacts(selectUserHead.getSelectedContact());
 
                             Intent requestData = new Intent();
                             mActivity.setResult(Activity.RESULT_OK, requestData);
@@ -326,7 +327,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                             // and a tip is shown otherwise. It is then silently refused when the
                             // selection is already full.
                             if (!item.selected && !userSelectActivity.canSelectMore()) {
-                                SelectTipUtil.showSelectTip(mActivity, selectAction);
+                                SelectTipUtil.showSelectTip(userSelectActivity, selectAction);
                                 return;
                             }
                             if (!item.selected && userSelectActivity.isSingleSelectAndFull()) {
@@ -345,7 +346,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                     toggleExpand(item);
                 }
             });
-        } else if (selectMode.equals(TreeSelectHost.SelectMode.NO_SELECT)) {
+        } else if (selectMode.equals(UserSelectActivity.SelectMode.NO_SELECT)) {
             contactTreeView.setOnItemClickListener((parent, view, position, id) -> {
                 TreeItem item = (TreeItem) parent.getItemAtPosition(position);
                 if (item.getItemType() == TreeItem.ItemType.Employee) {
@@ -675,7 +676,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                 final int level = item.level;
                 loadingDialog.show();
 
-                SearchOption searchOption = SearchOption.create().setSelectable(!(TreeSelectHost.SelectMode.NO_SELECT == selectMode))
+                SearchOption searchOption = SearchOption.create().setSelectable(!(UserSelectActivity.SelectMode.NO_SELECT == selectMode))
                         .setFilterSenior(filterSenior);
                 OrganizationManager.getInstance().fetchOrganizationTree(BaseApplication.appContext, orgCode, parentId, level, searchOption,
                         new OrganizationCallbacks.TreeCallback() {
@@ -721,7 +722,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     }
 
     private void openPersonalInfo(EmployeesTreeResponseJson.Employee employee) {
-        if (!TreeSelectHost.SelectMode.NO_SELECT.equals(selectMode)) {
+        if (!UserSelectActivity.SelectMode.NO_SELECT.equals(selectMode)) {
             return;
         }
         UserProfileManager.getInstance().getUserInfo(mActivity, employee.userId, employee.domainId, new UserCallbacks.UserInfoCallback() {
@@ -743,17 +744,17 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
         // A missing mode argument falls back to browse mode. The browse-only search header and the
         // per-mode listeners depend on a non-null mode.
         if (selectMode == null) {
-            selectMode = TreeSelectHost.SelectMode.NO_SELECT;
+            selectMode = UserSelectActivity.SelectMode.NO_SELECT;
         }
         boolean selectable = false;
-        if (TreeSelectHost.SelectMode.SELECT.equals(selectMode) || TreeSelectHost.SelectMode.SEND_MESSAGES.equals(selectMode)) {
+        if (UserSelectActivity.SelectMode.SELECT.equals(selectMode) || UserSelectActivity.SelectMode.SEND_MESSAGES.equals(selectMode)) {
             selectable = true;
-            if (mActivity instanceof TreeSelectHost) {
-                TreeSelectHost userSelectActivity = ((TreeSelectHost) mActivity);
+            if (mActivity instanceof UserSelectActivity) {
+                UserSelectActivity userSelectActivity = ((UserSelectActivity) mActivity);
                 preselectedIds = userSelectActivity.getNotAllowedSelectedIds();
             }
         }
-        if (TreeSelectHost.SelectMode.NO_SELECT.equals(selectMode)) {
+        if (UserSelectActivity.SelectMode.NO_SELECT.equals(selectMode)) {
             contactTreeView.addHeaderView(searchHead);
         }
         employeeAdapter = new EmployeeAdapter(mActivity, selectable, organization, this);
@@ -778,7 +779,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
         // A parent id of "-1" at level 0 asks the server for the top nodes.
         String parentId = "-1";
         int level = 0;
-        SearchOption searchOption = SearchOption.create().setSelectable(!(TreeSelectHost.SelectMode.NO_SELECT == selectMode))
+        SearchOption searchOption = SearchOption.create().setSelectable(!(UserSelectActivity.SelectMode.NO_SELECT == selectMode))
                 .setFilterSenior(filterSenior);
         OrganizationManager.getInstance().fetchOrganizationTree(BaseApplication.appContext, orgCode, parentId, level, searchOption, new OrganizationCallbacks.TreeCallback() {
 
@@ -819,8 +820,8 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     public void refresh() {
         // The selected ids come from whichever activity hosts the fragment. The adapter is then
         // rebuilt from the roots, depth first, using the expand flags.
-        if (mActivity instanceof TreeSelectHost) {
-            TreeSelectHost userSelectActivity = (TreeSelectHost) mActivity;
+        if (mActivity instanceof UserSelectActivity) {
+            UserSelectActivity userSelectActivity = (UserSelectActivity) mActivity;
             selectedIds = userSelectActivity.getSelectedIds();
         } else if (mActivity instanceof EmployeeTreeActivity) {
             selectedIds = getSelectedContact();
@@ -998,8 +999,8 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             // selects it. The size limits below are checked only when selecting, never when
             // deselecting.
             if (!node.isSelected(BaseApplication.appContext, suggestiveHideMe)) {
-                if (mActivity instanceof TreeSelectHost && exceedsVoipLimit(node)) {
-                    SelectTipUtil.showSelectTip(mActivity, selectAction);
+                if (mActivity instanceof UserSelectActivity && exceedsVoipLimit(node)) {
+                    SelectTipUtil.showSelectTip((UserSelectActivity) mActivity, selectAction);
                     loadingDialog.dismiss();
                     return;
                 }
@@ -1014,9 +1015,9 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             // In limited selection mode, a department can be selected only if it has at most one
             // employee and the selection is not already full. For example, a node with
             // allEmployeeCount 2 is refused without a message.
-            if (mActivity instanceof TreeSelectHost && ((TreeSelectHost) mActivity).isSingleSelect()) {
+            if (mActivity instanceof UserSelectActivity && ((UserSelectActivity) mActivity).isSingleSelect()) {
                 if (!node.isSelected(BaseApplication.appContext, suggestiveHideMe)) {
-                    TreeSelectHost activity = (TreeSelectHost) mActivity;
+                    UserSelectActivity activity = (UserSelectActivity) mActivity;
                     if (activity.isSingleSelectAndFull() || 1 < node.allEmployeeCount) {
                         loadingDialog.dismiss();
                         return;
@@ -1024,7 +1025,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                 }
             }
 
-            SearchOption searchOption = SearchOption.create().setSelectable(!(TreeSelectHost.SelectMode.NO_SELECT == selectMode))
+            SearchOption searchOption = SearchOption.create().setSelectable(!(UserSelectActivity.SelectMode.NO_SELECT == selectMode))
                     .setFilterSenior(filterSenior);
             OrganizationManager.getInstance().fetchEmployees(mActivity, organization.mOrgCode, node.id, searchOption, new OrganizationCallbacks.EmployeeCallback() {
                 @Override
@@ -1053,13 +1054,13 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
 
     void onEmployeesLoaded(EmployeesTreeResponseJson.OrgNode node, List<Employee> employees, boolean selected) {
         removeCurrentUser(employees);
-        if (mActivity instanceof TreeSelectHost) {
-            TreeSelectHost userSelectActivity = (TreeSelectHost) mActivity;
+        if (mActivity instanceof UserSelectActivity) {
+            UserSelectActivity userSelectActivity = (UserSelectActivity) mActivity;
 
             // The whole batch is refused when it would go past the activity's limit. In that case
             // the node flags stay unchanged and nothing is dispatched.
             if (selected && !userSelectActivity.canSelectAll(employees)) {
-                SelectTipUtil.showSelectTip(mActivity, selectAction);
+                SelectTipUtil.showSelectTip(userSelectActivity, selectAction);
                 return;
             }
             setChildrenSelected(node, selected);
@@ -1098,9 +1099,9 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
 
     private boolean exceedsVoipLimit(EmployeesTreeResponseJson.OrgNode node) {
         int limit = -1;
-        if (TreeSelectHost.SelectAction.DISCUSSION.equals(selectAction)) {
+        if (UserSelectActivity.SelectAction.DISCUSSION.equals(selectAction)) {
             limit = 500;
-        } else if (TreeSelectHost.SelectAction.VOIP.equals(selectAction)) {
+        } else if (UserSelectActivity.SelectAction.VOIP.equals(selectAction)) {
             limit = AppState.VOIP_MAX_COUNT;
         }
 

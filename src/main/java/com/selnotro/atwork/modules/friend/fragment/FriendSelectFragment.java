@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.foreverht.db.service.repository.RelationshipRepository;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.modules.contact.adapter.ContactListAdapter;
-import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.listener.UserSelectListener;
 import com.selnotro.atwork.utils.SelectTipUtil;
@@ -26,16 +25,16 @@ public class FriendSelectFragment extends Fragment implements UserSelectListener
 
     private ContactListAdapter adapter;
 
-    private TreeSelectHost.SelectMode selectMode;
+    private UserSelectActivity.SelectMode selectMode;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        selectMode = (TreeSelectHost.SelectMode) getArguments().getSerializable("DATA_SELECTED_MODE");
-        TreeSelectHost.SelectAction action = (TreeSelectHost.SelectAction) getArguments().getSerializable("DATA_SELECT_ACTION");
+        selectMode = (UserSelectActivity.SelectMode) getArguments().getSerializable("DATA_SELECTED_MODE");
+        UserSelectActivity.SelectAction action = (UserSelectActivity.SelectAction) getArguments().getSerializable("DATA_SELECT_ACTION");
         UserSelectActivity host = (UserSelectActivity) getActivity();
         ListView listView = new ListView(getContext());
-        adapter = new ContactListAdapter(getContext(), TreeSelectHost.SelectMode.SELECT == selectMode);
+        adapter = new ContactListAdapter(getContext(), UserSelectActivity.SelectMode.SELECT == selectMode);
         adapter.setSingleSelect(host.isSingleSelect());
         List<? extends ShowListItem> friends = RelationshipRepository.getInstance().queryFriends();
         for (ShowListItem friend : friends) {
@@ -45,7 +44,7 @@ public class FriendSelectFragment extends Fragment implements UserSelectListener
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             ShowListItem item = adapter.getItem(position);
-            if (TreeSelectHost.SelectMode.SEND_MESSAGES == selectMode) {
+            if (UserSelectActivity.SelectMode.SEND_MESSAGES == selectMode) {
                 host.selectItem(item);
                 return;
             }

@@ -70,7 +70,6 @@ import com.selnotro.atwork.modules.contact.adapter.ContactListAdapter;
 import com.selnotro.atwork.modules.contact.component.ContactListItemView;
 import com.selnotro.atwork.modules.contact.tree.ContactFragment;
 import com.selnotro.atwork.modules.contact.tree.OrganizationTreeFragment;
-import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
 import com.selnotro.atwork.modules.friend.fragment.FriendSelectFragment;
 import com.selnotro.atwork.modules.group.component.SelectUserHead;
 import com.selnotro.atwork.modules.group.fragment.DiscussionSelectFragment;
@@ -93,7 +92,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class UserSelectActivity extends AtworkBaseActivity implements TreeSelectHost {
+public class UserSelectActivity extends AtworkBaseActivity {
 
     private static final String ACTION_ORG_CODE_CHANGED = "org_code_changed";
     private ContactListAdapter contactAdapter;
@@ -166,6 +165,22 @@ public class UserSelectActivity extends AtworkBaseActivity implements TreeSelect
         }
     }
 
+    /**
+     * 联系人选择控制类型
+     */
+    public enum SelectMode implements Serializable {
+        NO_SELECT,
+        SELECT,
+        SEND_MESSAGES,//转发多条消息或者单条消息
+    }
+
+    /**
+     * Sets the default selection limit and how reaching it is handled.
+     */
+    public enum SelectAction implements Serializable{
+        DISCUSSION,
+        VOIP
+    }
 
     public enum SendMode implements Serializable{
 
@@ -1620,6 +1635,31 @@ public class UserSelectActivity extends AtworkBaseActivity implements TreeSelect
             receiveList.remove(current);
         }
         return receiveList;
+    }
+
+    /**
+     * This static field outlives the activity. Setting it copies the given items into a new list;
+     * reading it returns the live list; clear empties it in place.
+     */
+    public static class SelectedContactHolder {
+        static private List<ShowListItem> selectedContacts = new ArrayList<>();
+
+        public static void setSelectedContacts(List<? extends ShowListItem> selectedContacts) {
+            SelectedContactHolder.selectedContacts = null;
+
+            SelectedContactHolder.selectedContacts = new ArrayList<>();
+            SelectedContactHolder.selectedContacts.addAll(selectedContacts);
+        }
+
+        public static List<ShowListItem> getSelectedContacts() {
+            return SelectedContactHolder.selectedContacts;
+        }
+
+        public static void clear() {
+            if(!CollectionUtil.isEmpty(selectedContacts)){
+                selectedContacts.clear();
+            }
+        }
     }
 
     /**

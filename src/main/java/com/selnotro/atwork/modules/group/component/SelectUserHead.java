@@ -14,7 +14,7 @@ import com.selnotro.atwork.appservice.option.SearchOption;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.listener.SimpleTextWatcher;
-import com.selnotro.atwork.modules.contact.tree.TreeSelectHost;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.listener.SelectionChangeListener;
 import com.selnotro.atwork.modules.group.listener.SelectionListener;
 import com.selnotro.atwork.R;
@@ -114,7 +114,7 @@ public class SelectUserHead extends LinearLayout implements SelectionListener {
     /**
      * With {@code filterSenior} true, senior employees are left out of the results.
      */
-    public void setSelectMode(TreeSelectHost.SelectMode selectMode, Boolean filterSenior) {
+    public void setSelectMode(UserSelectActivity.SelectMode selectMode, Boolean filterSenior) {
         this.filterSenior = filterSenior;
     }
 

@@ -7,8 +7,8 @@ import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
-import com.selnotro.atwork.modules.contact.tree.TreeSelectHost.SelectAction;
-import com.selnotro.atwork.modules.contact.tree.TreeSelectHost.SelectMode;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectAction;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectMode;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SendMode;
 
 import java.io.Serializable;

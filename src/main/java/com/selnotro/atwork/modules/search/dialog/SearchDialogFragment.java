@@ -536,9 +536,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
 
             UserSearchManager.getInstance().search(searchId, keyword, 1, (resultSearchId, results) -> {
-                // Unlike the other callbacks, this compares against the task's own id rather than
-                // currentSearchId, so a user result from an older task that is still running can
-                // still reach the adapter.
+                // Like the other callbacks, a result from an older search is dropped.
                 if (!currentSearchId.equals(resultSearchId)) {
                     return;
                 }
