@@ -1,9 +1,9 @@
 package com.selnotro.atwork.testing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.selnotro.atwork.R;
 
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
@@ -12,6 +12,7 @@ import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.store.DomainSettingsManager;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 
@@ -56,11 +57,9 @@ public final class TestSession {
     }
 
     /**
-     * Stores the domain's settings as the server would hand them, and drops the cached ones.
+     * Stores other domain settings than the seed's, for a rule's other branch, as sign-in stores them.
      */
     public static void storeDomainSettings(String json) {
-        BaseApplication.appContext.getSharedPreferences(DomainSettingsManager.SP_NAME, Context.MODE_PRIVATE)
-                .edit().putString(DomainSettingsManager.KEY_DOMAIN_SETTINGS, json).commit();
-        BaseApplication.domainSettings = null;
+        DomainSettingsManager.getInstance().saveDomainSettings(BaseApplication.appContext, new Gson().fromJson(json, DomainSettings.class));
     }
 }

@@ -46,7 +46,8 @@ import java.util.UUID;
 
 /**
  * One bing: its text, how many members confirmed it (a tap lists them), its links and files, and
- * its replies, to which the user adds a reply. A file is downloaded from the server's media on the first tap, opened after.
+ * its replies, to which the user adds a reply. A file is downloaded from the server's media on the
+ * first tap, opened after.
  */
 public class BingDetailActivity extends FragmentActivity implements BingMediaListener, BingActionListener {
 
