@@ -57,12 +57,30 @@ public class DomainManager {
         if (null == orgCode) {
             return;
         }
+        callback.onOrganization(getOrganization(orgCode));
+    }
+
+    /**
+     * The signed-in user's organizations, as stored at sign-in.
+     */
+    public List<Organization> getOrganizations() {
+        List<Organization> organizations = new ArrayList<>();
+        for (String orgCode : getOrgCodes()) {
+            organizations.add(getOrganization(orgCode));
+        }
+        return organizations;
+    }
+
+    /**
+     * The stored organization; one named by its code when none is stored.
+     */
+    private Organization getOrganization(String orgCode) {
         Organization organization = OrganizationRepository.getInstance().queryOrganization(orgCode);
         if (null == organization) {
             organization = new Organization();
             organization.mOrgCode = orgCode;
             organization.mName = orgCode;
         }
-        callback.onOrganization(organization);
+        return organization;
     }
 }

@@ -11,6 +11,8 @@ import com.selnotro.atwork.api.sdk.organization.OrganizationCallbacks;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.selnotro.atwork.appservice.option.SearchOption;
 
+import java.util.List;
+
 /**
  * The organization tree, a department's employees and leaving an organization, from the server.
  * The callbacks run on the main thread.
@@ -67,6 +69,9 @@ public class OrganizationManager {
         body.addProperty("org_code", orgCode);
         HttpRequester.getInstance().postHttpAsync(UrlConstantManager.getInstance().getExitOrganizationUrl(), body.toString(), BasicResponseJSON.class, result -> {
             if (result.isRequestSuccess()) {
+                List<String> orgCodes = DomainManager.getInstance().getOrgCodes();
+                orgCodes.remove(orgCode);
+                DomainManager.getInstance().updateOrgs(orgCodes);
                 callback.onSuccess();
             } else {
                 callback.onFailure(result.getErrorCode(), result.getErrorMessage());

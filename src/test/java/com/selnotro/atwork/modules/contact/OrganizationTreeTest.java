@@ -23,11 +23,11 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.appservice.OrganizationManager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.TreeItem;
-import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.activity.SyncContactFailedActivity;
 import com.selnotro.atwork.modules.group.component.SelectUserHead;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.search.component.SearchHeadView;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrganizationTreeTest {
 
     private ReplacementServer server;
+    private ActivityController<MainActivity> home;
     private EmployeeTreeActivity activity;
     private ListView tree;
 
@@ -77,12 +79,12 @@ public class OrganizationTreeTest {
 
     private void openTree(String username, String password) {
         signIn(username, password);
-        Organization org = new Organization();
-        org.mOrgCode = "org001";
-        org.mName = "Atwork Demo Co.";
-        org.mOwner = "u003";
-        Intent intent = new Intent(BaseApplication.appContext, EmployeeTreeActivity.class).putExtra(EmployeeTreeActivity.EXTRA_ORGANIZATION, org);
-        activity = Robolectric.buildActivity(EmployeeTreeActivity.class, intent).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        View org = ((ViewGroup) home.get().findViewById(R.id.main_org_list)).getChildAt(0);
+        assertEquals("Atwork Demo Co.", text(org, R.id.contact_list_head_title));
+        assertEquals("the manager badge for its owner", "carol".equals(username), View.VISIBLE == org.findViewById(R.id.btn_status).getVisibility());
+        org.performClick();
+        activity = Robolectric.buildActivity(EmployeeTreeActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
         tree = activity.findViewById(R.id.contact_tree_view);
         Waiter.until(() -> names().contains("Sales"));
     }
@@ -226,6 +228,8 @@ public class OrganizationTreeTest {
         click(ask, R.id.message_dialog_positive);
         Waiter.until(() -> activity.isFinishing());
         assertFalse(server.getData().toString().contains("\"user_id\":\"u004\",\"department_id\""));
+        home.pause().resume();
+        assertEquals("the home no longer lists it", 0, ((ViewGroup) home.get().findViewById(R.id.main_org_list)).getChildCount());
     }
 
     /** T7: colleagues picked one by one and by department go to the phone's contacts; the failures are listed. */

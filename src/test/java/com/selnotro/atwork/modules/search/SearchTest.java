@@ -15,15 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.foreverht.db.service.repository.DiscussionDbService;
+import com.google.gson.JsonArray;
 import com.foreverht.db.service.repository.MessageRepository;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.appservice.AppManager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
-import com.selnotro.atwork.infrastructure.model.app.AppBundles;
-import com.selnotro.atwork.infrastructure.model.app.LightApp;
-import com.selnotro.atwork.infrastructure.model.app.NativeApp;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
@@ -34,10 +32,10 @@ import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
 import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
 import com.selnotro.atwork.modules.search.component.SearchListItemView;
 import com.selnotro.atwork.modules.search.dialog.SearchDialogFragment;
-import com.selnotro.atwork.modules.search.model.SearchType;
 import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
@@ -70,10 +68,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest {
 
     private ReplacementServer server;
+    private FragmentActivity home;
 
     @Before
     public void setUp() throws Exception {
         server = TestSession.startServer();
+        JsonArray apps = server.getData().getAsJsonArray("organizations").get(0).getAsJsonObject().getAsJsonArray("apps");
+        apps.get(0).getAsJsonObject().addProperty("name", "Bob desk"); // a light app
+        apps.get(3).getAsJsonObject().addProperty("name", "Bob native"); // a native app that is not installed
         shadowOf(TestSession.signInOnScreen("alice", "alice123")).getNextStartedActivity(); // the home page
         Discussion discussion = new Discussion();
         discussion.mDiscussionId = "d1";
@@ -88,16 +90,8 @@ public class SearchTest {
         }
         Waiter.until(() -> 2 == MessageRepository.CHAT.searchMessages("d1", "").size());
         BingSearchManager.getInstance().updateMessages(Collections.singletonList(text("b1", "bing1", "Bob release")));
-        LightApp app = new LightApp();
-        app.mAppId = "a1";
-        app.mName = "Bob desk";
-        app.mBundles = Collections.singletonList(new AppBundles());
-        app.mBundles.get(0).accessUrl = "http://127.0.0.1/desk";
-        NativeApp nativeApp = new NativeApp();
-        nativeApp.mAppId = "a2";
-        nativeApp.mName = "Bob native";
-        nativeApp.mPackageName = "com.example.none";
-        AppManager.getInstance().setApps(new ArrayList<>(Arrays.asList(app, nativeApp)));
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Waiter.until(() -> 2 == AppManager.getInstance().getApps().stream().filter(app -> app.mName.startsWith("Bob")).count());
     }
 
     @After
@@ -148,8 +142,8 @@ public class SearchTest {
     /** J1-J7, J12, J13: welcome tags, every source into the "all" page and the tabs, clear, rows that open their targets, back. */
     @Test
     public void globalSearchFindsEverySourceAndOpensResults() {
-        FragmentActivity activity = Robolectric.buildActivity(NewSearchActivity.class, NewSearchActivity.newIntent(BaseApplication.appContext,
-                SearchType.SEARCH_USER, SearchType.SEARCH_DISCUSSION, SearchType.SEARCH_APP, SearchType.SEARCH_MESSAGES, SearchType.SEARCH_BING)).setup().get();
+        home.findViewById(R.id.main_search).performClick();
+        FragmentActivity activity = Robolectric.buildActivity(NewSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         EditText input = activity.findViewById(R.id.title_bar_chat_search_key);
         RecyclerView welcome = activity.findViewById(R.id.rv_welcome_list);
         assertEquals(Arrays.asList("Contacts", "Groups", "Apps", "Messages", "Bings"), titles(welcome));
@@ -210,26 +204,40 @@ public class SearchTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J8-J11, J13 (VoIP): the dialog's hint, sources into the list, a contact row starting the call choice, clear and back. */
-    @Test
-    public void voipSearchDialogListsContactsAndStartsTheCallChoice() {
-        FragmentActivity activity = Robolectric.buildActivity(NewSearchActivity.class, NewSearchActivity.newIntent(BaseApplication.appContext)).setup().get();
-        SearchDialogFragment dialog = new SearchDialogFragment();
-        dialog.addSearchType(SearchType.SEARCH_USER);
-        dialog.addSearchType(SearchType.SEARCH_DISCUSSION);
-        dialog.setSearchAction(SearchDialogFragment.SearchAction.VOIP);
-        dialog.show(activity.getSupportFragmentManager(), "search");
+    /** Opens the home's search dialog from the entry; the dialog's root once the keyboard is up. */
+    private static SearchDialogFragment dialog(FragmentActivity home, int entry) {
+        home.findViewById(entry).performClick();
         shadowOf(getMainLooper()).idle();
-        View root = dialog.getView();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(keyboardShown(activity));
+        assertTrue(keyboardShown(home));
+        return (SearchDialogFragment) home.getSupportFragmentManager().findFragmentByTag("search");
+    }
+
+    /** J8-J11, J13: the home's contact search (DEFAULT) and call entry (VoIP): hints, sources into the list, a contact row opening the profile or the call choice, clear and back. */
+    @Test
+    public void homeSearchDialogsListContactsAndOpenTheProfileOrTheCallChoice() {
+        FragmentActivity activity = home;
+        View contacts = dialog(activity, R.id.main_contact_search).getView();
+        EditText find = contacts.findViewById(R.id.title_bar_chat_search_key);
+        assertEquals(activity.getString(R.string.search_contact_group), find.getHint().toString());
+        type(find, "Bob");
+        ListView found = contacts.findViewById(R.id.search_list_view);
+        Waiter.until(() -> 2 == found.getAdapter().getCount());
+        assertEquals("Bob fans", ((TextView) found.getAdapter().getView(1, null, found).findViewById(R.id.contact_list_item_title)).getText().toString());
+        found.getAdapter().getView(0, null, found).performClick();
+        Waiter.until(() -> null != shadowOf(activity.getApplication()).peekNextStartedActivity());
+        assertEquals("u002", shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra(PersonalInfoActivity.EXTRA_USER_ID));
+        contacts.findViewById(R.id.title_bar_chat_search_back).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        SearchDialogFragment dialog = dialog(activity, R.id.main_call);
+        View root = dialog.getView();
         EditText input = root.findViewById(R.id.title_bar_chat_search_key);
         assertEquals(activity.getString(R.string.voip_search_tip), input.getHint().toString());
 
         type(input, "Bob");
         ListView list = root.findViewById(R.id.search_list_view);
-        Waiter.until(() -> 2 == list.getAdapter().getCount());
-        assertEquals("Bob fans", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.contact_list_item_title)).getText().toString());
+        Waiter.until(() -> 1 == list.getAdapter().getCount());
         SearchListItemView row = (SearchListItemView) list.getAdapter().getView(0, null, list);
         row.performClick();
         Waiter.until(() -> null != shadowOf(activity.getApplication()).peekNextStartedActivity());

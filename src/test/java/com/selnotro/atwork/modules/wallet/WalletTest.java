@@ -12,6 +12,7 @@ import com.selnotro.atwork.component.editText.InputInfoEditText;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.wallet.activity.ChangeWalletPayPasswordActivity;
 import com.selnotro.atwork.modules.wallet.activity.PayPasswordManagerActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
@@ -171,10 +172,17 @@ public class WalletTest {
         assertEquals(NEW_MOBILE, wallet("u002").getAsJsonObject().get("mobile").getAsString());
     }
 
+    /** Signs in on the sign-in screen and opens the pay password page from the home, as the user does. */
+    private Activity openPayPasswordPage(String username, String password) {
+        shadowOf(TestSession.signInOnScreen(username, password)).getNextStartedActivity();
+        Activity home = start(MainActivity.class, null);
+        home.findViewById(R.id.main_pay_password).performClick();
+        return start(PayPasswordManagerActivity.class, shadowOf(home).getNextStartedActivity());
+    }
+
     @Test
     public void theMenuShowsTheCachedThenTheServersMobileAndOpensItsPages() {
-        TestSession.signIn("bob", "bob123");
-        activity = start(PayPasswordManagerActivity.class, null);
+        activity = openPayPasswordPage("bob", "bob123");
         Waiter.until(() -> "13800000002".equals(text(R.id.tv_mobile)));
         assertEquals("13800000002", OrganizationSettingsHelper.getInstance().getWalletInfo(activity).mobile);
 
@@ -198,12 +206,10 @@ public class WalletTest {
 
     @Test
     public void aForgottenPayPasswordIsResetThroughTheBoundMobile() {
-        TestSession.signIn("bob", "bob123");
-        WalletInfo cached = new WalletInfo();
-        cached.mobile = "13800000002";
-        OrganizationSettingsHelper.getInstance().setWalletInfo(BaseApplication.appContext, cached);
-        activity = start(WalletForcedSetPayPasswordActivity.class, WalletForcedSetPayPasswordActivity.createIntent(
-                BaseApplication.appContext, WalletForcedSetPayPasswordActivity.SetPayPasswordMode.FIND, null));
+        activity = openPayPasswordPage("bob", "bob123");
+        Waiter.until(() -> "13800000002".equals(text(R.id.tv_mobile)));
+        activity.findViewById(R.id.rl_find_pay_password).performClick();
+        activity = start(WalletForcedSetPayPasswordActivity.class, shadowOf(activity).getNextStartedActivity());
         InputInfoEditText mobile = activity.findViewById(R.id.et_input_mobile);
         assertEquals("13800000002", mobile.getText());
         assertFalse(mobile.getEtInput().isEnabled());

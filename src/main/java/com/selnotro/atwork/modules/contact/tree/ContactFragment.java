@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.foreverht.db.service.repository.OrganizationRepository;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.appservice.DomainManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
@@ -42,16 +41,7 @@ public class ContactFragment extends Fragment implements UserSelectListener {
      */
     public List<Organization> getOrganizations() {
         if (null == organizations) {
-            organizations = new ArrayList<>();
-            for (String orgCode : DomainManager.getInstance().getOrgCodes()) {
-                Organization organization = OrganizationRepository.getInstance().queryOrganization(orgCode);
-                if (null == organization) {
-                    organization = new Organization();
-                    organization.mOrgCode = orgCode;
-                    organization.mName = orgCode;
-                }
-                organizations.add(organization);
-            }
+            organizations = DomainManager.getInstance().getOrganizations();
         }
         return organizations;
     }

@@ -8,6 +8,7 @@ import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.foreverht.db.service.repository.SessionDbService;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ArrayAdapter;
 import android.view.ViewGroup;
@@ -18,6 +19,15 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.appservice.DomainManager;
+import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
+import com.selnotro.atwork.modules.contact.component.ContactHeadView;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
+import com.selnotro.atwork.modules.search.dialog.SearchDialogFragment;
+import com.selnotro.atwork.modules.search.model.SearchType;
+import com.selnotro.atwork.modules.wallet.activity.PayPasswordManagerActivity;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.utils.AppRuntimeFlags;
@@ -63,6 +73,12 @@ public class MainActivity extends FragmentActivity {
         }
         setContentView(R.layout.activity_main);
         findViewById(R.id.main_setting).setOnClickListener(v -> startActivityForResult(SettingActivity.newIntent(this), 0));
+        findViewById(R.id.main_search).setOnClickListener(v -> startActivity(NewSearchActivity.newIntent(this, SearchType.SEARCH_USER,
+                SearchType.SEARCH_DISCUSSION, SearchType.SEARCH_APP, SearchType.SEARCH_MESSAGES, SearchType.SEARCH_BING)));
+        findViewById(R.id.main_contact_search).setOnClickListener(v -> showSearchDialog(SearchDialogFragment.SearchAction.DEFAULT,
+                SearchType.SEARCH_USER, SearchType.SEARCH_DISCUSSION));
+        findViewById(R.id.main_call).setOnClickListener(v -> showSearchDialog(SearchDialogFragment.SearchAction.VOIP, SearchType.SEARCH_USER));
+        findViewById(R.id.main_pay_password).setOnClickListener(v -> startActivity(PayPasswordManagerActivity.createIntent(this)));
         // The apps tab, for the current org.
         mAppFragment = (AppFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         if (null == mAppFragment) {
@@ -83,6 +99,7 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         showSessions();
+        showOrganizations();
         // The apps tab is shown whenever the home is (not when it closed at once for the sign-in).
         if (null != mAppFragment) {
             mAppFragment.setUserVisibleHint(true);
@@ -95,6 +112,34 @@ public class MainActivity extends FragmentActivity {
         // The settings answer RESULT_OK when the user signed out: the home page closes too.
         if (RESULT_OK == resultCode) {
             finish();
+        }
+    }
+
+    /**
+     * The contact search (colleagues and groups), or the colleague to call.
+     */
+    private void showSearchDialog(SearchDialogFragment.SearchAction action, SearchType... searchTypes) {
+        SearchDialogFragment dialog = new SearchDialogFragment();
+        for (SearchType searchType : searchTypes) {
+            dialog.addSearchType(searchType);
+        }
+        dialog.setSearchAction(action);
+        dialog.show(getSupportFragmentManager(), "search");
+    }
+
+    /**
+     * The signed-in user's organizations, each opening its tree on a tap.
+     */
+    private void showOrganizations() {
+        LinearLayout rows = findViewById(R.id.main_org_list);
+        if (null == rows) {
+            return;
+        }
+        rows.removeAllViews();
+        for (Organization organization : DomainManager.getInstance().getOrganizations()) {
+            ContactHeadView row = ContactHeadView.createWithOrg(this, UserSelectActivity.SelectMode.NO_SELECT, organization);
+            row.setOnClickListener(v -> startActivity(EmployeeTreeActivity.newIntent(this, organization)));
+            rows.addView(row);
         }
     }
 
