@@ -6,6 +6,8 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.foreverht.db.service.AtworkDatabaseHelper;
+import com.selnotro.atwork.appservice.AppManager;
 import com.selnotro.atwork.appservice.BingManager;
 import com.selnotro.atwork.appservice.AppConfigLoader;
 import com.selnotro.atwork.infrastructure.BaseApplication;
@@ -13,6 +15,8 @@ import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.user.UserInfo;
 import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
+import com.selnotro.atwork.modules.chat.session.PendingMessageCache;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ImageLoader;
 
@@ -80,13 +84,17 @@ public class AtworkApplication extends BaseApplication {
     }
 
     /**
-     * Signs the user out on this device: the open visits are closed, the stored session is dropped
-     * and the pages alive drop the user's data.
+     * Signs the user out on this device: the open visits are closed, the stored session is dropped,
+     * the user's data goes from memory and the database, and the pages alive drop what they hold.
      */
     public static void clearData() {
         BehaviorLogManager.getInstance().clear();
         AppSessionManager.getInstance().clear(appContext);
         BingManager.getInstance().clear();
+        AppManager.getInstance().clear();
+        SessionManager.getInstance().clear();
+        PendingMessageCache.getInstance().clear();
+        AtworkDatabaseHelper.getInstance().clearUserData();
         BaseFragment.clearData();
     }
 

@@ -1,6 +1,7 @@
 package com.foreverht.db.service;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.foreverht.db.service.behaviorlog.BehaviorLogDao;
 import com.foreverht.db.service.daoService.AppDaoService;
@@ -47,6 +48,20 @@ public class AtworkDatabaseHelper extends EncryptedDatabaseHelper {
 
     public EncryptedDatabase getDatabase() {
         return openWritable(DB_KEY);
+    }
+
+    /**
+     * Drops the stored data of the user who signs out: the rows of every table but the behaviour
+     * log's, which wait for their upload.
+     */
+    public void clearUserData() {
+        EncryptedDatabase db = getDatabase();
+        try (Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN (?, 'android_metadata') AND name NOT LIKE 'sqlite%'",
+                new String[]{BehaviorLogDao.TABLE})) {
+            while (cursor.moveToNext()) {
+                db.delete(cursor.getString(0), null, null);
+            }
+        }
     }
 
     @Override

@@ -8,20 +8,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.foreverht.cache.AppCache;
+import com.foreverht.db.service.repository.MessageRepository;
 import com.google.gson.JsonElement;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.appservice.AppManager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
+import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.behaviorlog.BehaviorLogManager;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.testing.TestSession;
@@ -155,26 +161,47 @@ public class AppFragmentTest {
         assertEquals("org003", OrganizationSettingsHelper.getInstance().getCurrentOrgCode(activity));
     }
 
-    @Test
-    public void afterSignOutTheNextUsersTabHoldsOnlyTheirAppsAndALocalAppOpensItsPage() {
-        signInOnScreen("alice", "alice123");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = home.findViewById(R.id.apps_list);
-        Waiter.until(() -> shownTexts(list).contains("Expenses"));
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.setting_logout_tv).performClick();
+    /** Signs out through the settings that the home opens. */
+    private static void signOut(MainActivity home) {
+        home.findViewById(R.id.main_setting).performClick();
+        Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.setting_logout_tv).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue("the tab dropped alice's apps", AppManager.getInstance().getApps().isEmpty());
+    }
+
+    @Test
+    public void afterSignOutTheNextUserSeesNoneOfTheLastUsersDataAndTheyFindTheirsAgain() {
+        signInOnScreen("bob", "bob123");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Waiter.until(() -> shownTexts(home.findViewById(R.id.apps_list)).contains("Bing"));
+        SessionManager.getInstance().createOrUpdateSession(SessionBuilder.newBuilder().setIdentifier("u003").setType(SessionType.User).setName("Carol").setDomainId("atwork"));
+        Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(home, "u003")).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_detail_input)).setText("bob's plan");
+        chat.findViewById(R.id.chat_detail_send).performClick();
+        Waiter.until(() -> !MessageRepository.CHAT.searchMessages(null, "plan").isEmpty());
+        signOut(home);
+
+        signInOnScreen("alice", "alice123");
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("no chat of bob's", 0, ((ListView) next.findViewById(R.id.main_session_list)).getCount());
+        assertTrue(MessageRepository.CHAT.searchMessages(null, "plan").isEmpty());
+        assertTrue(Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(next, "u003")).setup().get().isFinishing());
+        ListView list = next.findViewById(R.id.apps_list);
+        Waiter.until(() -> {
+            assertFalse("no app of bob's at any moment", shownTexts(list).contains("Bing"));
+            return shownTexts(list).contains("Expenses");
+        });
+        signOut(next);
 
         signInOnScreen("bob", "bob123");
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView bobs = next.findViewById(R.id.apps_list);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView bobs = again.findViewById(R.id.apps_list);
         Waiter.until(() -> Arrays.asList("News", "Announcements", "Office", "Bing", "Check-in").equals(shownTexts(bobs)));
 
         shadowOf((Application) BaseApplication.appContext).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         appView(bobs, "Bing").performClick();
-        Intent started = shadowOf(next).getNextStartedActivity();
-        assertEquals(BingListActivity.class.getName(), next.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        Intent started = shadowOf(again).getNextStartedActivity();
+        assertEquals(BingListActivity.class.getName(), again.getPackageManager().resolveActivity(started, 0).activityInfo.name);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
@@ -13,6 +14,7 @@ import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
+import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
 
@@ -98,10 +100,13 @@ public class ChangePasswordTest {
     }
 
     @Test
-    public void aValidChangeReachesTheServerAndKeepsTheSessionWithTheNewToken() {
+    public void aChangeFromTheSettingsHasOneSaveReachesTheServerAndKeepsTheSessionWithTheNewToken() {
         TestSession.signIn("alice", "alice123");
         String oldToken = AppSessionManager.getInstance().getAccessToken(BaseApplication.appContext);
-        activity = Robolectric.buildActivity(ChangePasswordActivity.class, ChangePasswordActivity.newIntent(BaseApplication.appContext)).setup().get();
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((ListView) settings.findViewById(R.id.setting_list)).performItemClick(null, 1, 1);
+        activity = Robolectric.buildActivity(ChangePasswordActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("one Save, the title's", View.GONE, activity.findViewById(R.id.tv_commit_pwd).getVisibility());
 
         submit("wrong", "secret99", "secret99");
         Waiter.until(() -> "Wrong old password".equals(ShadowToast.getTextOfLatestToast()));

@@ -63,6 +63,17 @@ public class PendingMessageCache {
         return instance;
     }
 
+    /**
+     * Drops the posts still waiting, with the user who signs out.
+     */
+    public void clear() {
+        pendingMessages.clear();
+        sendingMessages.clear();
+        undoPosts.clear();
+        ackPosts.clear();
+        pendingEvents.clear();
+    }
+
     public void addPendingMessage(ChatPostMessage chatPostMessage) {
         pendingMessages.put(chatPostMessage.deliveryId, chatPostMessage);
     }

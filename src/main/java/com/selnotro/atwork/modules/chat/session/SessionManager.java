@@ -137,6 +137,14 @@ public class SessionManager {
     }
 
     /**
+     * Forgets the sessions and messages held in memory (sign-out).
+     */
+    public void clear() {
+        sessionsByIdentifier.clear();
+        messageMap.clear();
+    }
+
+    /**
      * Deletes the chat with the identifier.
      */
     public void removeSession(String identifier) {
