@@ -3,9 +3,10 @@
  * media are kept in the data under "medias", by media id, as Base64 of their bytes; each is kept
  * once, so every quality asked for gets that file. A download answers with the raw bytes; a missing
  * media gets HTTP 404 with the envelope's "media not found", a call without a valid token HTTP 401.
- * An upload ("name", Base64 "content") keeps the file under a new media id and answers that id. The
- * online preview of a media answers its pages' paths, one page; audio, video and an empty file
- * can't be converted (202401).
+ * An upload ("name", Base64 "content") keeps the file under a new media id and answers that id; a
+ * file larger than the app config's "max_upload_size" is refused (40413). The online preview of a
+ * media answers its pages' paths, one page; audio, video and an empty file can't be converted
+ * (202401).
  */
 package server;
 
@@ -41,10 +42,16 @@ final class MediaHandlers {
 
     static final int ERROR_TRANSFORM_FAIL = 202401;
 
+    static final int ERROR_TOO_LARGE = 40413;
+
     private static JsonElement upload(ReplacementServer server, ReplacementServer.Request request) throws ReplacementServer.ApiException {
         request.requireUserId();
         request.string("name");
         String content = request.string("content");
+        JsonElement limit = server.getData().getAsJsonObject("config").get("max_upload_size");
+        if (null != limit && Base64.getDecoder().decode(content).length > limit.getAsLong()) {
+            throw new ReplacementServer.ApiException(ERROR_TOO_LARGE, "the file is larger than the upload limit");
+        }
         String mediaId = java.util.UUID.randomUUID().toString();
         JsonObject data = server.getData();
         synchronized (data) {

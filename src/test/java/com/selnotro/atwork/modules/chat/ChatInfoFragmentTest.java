@@ -6,13 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.foreverht.db.service.repository.SessionDbService;
 import com.foreverht.db.service.repository.WatermarkDbService;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.R;
@@ -27,6 +32,10 @@ import com.selnotro.atwork.infrastructure.model.setting.SettingKey;
 import com.selnotro.atwork.infrastructure.model.setting.SettingScope;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
+import com.selnotro.atwork.modules.chat.activity.FileDetailActivity;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
+import com.selnotro.atwork.modules.image.activity.ImageSelectActivity;
+import com.selnotro.atwork.testing.FakeMediaStore;
 import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity;
@@ -55,7 +64,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -92,10 +105,15 @@ public class ChatInfoFragmentTest {
         SessionManager.getInstance().sessionsByIdentifier.clear();
     }
 
+    /** The chat screen of the session. */
+    private static Activity chat(String id, SessionType type, String name) {
+        SessionManager.getInstance().createOrUpdateSession(new SessionBuilder().setIdentifier(id).setType(type).setName(name).setDomainId("atwork"));
+        return Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(BaseApplication.appContext, id)).setup().get();
+    }
+
     /** Opens the chat screen of the session and taps its title, as the user does. */
     private void open(String id, SessionType type, String name) {
-        SessionManager.getInstance().createOrUpdateSession(new SessionBuilder().setIdentifier(id).setType(type).setName(name).setDomainId("atwork"));
-        Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(BaseApplication.appContext, id)).setup().get();
+        Activity chat = chat(id, type, name);
         chat.findViewById(R.id.chat_detail_title).performClick();
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(ChatInfoActivity.class.getName(), started.getComponent().getClassName());
@@ -290,6 +308,74 @@ public class ChatInfoFragmentTest {
         assertEquals(java.util.Arrays.asList(20, 5), pages);
         assertEquals(before + 25, SessionManager.getInstance().getMessages("u002").size());
         assertEquals("hi 24", SessionManager.getInstance().getSession("u002", null).lastMessageText);
+    }
+
+    /** Taps the chat's key, picks the picker's only item and hands the picker's result back. */
+    private static void pick(Activity chat, int key, Class<? extends Activity> picker, int list, int send) {
+        chat.findViewById(key).performClick();
+        Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity activity = Robolectric.buildActivity(picker, request).setup().get();
+        AdapterView<?> items = activity.findViewById(list);
+        Waiter.until(() -> null != items.getAdapter() && 1 == items.getAdapter().getCount());
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        activity.findViewById(send).performClick();
+        shadowOf(chat).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    }
+
+    private static View lastRow(Activity chat, int back) {
+        ListView rows = chat.findViewById(R.id.chat_detail_list);
+        return rows.getAdapter().getView(rows.getAdapter().getCount() - 1 - back, null, rows);
+    }
+
+    private JsonArray sent() {
+        return server.getData().has("messages") ? server.getData().getAsJsonArray("messages") : new JsonArray();
+    }
+
+    @Test
+    public void aPickedImageAndRecentFileAreUploadedAndSentAndTheReceiverDownloadsOne() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
+        Files.write(photo.toPath(), "a photo".getBytes(StandardCharsets.UTF_8));
+        FakeMediaStore.install();
+        FakeMediaStore.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 1, "bucket_id", "cam", "_data", photo.getPath(),
+                "_size", photo.length(), "bucket_display_name", "Camera", "date_added", 1);
+        TestSession.signInOnScreen("bob", "bob123");
+        Activity chat = chat("u001", SessionType.User, "Alice Chen");
+        pick(chat, R.id.chat_detail_image, ImageSelectActivity.class, R.id.image_gridview, R.id.image_select_send);
+        Waiter.until(() -> 1 == sent().size());
+
+        // sent, the image is a recent file; the server refuses it at first, then takes it again from its detail
+        server.getData().getAsJsonObject("config").addProperty("max_upload_size", "1");
+        pick(chat, R.id.chat_detail_file, FileSelectActivity.class, R.id.recent_files_listview, R.id.file_select_send);
+        Waiter.until(() -> "Not sent".equals(((TextView) lastRow(chat, 0).findViewById(R.id.chat_item_status)).getText().toString()));
+        lastRow(chat, 0).performClick();
+        Activity detail = Robolectric.buildActivity(FileDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        TextView resend = detail.findViewById(R.id.file_transfer_re_send);
+        assertEquals("Send again", resend.getText().toString());
+        server.getData().getAsJsonObject("config").addProperty("max_upload_size", "100");
+        resend.performClick();
+        Waiter.until(() -> 2 == sent().size());
+        for (JsonElement message : sent()) {
+            JsonObject json = message.getAsJsonObject();
+            assertEquals("u002>u001: photo.png", json.get("from").getAsString() + ">" + json.get("to").getAsString() + ": " + json.get("name").getAsString());
+            assertEquals(Base64.getEncoder().encodeToString("a photo".getBytes(StandardCharsets.UTF_8)),
+                    server.getData().getAsJsonObject("medias").get(json.get("media_id").getAsString()).getAsString());
+        }
+
+        TestSession.signInOnScreen("alice", "alice123");
+        open("u002", SessionType.User, "Bob Li");
+        Waiter.until(() -> 2 == ((GridView) activity.findViewById(R.id.chat_info_user_list)).getCount());
+        click(R.id.chat_info_detail_romaing_messages);
+        confirm();
+        Waiter.until(() -> "Messages fetched".equals(ShadowToast.getTextOfLatestToast()));
+        Activity received = chat("u002", SessionType.User, "Bob Li");
+        for (int back = 0; back < 2; back++) {
+            assertEquals("photo.png (7B)", ((TextView) lastRow(received, back).findViewById(R.id.chat_item_content)).getText().toString());
+        }
+        lastRow(received, 0).performClick();
+        Activity download = Robolectric.buildActivity(FileDetailActivity.class, shadowOf(received).getNextStartedActivity()).setup().get();
+        download.findViewById(R.id.file_transfer_re_send).performClick();
+        Waiter.until(() -> View.VISIBLE == download.findViewById(R.id.file_transfer_open_with_others).getVisibility());
+        assertEquals("a photo", new String(Files.readAllBytes(new File(download.getFilesDir(), "download/photo.png").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -8,7 +8,10 @@ import com.selnotro.atwork.api.sdk.NetWorkFailListener;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.BasicResponseJSON;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.infrastructure.model.file.FileInfo;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatFileMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
 
@@ -57,16 +60,31 @@ public class ShareApi {
             }
             List<ChatPostMessage> messages = new ArrayList<>();
             for (JsonObject json : ((RoamingResponseJson) result.resultResponse).result.messages) {
-                TextChatMessage message = new TextChatMessage();
+                ChatPostMessage message = json.has("media_id") ? file(json) : new TextChatMessage();
                 message.deliveryId = json.get("delivery_id").getAsString();
                 message.from = json.get("from").getAsString();
                 message.to = json.get("to").getAsString();
                 message.mToType = type;
                 message.deliveryTime = json.get("delivery_time").getAsLong();
-                message.text = json.has("text") && !json.get("text").isJsonNull() ? json.get("text").getAsString() : null;
+                if (message instanceof TextChatMessage) {
+                    ((TextChatMessage) message).text = json.has("text") && !json.get("text").isJsonNull() ? json.get("text").getAsString() : null;
+                }
                 messages.add(message);
             }
             callback.onSuccess(messages, messages.size());
         });
+    }
+
+    /**
+     * A file message with its media, received: not downloaded yet.
+     */
+    private static ChatFileMessage file(JsonObject json) {
+        ChatFileMessage file = new ChatFileMessage();
+        file.mediaId = json.get("media_id").getAsString();
+        file.name = json.get("name").getAsString();
+        file.size = json.get("size").getAsLong();
+        file.fileType = FileInfo.getFileType(file.name);
+        file.fileStatus = FileStatus.NOT_DOWNLOAD;
+        return file;
     }
 }

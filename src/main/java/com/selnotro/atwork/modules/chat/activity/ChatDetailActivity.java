@@ -1,6 +1,16 @@
 package com.selnotro.atwork.modules.chat.activity;
 
+import com.selnotro.atwork.api.sdk.upload.UploadManager;
+import com.selnotro.atwork.infrastructure.model.file.FileInfo;
+import com.selnotro.atwork.infrastructure.model.file.ImageItem;
+import com.selnotro.atwork.infrastructure.newmessage.model.ChatSendType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatFileMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.modules.chat.component.FileStatusView;
+import com.selnotro.atwork.modules.chat.component.FileTransferOptions;
 import com.selnotro.atwork.modules.chat.item.ItemStateHelper;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
+import com.selnotro.atwork.modules.image.activity.ImageSelectActivity;
 import com.selnotro.atwork.modules.chat.item.ChatItemViewFactory;
 import com.selnotro.atwork.modules.chat.component.chat.ChatItemView;
 import com.selnotro.atwork.modules.chat.component.ServiceMenuView;
@@ -37,6 +47,7 @@ import com.w6s.emoji.EmojiLayout;
 import com.w6s.emoji.EmojiSelectListener;
 import com.w6s.emoji.StickerItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -44,14 +55,18 @@ import java.util.UUID;
 /**
  * The chat with one session, in its plainest form: the session's name, a text field with a send
  * button, and the emoji and sticker panel under the field. A picked emoji goes into the field at
- * the cursor; a picked sticker is sent at once as a sticker message. It closes when there is no
- * session with the identifier.
+ * the cursor; a picked sticker is sent at once as a sticker message. The file and picture keys
+ * open the pickers, whose picks are sent as file messages. It closes when there is no session
+ * with the identifier.
  */
 public class ChatDetailActivity extends FragmentActivity {
 
     public static final String EXTRA_IDENTIFIER = "KEY_INTENT_SESSION_IDENTIFIER";
     public static final String EXTRA_MESSAGE_ID = "KEY_INTENT_MESSAGE_ID";
     public static final String EXTRA_MESSAGES = "KEY_INTENT_MESSAGES";
+
+    private static final int REQUEST_FILES = 1;
+    private static final int REQUEST_IMAGES = 2;
 
     private ChatSession session;
 
@@ -102,6 +117,8 @@ public class ChatDetailActivity extends FragmentActivity {
         findViewById(R.id.chat_detail_title).setOnClickListener(v -> startActivity(ChatInfoActivity.createIntent(this, session)));
         inputView = findViewById(R.id.chat_detail_input);
         findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
+        findViewById(R.id.chat_detail_file).setOnClickListener(v -> startActivityForResult(new Intent(this, FileSelectActivity.class), REQUEST_FILES));
+        findViewById(R.id.chat_detail_image).setOnClickListener(v -> startActivityForResult(new Intent(this, ImageSelectActivity.class), REQUEST_IMAGES));
         EmojiLayout emojiLayout = findViewById(R.id.chat_detail_emoji);
         emojiLayout.setEmotionSelectedListener(new EmojiSelectListener() {
             @Override
@@ -143,6 +160,39 @@ public class ChatDetailActivity extends FragmentActivity {
         message.height = sticker.getHeight();
         SessionManager.getInstance().saveMessage(session, message, getString(R.string.chat_sticker_message));
         refreshMessages();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (RESULT_OK != resultCode) {
+            return;
+        }
+        if (REQUEST_FILES == requestCode) {
+            for (FileInfo file : (List<FileInfo>) data.getSerializableExtra(FileSelectActivity.RESULT_FILES)) {
+                sendFile(file.filePath);
+            }
+        } else if (REQUEST_IMAGES == requestCode) {
+            for (ImageItem image : (List<ImageItem>) data.getSerializableExtra(ImageSelectActivity.RESULT_IMAGES)) {
+                sendFile(image.imagePath);
+            }
+        }
+        refreshMessages();
+    }
+
+    /**
+     * The file goes into the chat at once and is uploaded; it is posted once it has its media.
+     */
+    private void sendFile(String path) {
+        ChatFileMessage message = new ChatFileMessage();
+        message.chatSendType = ChatSendType.SENDER;
+        message.filePath = path;
+        message.name = new File(path).getName();
+        message.size = new File(path).length();
+        message.fileType = FileInfo.getFileType(path);
+        ChatPermissionHelper.apply(session, message);
+        UploadManager.addUploadListener(new FileSender(message));
+        new UploadManager(this).startUpload(this, UploadManager.UPLOAD_TYPE_FILE, message.deliveryId, path, true, FileTransferOptions.DEFAULT);
     }
 
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -202,6 +252,51 @@ public class ChatDetailActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+    }
+
+    /**
+     * Hears a file message's upload: with its media the file is recorded as sent and the message
+     * posted; a failed or cancelled upload leaves it not sent, with its detail's resend.
+     */
+    private static class FileSender implements UploadManager.UploadListener {
+
+        private final ChatFileMessage message;
+
+        FileSender(ChatFileMessage message) {
+            this.message = message;
+        }
+
+        @Override
+        public String getMsgId() {
+            return message.deliveryId;
+        }
+
+        @Override
+        public UploadManager.UploadStatus getUploadType() {
+            return UploadManager.UploadStatus.STATUS_VIEW_FILE;
+        }
+
+        @Override
+        public void onUploadSuccess(String mediaId) {
+            message.mediaId = mediaId;
+            message.fileStatus = FileStatus.SENDED;
+            FileStatusView.saveFileRecord(message, false);
+            ChatPermissionHelper.post(message);
+        }
+
+        @Override
+        public void onUploadError(int errorCode, String errorMsg, boolean show) {
+            message.fileStatus = UploadManager.ERROR_CANCEL == errorCode ? FileStatus.SEND_CANCEL : FileStatus.SEND_FAIL;
+            SessionManager.getInstance().markNotSent(message.deliveryId);
+            ItemStateHelper.refresh();
+            // The resend of the file's detail (FileStatusView) uploads it again under its key.
+            UploadManager.addUploadListener(this);
+        }
+
+        @Override
+        public void onUploadProgress(double progress) {
+            message.progress = (int) progress;
+        }
     }
 
     private class MessageListAdapter extends BaseAdapter {

@@ -206,7 +206,7 @@ public class FileStatusView extends LinearLayout {
         }
     }
 
-    private void saveFileRecord(ChatFileMessage chatMessage, boolean isDownload) {
+    public static void saveFileRecord(ChatFileMessage chatMessage, boolean isDownload) {
         FileBrowser.FileEntry fileEntry = new FileBrowser.FileEntry(chatMessage.filePath);
         FileInfo fileInfo = fileEntry.toFileInfo(fileEntry);
         if (fileInfo == null) {

@@ -4,10 +4,12 @@ import com.selnotro.atwork.modules.chat.manager.ChatSearchManager;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatEventMessage;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
+import com.selnotro.atwork.api.sdk.upload.UploadManager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatFileMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.modules.chat.session.PendingMessageCache;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
@@ -28,11 +30,24 @@ public class ChatPermissionHelper {
         message.to = session.identifier;
         message.mToDomain = session.domainId;
         message.mToType = null == session.type ? message.mToType : session.type.getToType();
-        String text = message instanceof TextChatMessage ? ((TextChatMessage) message).text
-                : BaseApplication.appContext.getString(R.string.resend_a_message);
-        SessionManager.getInstance().saveMessage(session, message, text);
+        SessionManager.getInstance().saveMessage(session, message, text(message));
+        // A file on its way to the server is posted once its upload has given it its media.
+        if (!(message instanceof ChatFileMessage) || !UploadManager.isMediaPending(((ChatFileMessage) message).mediaId)) {
+            post(message);
+        }
+    }
+
+    /**
+     * Sends a session's message to the server; it waits in the pending cache until taken.
+     */
+    public static void post(ChatPostMessage message) {
         PendingMessageCache.getInstance().addPendingMessage(message);
-        MessageApi.send(message, text, () -> acknowledge(message));
+        MessageApi.send(message, text(message), () -> acknowledge(message));
+    }
+
+    private static String text(ChatPostMessage message) {
+        return message instanceof TextChatMessage ? ((TextChatMessage) message).text
+                : BaseApplication.appContext.getString(R.string.resend_a_message);
     }
 
     /**
