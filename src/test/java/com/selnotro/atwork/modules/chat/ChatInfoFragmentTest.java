@@ -105,15 +105,13 @@ public class ChatInfoFragmentTest {
         SessionManager.getInstance().sessionsByIdentifier.clear();
     }
 
-    /** The chat screen of the session. */
-    private static Activity chat(String id, SessionType type, String name) {
-        SessionManager.getInstance().createOrUpdateSession(new SessionBuilder().setIdentifier(id).setType(type).setName(name).setDomainId("atwork"));
-        return Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(BaseApplication.appContext, id)).setup().get();
-    }
-
     /** Opens the chat screen of the session and taps its title, as the user does. */
     private void open(String id, SessionType type, String name) {
-        Activity chat = chat(id, type, name);
+        SessionManager.getInstance().createOrUpdateSession(new SessionBuilder().setIdentifier(id).setType(type).setName(name).setDomainId("atwork"));
+        openInfo(Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(BaseApplication.appContext, id)).setup().get());
+    }
+
+    private void openInfo(Activity chat) {
         chat.findViewById(R.id.chat_detail_title).performClick();
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(ChatInfoActivity.class.getName(), started.getComponent().getClassName());
@@ -310,6 +308,24 @@ public class ChatInfoFragmentTest {
         assertEquals("hi 24", SessionManager.getInstance().getSession("u002", null).lastMessageText);
     }
 
+    /** The chat with a colleague, from the home: the contact search, the colleague's profile, Send message. */
+    private static Activity chatWith(String name) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.main_contact_search).performClick();
+        idle();
+        View search = home.getSupportFragmentManager().findFragmentByTag("search").getView();
+        ((TextView) search.findViewById(R.id.title_bar_chat_search_key)).setText(name);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        ListView found = search.findViewById(R.id.search_list_view);
+        Waiter.until(() -> 0 < found.getAdapter().getCount());
+        found.getAdapter().getView(0, null, found).performClick();
+        Intent[] started = {null}; // the profile, after what the sign-in started
+        Waiter.until(() -> null != (started[0] = shadowOf(home).getNextStartedActivity()) && started[0].hasExtra(PersonalInfoActivity.EXTRA_USER_ID));
+        Activity profile = Robolectric.buildActivity(PersonalInfoActivity.class, started[0]).setup().get();
+        profile.findViewById(R.id.personal_info_send_message).performClick();
+        return Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+    }
+
     /** Taps the chat's key, picks the picker's only item and hands the picker's result back. */
     private static void pick(Activity chat, int key, Class<? extends Activity> picker, int list, int send) {
         chat.findViewById(key).performClick();
@@ -339,7 +355,7 @@ public class ChatInfoFragmentTest {
         FakeMediaStore.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 1, "bucket_id", "cam", "_data", photo.getPath(),
                 "_size", photo.length(), "bucket_display_name", "Camera", "date_added", 1);
         TestSession.signInOnScreen("bob", "bob123");
-        Activity chat = chat("u001", SessionType.User, "Alice Chen");
+        Activity chat = chatWith("Alice");
         pick(chat, R.id.chat_detail_image, ImageSelectActivity.class, R.id.image_gridview, R.id.image_select_send);
         Waiter.until(() -> 1 == sent().size());
 
@@ -362,12 +378,12 @@ public class ChatInfoFragmentTest {
         }
 
         TestSession.signInOnScreen("alice", "alice123");
-        open("u002", SessionType.User, "Bob Li");
+        Activity received = chatWith("Bob");
+        openInfo(received);
         Waiter.until(() -> 2 == ((GridView) activity.findViewById(R.id.chat_info_user_list)).getCount());
         click(R.id.chat_info_detail_romaing_messages);
         confirm();
         Waiter.until(() -> "Messages fetched".equals(ShadowToast.getTextOfLatestToast()));
-        Activity received = chat("u002", SessionType.User, "Bob Li");
         for (int back = 0; back < 2; back++) {
             assertEquals("photo.png (7B)", ((TextView) lastRow(received, back).findViewById(R.id.chat_item_content)).getText().toString());
         }

@@ -211,7 +211,9 @@ public class ChatDetailActivity extends FragmentActivity {
         messageAdapter = new MessageListAdapter();
         ((ListView) findViewById(R.id.chat_detail_list)).setAdapter(messageAdapter);
         refreshMessages();
-        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(ItemStateHelper.ACTION_REFRESH_ITEMS));
+        IntentFilter filter = new IntentFilter(ItemStateHelper.ACTION_REFRESH_ITEMS);
+        filter.addAction("ROMAING_MESSAGE_RECEIVED"); // the roaming history fetched from the chat info
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, filter);
     }
 
     private void refreshMessages() {

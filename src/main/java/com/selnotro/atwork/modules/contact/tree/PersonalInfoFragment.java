@@ -17,10 +17,14 @@ import com.selnotro.atwork.api.sdk.Employee.EmployeeSyncNetService;
 import com.selnotro.atwork.api.sdk.Employee.responseModel.QueryEmployeeResponseJson;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
+import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.employee.EmployeeProperty;
 import com.selnotro.atwork.infrastructure.model.employee.EmployeePropertyRecord;
 import com.selnotro.atwork.infrastructure.model.user.UserInfo;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.builder.SessionBuilder;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.component.PersonInfoPagerView;
 
@@ -44,6 +48,7 @@ public class PersonalInfoFragment extends ContactInfoListener {
     @Override
     protected void initViews(View view) {
         ((TextView) view.findViewById(R.id.personal_info_name)).setText(getArguments().getString(PersonalInfoActivity.EXTRA_NAME));
+        view.findViewById(R.id.personal_info_send_message).setOnClickListener(v -> openChat());
         ViewPager pager = view.findViewById(R.id.personal_info_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
@@ -73,6 +78,17 @@ public class PersonalInfoFragment extends ContactInfoListener {
             }
         });
         loadEmployees(pager);
+    }
+
+    /**
+     * The chat with the user, made the first time.
+     */
+    private void openChat() {
+        Bundle args = getArguments();
+        String userId = args.getString(PersonalInfoActivity.EXTRA_USER_ID);
+        SessionManager.getInstance().createOrUpdateSession(SessionBuilder.newBuilder().setIdentifier(userId).setType(SessionType.User)
+                .setName(args.getString(PersonalInfoActivity.EXTRA_NAME)).setDomainId(args.getString(PersonalInfoActivity.EXTRA_DOMAIN_ID)));
+        startActivity(ChatDetailActivity.createIntent(getActivity(), userId));
     }
 
     @SuppressLint("StaticFieldLeak")
