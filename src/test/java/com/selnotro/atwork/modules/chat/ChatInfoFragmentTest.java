@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.selnotro.atwork.appservice.ConfigSettingManager;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
 import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.Watermark;
@@ -214,6 +216,7 @@ public class ChatInfoFragmentTest {
     public void memberAddsUsersUnlessOnlyTheOwnerMayThenLeaves() {
         group.addProperty("owner", "u003");
         open("d9", SessionType.Discussion, "Team");
+        waitText(R.id.chat_info_group_count, "5 people"); // the group has loaded
         waitText(R.id.exit_group, "Leave group");
         JsonObject more = server.getData().getAsJsonArray("users").get(3).getAsJsonObject().deepCopy();
         more.addProperty("user_id", "u006");
@@ -243,6 +246,7 @@ public class ChatInfoFragmentTest {
     @Test
     public void addingAPersonToAOneToOneChatOpensTheNewGroupsChat() {
         open("u002", SessionType.User, "Bob Li");
+        Waiter.until(() -> 2 == ((GridView) activity.findViewById(R.id.chat_info_user_list)).getCount()); // Bob, and the add key
         com.selnotro.atwork.infrastructure.model.user.User carol = new com.selnotro.atwork.infrastructure.model.user.User();
         carol.mUserId = "u003";
         UserSelectActivity.SelectedContactHolder.setSelectedContacts(Collections.singletonList(carol));
@@ -343,6 +347,17 @@ public class ChatInfoFragmentTest {
         return rows.getAdapter().getView(rows.getAdapter().getCount() - 1 - back, null, rows);
     }
 
+    /** The status icon (a mipmap) on the row of the chat on a home opened anew; 0 when it shows none. */
+    private static int homeRowStatus(String identifier) {
+        ListView rows = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_session_list);
+        int row = 0;
+        while (!identifier.equals(((ChatSession) rows.getAdapter().getItem(row)).identifier)) {
+            row++;
+        }
+        ImageView status = rows.getAdapter().getView(row, null, rows).findViewById(R.id.chat_item_status_image);
+        return View.VISIBLE == status.getVisibility() ? shadowOf(status.getDrawable()).getCreatedFromResId() : 0;
+    }
+
     private JsonArray sent() {
         return server.getData().has("messages") ? server.getData().getAsJsonArray("messages") : new JsonArray();
     }
@@ -363,6 +378,7 @@ public class ChatInfoFragmentTest {
         server.getData().getAsJsonObject("config").addProperty("max_upload_size", "1");
         pick(chat, R.id.chat_detail_file, FileSelectActivity.class, R.id.recent_files_listview, R.id.file_select_send);
         Waiter.until(() -> "Not sent".equals(((TextView) lastRow(chat, 0).findViewById(R.id.chat_item_status)).getText().toString()));
+        assertEquals(R.mipmap.icon_failure, homeRowStatus("u001"));
         lastRow(chat, 0).performClick();
         Activity detail = Robolectric.buildActivity(FileDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         TextView resend = detail.findViewById(R.id.file_transfer_re_send);
@@ -370,6 +386,7 @@ public class ChatInfoFragmentTest {
         server.getData().getAsJsonObject("config").addProperty("max_upload_size", "100");
         resend.performClick();
         Waiter.until(() -> 2 == sent().size());
+        assertEquals(0, homeRowStatus("u001"));
         for (JsonElement message : sent()) {
             JsonObject json = message.getAsJsonObject();
             assertEquals("u002>u001: photo.png", json.get("from").getAsString() + ">" + json.get("to").getAsString() + ": " + json.get("name").getAsString());

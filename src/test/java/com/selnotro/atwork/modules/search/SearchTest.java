@@ -84,11 +84,11 @@ public class SearchTest {
         SessionManager.getInstance().createOrUpdateSession(SessionBuilder.create(SessionType.Discussion, discussion));
         // sent through the chat screen: the search finds them once the server has taken them
         FragmentActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(BaseApplication.appContext, "d1")).setup().get();
-        for (String text : new String[]{"ask Bob", "other"}) {
+        for (String text : new String[]{"hello", "ask Bob", "other"}) {
             ((EditText) chat.findViewById(R.id.chat_detail_input)).setText(text);
             chat.findViewById(R.id.chat_detail_send).performClick();
         }
-        Waiter.until(() -> 2 == MessageRepository.CHAT.searchMessages("d1", "").size());
+        Waiter.until(() -> 3 == MessageRepository.CHAT.searchMessages("d1", "").size());
         BingSearchManager.getInstance().updateMessages(Collections.singletonList(text("b1", "bing1", "Bob release")));
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Waiter.until(() -> 2 == AppManager.getInstance().getApps().stream().filter(app -> app.mName.startsWith("Bob")).count());
@@ -190,7 +190,9 @@ public class SearchTest {
         Intent chat = click(activity, row(page, 3));
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("d1", chat.getStringExtra(ChatDetailActivity.EXTRA_IDENTIFIER));
-        assertEquals(MessageRepository.CHAT.searchMessages("d1", "ask Bob").get(0).deliveryId, click(activity, row(page, 8)).getStringExtra(ChatDetailActivity.EXTRA_MESSAGE_ID));
+        FragmentActivity found = Robolectric.buildActivity(ChatDetailActivity.class, click(activity, row(page, 8))).setup().get();
+        ListView messages = found.findViewById(R.id.chat_detail_list);
+        assertEquals("ask Bob", ((TextChatMessage) messages.getSelectedItem()).text); // the second of three
         assertEquals("bing1", click(activity, row(page, 10)).getStringExtra(BingDetailActivity.EXTRA_BING_ID));
         assertEquals("u002", click(activity, row(page, 1)).getStringExtra(PersonalInfoActivity.EXTRA_USER_ID));
         assertEquals(WebViewActivity.class.getName(), click(activity, row(page, 5)).getComponent().getClassName());

@@ -88,8 +88,7 @@ public class ChatDetailActivity extends FragmentActivity {
     }
 
     /**
-     * The session opened at one of its messages; this form lists no messages, so it opens the
-     * session.
+     * The session opened at one of its messages: the list shows and selects it.
      */
     public static Intent newMessageIntent(Context context, String identifier, String messageId) {
         return createIntent(context, identifier).putExtra(EXTRA_MESSAGE_ID, messageId);
@@ -205,12 +204,21 @@ public class ChatDetailActivity extends FragmentActivity {
     private MessageListAdapter messageAdapter;
 
     /**
-     * The session's messages, each in the row the ChatItemViewFactory makes for it.
+     * The session's messages, each in the row the ChatItemViewFactory makes for it; opened at a
+     * message, the list selects it.
      */
     private void initMessageList() {
         messageAdapter = new MessageListAdapter();
-        ((ListView) findViewById(R.id.chat_detail_list)).setAdapter(messageAdapter);
+        ListView listView = findViewById(R.id.chat_detail_list);
+        listView.setAdapter(messageAdapter);
         refreshMessages();
+        String messageId = getIntent().getStringExtra(EXTRA_MESSAGE_ID);
+        for (int i = 0; null != messageId && i < messageAdapter.messages.size(); i++) {
+            if (messageId.equals(messageAdapter.messages.get(i).deliveryId)) {
+                int position = i;
+                listView.post(() -> listView.setSelection(position)); // once the list is in its window
+            }
+        }
         IntentFilter filter = new IntentFilter(ItemStateHelper.ACTION_REFRESH_ITEMS);
         filter.addAction("ROMAING_MESSAGE_RECEIVED"); // the roaming history fetched from the chat info
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, filter);

@@ -60,9 +60,10 @@ public class ChatPermissionHelper {
 
     /**
      * Once the server has taken a message that waits in the pending cache, the cache marks it sent
-     * and keeps it where the message search finds it.
+     * and keeps it where the message search finds it. Its session's row follows its last message.
      */
     private static void acknowledge(ChatPostMessage message) {
+        SessionManager.getInstance().followLastMessage(message);
         if (ChatStatus.Sended == message.chatStatus) {
             PendingMessageCache.getInstance().markWalletMessagesSent(Collections.singletonList(message.deliveryId));
         }

@@ -184,6 +184,18 @@ public class SessionManager {
     }
 
     /**
+     * The server has answered the message: when it is its session's last one, the session shows
+     * its status (sent, or not sent when refused).
+     */
+    public void followLastMessage(ChatPostMessage message) {
+        List<ChatPostMessage> messages = null == message.to ? null : messageMap.get(message.to);
+        ChatSession session = null == messages ? null : sessionsByIdentifier.get(message.to);
+        if (null != session && message == messages.get(messages.size() - 1)) {
+            session.lastMessageStatus = message.chatStatus;
+        }
+    }
+
+    /**
      * Pins (1) or unpins (0) the session; saved.
      */
     public void setTop(ChatSession session, int top) {
