@@ -3,6 +3,7 @@ package com.selnotro.atwork;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ public class StartApp {
             gesture.findViewById(R.id.title_bar_common_right_text).performClick();
             Activity home = Robolectric.buildActivity(MainActivity.class, shadowOf(gesture).getNextStartedActivity()).setup().get();
             // The apps tab fills itself from the server: the org name, then the apps.
-            Waiter.until(() -> collectTexts(home.getWindow().getDecorView(), new ArrayList<>()).size() > 4);
+            Waiter.until(() -> collectTexts(home.findViewById(R.id.apps_list), new ArrayList<>()).size() > 1);
             show(home);
         } finally {
             server.stop();
@@ -72,7 +73,13 @@ public class StartApp {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText());
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof AdapterView) {
+            // A list: all its rows, as it shows them on scrolling.
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                collectTexts(list.getAdapter().getView(i, null, list), texts);
+            }
+        } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectTexts(group.getChildAt(i), texts);

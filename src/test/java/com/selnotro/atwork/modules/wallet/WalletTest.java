@@ -102,9 +102,7 @@ public class WalletTest {
 
     @Test
     public void aSecureCodeGoesOnlyToAValidMobileAndStartsTheCountdown() {
-        TestSession.signIn("alice", "alice123");
-        activity = start(WalletBindMobileActivity.class,
-                WalletBindMobileActivity.createIntent(BaseApplication.appContext, WalletBindMobileActivity.BindMobileMode.INIT));
+        activity = tapPayPassword("alice", "alice123", WalletBindMobileActivity.class);
 
         typeMobile("12345");
         activity.findViewById(R.id.tv_send_secure_code).performClick();
@@ -119,9 +117,8 @@ public class WalletTest {
 
     @Test
     public void bindingAMobileLeadsToSettingTheFirstPayPassword() {
-        TestSession.signIn("alice", "alice123");
-        activity = start(WalletBindMobileActivity.class,
-                WalletBindMobileActivity.createIntent(BaseApplication.appContext, WalletBindMobileActivity.BindMobileMode.INIT));
+        activity = tapPayPassword("alice", "alice123", WalletBindMobileActivity.class);
+        assertEquals(WalletBindMobileActivity.BindMobileMode.INIT, activity.getIntent().getIntExtra(WalletBindMobileActivity.EXTRA_MODE, -1));
         typeMobile(NEW_MOBILE);
         String code = sendSecureCode(NEW_MOBILE);
 
@@ -151,6 +148,9 @@ public class WalletTest {
         Waiter.until(activity::isFinishing);
         assertEquals(NEW_MOBILE, wallet("u001").getAsJsonObject().get("mobile").getAsString());
         assertEquals("135790", wallet("u001").getAsJsonObject().get("pay_password").getAsString());
+
+        activity = tapPayPassword(PayPasswordManagerActivity.class);
+        Waiter.until(() -> NEW_MOBILE.equals(text(R.id.tv_mobile)));
     }
 
     @Test
@@ -172,17 +172,24 @@ public class WalletTest {
         assertEquals(NEW_MOBILE, wallet("u002").getAsJsonObject().get("mobile").getAsString());
     }
 
-    /** Signs in on the sign-in screen and opens the pay password page from the home, as the user does. */
-    private Activity openPayPasswordPage(String username, String password) {
+    /** Signs in on the sign-in screen and taps the home's Pay password, as the user does; starts the page it opens. */
+    private <A extends Activity> A tapPayPassword(String username, String password, Class<A> opens) {
         shadowOf(TestSession.signInOnScreen(username, password)).getNextStartedActivity();
+        return tapPayPassword(opens);
+    }
+
+    private <A extends Activity> A tapPayPassword(Class<A> opens) {
         Activity home = start(MainActivity.class, null);
         home.findViewById(R.id.main_pay_password).performClick();
-        return start(PayPasswordManagerActivity.class, shadowOf(home).getNextStartedActivity());
+        Waiter.until(() -> null != shadowOf(home).peekNextStartedActivity());
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(opens.getName(), next.getComponent().getClassName());
+        return start(opens, next);
     }
 
     @Test
     public void theMenuShowsTheCachedThenTheServersMobileAndOpensItsPages() {
-        activity = openPayPasswordPage("bob", "bob123");
+        activity = tapPayPassword("bob", "bob123", PayPasswordManagerActivity.class);
         Waiter.until(() -> "13800000002".equals(text(R.id.tv_mobile)));
         assertEquals("13800000002", OrganizationSettingsHelper.getInstance().getWalletInfo(activity).mobile);
 
@@ -206,7 +213,7 @@ public class WalletTest {
 
     @Test
     public void aForgottenPayPasswordIsResetThroughTheBoundMobile() {
-        activity = openPayPasswordPage("bob", "bob123");
+        activity = tapPayPassword("bob", "bob123", PayPasswordManagerActivity.class);
         Waiter.until(() -> "13800000002".equals(text(R.id.tv_mobile)));
         activity.findViewById(R.id.rl_find_pay_password).performClick();
         activity = start(WalletForcedSetPayPasswordActivity.class, shadowOf(activity).getNextStartedActivity());

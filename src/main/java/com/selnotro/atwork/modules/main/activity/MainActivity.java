@@ -28,6 +28,12 @@ import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
 import com.selnotro.atwork.modules.search.dialog.SearchDialogFragment;
 import com.selnotro.atwork.modules.search.model.SearchType;
 import com.selnotro.atwork.modules.wallet.activity.PayPasswordManagerActivity;
+import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
+import com.selnotro.atwork.modules.wallet.manager.WalletRequests;
+import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
+import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.utils.ErrorHandler;
+import android.text.TextUtils;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.utils.AppRuntimeFlags;
@@ -78,7 +84,7 @@ public class MainActivity extends FragmentActivity {
         findViewById(R.id.main_contact_search).setOnClickListener(v -> showSearchDialog(SearchDialogFragment.SearchAction.DEFAULT,
                 SearchType.SEARCH_USER, SearchType.SEARCH_DISCUSSION));
         findViewById(R.id.main_call).setOnClickListener(v -> showSearchDialog(SearchDialogFragment.SearchAction.VOIP, SearchType.SEARCH_USER));
-        findViewById(R.id.main_pay_password).setOnClickListener(v -> startActivity(PayPasswordManagerActivity.createIntent(this)));
+        findViewById(R.id.main_pay_password).setOnClickListener(v -> openPayPassword());
         // The apps tab, for the current org.
         mAppFragment = (AppFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         if (null == mAppFragment) {
@@ -113,6 +119,24 @@ public class MainActivity extends FragmentActivity {
         if (RESULT_OK == resultCode) {
             finish();
         }
+    }
+
+    /**
+     * The pay password page; a wallet with no bound mobile yet first binds one, then sets its first pay password.
+     */
+    private void openPayPassword() {
+        WalletRequests.getWalletInfo(new ApiCallback2<WalletInfo>() {
+            @Override
+            public void onSuccess(WalletInfo walletInfo) {
+                startActivity(TextUtils.isEmpty(walletInfo.mobile) ? WalletBindMobileActivity.createIntent(MainActivity.this,
+                        WalletBindMobileActivity.BindMobileMode.INIT) : PayPasswordManagerActivity.createIntent(MainActivity.this));
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                ErrorHandler.handleError(errorCode, errorMsg);
+            }
+        });
     }
 
     /**
