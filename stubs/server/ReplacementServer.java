@@ -66,6 +66,7 @@ public class ReplacementServer {
         SearchHandlers.register(server);
         BingHandlers.register(server);
         ChatInfoHandlers.register(server);
+        DropboxHandlers.register(server);
         http.createContext("/v1/app/config", exchange -> server.sendRaw(exchange, data.get("config")));
         http.createContext("/v1/app/modules", exchange -> server.sendRaw(exchange, data.get("modules")));
         http.start();

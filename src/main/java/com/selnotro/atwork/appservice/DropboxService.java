@@ -3,9 +3,11 @@ package com.selnotro.atwork.appservice;
 import android.content.Context;
 
 import com.selnotro.atwork.api.sdk.dropbox.DropboxApi;
+import com.selnotro.atwork.infrastructure.model.Dropbox;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatFileMessage;
 
 /**
- * The files' services: the online preview.
+ * The files' services: the online preview and the drive.
  */
 public class DropboxService {
 
@@ -17,5 +19,13 @@ public class DropboxService {
 
     public void fetchPreviewPaths(Context context, String mediaId, String fileType, DropboxApi.ResultCallback callback) {
         DropboxApi.fetchPreviewPaths(mediaId, fileType, callback);
+    }
+
+    public void fetchFiles(Context context, Dropbox dropbox, DropboxApi.FilesCallback callback) {
+        DropboxApi.fetchFiles(dropbox, callback);
+    }
+
+    public void saveToDropbox(Context context, Dropbox dropbox, ChatFileMessage message, DropboxApi.FilesCallback callback) {
+        DropboxApi.saveToDropbox(dropbox, message, callback);
     }
 }

@@ -208,4 +208,11 @@ public class UrlConstantManager {
     public String getMediaPreviewUrl() {
         return getBaseUrl() + "v1/medias/preview";
     }
+
+    /**
+     * A drive call: list or save.
+     */
+    public String getDropboxUrl(String action) {
+        return getBaseUrl() + "v1/dropbox/" + action;
+    }
 }

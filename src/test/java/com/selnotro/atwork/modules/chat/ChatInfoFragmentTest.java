@@ -48,6 +48,7 @@ import com.selnotro.atwork.modules.common.fragment.AvatarSelectFragment;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxRWSettingActivity;
 import com.selnotro.atwork.modules.dropbox.activity.OrgDropboxActivity;
+import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
 import com.selnotro.atwork.modules.group.activity.DiscussionModifyActivity;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
@@ -338,6 +339,26 @@ public class ChatInfoFragmentTest {
         shadowOf(chat).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
     }
 
+    /** Taps the chat's File key and its drive row, checks the drive's files at the positions and taps Done. */
+    private static void pickFromDrive(Activity chat, int... checked) {
+        chat.findViewById(R.id.chat_detail_file).performClick();
+        Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity files = Robolectric.buildActivity(FileSelectActivity.class, request).setup().get();
+        assertEquals(View.VISIBLE, files.findViewById(R.id.select_dropbox_file_layout).getVisibility());
+        files.findViewById(R.id.select_dropbox_file_layout).performClick();
+        Intent open = shadowOf(files).getNextStartedActivityForResult().intent;
+        Activity drive = Robolectric.buildActivity(SaveToDropboxActivity.class, open).setup().get();
+        ListView list = drive.findViewById(R.id.dropbox_list);
+        Waiter.until(() -> null != list.getAdapter());
+        assertEquals(java.util.Arrays.asList("plan.txt (8B)", "budget.txt (3B)"), java.util.Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)));
+        for (int position : checked) {
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        }
+        drive.findViewById(R.id.dropbox_done).performClick();
+        shadowOf(files).receiveResult(open, shadowOf(drive).getResultCode(), shadowOf(drive).getResultIntent());
+        shadowOf(chat).receiveResult(request, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+    }
+
     private static View lastRow(Activity chat, int back) {
         ListView rows = chat.findViewById(R.id.chat_detail_list);
         return rows.getAdapter().getView(rows.getAdapter().getCount() - 1 - back, null, rows);
@@ -354,6 +375,12 @@ public class ChatInfoFragmentTest {
         FakeMediaStore.install();
         FakeMediaStore.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 1, "bucket_id", "cam", "_data", photo.getPath(),
                 "_size", photo.length(), "bucket_display_name", "Camera", "date_added", 1);
+        // bob's drive, as saving from his chats' file details leaves it
+        JsonObject medias = server.getData().getAsJsonObject("medias");
+        medias.addProperty("m-plan", Base64.getEncoder().encodeToString("the plan".getBytes(StandardCharsets.UTF_8)));
+        medias.addProperty("m-budget", "MTIz");
+        server.getData().add("dropboxes", JsonParser.parseString("{'User/u002':[{'name':'plan.txt','size':8,'media_id':'m-plan'},"
+                + "{'name':'budget.txt','size':3,'media_id':'m-budget'}]}"));
         TestSession.signInOnScreen("bob", "bob123");
         Activity chat = chatWith("Alice");
         pick(chat, R.id.chat_detail_image, ImageSelectActivity.class, R.id.image_gridview, R.id.image_select_send);
@@ -377,6 +404,18 @@ public class ChatInfoFragmentTest {
                     server.getData().getAsJsonObject("medias").get(json.get("media_id").getAsString()).getAsString());
         }
 
+        // a checked drive file goes with its media, without an upload; Done with none checked sends nothing
+        int uploaded = medias.size();
+        pickFromDrive(chat, 0);
+        Waiter.until(() -> 3 == sent().size());
+        JsonObject fromDrive = sent().get(2).getAsJsonObject();
+        assertEquals("u002>u001: plan.txt m-plan", fromDrive.get("from").getAsString() + ">" + fromDrive.get("to").getAsString() + ": "
+                + fromDrive.get("name").getAsString() + " " + fromDrive.get("media_id").getAsString());
+        assertEquals(uploaded, medias.size());
+        int rows = ((ListView) chat.findViewById(R.id.chat_detail_list)).getCount();
+        pickFromDrive(chat);
+        assertEquals(rows, ((ListView) chat.findViewById(R.id.chat_detail_list)).getCount());
+
         TestSession.signInOnScreen("alice", "alice123");
         Activity received = chatWith("Bob");
         openInfo(received);
@@ -384,14 +423,15 @@ public class ChatInfoFragmentTest {
         click(R.id.chat_info_detail_romaing_messages);
         confirm();
         Waiter.until(() -> "Messages fetched".equals(ShadowToast.getTextOfLatestToast()));
-        for (int back = 0; back < 2; back++) {
+        for (int back = 1; back < 3; back++) {
             assertEquals("photo.png (7B)", ((TextView) lastRow(received, back).findViewById(R.id.chat_item_content)).getText().toString());
         }
+        assertEquals("plan.txt (8B)", ((TextView) lastRow(received, 0).findViewById(R.id.chat_item_content)).getText().toString());
         lastRow(received, 0).performClick();
         Activity download = Robolectric.buildActivity(FileDetailActivity.class, shadowOf(received).getNextStartedActivity()).setup().get();
         download.findViewById(R.id.file_transfer_re_send).performClick();
         Waiter.until(() -> View.VISIBLE == download.findViewById(R.id.file_transfer_open_with_others).getVisibility());
-        assertEquals("a photo", new String(Files.readAllBytes(new File(download.getFilesDir(), "download/photo.png").toPath()), StandardCharsets.UTF_8));
+        assertEquals("the plan", new String(Files.readAllBytes(new File(download.getFilesDir(), "download/plan.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

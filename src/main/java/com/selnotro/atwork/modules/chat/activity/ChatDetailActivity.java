@@ -117,7 +117,8 @@ public class ChatDetailActivity extends FragmentActivity {
         findViewById(R.id.chat_detail_title).setOnClickListener(v -> startActivity(ChatInfoActivity.createIntent(this, session)));
         inputView = findViewById(R.id.chat_detail_input);
         findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
-        findViewById(R.id.chat_detail_file).setOnClickListener(v -> startActivityForResult(new Intent(this, FileSelectActivity.class), REQUEST_FILES));
+        findViewById(R.id.chat_detail_file).setOnClickListener(v -> startActivityForResult(new Intent(this, FileSelectActivity.class)
+                .putExtra(FileSelectActivity.EXTRA_SHOW_DROPBOX_ITEM, true), REQUEST_FILES));
         findViewById(R.id.chat_detail_image).setOnClickListener(v -> startActivityForResult(new Intent(this, ImageSelectActivity.class), REQUEST_IMAGES));
         EmojiLayout emojiLayout = findViewById(R.id.chat_detail_emoji);
         emojiLayout.setEmotionSelectedListener(new EmojiSelectListener() {
@@ -170,7 +171,11 @@ public class ChatDetailActivity extends FragmentActivity {
         }
         if (REQUEST_FILES == requestCode) {
             for (FileInfo file : (List<FileInfo>) data.getSerializableExtra(FileSelectActivity.RESULT_FILES)) {
-                sendFile(file.filePath);
+                if (null == file.filePath) {
+                    sendDropboxFile(file);
+                } else {
+                    sendFile(file.filePath);
+                }
             }
         } else if (REQUEST_IMAGES == requestCode) {
             for (ImageItem image : (List<ImageItem>) data.getSerializableExtra(ImageSelectActivity.RESULT_IMAGES)) {
@@ -193,6 +198,20 @@ public class ChatDetailActivity extends FragmentActivity {
         ChatPermissionHelper.apply(session, message);
         UploadManager.addUploadListener(new FileSender(message));
         new UploadManager(this).startUpload(this, UploadManager.UPLOAD_TYPE_FILE, message.deliveryId, path, true, FileTransferOptions.DEFAULT);
+    }
+
+    /**
+     * A drive file is on the server already: it goes into the chat with its media, without an upload.
+     */
+    private void sendDropboxFile(FileInfo file) {
+        ChatFileMessage message = new ChatFileMessage();
+        message.chatSendType = ChatSendType.SENDER;
+        message.fileStatus = FileStatus.SENDED;
+        message.mediaId = file.mediaId;
+        message.name = file.title;
+        message.size = file.size;
+        message.fileType = file.fileType;
+        ChatPermissionHelper.apply(session, message);
     }
 
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {

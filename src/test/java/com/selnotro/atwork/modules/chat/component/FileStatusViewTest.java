@@ -230,11 +230,21 @@ public class FileStatusViewTest {
         items.getChildAt(0).performClick();
         assertEquals(UserSelectActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-        detail.findViewById(R.id.title_bar_main_more_btn).performClick();
-        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
-        Intent save = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(SaveToDropboxActivity.class.getName(), save.getComponent().getClassName());
-        shadowOf(detail).receiveResult(save, Activity.RESULT_OK, new Intent());
-        assertEquals("Saved to the drive", ShadowToast.getTextOfLatestToast());
+        // each file is saved by its media into alice's drive, and the detail toasts once the server has it;
+        // a media the server doesn't have is refused with its message and saves nothing
+        for (String media : new String[]{"m-notes", "m-empty", "m-gone"}) {
+            Activity file = open(received(media.substring(2) + ".txt", media));
+            file.findViewById(R.id.title_bar_main_more_btn).performClick();
+            ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+            Intent save = shadowOf(file).getNextStartedActivityForResult().intent;
+            assertEquals(SaveToDropboxActivity.class.getName(), save.getComponent().getClassName());
+            Activity drive = Robolectric.buildActivity(SaveToDropboxActivity.class, save).setup().get();
+            drive.findViewById(R.id.dropbox_done).performClick();
+            Waiter.until(() -> drive.isFinishing() || "media not found".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(file).receiveResult(save, shadowOf(drive).getResultCode(), shadowOf(drive).getResultIntent());
+            assertEquals("m-gone".equals(media) ? "media not found" : "Saved to the drive", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("[{\"name\":\"notes.txt\",\"size\":11,\"media_id\":\"m-notes\"},{\"name\":\"empty.txt\",\"size\":11,\"media_id\":\"m-empty\"}]",
+                server.getData().getAsJsonObject("dropboxes").get("User/u001").toString());
     }
 }
