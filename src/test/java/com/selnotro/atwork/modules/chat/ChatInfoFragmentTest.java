@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -64,6 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -354,13 +356,29 @@ public class ChatInfoFragmentTest {
         Activity drive = Robolectric.buildActivity(SaveToDropboxActivity.class, open).setup().get();
         ListView list = drive.findViewById(R.id.dropbox_list);
         Waiter.until(() -> null != list.getAdapter());
-        assertEquals(java.util.Arrays.asList("plan.txt (8B)", "budget.txt (3B)"), java.util.Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)));
+        assertEquals(java.util.Arrays.asList("photo.png (7B)", "photo.png (7B)"), java.util.Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)));
         for (int position : checked) {
             list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         }
         drive.findViewById(R.id.dropbox_done).performClick();
         shadowOf(files).receiveResult(open, shadowOf(drive).getResultCode(), shadowOf(drive).getResultIntent());
         shadowOf(chat).receiveResult(request, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+    }
+
+    /** Saves the file of the chat's row into the user's drive from its detail: More, Save to drive, Done. */
+    private static void saveToDrive(Activity chat, View row) {
+        row.performClick();
+        Intent[] started = {null};
+        Waiter.until(() -> null != (started[0] = shadowOf(chat).getNextStartedActivity()) && started[0].getComponent().getClassName().equals(FileDetailActivity.class.getName()));
+        Activity detail = Robolectric.buildActivity(FileDetailActivity.class, started[0]).setup().get();
+        detail.findViewById(R.id.title_bar_main_more_btn).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        Intent save = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity drive = Robolectric.buildActivity(SaveToDropboxActivity.class, save).setup().get();
+        drive.findViewById(R.id.dropbox_done).performClick();
+        Waiter.until(drive::isFinishing);
+        shadowOf(detail).receiveResult(save, shadowOf(drive).getResultCode(), shadowOf(drive).getResultIntent());
+        assertEquals("Saved to the drive", ShadowToast.getTextOfLatestToast());
     }
 
     private static View lastRow(Activity chat, int back) {
@@ -390,12 +408,6 @@ public class ChatInfoFragmentTest {
         FakeMediaStore.install();
         FakeMediaStore.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 1, "bucket_id", "cam", "_data", photo.getPath(),
                 "_size", photo.length(), "bucket_display_name", "Camera", "date_added", 1);
-        // bob's drive, as saving from his chats' file details leaves it
-        JsonObject medias = server.getData().getAsJsonObject("medias");
-        medias.addProperty("m-plan", Base64.getEncoder().encodeToString("the plan".getBytes(StandardCharsets.UTF_8)));
-        medias.addProperty("m-budget", "MTIz");
-        server.getData().add("dropboxes", JsonParser.parseString("{'User/u002':[{'name':'plan.txt','size':8,'media_id':'m-plan'},"
-                + "{'name':'budget.txt','size':3,'media_id':'m-budget'}]}"));
         TestSession.signInOnScreen("bob", "bob123");
         Activity chat = chatWith("Alice");
         pick(chat, R.id.chat_detail_image, ImageSelectActivity.class, R.id.image_gridview, R.id.image_select_send);
@@ -421,13 +433,20 @@ public class ChatInfoFragmentTest {
                     server.getData().getAsJsonObject("medias").get(json.get("media_id").getAsString()).getAsString());
         }
 
-        // a checked drive file goes with its media, without an upload; Done with none checked sends nothing
+        // both files saved into bob's drive from their details; a checked drive file goes with its media, without
+        // an upload; Done with none checked sends nothing
+        saveToDrive(chat, lastRow(chat, 1));
+        saveToDrive(chat, lastRow(chat, 0));
+        JsonArray drive = server.getData().getAsJsonObject("dropboxes").getAsJsonArray("User/u002");
+        assertEquals(2, drive.size());
+        JsonObject medias = server.getData().getAsJsonObject("medias");
         int uploaded = medias.size();
         pickFromDrive(chat, 0);
         Waiter.until(() -> 3 == sent().size());
         JsonObject fromDrive = sent().get(2).getAsJsonObject();
-        assertEquals("u002>u001: plan.txt m-plan", fromDrive.get("from").getAsString() + ">" + fromDrive.get("to").getAsString() + ": "
-                + fromDrive.get("name").getAsString() + " " + fromDrive.get("media_id").getAsString());
+        assertEquals("u002>u001: photo.png " + drive.get(0).getAsJsonObject().get("media_id").getAsString(), fromDrive.get("from").getAsString()
+                + ">" + fromDrive.get("to").getAsString() + ": " + fromDrive.get("name").getAsString() + " " + fromDrive.get("media_id").getAsString());
+        assertEquals(sent().get(0).getAsJsonObject().get("media_id"), fromDrive.get("media_id"));
         assertEquals(uploaded, medias.size());
         int rows = ((ListView) chat.findViewById(R.id.chat_detail_list)).getCount();
         pickFromDrive(chat);
@@ -440,15 +459,14 @@ public class ChatInfoFragmentTest {
         click(R.id.chat_info_detail_romaing_messages);
         confirm();
         Waiter.until(() -> "Messages fetched".equals(ShadowToast.getTextOfLatestToast()));
-        for (int back = 1; back < 3; back++) {
+        for (int back = 0; back < 3; back++) {
             assertEquals("photo.png (7B)", ((TextView) lastRow(received, back).findViewById(R.id.chat_item_content)).getText().toString());
         }
-        assertEquals("plan.txt (8B)", ((TextView) lastRow(received, 0).findViewById(R.id.chat_item_content)).getText().toString());
         lastRow(received, 0).performClick();
         Activity download = Robolectric.buildActivity(FileDetailActivity.class, shadowOf(received).getNextStartedActivity()).setup().get();
         download.findViewById(R.id.file_transfer_re_send).performClick();
         Waiter.until(() -> View.VISIBLE == download.findViewById(R.id.file_transfer_open_with_others).getVisibility());
-        assertEquals("the plan", new String(Files.readAllBytes(new File(download.getFilesDir(), "download/plan.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("a photo", new String(Files.readAllBytes(new File(download.getFilesDir(), "download/photo.png").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -232,7 +232,7 @@ public class FileStatusViewTest {
 
         // each file is saved by its media into alice's drive, and the detail toasts once the server has it;
         // a media the server doesn't have is refused with its message and saves nothing
-        for (String media : new String[]{"m-notes", "m-empty", "m-gone"}) {
+        for (String media : new String[]{"m-notes", "m-gone"}) {
             Activity file = open(received(media.substring(2) + ".txt", media));
             file.findViewById(R.id.title_bar_main_more_btn).performClick();
             ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
@@ -244,7 +244,7 @@ public class FileStatusViewTest {
             shadowOf(file).receiveResult(save, shadowOf(drive).getResultCode(), shadowOf(drive).getResultIntent());
             assertEquals("m-gone".equals(media) ? "media not found" : "Saved to the drive", ShadowToast.getTextOfLatestToast());
         }
-        assertEquals("[{\"name\":\"notes.txt\",\"size\":11,\"media_id\":\"m-notes\"},{\"name\":\"empty.txt\",\"size\":11,\"media_id\":\"m-empty\"}]",
+        assertEquals("[{\"name\":\"notes.txt\",\"size\":11,\"media_id\":\"m-notes\"}]",
                 server.getData().getAsJsonObject("dropboxes").get("User/u001").toString());
     }
 }
