@@ -40,7 +40,7 @@ final class ChatInfoHandlers {
         server.route("/v1/message/roaming", request -> roaming(server, request));
     }
 
-    private static JsonObject find(ReplacementServer server, String discussionId) throws ReplacementServer.ApiException {
+    static JsonObject find(ReplacementServer server, String discussionId) throws ReplacementServer.ApiException {
         JsonObject data = server.getData();
         for (JsonElement element : data.has("discussions") ? data.getAsJsonArray("discussions") : new JsonArray()) {
             if (discussionId.equals(element.getAsJsonObject().get("discussion_id").getAsString())) {

@@ -1,14 +1,16 @@
 /*
  * Part of the stand-in for the app's own server (see ReplacementServer): the drives. Each owner's
  * drive files (name, size, media id) are kept in the data under "dropboxes", by owner type and id
- * ("User/u002"). A user's drive is only that user's: another's is refused (40301). A file is saved
- * by a media the server has (40400); both calls answer the drive's files.
+ * ("User/u002", "Discussion/d3"). A user's drive is only that user's, a discussion's only its
+ * members': another's is refused (40301). A file is saved by a media the server has (40400); both
+ * calls answer the drive's files.
  */
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 final class DropboxHandlers {
 
@@ -22,11 +24,13 @@ final class DropboxHandlers {
         server.route("/v1/dropbox/save", request -> save(server, request));
     }
 
-    /** The drive of the request, which must be the requester's own. */
+    /** The drive of the request: the requester's own, or that of a discussion the requester is in. */
     private static JsonArray drive(ReplacementServer server, ReplacementServer.Request request) throws ReplacementServer.ApiException {
         String userId = request.requireUserId();
         String type = request.string("source_type");
-        if (!"User".equals(type) || !userId.equals(request.string("source_id"))) {
+        String ownerId = request.string("source_id");
+        if ("User".equals(type) ? !userId.equals(ownerId) : !"Discussion".equals(type)
+                || !ChatInfoHandlers.find(server, ownerId).getAsJsonArray("members").contains(new JsonPrimitive(userId))) {
             throw new ReplacementServer.ApiException(ERROR_NOT_YOURS, "This drive is not yours");
         }
         JsonObject data = server.getData();
@@ -35,10 +39,10 @@ final class DropboxHandlers {
                 data.add("dropboxes", new JsonObject());
             }
             JsonObject drives = data.getAsJsonObject("dropboxes");
-            if (!drives.has(type + "/" + userId)) {
-                drives.add(type + "/" + userId, new JsonArray());
+            if (!drives.has(type + "/" + ownerId)) {
+                drives.add(type + "/" + ownerId, new JsonArray());
             }
-            return drives.getAsJsonArray(type + "/" + userId);
+            return drives.getAsJsonArray(type + "/" + ownerId);
         }
     }
 

@@ -246,10 +246,24 @@ public class ChatInfoFragmentTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Taps the chat info's "Group files" row and answers the rows its page lists, once it lists them. */
+    private List<Object> groupFiles() {
+        click(R.id.chat_info_group_file_line);
+        Activity page = Robolectric.buildActivity(OrgDropboxActivity.class, started(OrgDropboxActivity.class)).setup().get();
+        ListView list = page.findViewById(R.id.dropbox_list);
+        Waiter.until(() -> null != list.getAdapter());
+        List<Object> rows = new ArrayList<>();
+        for (int row = 0; row < list.getCount(); row++) {
+            rows.add(list.getItemAtPosition(row));
+        }
+        return rows;
+    }
+
     @Test
-    public void addingAPersonToAOneToOneChatOpensTheNewGroupsChat() {
-        open("u002", SessionType.User, "Bob Li");
-        Waiter.until(() -> 2 == ((GridView) activity.findViewById(R.id.chat_info_user_list)).getCount()); // Bob, and the add key
+    public void addingAPersonToAOneToOneChatOpensTheNewGroupsChatAndItsMembersSeeItsFiles() {
+        TestSession.signInOnScreen("bob", "bob123");
+        openInfo(chatWith("Alice"));
+        Waiter.until(() -> 2 == ((GridView) activity.findViewById(R.id.chat_info_user_list)).getCount()); // Alice, and the add key
         com.selnotro.atwork.infrastructure.model.user.User carol = new com.selnotro.atwork.infrastructure.model.user.User();
         carol.mUserId = "u003";
         UserSelectActivity.SelectedContactHolder.setSelectedContacts(Collections.singletonList(carol));
@@ -262,6 +276,23 @@ public class ChatInfoFragmentTest {
         chat.findViewById(R.id.chat_detail_title).performClick();
         activity = Robolectric.buildActivity(ChatInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         Waiter.until(() -> "3 people".contentEquals(text(R.id.chat_info_group_count).getText()));
+
+        // two files put into the group's drive by another client; its members see them, others are refused
+        String id = created.get("discussion_id").getAsString();
+        JsonObject drives = new JsonObject();
+        drives.add("Discussion/" + id, JsonParser.parseString("[{'name':'plan.pdf','size':2048,'media_id':'m1'},"
+                + "{'name':'notes.txt','size':12,'media_id':'m2'}]"));
+        server.getData().add("dropboxes", drives);
+        List<Object> files = java.util.Arrays.asList("plan.pdf (2.0KB)", "notes.txt (12B)");
+        assertEquals(files, groupFiles());
+        TestSession.signInOnScreen("alice", "alice123");
+        open(id, SessionType.Discussion, created.get("name").getAsString());
+        Waiter.until(() -> "3 people".contentEquals(text(R.id.chat_info_group_count).getText()));
+        assertEquals(files, groupFiles());
+        created.getAsJsonArray("members").remove(new com.google.gson.JsonPrimitive("u001"));
+        click(R.id.chat_info_group_file_line);
+        Robolectric.buildActivity(OrgDropboxActivity.class, started(OrgDropboxActivity.class)).setup();
+        Waiter.until(() -> "This drive is not yours".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -552,8 +583,7 @@ public class ChatInfoFragmentTest {
         Activity qrcode = Robolectric.buildActivity(DiscussionQrcodeActivity.class, started(DiscussionQrcodeActivity.class)).setup().get();
         assertEquals("Crew\nworkplus://discussion/atwork/d9", ((TextView) qrcode.findViewById(R.id.discussion_qrcode_text)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_info_group_file_line).getVisibility());
-        click(R.id.chat_info_group_file_line);
-        assertEquals("d9", started(OrgDropboxActivity.class).getStringExtra("EXTRA_OWNER_ID"));
+        assertEquals(Collections.emptyList(), groupFiles()); // d9's drive holds no files
         click(R.id.group_file_setting_layout);
         assertFalse(started(DropboxRWSettingActivity.class).getBooleanExtra("EXTRA_READ_ONLY", true));
 

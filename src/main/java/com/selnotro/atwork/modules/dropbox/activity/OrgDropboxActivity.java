@@ -4,14 +4,26 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.dropbox.DropboxApi;
+import com.selnotro.atwork.appservice.DropboxService;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
+import com.selnotro.atwork.infrastructure.model.file.FileInfo;
+import com.selnotro.atwork.utils.FileSizeUtil;
+import com.selnotro.atwork.utils.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The file space of an owner (a discussion...), in its plainest form: it shows whose files they
- * are; this form lists no files.
+ * are and lists the files the server holds for that owner, by name and size; a refusal shows the
+ * server's message.
  */
 public class OrgDropboxActivity extends Activity {
 
@@ -25,9 +37,34 @@ public class OrgDropboxActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(this);
         text.setId(R.id.dropbox_owner);
         text.setText(getIntent().getStringExtra("EXTRA_TITLE") + ": " + getIntent().getStringExtra("EXTRA_NAME"));
-        setContentView(text);
+        ListView listView = new ListView(this);
+        listView.setId(R.id.dropbox_list);
+        layout.addView(text);
+        layout.addView(listView);
+        setContentView(layout);
+        Dropbox dropbox = new Dropbox();
+        dropbox.mSourceType = (Dropbox.OwnerType) getIntent().getSerializableExtra("EXTRA_OWNER_TYPE");
+        dropbox.mSourceId = getIntent().getStringExtra("EXTRA_OWNER_ID");
+        dropbox.mDomainId = getIntent().getStringExtra("EXTRA_DOMAIN_ID");
+        DropboxService.getInstance().fetchFiles(this, dropbox, new DropboxApi.FilesCallback() {
+            @Override
+            public void onSuccess(List<FileInfo> files) {
+                List<String> rows = new ArrayList<>();
+                for (FileInfo file : files) {
+                    rows.add(file.title + " (" + FileSizeUtil.formatFileSize(file.size) + ")");
+                }
+                listView.setAdapter(new ArrayAdapter<>(OrgDropboxActivity.this, android.R.layout.simple_list_item_1, rows));
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                ToastUtil.showToast(null == errorMsg ? getString(R.string.dropbox_network_error) : errorMsg);
+            }
+        });
     }
 }
