@@ -14,10 +14,8 @@ import com.selnotro.atwork.api.sdk.dropbox.DropboxApi;
 import com.selnotro.atwork.appservice.DropboxService;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.file.FileInfo;
-import com.selnotro.atwork.utils.FileSizeUtil;
 import com.selnotro.atwork.utils.ToastUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,11 +52,7 @@ public class OrgDropboxActivity extends Activity {
         DropboxService.getInstance().fetchFiles(this, dropbox, new DropboxApi.FilesCallback() {
             @Override
             public void onSuccess(List<FileInfo> files) {
-                List<String> rows = new ArrayList<>();
-                for (FileInfo file : files) {
-                    rows.add(file.title + " (" + FileSizeUtil.formatFileSize(file.size) + ")");
-                }
-                listView.setAdapter(new ArrayAdapter<>(OrgDropboxActivity.this, android.R.layout.simple_list_item_1, rows));
+                listView.setAdapter(new ArrayAdapter<>(OrgDropboxActivity.this, android.R.layout.simple_list_item_1, SaveToDropboxActivity.rows(files)));
             }
 
             @Override

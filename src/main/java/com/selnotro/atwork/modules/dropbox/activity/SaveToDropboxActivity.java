@@ -69,11 +69,7 @@ public class SaveToDropboxActivity extends DropboxBaseActivity {
                 @Override
                 public void onSuccess(List<FileInfo> files) {
                     driveFiles = files;
-                    List<String> rows = new ArrayList<>();
-                    for (FileInfo file : files) {
-                        rows.add(file.title + " (" + FileSizeUtil.formatFileSize(file.size) + ")");
-                    }
-                    listView.setAdapter(new ArrayAdapter<>(SaveToDropboxActivity.this, android.R.layout.simple_list_item_multiple_choice, rows));
+                    listView.setAdapter(new ArrayAdapter<>(SaveToDropboxActivity.this, android.R.layout.simple_list_item_multiple_choice, rows(files)));
                 }
 
                 @Override
@@ -96,6 +92,17 @@ public class SaveToDropboxActivity extends DropboxBaseActivity {
             setResult(Activity.RESULT_OK, new Intent().putExtra(RESULT_ITEMS, chosenItems));
             finish();
         });
+    }
+
+    /**
+     * The drive's files as their rows show them: name and size.
+     */
+    static List<String> rows(List<FileInfo> files) {
+        List<String> rows = new ArrayList<>();
+        for (FileInfo file : files) {
+            rows.add(file.title + " (" + FileSizeUtil.formatFileSize(file.size) + ")");
+        }
+        return rows;
     }
 
     /**
