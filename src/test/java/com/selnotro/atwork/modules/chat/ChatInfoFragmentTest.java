@@ -261,7 +261,7 @@ public class ChatInfoFragmentTest {
 
     @Test
     public void addingAPersonToAOneToOneChatOpensTheNewGroupsChatAndItsMembersSeeItsFiles() {
-        TestSession.signInOnScreen("bob", "bob123");
+        shadowOf(TestSession.signInOnScreen("bob", "bob123")).getNextStartedActivity(); // the gesture page, not the new group's chat
         openInfo(chatWith("Alice"));
         Waiter.until(() -> 2 == ((GridView) activity.findViewById(R.id.chat_info_user_list)).getCount()); // Alice, and the add key
         com.selnotro.atwork.infrastructure.model.user.User carol = new com.selnotro.atwork.infrastructure.model.user.User();
@@ -285,7 +285,7 @@ public class ChatInfoFragmentTest {
         server.getData().add("dropboxes", drives);
         List<Object> files = java.util.Arrays.asList("plan.pdf (2.0KB)", "notes.txt (12B)");
         assertEquals(files, groupFiles());
-        TestSession.signInOnScreen("alice", "alice123");
+        shadowOf(TestSession.signInOnScreen("alice", "alice123")).getNextStartedActivity();
         open(id, SessionType.Discussion, created.get("name").getAsString());
         Waiter.until(() -> "3 people".contentEquals(text(R.id.chat_info_group_count).getText()));
         assertEquals(files, groupFiles());
