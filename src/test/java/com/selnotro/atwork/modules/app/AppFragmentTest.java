@@ -226,9 +226,11 @@ public class AppFragmentTest {
 
         server.getData().getAsJsonObject("app_installs").getAsJsonObject("u001").getAsJsonArray("org001").add("app006");
         controller.pause().resume();
-        Waiter.until(() -> shownTexts(list).contains("Travel"));
-        List<String> texts = shownTexts(list);
-        assertEquals(Arrays.asList("Finance", "Expenses", "Travel"), texts.subList(texts.size() - 3, texts.size()));
+        List<String> ends = Arrays.asList("Finance", "Expenses", "Travel"); // once the list is grouped again, as it is sorted after it is handed on
+        Waiter.until(() -> {
+            List<String> texts = shownTexts(list);
+            return 3 <= texts.size() && ends.equals(texts.subList(texts.size() - 3, texts.size()));
+        });
 
         server.stop();
         controller.pause().resume();
