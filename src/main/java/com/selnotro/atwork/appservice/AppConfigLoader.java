@@ -71,12 +71,6 @@ public class AppConfigLoader {
                     }
                 }
 
-                // The module list is fetched only when no config was obtained. A non-empty
-                // configMap, whether just loaded or already present, skips it.
-                if (null != BaseApplication.configMap && !BaseApplication.configMap.isEmpty()) {
-                    return null;
-                }
-
                 //获取模块开关
                 HttpResult responseJson2 = HttpRequester.getInstance().getHttp(UrlConstantManager.getInstance().getModuleUrl());
                 if (null != responseJson2 && responseJson2.isNetSuccess()) {

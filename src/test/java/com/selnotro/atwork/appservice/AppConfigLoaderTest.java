@@ -34,14 +34,14 @@ public class AppConfigLoaderTest {
     }
 
     @Test
-    public void signInFetchesTheConfigAndTheNextStartRestoresIt() {
+    public void signInFetchesTheConfigAndTheModuleSwitchesAndTheNextStartRestoresTheConfig() {
         assertNull("nothing stored yet", BaseApplication.configMap);
         assertNull(BaseApplication.moduleNames);
 
         TestSession.signInOnScreen("alice", "alice123");
-        Waiter.until(() -> null != BaseApplication.configMap);
+        Waiter.until(() -> null != BaseApplication.configMap && null != BaseApplication.moduleNames);
         assertEquals("true", BaseApplication.configMap.get("mail_enabled"));
-        assertNull("a config makes the module switches unneeded", BaseApplication.moduleNames);
+        assertEquals(Arrays.asList("chat", "contact", "app", "bing", "mail"), BaseApplication.moduleNames);
 
         BaseApplication.configMap = null;
         ((android.app.Application) BaseApplication.application).onCreate();
