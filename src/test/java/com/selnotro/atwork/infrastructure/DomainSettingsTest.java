@@ -67,18 +67,26 @@ public class DomainSettingsTest {
         assertNull(BaseApplication.getDomainSettings());
     }
 
-    @Test
-    public void aParcelledCopyEqualsTheOriginal() {
-        DomainSettings settings = new Gson().fromJson(JSON, DomainSettings.class);
+    private static DomainSettings parcelled(DomainSettings settings) {
         Parcel parcel = Parcel.obtain();
         settings.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
+        return DomainSettings.CREATOR.createFromParcel(parcel);
+    }
 
-        DomainSettings copy = DomainSettings.CREATOR.createFromParcel(parcel);
+    @Test
+    public void aParcelledCopyEqualsTheOriginal() {
+        DomainSettings settings = new Gson().fromJson(JSON, DomainSettings.class);
+
+        DomainSettings copy = parcelled(settings);
 
         assertEquals(settings, copy);
         assertEquals(settings.hashCode(), copy.hashCode());
         assertEquals(120000, copy.chatSettings.getMaxUndoTime());
+
+        // A connection mode this app doesn't know reads as none, and is parcelled as none.
+        DomainSettings unknownMode = new Gson().fromJson(JSON.replace("FRIEND_ONLY", "FRIEND_OF_FRIEND"), DomainSettings.class);
+        assertEquals(unknownMode, parcelled(unknownMode));
     }
 
     @Test

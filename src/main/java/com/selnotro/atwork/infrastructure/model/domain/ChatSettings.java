@@ -48,10 +48,10 @@ public final class ChatSettings implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeLong(maxUndoTime);
-        // The mode is written by its enum name and restored with Enum.valueOf. connectionMode must
-        // be non-null here. Renaming a constant makes parcels written under the old name fail to
-        // read.
-        out.writeString(connectionMode.name());
+        // The mode is written by its enum name and restored with Enum.valueOf; a null mode (none or
+        // an unknown one in the server's JSON) is written as null and read back as null. Renaming
+        // a constant makes parcels written under the old name fail to read.
+        out.writeString(null == connectionMode ? null : connectionMode.name());
         out.writeString(connectionNonsupportPrompt);
     }
 
@@ -61,9 +61,10 @@ public final class ChatSettings implements Parcelable {
 
         @Override
         public ChatSettings createFromParcel(Parcel in) {
-            // Java evaluates arguments left to right, so the reads follow the write order: long,
-            // mode name, prompt.
-            return new ChatSettings(in.readLong(), Enum.valueOf(ConnectionMode.class, in.readString()), in.readString());
+            // The reads follow the write order: long, mode name, prompt.
+            long maxUndoTime = in.readLong();
+            String mode = in.readString();
+            return new ChatSettings(maxUndoTime, null == mode ? null : Enum.valueOf(ConnectionMode.class, mode), in.readString());
         }
 
         @Override
