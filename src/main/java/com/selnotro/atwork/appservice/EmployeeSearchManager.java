@@ -202,7 +202,7 @@ public class EmployeeSearchManager {
      * Level 0 requires identical paths. A positive level needs path_A to extend path_B by at most
      * level "/" segments. A negative level needs the reverse. Example: "a/b/c" against "a" splits
      * into 3 and 1 parts, a depth of 2. Level 2 matches, level 1 does not, and level -2 does not
-     * because "a" does not start with "a/b/c".
+     * because "a" does not start with "a/b/c/". "a/bc" is not below "a/b".
      */
     private boolean isPathWithinRange(String path_A, String path_B, int level) {
         boolean isWithinRange = false;
@@ -216,7 +216,7 @@ public class EmployeeSearchManager {
                 path_A = path_B;
                 path_B = temp;
             }
-            if(path_A.startsWith(path_B)) {
+            if(path_A.startsWith(path_B + "/")) {
                 int levelA = path_A.split("/").length;
                 int levelB = path_B.split("/").length;
                 // The depth difference is measured in split parts. Trailing empty parts are

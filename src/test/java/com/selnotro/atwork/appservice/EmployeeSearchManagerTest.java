@@ -275,6 +275,7 @@ public class EmployeeSearchManagerTest {
         Employee dave = employee("u004", "org001", true, "org001/d001/d003/d004");
         assertEquals(CAN_TALK, canTalk(carol));
         assertEquals(CAN_TALK, canTalk(dave)); // one level below alice
+        assertEquals(CANNOT_TALK, canTalk(employee("u005", "org001", true, "org001/d001/d0031"))); // beside alice's d003
         AppState.instance.remoteCheckEnabled = false;
         assertEquals(CANNOT_TALK, canTalk(carol));
         AppState.instance.remoteCheckEnabled = true;
