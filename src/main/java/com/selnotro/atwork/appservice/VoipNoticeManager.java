@@ -25,10 +25,10 @@ public class VoipNoticeManager extends NotificationBase {
     private static final Object sLock = new Object();
 
     /**
-     * Double-checked lazy singleton. The field is not volatile, so the lock alone gives the
-     * cross-thread guarantees.
+     * Double-checked lazy singleton. The field is volatile, so the unlocked read never sees a
+     * partly constructed instance.
      */
-    public static VoipNoticeManager instance;
+    public static volatile VoipNoticeManager instance;
 
     /**
      * Only cancelAllNotifications reads this set, and showCallNotification never adds to it, so
