@@ -52,14 +52,13 @@ public class OrganizationSettingsManager {
         }
 
         long updateTime = -1;
-        // Each entry overwrites updateTime, so the result is the time of the last non-null entry
-        // in iteration order, not the newest.
+        // The newest update time of the non-null entries.
         for (String id : settingsMap.keySet()) {
             OrganizationSettings organizationSettings = settingsMap.get(id);
             if (organizationSettings == null) {
                 continue;
             }
-            updateTime = organizationSettings.updateTime;
+            updateTime = Math.max(updateTime, organizationSettings.updateTime);
         }
         return updateTime;
     }
