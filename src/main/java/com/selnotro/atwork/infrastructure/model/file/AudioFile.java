@@ -21,7 +21,7 @@ public class AudioFile {
     /**
      * Bytes.
      */
-    public int size;
+    public long size;
     /**
      * Seconds since the epoch.
      */

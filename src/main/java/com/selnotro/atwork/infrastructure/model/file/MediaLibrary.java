@@ -76,8 +76,7 @@ public class MediaLibrary {
                 audioFile.display_name = cursorAuido.getString(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                 audioFile.year = cursorAuido.getString(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR));
                 audioFile.duration = cursorAuido.getInt(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                // getInt narrows the size, so values above 2147483647 bytes do not fit.
-                audioFile.size = cursorAuido.getInt(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
+                audioFile.size = cursorAuido.getLong(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                 audioFile.addDate = cursorAuido.getLong(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
                 files.add(audioFile);
             } while (cursorAuido.moveToNext());
@@ -145,7 +144,7 @@ public class MediaLibrary {
                 item.takenTimeStamp = cursorVideos.getLong(columnDateTaken);
                 item.modifyTimeStamp = cursorVideos.getLong(columnDateModify);
                 item.addedTimeStamp = cursorVideos.getLong(columnDateAdded);
-                item.size = cursorVideos.getInt(columnSize);
+                item.size = cursorVideos.getLong(columnSize);
                 String[] projReldensity = {item.videoId + ""};
                 item.thumbnailPath = videoThumbnailsMap.get(item.videoId + "");
                 videoItems.add(item);
@@ -250,7 +249,7 @@ public class MediaLibrary {
                 name = cursor.getString(nameColumn);
                 path = cursor.getString(dataColumn);
                 title = cursor.getString(titleColumn);
-                size = cursor.getInt(sizeColumn);
+                size = cursor.getLong(sizeColumn);
                 bucketName = cursor.getString(bucketNameColumn);
                 bucketId = cursor.getString(bucketIdColumn);
                 picasaId = cursor.getString(picasaIdColumn);

@@ -15,7 +15,7 @@ public class VideoItem implements Serializable {
     public String videoPath;
     public String videoTitle;
     public String videoType;
-    public int size;
+    public long size;
     public boolean isSelected = false;
     public Long takenTimeStamp;
     public Long addedTimeStamp;
