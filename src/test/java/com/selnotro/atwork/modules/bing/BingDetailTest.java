@@ -104,6 +104,7 @@ public class BingDetailTest {
         media.getChildAt(0).performClick();
         assertEquals("https://wiki.example/release", started().getDataString());
         media.getChildAt(1).performClick();
+        media.getChildAt(1).performClick(); // a second tap before the list is laid out again is dropped
         Waiter.until(() -> "Downloaded".equals(text(media.getChildAt(1), R.id.tv_download_status)));
         media.getChildAt(1).performClick();
         assertTrue(started().getDataString().endsWith("bing/bm1/checklist.txt"));

@@ -45,9 +45,13 @@ public class BingMediaAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.item_detail_bing_media_attach, parent, false);
         BingMediaViewHolder holder = new BingMediaViewHolder(itemView);
-        // The position is read at click time, so a recycled row acts on its current item. The
-        // media listener must be set before the first tap.
+        // The position is read at click time, so a recycled row acts on its current item; a tap
+        // while the list waits for its next layout has no position and is dropped. The media
+        // listener must be set before the first tap.
         itemView.setOnClickListener(view -> {
+            if (RecyclerView.NO_POSITION == holder.getAdapterPosition()) {
+                return;
+            }
             BingItem item = items.get(holder.getAdapterPosition());
             if (item instanceof BingHyperlink) {
                 BingHyperlink hyperlink = (BingHyperlink) item;
