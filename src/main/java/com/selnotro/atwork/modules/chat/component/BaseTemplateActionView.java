@@ -73,9 +73,9 @@ public abstract class BaseTemplateActionView extends LinearLayout {
     }
 
     /**
-     * Only the first key found, in list order, is replaced, and then the loop stops. For example,
-     * "{{a.DATA}}&{{b.DATA}}" with keys a and b yields "1&{{b.DATA}}" when a's value is "1". The
-     * full "{{key.DATA}}" form keeps A.DATA from matching inside A.DATA_DATE.
+     * Every key found is replaced. For example, "{{a.DATA}}&{{b.DATA}}" with keys a and b yields
+     * "1&2" when a's value is "1" and b's "2". The full "{{key.DATA}}" form keeps A.DATA from
+     * matching inside A.DATA_DATE.
      */
     public String replaceDataPlaceholder(String content, List<TemplateData> sliceDataList) {
         for (TemplateData templateData : sliceDataList) {
@@ -85,7 +85,6 @@ public abstract class BaseTemplateActionView extends LinearLayout {
              */
             if (content.contains(key)) {
                 content = content.replace(key, templateData.mValue);
-                break;
             }
         }
 

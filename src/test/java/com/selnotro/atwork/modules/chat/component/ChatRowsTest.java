@@ -160,10 +160,14 @@ public class ChatRowsTest {
         amount.mFontSize = "20";
         amount.mFontWeight = "normal";
         template.data.add(amount);
+        TemplateData ref = new TemplateData();
+        ref.mKey = "ref";
+        ref.mValue = "b7";
+        template.data.add(ref);
         TemplateAction pay = new TemplateAction();
         pay.mName = "Pay";
         pay.mColor = "not a colour";
-        pay.mValue = "https://pay.example/{{amount.DATA}}";
+        pay.mValue = "https://pay.example/{{amount.DATA}}?ref={{ref.DATA}}";
         template.actions = Arrays.asList(pay);
         SessionManager.getInstance().saveMessage(session, template, "Bill");
         ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class,
@@ -186,7 +190,7 @@ public class ChatRowsTest {
         button.performClick();
         android.content.Intent web = shadowOf(chat).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://pay.example/120",
+        assertEquals("https://pay.example/120?ref=b7",
                 ((WebViewControlAction) web.getSerializableExtra("DATA_WEB_VIEW_CONTROL_ACTION")).mUrl);
     }
 }
