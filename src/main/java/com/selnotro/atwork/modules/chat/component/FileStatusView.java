@@ -183,10 +183,12 @@ public class FileStatusView extends LinearLayout {
                     }
                     chatMessage.chatStatus = ChatStatus.Not_Send;
                 }
-                // The message is saved only while its status still reads DOWNLOADING.
+                // A file already sent (a received one) falls back the same way; the message is
+                // saved with the status it now has.
                 if (FileStatus.DOWNLOADING.equals(chatMessage.fileStatus)) {
-                    saveMessageToDb();
+                    chatMessage.fileStatus = errorCode == -99 ? FileStatus.NOT_DOWNLOAD : FileStatus.DOWNLOAD_FAIL;
                 }
+                saveMessageToDb();
             }
             UploadManager.removeDownloadListener(this);
             // When show is false the state is updated and the listener removed, but the screen is

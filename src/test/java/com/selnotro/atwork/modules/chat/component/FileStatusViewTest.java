@@ -134,11 +134,17 @@ public class FileStatusViewTest {
         view(noMedia, R.id.file_transfer_re_send).performClick();
         assertEquals("This file cannot be downloaded", ShadowToast.getTextOfLatestToast());
 
-        Activity missing = open(received("gone.txt", "m-gone"));
-        view(missing, R.id.file_transfer_re_send).performClick();
-        Waiter.until(() -> View.VISIBLE == view(missing, R.id.file_transfer_re_send).getVisibility());
-        assertEquals("The file could not be downloaded", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, missing.findViewById(R.id.file_transfer_download_progress_view).getVisibility());
+        // a file still sending or one the server has delivered
+        for (ChatStatus status : new ChatStatus[]{ChatStatus.Sending, ChatStatus.Sended}) {
+            ChatFileMessage gone = received("gone.txt", "m-gone");
+            gone.chatStatus = status;
+            Activity missing = open(gone);
+            view(missing, R.id.file_transfer_re_send).performClick();
+            Waiter.until(() -> View.VISIBLE == view(missing, R.id.file_transfer_re_send).getVisibility());
+            assertEquals("The file could not be downloaded", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, missing.findViewById(R.id.file_transfer_download_progress_view).getVisibility());
+            assertEquals(1, count("chat_message_", "delivery_id = ? AND file_status = 'DOWNLOAD_FAIL'", gone.deliveryId));
+        }
     }
 
     @Test
