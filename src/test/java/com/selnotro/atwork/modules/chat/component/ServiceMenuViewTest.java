@@ -88,6 +88,8 @@ public class ServiceMenuViewTest {
 
     @Test
     public void aSubmenuOpensItsUrlButNotAnEmptyOne() {
+        ViewGroup bar = chat.findViewById(R.id.chat_detail_service_menu);
+        int views = bar.getChildCount();
         chat.findViewById(R.id.service_menu_two).performClick();
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(3, items.getChildCount());
@@ -103,6 +105,7 @@ public class ServiceMenuViewTest {
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(2).performClick();
         assertEquals("The link is not valid", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(chat).getNextStartedActivity());
+        assertEquals(views, bar.getChildCount()); // the taps added nothing to the bar
     }
 
     @Test
