@@ -171,7 +171,9 @@ public class SessionItemView extends RelativeLayout {
     }
 
     public void setInternalDiscussionLabel(final ChatSession session) {
-        // The discussion is read from the cache first; only a cache miss triggers a query.
+        // The discussion is read from the cache first; only a cache miss triggers a query. The tag
+        // is cleared so that no query made for an earlier session applies.
+        internalDiscussionLabel.setTag(null);
         if (SessionType.Discussion.equals(session.type)) {
             Discussion discussion = DiscussionCache.getInstance().getDiscussion(session.identifier);
             if (null != discussion) {
@@ -273,6 +275,8 @@ public class SessionItemView extends RelativeLayout {
     private void setLastMessageContent(final ChatSession session) {
         // Preview precedence: @ mention, then emergency, then red envelope, then draft, then last
         // message text, otherwise empty. A draft shows only when none of the first three apply.
+        // The tag is cleared so that no audio colour fetched for an earlier session applies.
+        lastMessageView.setTag(null);
         statusText.setVisibility(View.GONE);
         if (ChatSession.MessageShowType.At.equals(session.lastMessageShowType)) {
             statusText.setVisibility(View.VISIBLE);

@@ -154,6 +154,13 @@ public class SessionItemViewTest {
         assertEquals("new", text(row, R.id.chat_item_new_messages_count));
         row.hideNewMessageTip();
         assertEquals(View.GONE, visibility(row, R.id.chat_item_new_messages_count));
+
+        // the colour still being looked up for the voice doesn't reach the session bound next
+        voice.play = false;
+        row.bindSession(session);
+        row.bindSession(session("Dan", SessionType.User));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Color.parseColor("#888888"), last.getCurrentTextColor());
     }
 
     @Test
@@ -170,5 +177,11 @@ public class SessionItemViewTest {
         row.bindSession(session("Unknown", SessionType.Discussion));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.GONE, visibility(row, R.id.iv_label_internal_discussion));
+
+        // the lookup still out for the unknown group leaves the label of the group bound next
+        row.bindSession(session("Unknown", SessionType.Discussion));
+        row.bindSession(group);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, visibility(row, R.id.iv_label_internal_discussion));
     }
 }
