@@ -238,12 +238,35 @@ public class ChatInfoFragmentTest {
         fragment().onActivityResult(1, Activity.RESULT_OK, null);
         Waiter.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(6, group.getAsJsonArray("members").size());
+        // a pick the server doesn't know fails its lookup, and the screen still reloads on return
+        u6.mUserId = "u999";
+        fragment().onActivityResult(1, Activity.RESULT_OK, null);
+        Waiter.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        group.addProperty("name", "Crew");
+        controller.pause().resume();
+        waitText(R.id.chat_info_group_name, "Crew");
 
         click(R.id.exit_group);
         confirm();
         Waiter.until(() -> activity.isFinishing());
         assertFalse(group.getAsJsonArray("members").toString().contains("u001"));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingOrDismissingAfterTheScreenClosedOnlyToasts() {
+        group.addProperty("owner", "u003");
+        for (String done : new String[]{"You left the group", "The group was dismissed"}) {
+            open("d9", SessionType.Discussion, "Team");
+            waitText(R.id.exit_group, done.contains("left") ? "Leave group" : "Dismiss group");
+            click(R.id.exit_group);
+            confirm();
+            controller.pause().stop().destroy();
+            Waiter.until(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+            group.addProperty("owner", "u001");
+            group.getAsJsonArray("members").add("u001");
+        }
+        assertEquals(0, server.getData().getAsJsonArray("discussions").size());
     }
 
     /** Taps the chat info's "Group files" row and answers the rows its page lists, once it lists them. */

@@ -1822,7 +1822,12 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
             @Override
             public void success() {
-                ToastUtil.showToast(getResources().getString(R.string.exit_discussion_success));
+                // As with the dismiss, the toast shows even once the fragment has detached, and
+                // only an attached one navigates.
+                ToastUtil.showToast(AtworkApplication.appContext.getResources().getString(R.string.exit_discussion_success));
+                if (!ChatInfoFragment.this.isAdded()) {
+                    return;
+                }
                 startActivity(MainActivity.newIntent(getActivity(), false));
                 finish();
             }
@@ -1850,7 +1855,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
             public void success() {
                 // The success toast shows even if the fragment has already detached; navigation
                 // happens only while it is attached.
-                toastMessage(getResources().getString(R.string.dismiss_discussion_success));
+                toastMessage(AtworkApplication.appContext.getResources().getString(R.string.dismiss_discussion_success));
 
                 if (!ChatInfoFragment.this.isAdded()) {
                     return;
