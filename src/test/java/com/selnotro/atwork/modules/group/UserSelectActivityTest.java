@@ -274,7 +274,7 @@ public class UserSelectActivityTest {
     }
 
     @Test
-    public void sharesALinkToARecentSessionAndACardToADiscussionFromTheDatabase() {
+    public void sharesALinkToARecentSessionAndACardAndABundleToADiscussionFromTheDatabase() {
         SessionManager.getInstance().createOrUpdateSession(SessionBuilder.newBuilder()
                 .setIdentifier("u002").setType(SessionType.User).setName("Bob Li").setDomainId("atwork"));
         Discussion team = new Discussion();
@@ -306,6 +306,21 @@ public class UserSelectActivityTest {
         dialog.findViewById(R.id.confirm_dialog_confirm).performClick();
         assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
         assertEquals("u001>d9: Carol Wang u003", sent(1));
+
+        // messages forwarded as one bundle go to the discussion's chat, addressed to a discussion
+        action = sendAction(false, "minutes");
+        action.setSelectType(UserSelectActivity.SendMode.FORWARDS_MULTIPART);
+        open(action);
+        assertTrue(tapRow(activity.getString(R.string.select_source_discussions)));
+        idle();
+        ListView groups = (ListView) ((ViewGroup) activity.findViewById(R.id.select_discussion_fragment)).getChildAt(0);
+        Waiter.until(() -> groups.getCount() == 1);
+        groups.performItemClick(null, 0, 0);
+        confirmForward();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("d9", chat.getStringExtra(ChatDetailActivity.EXTRA_IDENTIFIER));
+        assertEquals(com.selnotro.atwork.infrastructure.newmessage.type.MessageType.Discussion,
+                ((List<ChatPostMessage>) chat.getSerializableExtra(ChatDetailActivity.EXTRA_MESSAGES)).get(0).mToType);
     }
 
     @Test

@@ -641,14 +641,15 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
 
     /**
-     * The bundle is always addressed as a User message to the item's id and domain.
+     * The bundle is addressed to the item's id and domain, as a Discussion message to a discussion
+     * and a User message to anyone else.
      */
     private void forwardToItem(ShowListItem item) {
 
         ChatMultiPartMessage.Builder builder = new ChatMultiPartMessage.Builder();
         builder.setContext(this)
                 .setMessages(messages)
-                .setType(MessageType.User)
+                .setType(getChatType(item).getToType())
                 .setToId(item.getId())
                 .setToDomain(item.getDomainId())
                 .setToName(item.getTitle())
