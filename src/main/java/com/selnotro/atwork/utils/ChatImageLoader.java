@@ -52,8 +52,10 @@ public class ChatImageLoader {
 
                     @Override
                     public void onFailure() {
-                        Bitmap noPhotoBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.no_photo);
-                        imageView.setImageBitmap(noPhotoBitmap);
+                        if (isViewTagMatched(message, imageView)) {
+                            Bitmap noPhotoBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.no_photo);
+                            imageView.setImageBitmap(noPhotoBitmap);
+                        }
                     }
                 });
             }else{

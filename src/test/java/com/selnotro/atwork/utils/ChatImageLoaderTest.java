@@ -117,6 +117,14 @@ public class ChatImageLoaderTest {
         Waiter.until(() -> 4 == shownWidth(missing));
         assertTrue(ImageLoader.isMediaNotFound("no-such-media"));
         assertEquals("0x0", size(missing));
+
+        // a view rebound before its download fails keeps the image of the message it shows now
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ImageView recycled = view();
+        ChatImageLoader.loadChatImage(message("d-missing", null, "no-such-media"), recycled);
+        ChatImageLoader.loadChatImage(message("d-cached", "thumb-1", "original-1"), recycled);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(40, shownWidth(recycled));
     }
 
     @Test
