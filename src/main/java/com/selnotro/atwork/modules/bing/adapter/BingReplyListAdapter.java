@@ -186,7 +186,8 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
         }
 
         // Order matters: a message matching none of the earlier checks falls through to the
-        // generic MEDIA layout. File and link details are then filled inside it.
+        // generic MEDIA layout, emptied of the row's last message. File and link details are then
+        // filled inside it.
         if (message instanceof ChatVideoMessage) {
             ChatVideoMessage media = (ChatVideoMessage) message;
             bindImageOrGif(media, holder);
@@ -204,6 +205,9 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
             bindSticker(sticker, holder);
         } else {
             holder.setContentType(ContentType.MEDIA, message);
+            holder.iconView.setImageDrawable(null);
+            holder.mTvTitle.setText("");
+            holder.contentView.setText("");
             if (message instanceof ChatFileMessage) {
                 ChatFileMessage file = (ChatFileMessage) message;
                 bindFile(file, holder);
