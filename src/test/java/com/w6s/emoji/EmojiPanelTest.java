@@ -126,9 +126,16 @@ public class EmojiPanelTest {
         assertEquals("o..", dots());
         assertEquals(8, grid().getNumColumns());
         assertEquals(32, grid().getAdapter().getCount());
+        // a row is a fifth of the panel less 35dp, less 20px: (250 - 35) / 5 - 20 at mdpi
+        assertEquals(23, grid().getChildAt(0).getLayoutParams().height);
         assertEquals("\uD83D\uDE00", ((TextView) ((ViewGroup) grid().getChildAt(0)).getChildAt(0)).getText().toString());
         scrollTo(2);
         assertEquals(16, grid().getAdapter().getCount());
+        // a new size (the keyboard opening) rebuilds the pages, not the panel
+        panel.layout(0, 0, panel.getWidth(), panel.getHeight() / 2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, tabs().getChildCount());
+        assertEquals(1, panel.getChildCount());
 
         // the catalogue is the emoticons U+1F600..U+1F64F, handed out as they are
         assertSame(People.DATA, EmojiManager.getInstance().getEmojis());
