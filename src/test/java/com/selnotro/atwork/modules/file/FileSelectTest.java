@@ -3,9 +3,12 @@ package com.selnotro.atwork.modules.file;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import com.selnotro.atwork.infrastructure.model.file.FileBrowser;
 import com.selnotro.atwork.infrastructure.model.file.FileInfo;
 import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
+import com.selnotro.atwork.modules.file.fragment.FileTraversalFragment;
+import com.selnotro.atwork.modules.file.fragment.LocalFileFragment;
 import com.selnotro.atwork.testing.FakeMediaStore;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
@@ -33,11 +38,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import server.ReplacementServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +93,13 @@ public class FileSelectTest {
             texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText());
         }
         return texts.toString();
+    }
+
+    /** A page's own executor or handler, which no view shows. */
+    private static <T> T field(Fragment page, String name) throws Exception {
+        java.lang.reflect.Field field = page.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(page);
     }
 
     private static ListView recent(FileSelectActivity picker) {
@@ -167,18 +182,22 @@ public class FileSelectTest {
                 "_size", 40, "duration", 1000, "date_added", 1, "title", "Song", "album", "A", "artist", "X", "_display_name", "d", "year", "2020");
         FakeMediaStore.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 4, "_data", storage + "/clip.mp4", "_size", 50);
 
+        record("/sdcard/notes.txt", 10, 100);
+
         FileSelectActivity picker = start(true, 9, -1, -1);
+        click(recent(picker), 0);
         picker.findViewById(R.id.select_local_file_layout).performClick();
         shadowOf(getMainLooper()).idle();
         ListView folders = picker.findViewById(R.id.local_file_folder_listview);
         Waiter.until(() -> texts(folders, R.id.folder_count).startsWith("[2, 1, 1"));
         assertEquals("[Images, Audio, Video, Downloads, Phone storage]", texts(folders, R.id.folder_title));
+        Waiter.until(((ExecutorService) field(picker.getSupportFragmentManager().findFragmentByTag(LocalFileFragment.TAG), "executor"))::isTerminated);
 
         click(folders, 0);
         GridView grid = picker.findViewById(R.id.image_gridview);
         Waiter.until(() -> 2 == grid.getAdapter().getCount());
         click(grid, 1);
-        assertEquals(FileInfo.FileType.File_Image, picker.selectedFiles.get(0).fileType);
+        assertEquals(FileInfo.FileType.File_Image, picker.selectedFiles.get(1).fileType);
 
         String[] expected = {"[song.mp3]", "[clip.mp4]", "[report.pdf]"};
         for (int category = 1; category <= 3; category++) {
@@ -188,13 +207,31 @@ public class FileSelectTest {
             Waiter.until(() -> 0 < files.getAdapter().getCount());
             assertEquals(expected[category - 1], texts(files, R.id.file_title));
             click(files, 0);
-            assertEquals(2, picker.selectedFiles.size());
+            assertEquals(3, picker.selectedFiles.size());
             click(files, 0);
-            assertEquals(1, picker.selectedFiles.size());
+            assertEquals(2, picker.selectedFiles.size());
         }
 
         picker.getSupportFragmentManager().popBackStackImmediate();
         click(picker.findViewById(R.id.local_file_folder_listview), 4);
         assertTrue(texts(picker.findViewById(R.id.file_list_view), R.id.file_title).contains("p1.png"));
+
+        // the image picked after notes.txt shows picked when the images open again
+        picker.getSupportFragmentManager().popBackStackImmediate();
+        click(picker.findViewById(R.id.local_file_folder_listview), 0);
+        GridView again = picker.findViewById(R.id.image_gridview);
+        Waiter.until(() -> 2 == again.getAdapter().getCount());
+        assertTrue(((CheckBox) again.getAdapter().getView(1, null, again).findViewById(R.id.image_select)).isChecked());
+
+        // the audio page left before its files show takes its pending load along
+        picker.getSupportFragmentManager().popBackStackImmediate();
+        ListView last = picker.findViewById(R.id.local_file_folder_listview);
+        last.performItemClick(last.getAdapter().getView(1, null, last), 1, 1);
+        picker.getSupportFragmentManager().executePendingTransactions();
+        Fragment audio = picker.getSupportFragmentManager().findFragmentByTag(FileTraversalFragment.TAG);
+        ((ExecutorService) field(audio, "executor")).awaitTermination(10, TimeUnit.SECONDS);
+        Handler loaded = field(audio, "mHandler");
+        picker.getSupportFragmentManager().popBackStackImmediate();
+        assertFalse(loaded.hasMessages(18));
     }
 }

@@ -141,6 +141,8 @@ public class FileTraversalFragment extends BaseFileSelectFragment {
             // 18: files loaded, show them
             mHandler.obtainMessage(18).sendToTarget();
         });
+        // The executor serves this one load; its thread ends once the load is done.
+        executor.shutdown();
     }
 
     private void loadAudioFiles() {
@@ -182,7 +184,6 @@ public class FileTraversalFragment extends BaseFileSelectFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Recorded so onDestroy can remove pending messages of this type.
             lastMessageWhat = msg.what;
             switch (lastMessageWhat) {
                 case 18:
@@ -270,8 +271,8 @@ public class FileTraversalFragment extends BaseFileSelectFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes only messages whose what equals the last one handled.
-        mHandler.removeMessages(lastMessageWhat);
+        // Removes every pending message, also an 18 that came before any was handled.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }

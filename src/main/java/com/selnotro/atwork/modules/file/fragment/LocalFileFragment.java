@@ -97,7 +97,8 @@ public class LocalFileFragment extends BaseFragment {
     private void loadStorageInfo() {
         // MediaLibrary must be initialised before the counts are queried.
         MediaLibrary.getInstance().init(mActivity);
-        // A new pool is created on each call.
+        // A new pool is created on each call; it is shut down once its one task is queued, so its
+        // thread ends when the counts are in.
         executor = Executors.newFixedThreadPool(4);
         loadingDialog = new LoadingDialog(mActivity);
         loadingDialog.show();
@@ -113,6 +114,7 @@ public class LocalFileFragment extends BaseFragment {
                 mHandler.obtainMessage(4097).sendToTarget();
             }
         });
+        executor.shutdown();
     }
 
 
@@ -187,8 +189,8 @@ public class LocalFileFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes only messages whose what equals the last one handled.
-        mHandler.removeMessages(lastMessageWhat);
+        // Removes every pending message, also a 4097 that came before any was handled.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }
