@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -71,7 +72,6 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // Kept so onDestroy can drop queued messages with this code.
             lastMessageWhat = msg.what;
             // 1110: images finished loading
             if (lastMessageWhat == 1110) {
@@ -136,7 +136,8 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mHandler.removeMessages(lastMessageWhat);
+        // Every pending message goes, also a 1110 that came before any was handled.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -293,13 +294,15 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
         loadingDialog.show(R.string.images_loading);
 
         // Buckets and images are read off the UI thread. The fields are swapped here and pushed to
-        // the adapter through message 1110.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // the adapter through message 1110. The executor's thread ends once this load is done.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             albums = fileManager.getBuckets(true, true);
             currentImages = fileManager.getAllImages();
             mHandler.obtainMessage(1110).sendToTarget();
             loadingDialog.dismiss();
         });
+        executor.shutdown();
     }
 
     public void selectAlbum(int position) {
