@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import server.ReplacementServer;
 
@@ -101,7 +103,7 @@ public class WalletTest {
     }
 
     @Test
-    public void aSecureCodeGoesOnlyToAValidMobileAndStartsTheCountdown() {
+    public void aSecureCodeGoesOnlyToAValidMobileAndStartsTheCountdown() throws Exception {
         activity = tapPayPassword("alice", "alice123", WalletBindMobileActivity.class);
 
         typeMobile("12345");
@@ -113,6 +115,13 @@ public class WalletTest {
         assertEquals(6, sendSecureCode(NEW_MOBILE).length());
         assertEquals("60s", text(R.id.tv_send_secure_code));
         Waiter.until(() -> "59s".equals(text(R.id.tv_send_secure_code)));
+
+        // leaving the page ends the countdown's thread
+        Object page = ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
+        java.lang.reflect.Field field = page.getClass().getDeclaredField("scheduler");
+        field.setAccessible(true);
+        controllers.remove(controllers.size() - 1).destroy();
+        Waiter.until(((ExecutorService) field.get(page))::isTerminated);
     }
 
     @Test
