@@ -110,8 +110,8 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     private ListView appsList;
     private RelativeLayout noAppLayout;
     /**
-     * Concurrent because removeApp and loadAppsAsync change this map on executor threads while the
-     * main thread reads it. Keyed by app id, so each app has at most one notice request.
+     * Concurrent because loadAppsAsync changes this map on an executor thread while the main
+     * thread reads it. Keyed by app id, so each app has at most one notice request.
      */
     private ConcurrentHashMap<String, LightNoticeRequest> lightAppRequests = new ConcurrentHashMap<>();
     /**
@@ -344,7 +344,8 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addDataScheme("package");
-            mActivity.registerReceiver(installRemovedReceiver, filter);
+            // On the application, which outlives the activities this retained fragment moves between.
+            AtworkApplication.appContext.registerReceiver(installRemovedReceiver, filter);
         }
 
         // A full reload goes through "action_refresh_app". "action_refresh_app_lightly" only
@@ -357,7 +358,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. Such exceptions are caught and logged.
         try {
-            mActivity.unregisterReceiver(installRemovedReceiver);
+            AtworkApplication.appContext.unregisterReceiver(installRemovedReceiver);
             LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(refreshReceiver);
             LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(lightRefreshReceiver);
         } catch (Exception e) {
@@ -487,9 +488,6 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             groups.add(category2);
             groups.add(group);
         }
-        // Assigned before sorting. It is the same list object, so the sort below applies to
-        // appModels.
-        appModels = groups;
         // Sorts by order, then by the pinyin of the title. Collections.sort is stable, so each
         // title stays directly before its list. Example: "B" and "A" both with order 1 give A
         // title, A apps, B title, B apps. removeAppFromGroup depends on this adjacency.
@@ -505,6 +503,8 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             group.sortApps();
         }
 
+        // Assigned only once sorted, so the main thread never reads a list still being sorted.
+        appModels = groups;
     }
 
     /**
@@ -556,13 +556,14 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
 
 
     /**
-     * Runs off the main thread. A null group is looked up by name, which is how the package
-     * receiver calls it. Message 17 refreshes the display and reapplies edit mode.
+     * Runs on the main thread, where the lists it changes are read. A null group is looked up by
+     * name, which is how the package receiver calls it. Message 17 refreshes the display and
+     * reapplies edit mode.
      */
     @Override
     public void removeApp(final AppGroupItem group, final App app) {
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        mHandler.post(() -> {
             removeAppFromGroup(group, app);
             lightAppRequests.remove(app.mAppId);
             mHandler.obtainMessage(17).sendToTarget();
