@@ -1176,7 +1176,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     public void exitSyncMode() {
         syncMode = false;
         employeeAdapter.setSelectedMode(false);
-        mTvTitle.setText(mActivity.getResources().getText(R.string.contact_tree_title));
+        mTvTitle.setText(organization.mName);
         contactTreeView.addHeaderView(searchHead);
         selectionListeners.clear();
         selectUserHead.setVisibility(View.GONE);
