@@ -509,6 +509,11 @@ public class SearchDialogFragment extends BaseDialogFragment {
                         }
                     });
                 }
+                // With no stored chat no session answers, so the empty message result is reported
+                // here.
+                if (chatSessionList.isEmpty()) {
+                    updateResultVisibility(SearchType.SEARCH_MESSAGES, result);
+                }
             }
 
             if (searchTypes.contains(SearchType.SEARCH_BING)) {

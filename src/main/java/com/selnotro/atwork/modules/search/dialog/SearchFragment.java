@@ -473,6 +473,11 @@ public class SearchFragment extends BaseFragment {
                             });
 
                 }
+                // With no stored chat no session answers, so the empty message result is reported
+                // here.
+                if (sessions.isEmpty()) {
+                    updateResultVisibility(SearchType.SEARCH_MESSAGES, messageItems);
+                }
 
             }
 
