@@ -243,6 +243,13 @@ public class SearchFragment extends BaseFragment {
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The search still waiting for the typing pause goes with the page.
+        mHandler.removeCallbacks(searchTask);
+    }
+
     /**
      * 搜索入口
      */
