@@ -514,7 +514,8 @@ public class SearchFragment extends BaseFragment {
                 return;
             }
 
-            // The callback compares against this task's own id, not the fragment's current one.
+            // The callback compares against the fragment's current id, so a reply to an older
+            // search is dropped.
             UserSearchManager.getInstance().search(searchId, keyword, 1, (searchId1, userList) -> {
                 //在本地搜索结果基础上，加上本次在线搜索的结果
                 if (!SearchFragment.this.searchId.equals(searchId1)) {
