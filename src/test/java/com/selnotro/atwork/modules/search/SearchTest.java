@@ -34,8 +34,10 @@ import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
+import com.selnotro.atwork.modules.search.adapter.SearchResultPagerAdapter;
 import com.selnotro.atwork.modules.search.component.SearchListItemView;
 import com.selnotro.atwork.modules.search.dialog.SearchDialogFragment;
+import com.selnotro.atwork.modules.search.model.SearchType;
 import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
 import com.selnotro.atwork.testing.TestSession;
 import com.selnotro.atwork.testing.Waiter;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,6 +57,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.IntSupplier;
 
 import server.ReplacementServer;
 
@@ -255,5 +260,45 @@ public class SearchTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isAdded());
         assertFalse(keyboardShown(activity));
+    }
+
+    /** J3, J5, J9, J11: a cleared search, global then the call search, drops the answers of "Bob" still on their way. */
+    @Test
+    public void clearedSearchesDropTheOldKeywordsLateAnswers() {
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the app's background tasks wait for answer
+        Runnable answer = () -> { // runs the tasks started so far, then what they post
+            List<Runnable> tasks = new ArrayList<>(held);
+            held.removeAll(tasks);
+            Thread thread = new Thread(() -> tasks.forEach(Runnable::run));
+            thread.start();
+            Waiter.until(() -> !thread.isAlive());
+            shadowOf(getMainLooper()).idle();
+        };
+        home.findViewById(R.id.main_search).performClick();
+        FragmentActivity activity = Robolectric.buildActivity(NewSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        SearchResultPagerAdapter pages = (SearchResultPagerAdapter) ((ViewPager) activity.findViewById(R.id.vp_search_result)).getAdapter();
+        clearWhileLoading(activity.getWindow().getDecorView(), () -> pages.getResults(SearchType.SEARCH_USER).size(), answer);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_search_welcome).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_search_result).getVisibility());
+
+        View call = dialog(home, R.id.main_call).getView();
+        ListView list = call.findViewById(R.id.search_list_view);
+        clearWhileLoading(call, () -> list.getAdapter().getCount(), answer);
+    }
+
+    /** Clears the field with the employees on their way, then with the online users on their way: no contact comes in after. */
+    private static void clearWhileLoading(View root, IntSupplier contacts, Runnable answer) {
+        EditText input = root.findViewById(R.id.title_bar_chat_search_key);
+        type(input, "Bob"); // the search starts, the employees are asked
+        root.findViewById(R.id.title_bar_chat_search_cancel).performClick();
+        answer.run();
+        assertEquals(0, contacts.getAsInt());
+        type(input, "Bob");
+        answer.run(); // the employees are in, the online users asked
+        assertTrue(0 < contacts.getAsInt());
+        root.findViewById(R.id.title_bar_chat_search_cancel).performClick();
+        answer.run();
+        assertEquals(0, contacts.getAsInt());
     }
 }
