@@ -243,6 +243,13 @@ public class SearchFragment extends BaseFragment {
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The search still waiting for the typing pause goes with the page.
+        mHandler.removeCallbacks(searchTask);
+    }
+
     /**
      * 搜索入口
      */
@@ -473,6 +480,11 @@ public class SearchFragment extends BaseFragment {
                             });
 
                 }
+                // With no stored chat no session answers, so the empty message result is reported
+                // here.
+                if (sessions.isEmpty()) {
+                    updateResultVisibility(SearchType.SEARCH_MESSAGES, messageItems);
+                }
 
             }
 
@@ -502,7 +514,8 @@ public class SearchFragment extends BaseFragment {
                 return;
             }
 
-            // The callback compares against this task's own id, not the fragment's current one.
+            // The callback compares against the fragment's current id, so a reply to an older
+            // search is dropped.
             UserSearchManager.getInstance().search(searchId, keyword, 1, (searchId1, userList) -> {
                 //在本地搜索结果基础上，加上本次在线搜索的结果
                 if (!SearchFragment.this.searchId.equals(searchId1)) {
