@@ -444,9 +444,9 @@ public class ExchangeEwsStore extends Store {
                     instanceMessage.sendAndSaveCopy();
                 }
             } catch (ServiceLocalException e) {
-                ThrowableExtension.printStackTrace(e);
+                throw new MessagingException("send fail", e);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                throw new MessagingException("send fail", e);
             }
         } finally {
             if (localFolder != null) {

@@ -254,6 +254,24 @@ public class ExchangeEwsStoreTest {
     }
 
     @Test
+    public void aPlainTextMessageIsSentAndAFailedSendIsReported() throws Exception {
+        MimeMessage message = new MimeMessage();
+        message.setSubject("Note");
+        message.setBody(new TextBody("See you at 3"));
+        message.setRecipients(Message.RecipientType.TO, new Address[]{new Address("bob@selnotro.com")});
+
+        store.sendMessages(new Message[]{message});
+        assertEquals("See you at 3", server.mailbox("bob").itemsIn("inbox").get(0).body);
+
+        server.stop();
+        try {
+            store.sendMessages(new Message[]{message});
+            fail();
+        } catch (MessagingException expected) {
+        }
+    }
+
+    @Test
     public void calendarItemsFollowTheSyncWindow() throws Exception {
         List<String> subjects = new ArrayList<>();
         for (Item item : store.getCalendarItems()) {
