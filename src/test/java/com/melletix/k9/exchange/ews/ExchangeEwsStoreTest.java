@@ -156,6 +156,46 @@ public class ExchangeEwsStoreTest {
     }
 
     @Test
+    public void checkSettingsFailsForAServerAddressThatIsNoUri() throws Exception {
+        account.setStoreUri(ExchangeEwsStore.buildStoreUri(new ServerSettings("ExchangeEws", "http://mail server/EWS", 443,
+                ConnectionSecurity.NONE, null, "alice", null)));
+        try {
+            Store.getRemoteInstance(account).checkSettings();
+            fail();
+        } catch (MessagingException expected) {
+        }
+    }
+
+    @Test
+    public void twoFoldersCountedInTurnKeepTheirOwnMessages() throws Exception {
+        Folder inbox = store.getFolder("Inbox");
+        assertEquals(3, inbox.getMessageCount());
+        assertEquals(1, store.getFolder("Projects").getMessageCount());
+
+        Message[] messages = inbox.getMessages(1, 3, null, null);
+        inbox.fetch(messages, new FetchProfile(), null);
+        assertEquals(3, messages.length);
+        assertEquals("Quarterly report", messages[0].getSubject());
+    }
+
+    @Test
+    public void anInboxOfExactly1500MessagesStaysWholeOnTheNextRefresh() throws Exception {
+        ReplacementEwsServer.Mailbox mailbox = server.mailbox("alice");
+        for (int i = 3; i < 1500; i++) {
+            ReplacementEwsServer.MailItem item = new ReplacementEwsServer.MailItem();
+            item.id = "X" + i;
+            item.folderId = mailbox.folder("inbox").id;
+            item.from = "bob@selnotro.com";
+            mailbox.items.put(item.id, item);
+        }
+        Folder inbox = store.getFolder("Inbox");
+        for (int refresh = 0; refresh < 10; refresh++) { // loads 100, 200, ... 1300, 1500, then all
+            assertEquals(1500, inbox.getMessageCount());
+        }
+        assertEquals(1500, inbox.getMessages(1, 1500, null, null).length);
+    }
+
+    @Test
     public void theInboxSyncsEnvelopes() throws Exception {
         Folder inbox = store.getFolder(account.getInboxFolderName());
         assertEquals(3, inbox.getMessageCount());
