@@ -136,6 +136,16 @@ public class UserSelectActivityTest {
         dialog.getView().findViewById(R.id.forward_dialog_ok).performClick();
     }
 
+    /** Opens the picker for the action, goes to its groups and taps the one group listed. */
+    private void pickTheOnlyDiscussion(UserSelectControlAction action) {
+        open(action);
+        assertTrue(tapRow(activity.getString(R.string.select_source_discussions)));
+        idle();
+        ListView groups = (ListView) ((ViewGroup) activity.findViewById(R.id.select_discussion_fragment)).getChildAt(0);
+        Waiter.until(() -> groups.getCount() == 1);
+        groups.performItemClick(null, 0, 0);
+    }
+
     private static UserSelectControlAction sendAction(boolean asOneMessage, String text) {
         UserSelectControlAction action = new UserSelectControlAction();
         action.setSelectMode(UserSelectActivity.SelectMode.SEND_MESSAGES);
@@ -295,12 +305,7 @@ public class UserSelectActivityTest {
 
         action = sendAction(false, "Carol Wang u003");
         action.setSelectType(UserSelectActivity.SendMode.SEND_CARD);
-        open(action);
-        assertTrue(tapRow(activity.getString(R.string.select_source_discussions)));
-        idle();
-        ListView discussions = (ListView) ((ViewGroup) activity.findViewById(R.id.select_discussion_fragment)).getChildAt(0);
-        Waiter.until(() -> discussions.getCount() == 1);
-        discussions.performItemClick(null, 0, 0);
+        pickTheOnlyDiscussion(action);
         dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.send_card), shadowOf(dialog).getTitle().toString());
         dialog.findViewById(R.id.confirm_dialog_confirm).performClick();
@@ -310,12 +315,7 @@ public class UserSelectActivityTest {
         // messages forwarded as one bundle go to the discussion's chat, addressed to a discussion
         action = sendAction(false, "minutes");
         action.setSelectType(UserSelectActivity.SendMode.FORWARDS_MULTIPART);
-        open(action);
-        assertTrue(tapRow(activity.getString(R.string.select_source_discussions)));
-        idle();
-        ListView groups = (ListView) ((ViewGroup) activity.findViewById(R.id.select_discussion_fragment)).getChildAt(0);
-        Waiter.until(() -> groups.getCount() == 1);
-        groups.performItemClick(null, 0, 0);
+        pickTheOnlyDiscussion(action);
         confirmForward();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals("d9", chat.getStringExtra(ChatDetailActivity.EXTRA_IDENTIFIER));
