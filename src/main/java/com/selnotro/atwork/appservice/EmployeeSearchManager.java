@@ -368,21 +368,21 @@ public class EmployeeSearchManager {
     /**
      * Wraps one id in a list for the list overload.
      */
-    public void queryEmployeeListAsync(final Context context, final String userId, final String domainId, String query, @NonNull SearchOption searchOption, EmployeeSearchCallback callback) {
-        List<String> userIds = new ArrayList<>();
-        userIds.add(userId);
-        queryEmployeeListAsync(context, userIds, domainId, query, searchOption, callback);
+    public void queryEmployeeListAsync(final Context context, final String orgCode, final String searchId, String query, @NonNull SearchOption searchOption, EmployeeSearchCallback callback) {
+        List<String> orgCodes = new ArrayList<>();
+        orgCodes.add(orgCode);
+        queryEmployeeListAsync(context, orgCodes, searchId, query, searchOption, callback);
     }
 
     /**
      * The empty list makes the search use the login org codes instead.
      */
-    public void queryEmployeeListAsync(final Context context, final String domainId, String query, @NonNull SearchOption searchOption, EmployeeSearchCallback callback) {
-        queryEmployeeListAsync(context, new ArrayList<>(), domainId, query, searchOption, callback);
+    public void queryEmployeeListAsync(final Context context, final String searchId, String query, @NonNull SearchOption searchOption, EmployeeSearchCallback callback) {
+        queryEmployeeListAsync(context, new ArrayList<>(), searchId, query, searchOption, callback);
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void queryEmployeeListAsync(final Context context, final List<String> userIds, final String domainId, final String query,  @NonNull final SearchOption searchOption, final EmployeeSearchCallback callback) {
+    public void queryEmployeeListAsync(final Context context, final List<String> orgCodes, final String searchId, final String query,  @NonNull final SearchOption searchOption, final EmployeeSearchCallback callback) {
         AsyncTask asyncTask = new AsyncTask() {
             @Override
             protected HttpResult doInBackground(Object[] params) {
@@ -395,26 +395,26 @@ public class EmployeeSearchManager {
             }
 
             protected HttpResult searchEmployees(final Void... params) {
-                List<String> needQueryUserIds = new ArrayList<>();
-                if (CollectionUtil.isEmpty(userIds)) {
-                    List<String> networkDomainIds = StringUtil.isEmpty(searchOption.mOrgCode) ? OrganizationRepository.getInstance().queryLoginOrgCodes(context)
+                List<String> queryOrgCodes = new ArrayList<>();
+                if (CollectionUtil.isEmpty(orgCodes)) {
+                    List<String> defaultOrgCodes = StringUtil.isEmpty(searchOption.mOrgCode) ? OrganizationRepository.getInstance().queryLoginOrgCodes(context)
                             : Collections.singletonList(searchOption.mOrgCode);
-                    needQueryUserIds.addAll(networkDomainIds);
+                    queryOrgCodes.addAll(defaultOrgCodes);
                 } else {
-                    needQueryUserIds.addAll(userIds);
+                    queryOrgCodes.addAll(orgCodes);
                 }
 
 
-                String userId = null;
+                String orgCode = null;
                 // With exactly one id, that id decides the VPN check. Otherwise the current org
                 // code does.
-                if (1 == needQueryUserIds.size()) {
-                    userId = needQueryUserIds.get(0);
+                if (1 == queryOrgCodes.size()) {
+                    orgCode = queryOrgCodes.get(0);
                 } else {
-                    userId = OrganizationSettingsHelper.getInstance().getCurrentOrgCode(context);
+                    orgCode = OrganizationSettingsHelper.getInstance().getCurrentOrgCode(context);
                 }
 
-                Boolean hasCheckVpn = ContactSearchHelper.needCheckVpn(context, searchOption, userId);
+                Boolean hasCheckVpn = ContactSearchHelper.needCheckVpn(context, searchOption, orgCode);
                 // An undecidable VPN check skips the network call and returns a result with null
                 // text.
                 if(hasCheckVpn == null) {
@@ -423,7 +423,7 @@ public class EmployeeSearchManager {
 
 
                 SearchEmployeeRequest model = new SearchEmployeeRequest();
-                model.idList = needQueryUserIds;
+                model.idList = queryOrgCodes;
                 model.query = query;
                 model.checkVpn = hasCheckVpn;
                 model.searchMode = searchOption.mSearchMode;
@@ -441,7 +441,7 @@ public class EmployeeSearchManager {
                         response.employeeList.removeIf(employee -> User.isCurrentUser(context, employee.mUserId));
                     }
 
-                    callback.onEmployeesLoaded(domainId, response.employeeList);
+                    callback.onEmployeesLoaded(searchId, response.employeeList);
                 } else {
                     ErrorHandleUtil.handleError(result, callback);
                 }
@@ -459,20 +459,20 @@ public class EmployeeSearchManager {
         }
     }
 
-    public void queryEmployeesFromDbAsync(Context context, String userId, String domainId, String query, EmployeeSearchListener listener) {
-        List<String> userIds = new ArrayList<>();
-        userIds.add(userId);
-        queryEmployeesFromDbListAsync(context, userIds, domainId, query, listener);
+    public void queryEmployeesFromDbAsync(Context context, String orgCode, String searchId, String query, EmployeeSearchListener listener) {
+        List<String> orgCodes = new ArrayList<>();
+        orgCodes.add(orgCode);
+        queryEmployeesFromDbListAsync(context, orgCodes, searchId, query, listener);
     }
 
-    public void queryEmployeesFromDbAsync(Context context, String domainId, String query, EmployeeSearchListener listener) {
-        queryEmployeesFromDbListAsync(context, new ArrayList<>(), domainId, query, listener);
+    public void queryEmployeesFromDbAsync(Context context, String searchId, String query, EmployeeSearchListener listener) {
+        queryEmployeesFromDbListAsync(context, new ArrayList<>(), searchId, query, listener);
     }
 
     /**
      * Database-only search with no network call. The listener must be non-null.
      */
-    public void queryEmployeesFromDbListAsync(final Context context, final List<String> userIds, final String domainId, String query, final EmployeeSearchListener listener) {
+    public void queryEmployeesFromDbListAsync(final Context context, final List<String> orgCodes, final String searchId, String query, final EmployeeSearchListener listener) {
         AsyncTask asyncTask = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -485,23 +485,23 @@ public class EmployeeSearchManager {
             }
 
             protected List<Employee> queryFromDb(final Void... params) {
-                final List<Employee> result = EmployeeRepository.getInstance().searchEmployees(context, query, userIds);
+                final List<Employee> result = EmployeeRepository.getInstance().searchEmployees(context, query, orgCodes);
                 return result;
             }
 
             protected void notifyEmployees(List<Employee> employees) {
-                listener.onEmployeesByOrgLoaded(domainId, employees);
+                listener.onEmployeesByOrgLoaded(searchId, employees);
             }
         };
         asyncTask.executeOnExecutor(VisitExecutor.getExecutor(), new Void[0]);
     }
 
     public interface EmployeeSearchListener {
-        void onEmployeesByOrgLoaded(String domainId, List<Employee> employees);
+        void onEmployeesByOrgLoaded(String searchId, List<Employee> employees);
     }
 
     public interface EmployeeSearchCallback extends NetWorkFailListener {
-        void onEmployeesLoaded(String domainId, List<Employee> employees);
+        void onEmployeesLoaded(String searchId, List<Employee> employees);
     }
 
     /**

@@ -50,7 +50,7 @@ public class ContactSearchFragment extends DialogFragment {
                 EmployeeSearchManager.getInstance().queryEmployeeListAsync(requireContext(), Collections.singletonList(orgCode), null, keyword,
                         SearchOption.create(), new EmployeeSearchManager.EmployeeSearchCallback() {
                             @Override
-                            public void onEmployeesLoaded(String domainId, List<Employee> employees) {
+                            public void onEmployeesLoaded(String searchId, List<Employee> employees) {
                                 if (keyword.equals(input.getText().toString())) {
                                     adapter.clear();
                                     adapter.addAll(employees);

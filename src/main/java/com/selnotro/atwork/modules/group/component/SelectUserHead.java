@@ -90,7 +90,7 @@ public class SelectUserHead extends LinearLayout implements SelectionListener {
             searchListener.onBackTapped();
             return;
         }
-        EmployeeSearchManager.getInstance().queryEmployeesFromDbListAsync(getContext(), orgCodes, null, keyword, (domainId, employees) -> {
+        EmployeeSearchManager.getInstance().queryEmployeesFromDbListAsync(getContext(), orgCodes, null, keyword, (searchId, employees) -> {
             if (!keyword.equals(searchInput.getText().toString())) {
                 return;
             }
