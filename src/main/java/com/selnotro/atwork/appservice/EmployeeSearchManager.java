@@ -97,7 +97,7 @@ public class EmployeeSearchManager {
                 TalkStatus localStatus = null;
                 // When this returns true (VPN setting off for the org, or the target is not
                 // senior), the answer is CAN_TALK with no further lookups.
-                if(isRestrictedByOrg(context, employee)) {
+                if(isTalkUnrestricted(context, employee)) {
                     localStatus = TalkStatus.CAN_TALK;
                 } else {
                     publishProgress(new Void[0]);
@@ -130,11 +130,11 @@ public class EmployeeSearchManager {
 
     @NonNull
     private TalkStatus queryRemoteTalkPermission(Context context, @NonNull Employee employee) {
-        Boolean permitted = com.selnotro.atwork.modules.chat.permission.ChatPermissionService.isTalkForbidden(context, employee.mUserId, employee.mDomainId);
-        if(permitted == null) {
+        Boolean forbidden = com.selnotro.atwork.modules.chat.permission.ChatPermissionService.isTalkForbidden(context, employee.mUserId, employee.mDomainId);
+        if(forbidden == null) {
             return TalkStatus.NETWORK_FAILED;
         }
-        return permitted ? TalkStatus.CANNOT_TALK : TalkStatus.CAN_TALK;
+        return forbidden ? TalkStatus.CANNOT_TALK : TalkStatus.CAN_TALK;
     }
 
     @Nullable
@@ -167,7 +167,7 @@ public class EmployeeSearchManager {
         return status;
     }
 
-    private boolean isRestrictedByOrg(Context context, @NonNull Employee employee) {
+    private boolean isTalkUnrestricted(Context context, @NonNull Employee employee) {
         boolean result = false;
         if(!OrganizationSettingsManager.getInstance().isVpnEnabled(context, employee.orgCode)) {
             result = true;
