@@ -269,8 +269,7 @@ public class EmployeeSearchManager {
             }
 
             protected HttpResult fetchOrgAndEmployees(final Void... params) {
-                HttpResult result = EmployeeSyncNetService.getInstance().queryOrgAndEmployees(context, domainId);
-                return result;
+                return EmployeeSyncNetService.getInstance().queryOrgAndEmployees(context, domainId);
             }
 
             protected void handleOrgAndEmployeesResult(HttpResult result) {
@@ -485,8 +484,7 @@ public class EmployeeSearchManager {
             }
 
             protected List<Employee> queryFromDb(final Void... params) {
-                final List<Employee> result = EmployeeRepository.getInstance().searchEmployees(context, query, orgCodes);
-                return result;
+                return EmployeeRepository.getInstance().searchEmployees(context, query, orgCodes);
             }
 
             protected void notifyEmployees(List<Employee> employees) {
@@ -524,13 +522,13 @@ public class EmployeeSearchManager {
                 return findEmployeeResult(context, userId, domainId);
             }
 
-            protected void handleEmployeeResult(QueryResult<Employee> dResult) {
-                Employee employee = extractEmployee(dResult);
+            protected void handleEmployeeResult(QueryResult<Employee> employeeResult) {
+                Employee employee = extractEmployee(employeeResult);
 
                 if (employee != null) {
                     callback.onSuccess(employee);
                 } else {
-                    ErrorHandleUtil.handleError(dResult.httpResult, callback);
+                    ErrorHandleUtil.handleError(employeeResult.httpResult, callback);
                 }
             }
         };
@@ -539,19 +537,19 @@ public class EmployeeSearchManager {
 
     @Nullable
     public Employee getEmployee(Context context, String userId, String domainId) {
-        QueryResult<Employee> employeeResultD = findEmployeeResult(context, userId, domainId);
-        return extractEmployee(employeeResultD);
+        QueryResult<Employee> employeeResult = findEmployeeResult(context, userId, domainId);
+        return extractEmployee(employeeResult);
     }
 
     @Nullable
-    public Employee extractEmployee(final QueryResult<Employee> employeeResultD) {
-        if(employeeResultD == null) {
+    public Employee extractEmployee(final QueryResult<Employee> employeeResult) {
+        if(employeeResult == null) {
             return null;
         }
-        if (employeeResultD.localResult != null) {
-            return employeeResultD.localResult;
-        } else if (employeeResultD.httpResult != null && employeeResultD.httpResult.isRequestSuccess()) {
-            QueryEmployeeResponseJson employeeResponseJson = (QueryEmployeeResponseJson) employeeResultD.httpResult.resultResponse;
+        if (employeeResult.localResult != null) {
+            return employeeResult.localResult;
+        } else if (employeeResult.httpResult != null && employeeResult.httpResult.isRequestSuccess()) {
+            QueryEmployeeResponseJson employeeResponseJson = (QueryEmployeeResponseJson) employeeResult.httpResult.resultResponse;
             return employeeResponseJson.employee;
         }
         return null;
@@ -572,10 +570,10 @@ public class EmployeeSearchManager {
             if (employeeResult.isRequestSuccess()) {
                 QueryEmployeeResponseJson employeeResponseJson = (QueryEmployeeResponseJson) employeeResult.resultResponse;
 
-                final Employee employeeResult1 = employeeResponseJson.employee;
-                if (employeeResult1 != null) {
+                final Employee fetchedEmployee = employeeResponseJson.employee;
+                if (fetchedEmployee != null) {
                     // Stores the fetched employee so the next lookup is served locally.
-                    EmployeeRepository.getInstance().insertOrUpdateEmployee(employeeResult1);
+                    EmployeeRepository.getInstance().insertOrUpdateEmployee(fetchedEmployee);
                 }
             }
             result.httpResult = employeeResult;
