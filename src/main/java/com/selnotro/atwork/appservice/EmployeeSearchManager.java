@@ -589,23 +589,23 @@ public class EmployeeSearchManager {
      * The inviter name falls back to mMyName. If both are empty, the description is shown. If that
      * is empty too, the TextView keeps its old text.
      */
-    public void showInviteMessage(ChatLinkMessage it, TextView message) {
+    public void showInviteMessage(ChatLinkMessage linkMessage, TextView textView) {
         String inviterName = "";
-        if (!StringUtil.isEmpty(it.getInviteContent().mOrgInviterName)) {
-            inviterName = it.getInviteContent().mOrgInviterName;
+        if (!StringUtil.isEmpty(linkMessage.getInviteContent().mOrgInviterName)) {
+            inviterName = linkMessage.getInviteContent().mOrgInviterName;
         } else {
-            inviterName = it.mMyName;
+            inviterName = linkMessage.mMyName;
         }
 
         if (!StringUtil.isEmpty(inviterName)) {
-            String orgOwner = it.getInviteContent().mOrgOwner;
-            String orgName = it.getInviteContent().mOrgName;
-            String collectText = it.from;
-            String inviteText = buildInviteText(message.getContext(), orgOwner, orgName, collectText, inviterName);
-            message.setText(inviteText);
+            String orgOwner = linkMessage.getInviteContent().mOrgOwner;
+            String orgName = linkMessage.getInviteContent().mOrgName;
+            String senderId = linkMessage.from;
+            String inviteText = buildInviteText(textView.getContext(), orgOwner, orgName, senderId, inviterName);
+            textView.setText(inviteText);
         } else {
-            if (!StringUtil.isEmpty(it.getInviteContent().mDescription)) {
-                message.setText(it.getInviteContent().mDescription);
+            if (!StringUtil.isEmpty(linkMessage.getInviteContent().mDescription)) {
+                textView.setText(linkMessage.getInviteContent().mDescription);
             }
         }
     }
@@ -671,9 +671,9 @@ public class EmployeeSearchManager {
 
 
 
-    public String buildInviteText(Context context, String orgOwner, String orgName, String collectText, String inviterName) {
-        // collectText must be non-null. A match with the org owner selects the owner wording.
-        if (collectText.equals(orgOwner)) {
+    public String buildInviteText(Context context, String orgOwner, String orgName, String senderId, String inviterName) {
+        // senderId must be non-null. A match with the org owner selects the owner wording.
+        if (senderId.equals(orgOwner)) {
             return context.getString(R.string.org_owner_invite, inviterName, context.getString(R.string.app_name), orgName);
         } else {
             return context.getString(R.string.org_invite, inviterName, context.getString(R.string.app_name), orgName);
