@@ -621,32 +621,32 @@ public class EmployeeSearchManager {
          * 1.查下本地有没有
          * 2.减少查询范围
          */
-        List<String> dbQueryEmployeeIds = EmployeeRepository.getInstance().queryMissingEmployeeIds(employeeIds, domainId);
+        List<String> missingEmployeeIds = EmployeeRepository.getInstance().queryMissingEmployeeIds(employeeIds, domainId);
 
         // Every id is already stored locally, so no request is made.
-        if (CollectionUtil.isEmpty(dbQueryEmployeeIds)) {
+        if (CollectionUtil.isEmpty(missingEmployeeIds)) {
             return;
         }
 
         // Fetches in batches of 100. Example: 250 missing ids give a value of 2, so the loop runs
         // three times over [0,100), [100,200) and [200,250); 200 give 1, two batches.
-        int circulateTime = (dbQueryEmployeeIds.size() - 1) / 100;
+        int lastBatch = (missingEmployeeIds.size() - 1) / 100;
 
-        for (int i = 0; i <= circulateTime; i++) {
+        for (int i = 0; i <= lastBatch; i++) {
 
 
             int fromIndex = i * 100;
             int toIndex = (i + 1) * 100;
 
-            if (toIndex > dbQueryEmployeeIds.size()) {
-                toIndex = dbQueryEmployeeIds.size();
+            if (toIndex > missingEmployeeIds.size()) {
+                toIndex = missingEmployeeIds.size();
             }
 
 
-            // This is a view of dbQueryEmployeeIds, so that list must not change during the loop.
-            List<String> tempIds = dbQueryEmployeeIds.subList(fromIndex, toIndex);
+            // This is a view of missingEmployeeIds, so that list must not change during the loop.
+            List<String> batchIds = missingEmployeeIds.subList(fromIndex, toIndex);
 
-            HttpResult employeesResult = EmployeeSyncNetService.getInstance().queryEmployeeList(context, tempIds, domainId);
+            HttpResult employeesResult = EmployeeSyncNetService.getInstance().queryEmployeeList(context, batchIds, domainId);
 
             // A failed batch is reported, and the remaining batches still run.
             if (employeesResult.isRequestSuccess()) {
