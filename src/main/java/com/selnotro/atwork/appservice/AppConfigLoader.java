@@ -11,7 +11,6 @@ import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.shared.CommonShareInfo;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -67,7 +66,7 @@ public class AppConfigLoader {
                         CommonShareInfo.getInstance().setConfigMapJson(context, responseJson.result);
 
                     } catch (Exception ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                 }
 
@@ -85,7 +84,7 @@ public class AppConfigLoader {
                         CommonShareInfo.getInstance().setModuleNamesJson(context, responseJson2.result);
 
                     } catch (Exception ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                 }
 

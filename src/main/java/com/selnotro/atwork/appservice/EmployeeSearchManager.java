@@ -47,7 +47,6 @@ import com.selnotro.atwork.modules.contact.data.ContactDataManager;
 import com.selnotro.atwork.modules.contact.util.ContactSearchHelper;
 import com.selnotro.atwork.utils.EmployeePropertyUtil;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -359,7 +358,7 @@ public class EmployeeSearchManager {
                 saveInfoJson.put("properties", new JSONArray(resultStr));
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return saveInfoJson.toString();
     }
