@@ -53,17 +53,17 @@ public class AppConfigLoader {
             protected Void doInBackground(Void... voids) {
 
                 //获取配置项
-                HttpResult responseJson = HttpRequester.getInstance().getHttp(UrlConstantManager.getInstance().getConfigUrl());
+                HttpResult configResult = HttpRequester.getInstance().getHttp(UrlConstantManager.getInstance().getConfigUrl());
                 // An empty body returns early and skips the module fetch as well.
-                if (null != responseJson && responseJson.isNetSuccess()) {
-                    if (TextUtils.isEmpty(responseJson.result)) {
+                if (null != configResult && configResult.isNetSuccess()) {
+                    if (TextUtils.isEmpty(configResult.result)) {
                         return null;
                     }
 
                     try {
-                        BaseApplication.configMap = new Gson().fromJson(responseJson.result, new TypeToken<Map<String, String>>() {
+                        BaseApplication.configMap = new Gson().fromJson(configResult.result, new TypeToken<Map<String, String>>() {
                         }.getType());
-                        CommonShareInfo.getInstance().setConfigMapJson(context, responseJson.result);
+                        CommonShareInfo.getInstance().setConfigMapJson(context, configResult.result);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -71,17 +71,17 @@ public class AppConfigLoader {
                 }
 
                 //获取模块开关
-                HttpResult responseJson2 = HttpRequester.getInstance().getHttp(UrlConstantManager.getInstance().getModuleUrl());
-                if (null != responseJson2 && responseJson2.isNetSuccess()) {
-                    LogUtil.e("hello", responseJson2.result);
-                    if (TextUtils.isEmpty(responseJson2.result)) {
+                HttpResult moduleResult = HttpRequester.getInstance().getHttp(UrlConstantManager.getInstance().getModuleUrl());
+                if (null != moduleResult && moduleResult.isNetSuccess()) {
+                    LogUtil.e("hello", moduleResult.result);
+                    if (TextUtils.isEmpty(moduleResult.result)) {
                         return null;
                     }
 
                     try {
-                        BaseApplication.moduleNames = new Gson().fromJson(responseJson2.result, new TypeToken<ArrayList<String>>() {
+                        BaseApplication.moduleNames = new Gson().fromJson(moduleResult.result, new TypeToken<ArrayList<String>>() {
                         }.getType());
-                        CommonShareInfo.getInstance().setModuleNamesJson(context, responseJson2.result);
+                        CommonShareInfo.getInstance().setModuleNamesJson(context, moduleResult.result);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
