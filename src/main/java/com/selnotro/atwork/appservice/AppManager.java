@@ -431,14 +431,14 @@ public class AppManager {
                     List<AppMenu> menus = new ArrayList<>();
 
                     // Order matters. The delete and add lists must be filled before
-                    // filterUpdateApps uses them, and applyChanges must finish before deleteApps
+                    // collectMenus uses them, and applyChanges must finish before updateAppList
                     // and notifyUpdated read the change flag.
-                    collectAppIds(responseJson, appIdsDelete);
+                    collectRemovedAppIds(responseJson, appIdsDelete);
                     collectAddedApps(responseJson, appsAdded);
                     collectUpdatedApps(responseJson, appsUpdated);
-                    filterUpdateApps(apps, responseJson, appIdsDelete, appsAdded, menus);
+                    collectMenus(apps, responseJson, appIdsDelete, appsAdded, menus);
                     hasChange = applyChanges(apps, hasChange, menus, appIdsDelete, appsAdded, appsUpdated);
-                    deleteApps(apps, appsOther, hasChange, appIdsDelete, appsAdded, appsUpdated, menus);
+                    updateAppList(apps, appsOther, hasChange, appIdsDelete, appsAdded, appsUpdated, menus);
                     notifyUpdated(apps, hasChange);
                 }
 
@@ -453,14 +453,14 @@ public class AppManager {
              * Keeps only menus whose app will exist after sync, meaning current apps minus removed
              * plus added. Example: current {a,b}, removed {b}, added {c} keeps menus for a and c.
              */
-            private void filterUpdateApps(List<App> apps, CheckAppUpdateResponseJson responseJson, List<String> appIdsRemove, List<App> appsChanged, List<AppMenu> menus) {
+            private void collectMenus(List<App> apps, CheckAppUpdateResponseJson responseJson, List<String> appIdsRemove, List<App> appsAdded, List<AppMenu> menus) {
                 if (!CollectionUtil.isEmpty(responseJson.mResult.mAppMenus)) {
                     menus.addAll(responseJson.mResult.mAppMenus);
                     // 需要被过滤的列表
                     List<AppMenu> menusRemove = new ArrayList<>();
                     List<String> newAppIds = App.getAppIds(apps);
                     newAppIds.removeAll(appIdsRemove);
-                    newAppIds.addAll(App.getAppIds(appsChanged));
+                    newAppIds.addAll(App.getAppIds(appsAdded));
                     for (AppMenu menu : menus) {
                         if (!newAppIds.contains(menu.mAppId)) {
                             menusRemove.add(menu);
@@ -569,7 +569,7 @@ public class AppManager {
              * Updated apps are removed and then re-added so the server copies replace the stale
              * ones, which relies on App equality. Menus are rebound before publishing.
              */
-            private void deleteApps(List<App> apps, List<App> appsOther, Boolean changed, List<String> appIdsRemove, List<App> appsAdded, List<App> appsUpdated, List<AppMenu> menus) {
+            private void updateAppList(List<App> apps, List<App> appsOther, Boolean changed, List<String> appIdsRemove, List<App> appsAdded, List<App> appsUpdated, List<AppMenu> menus) {
                 if (changed) {
                     apps.addAll(appsOther);
                     List<String> removeAppIds = new ArrayList<>();
@@ -614,7 +614,7 @@ public class AppManager {
                 }
             }
 
-            private void collectAppIds(CheckAppUpdateResponseJson responseJson, List<String> appIdsRemove) {
+            private void collectRemovedAppIds(CheckAppUpdateResponseJson responseJson, List<String> appIdsRemove) {
                 if (!CollectionUtil.isEmpty(responseJson.mResult.mRemovedAppIds)) {
                     appIdsRemove.addAll(responseJson.mResult.mRemovedAppIds);
                 }
