@@ -46,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class AppManager {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AppManager";
 
     /**
      * Copy-on-write, so loops over getApps() from background sync tasks never throw

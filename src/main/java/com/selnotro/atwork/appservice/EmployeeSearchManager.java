@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class EmployeeSearchManager {
 
     private static EmployeeSearchManager instance = new EmployeeSearchManager();
-    private static final String TAG = "w";
+    private static final String TAG = "EmployeeSearchManager";
 
     private EmployeeSearchManager() {
     }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 public class OrganizationSettingsManager {
-    private static final String TAG = "b";
+    private static final String TAG = "OrganizationSettingsManager";
 
     private static OrganizationSettingsManager instance = new OrganizationSettingsManager();
     public static long lastUpdateTime;
