@@ -160,16 +160,16 @@ public class OrganizationSettingsManager {
         return settings.publicAccessible;
     }
 
-    public boolean isVpnEnabled(Context context, String orgIdTemp) {
-        OrganizationSettings settings = getSettingsById(orgIdTemp);
+    public boolean isVpnEnabled(Context context, String orgId) {
+        OrganizationSettings settings = getSettingsById(orgId);
         if (settings == null || settings.vpnConfig == null) {
             return false;
         }
         return settings.vpnConfig.enabled;
     }
 
-    public String getVpnHost(Context context, String orgIdTemp) {
-        OrganizationSettings settings = getSettingsById(orgIdTemp);
+    public String getVpnHost(Context context, String orgId) {
+        OrganizationSettings settings = getSettingsById(orgId);
         if (settings == null || settings.vpnConfig == null) {
             return "";
         }
@@ -181,20 +181,19 @@ public class OrganizationSettingsManager {
      * trailing empties. For example "a,,b," becomes ["a", "", "b"].
      */
     @Nullable
-    public String[] getVpnAddresses(Context context, String orgIdTemp) {
-        OrganizationSettings settings = getSettingsById(orgIdTemp);
+    public String[] getVpnAddresses(Context context, String orgId) {
+        OrganizationSettings settings = getSettingsById(orgId);
         if (settings == null || settings.vpnConfig == null) {
             return null;
         }
         if (StringUtil.isEmpty(settings.vpnConfig.addresses)) {
             return null;
         }
-        String[] split = settings.vpnConfig.addresses.split(",");
-        return split;
+        return settings.vpnConfig.addresses.split(",");
     }
 
-    public boolean isCustomDiscussion(String orgIdTemp) {
-        OrganizationSettings settings = getSettingsById(orgIdTemp);
+    public boolean isCustomDiscussion(String orgId) {
+        OrganizationSettings settings = getSettingsById(orgId);
         if (settings == null) {
             return false;
         }
@@ -212,15 +211,15 @@ public class OrganizationSettingsManager {
     /**
      * Requires the organization's security settings; reads the cached map directly.
      */
-    public boolean isWatermarkEnabled(String orgIdTemp) {
+    public boolean isWatermarkEnabled(String orgId) {
 
-        if (!hasSecuritySettings(orgIdTemp)){
+        if (!hasSecuritySettings(orgId)){
             return false;
         }
 
         // hasSecuritySettings loads the map through getSettingsById, so settingsMap is non-null
         // here and both the entry and its securitySettings exist.
-        return settingsMap.get(orgIdTemp).securitySettings.watermarkEnabled;
+        return settingsMap.get(orgId).securitySettings.watermarkEnabled;
 
     }
 
@@ -229,13 +228,13 @@ public class OrganizationSettingsManager {
      * securitySettings, for example via isWatermarkEnabled's guard, or this throws
      * NullPointerException.
      */
-    public int getSecurityLevel(String orgIdTemp) {
-        return settingsMap.get(orgIdTemp).securitySettings.securityLevel;
+    public int getSecurityLevel(String orgId) {
+        return settingsMap.get(orgId).securitySettings.securityLevel;
     }
 
-    private boolean hasSecuritySettings(String orgIdTemp) {
+    private boolean hasSecuritySettings(String orgId) {
 
-        OrganizationSettings settings = getSettingsById(orgIdTemp);
+        OrganizationSettings settings = getSettingsById(orgId);
 
         if (null == settings) {
             return false;
@@ -252,8 +251,8 @@ public class OrganizationSettingsManager {
      */
     @NonNull
     public List<VpnSettings> getVpnSettingsList(Context context) {
-        String orgIdTemp = OrganizationSettingsHelper.getInstance().getCurrentOrgCode(context);
-        OrganizationSettings settings = getSettingsById(orgIdTemp);
+        String orgId = OrganizationSettingsHelper.getInstance().getCurrentOrgCode(context);
+        OrganizationSettings settings = getSettingsById(orgId);
         if (settings == null) {
             return new ArrayList<>();
         }
@@ -267,7 +266,7 @@ public class OrganizationSettingsManager {
     /**
      * Returns "none" regardless of the organization.
      */
-    public String getDefaultEmptyValue(String orgIdTemp) {
+    public String getDefaultEmptyValue(String orgId) {
         return "none";
     }
 }
