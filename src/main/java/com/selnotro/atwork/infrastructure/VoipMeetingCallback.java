@@ -29,10 +29,7 @@ public interface VoipMeetingCallback {
     void onMessageReceived(String meetingAccountId, String content);
     void onMemberIdsInvited(List<String> memberIds);
     String getMeetingId();
-    /**
-     * Despite the name, only an audio level is delivered here.
-     */
-    void onStateChanged(int audioLevel);
+    void onAudioLevelChanged(int audioLevel);
     boolean isVideoEnabled();
     boolean isMuted();
 
