@@ -38,8 +38,7 @@ public class VoipInfoLoader {
             }
 
             protected VoipInfo loadVoipInfo(final Void... params) {
-                final VoipInfo voipInfo = VoipInfoRepository.getInstance().queryVoipInfo(voipId);
-                return voipInfo;
+                return VoipInfoRepository.getInstance().queryVoipInfo(voipId);
             }
 
             protected void notifyVoipInfoLoaded(final VoipInfo voipInfo) {

@@ -68,9 +68,8 @@ public class VoipNoticeManager extends NotificationBase {
 
         if (null != targetClazz) {
             PendingIntent pendingIntent = createPendingIntent(context, intent, targetClazz);
-            final String ticketText = context.getText(R.string.notification_voip_tip).toString();
+            String text = context.getText(R.string.notification_voip_tip).toString();
             final String title = context.getText(R.string.voip_voice_meeting).toString();
-            String text = ticketText;
 
             if (-1 != msgDeliveryTimeInMillis) {
                 text += " " + VoipHelper.formatTime(msgDeliveryTimeInMillis);
@@ -94,7 +93,7 @@ public class VoipNoticeManager extends NotificationBase {
         builder.setContentText(text);
         builder.setContentIntent(pendingIntent);
         // On API 21 and later a dedicated small icon is used instead of the logo.
-        if (21 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
             builder.setSmallIcon(R.mipmap.icon_notice_small);
         } else {
             builder.setSmallIcon(R.mipmap.icon_logo);
