@@ -58,31 +58,31 @@ public class MediaLibrary {
      */
     public ArrayList<AudioFile> queryAudio() {
         ArrayList<AudioFile> files = new ArrayList<>();
-        Cursor cursorAuido = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DATE_ADDED + " ASC");
-        if (cursorAuido != null && cursorAuido.moveToFirst()) {
+        Cursor cursorAudio = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DATE_ADDED + " ASC");
+        if (cursorAudio != null && cursorAudio.moveToFirst()) {
             do {
                 AudioFile audioFile = new AudioFile();
-                audioFile.audioId = cursorAuido.getInt(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
-                audioFile.title = cursorAuido.getString(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-                audioFile.album = cursorAuido.getString(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-                audioFile.artist = cursorAuido.getString(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-                audioFile.path = cursorAuido.getString(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                audioFile.audioId = cursorAudio.getInt(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                audioFile.title = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+                audioFile.album = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
+                audioFile.artist = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+                audioFile.path = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 // The stored title is replaced with the last path segment: "/sdcard/Music/a.mp3"
                 // gives "a.mp3". A path with no "/" gives start 0, so the whole path is kept. DATA
                 // must be non-null.
                 int start = audioFile.path.lastIndexOf("/") + 1;
                 int end = audioFile.path.length();
                 audioFile.title = audioFile.path.substring(start, end);
-                audioFile.display_name = cursorAuido.getString(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                audioFile.year = cursorAuido.getString(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR));
-                audioFile.duration = cursorAuido.getInt(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                audioFile.size = cursorAuido.getLong(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-                audioFile.addDate = cursorAuido.getLong(cursorAuido.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
+                audioFile.display_name = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+                audioFile.year = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR));
+                audioFile.duration = cursorAudio.getInt(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                audioFile.size = cursorAudio.getLong(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
+                audioFile.addDate = cursorAudio.getLong(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
                 files.add(audioFile);
-            } while (cursorAuido.moveToNext());
+            } while (cursorAudio.moveToNext());
         }
-        if (cursorAuido != null)
-            cursorAuido.close();
+        if (cursorAudio != null)
+            cursorAudio.close();
         return files;
     }
 
@@ -145,7 +145,6 @@ public class MediaLibrary {
                 item.modifyTimeStamp = cursorVideos.getLong(columnDateModify);
                 item.addedTimeStamp = cursorVideos.getLong(columnDateAdded);
                 item.size = cursorVideos.getLong(columnSize);
-                String[] projReldensity = {item.videoId + ""};
                 item.thumbnailPath = videoThumbnailsMap.get(item.videoId + "");
                 videoItems.add(item);
             } while (cursorVideos.moveToNext());
