@@ -6,8 +6,6 @@ import android.os.Parcelable;
 import com.selnotro.atwork.infrastructure.config.AppState;
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * 对应用户信息配置项
  */
@@ -70,12 +68,12 @@ public final class UserSchemaSettingItem implements Parcelable, Comparable {
      * modifiableSetting.
      */
     public boolean isModifiable() {
-        // Intrinsics.areEqual accepts a null property without throwing.
-        if (Intrinsics.areEqual("qr_code", property)) {
+        // equals on the literal accepts a null property without throwing.
+        if ("qr_code".equals(property)) {
             return true;
         }
 
-        if (Intrinsics.areEqual("avatar", property)) {
+        if ("avatar".equals(property)) {
             if (!AppState.avatarModifyEnabled) return false;
         }
 
@@ -87,10 +85,10 @@ public final class UserSchemaSettingItem implements Parcelable, Comparable {
      * Otherwise visibleSetting decides.
      */
     public boolean isVisible() {
-        if (Intrinsics.areEqual("birthday", property)) {
+        if ("birthday".equals(property)) {
             if (!AppState.userInfoSettings.isBirthdayEnabled()) return false;
         }
-        if (Intrinsics.areEqual("gender", property)) {
+        if ("gender".equals(property)) {
             if (!AppState.userInfoSettings.isGenderEnabled()) return false;
         }
 
