@@ -782,8 +782,8 @@ public class ChatInfoFragment extends AvatarSelectFragment {
             watermarkLayout.setVisibility(View.VISIBLE);
 
             Watermark watermark = new Watermark(this.discussion.mDiscussionId, Watermark.SourceType.DISCUSSION);
-            boolean isDc = WatermarkCache.getInstance().isWatermarkEnabled(watermark);
-            watermarkSwitch.setChecked(isDc);
+            boolean enabled = WatermarkCache.getInstance().isWatermarkEnabled(watermark);
+            watermarkSwitch.setChecked(enabled);
         } else {
             watermarkLayout.setVisibility(View.GONE);
         }
@@ -863,28 +863,28 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         });
     }
 
-    private void saveWatermarkEnable(boolean isDc) {
-        watermarkSwitch.setChecked(isDc);
+    private void saveWatermarkEnable(boolean enable) {
+        watermarkSwitch.setChecked(enable);
         Watermark watermark = new Watermark();
         watermark.mSourceId = discussion.mDiscussionId;
         watermark.mType = Watermark.SourceType.DISCUSSION;
         WatermarkDbService watermarkDbService = WatermarkDbService.getInstance();
-        WatermarkCache.getInstance().setWatermarkEnabled(watermark, isDc);
+        WatermarkCache.getInstance().setWatermarkEnabled(watermark, enable);
         // The cache and the DB are kept in step: an enabled flag is inserted and a disabled one
         // deleted.
-        if(isDc) {
+        if(enable) {
             watermarkDbService.insertWatermark(watermark);
         } else {
             watermarkDbService.deleteWatermark(watermark);
         }
     }
 
-    private void saveOnlyOwnerAdd(@NonNull Discussion discussion, boolean isDc) {
-        memberHandleSwitch.setChecked(isDc);
+    private void saveOnlyOwnerAdd(@NonNull Discussion discussion, boolean onlyOwnerAdd) {
+        memberHandleSwitch.setChecked(onlyOwnerAdd);
 
         ConfigSetting configSetting = new ConfigSetting(discussion.mDiscussionId, SettingScope.DISCUSSION, SettingKey.ONLY_OWNER_ADD);
         // Stored as 1 for owner-only invite and 0 otherwise.
-        if(isDc) {
+        if(onlyOwnerAdd) {
             configSetting.mValue = 1;
         } else {
             configSetting.mValue = 0;
@@ -1007,18 +1007,18 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     }
 
     /**
-     * isDc is tri-state. TRUE or FALSE is the just-fetched owner-only-invite flag; null means read
-     * the cached ONLY_OWNER_ADD setting instead. Internal discussions never show the code, and
-     * owners always do.
+     * onlyOwnerAdd is tri-state. TRUE or FALSE is the just-fetched owner-only-invite flag; null
+     * means read the cached ONLY_OWNER_ADD setting instead. Internal discussions never show the
+     * code, and owners always do.
      */
-    private void refreshQrcodeVisibility(@Nullable Boolean isDc) {
+    private void refreshQrcodeVisibility(@Nullable Boolean onlyOwnerAdd) {
         if(discussion.isInternalDiscussion()) {
             qrcodeLayout.setVisibility(View.GONE);
         } else if(discussion.isYouOwner(AtworkApplication.appContext)) {
             qrcodeLayout.setVisibility(View.VISIBLE);
         } else {
-            if(isDc != null) {
-                setQrcodeVisible(!isDc);
+            if(onlyOwnerAdd != null) {
+                setQrcodeVisible(!onlyOwnerAdd);
             } else {
                 long currentTime = System.currentTimeMillis();
                 loadOnlyOwnerAddSettingWith(configSetting -> {
@@ -1072,13 +1072,13 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         }
     }
 
-    private void applyMemberMode(boolean isDc) {
+    private void applyMemberMode(boolean onlyOwnerAdd) {
         if(discussion.isInternalDiscussion()) {
             memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.Noting;
         } else if(discussion.isYouOwner(AtworkApplication.appContext)) {
             memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.CanAddAndRemove;
         } else {
-            if(isDc) {
+            if(onlyOwnerAdd) {
                 memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.Noting;
             } else {
                 memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.OnlyCanAdd;
@@ -1473,14 +1473,14 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
         notifySwitch.setOnClickNotPerformToggle(() -> {
             ChatNotifyManager manager = ChatNotifyManager.getInstance();
-            // The switch does not toggle on tap. isDc is the wanted new state, and the switch is
+            // The switch does not toggle on tap. enable is the wanted new state, and the switch is
             // set only after the server accepts it; on failure it stays as it was.
-            final boolean isDc = !notifySwitch.isChecked();
-            UserApiHelper.getInstance().updateUserSettings(mActivity, chatIdentifier, mDomainId, null, isDc, new UserSettingNetService.SettingCallback() {
+            final boolean enable = !notifySwitch.isChecked();
+            UserApiHelper.getInstance().updateUserSettings(mActivity, chatIdentifier, mDomainId, null, enable, new UserSettingNetService.SettingCallback() {
                 @Override
                 public void onSuccess() {
-                    notifySwitch.setChecked(isDc);
-                    if(isDc) {
+                    notifySwitch.setChecked(enable);
+                    if(enable) {
                         manager.enableNotify(chatIdentifier, messageHandler);
                     } else {
                         manager.disableNotify(chatIdentifier, messageHandler);
@@ -1492,21 +1492,21 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                     if (!isAdded()) {
                         return;
                     }
-                    showSyncFailTip(isDc);
+                    showSyncFailTip(enable);
                 }
             });
         });
 
         syncWechatSwitch.setOnClickNotPerformToggle(() -> {
-            final boolean isDc = !syncWechatSwitch.isChecked();
+            final boolean enable = !syncWechatSwitch.isChecked();
 
             if(chatType.equals(SessionType.User)) {
-                UserApiHelper.getInstance().updateUserSettings(mActivity, chatIdentifier, mDomainId, isDc, null, new UserSettingNetService.SettingCallback() {
+                UserApiHelper.getInstance().updateUserSettings(mActivity, chatIdentifier, mDomainId, enable, null, new UserSettingNetService.SettingCallback() {
 
                     @Override
                     public void onSuccess() {
-                        syncWechatSwitch.setChecked(isDc);
-                        AppSessionManager.getInstance().setWeChatSync(mActivity, chatIdentifier, isDc);
+                        syncWechatSwitch.setChecked(enable);
+                        AppSessionManager.getInstance().setWeChatSync(mActivity, chatIdentifier, enable);
                     }
 
                     @Override
@@ -1514,7 +1514,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                         if (!isAdded()) {
                             return;
                         }
-                        showSyncFailTip(isDc);
+                        showSyncFailTip(enable);
                     }
                 });
             } else if(chatType.equals(SessionType.Discussion)) {
@@ -1522,15 +1522,15 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 // not being changed are copied from their switches so the server keeps their
                 // current values.
                 DiscussionSettingsRequest discussionSettingsRequest = new DiscussionSettingsRequest();
-                discussionSettingsRequest.mWeChatSyncEnable = isDc;
+                discussionSettingsRequest.mWeChatSyncEnable = enable;
                 discussionSettingsRequest.mWatermarkEnable = watermarkSwitch.isChecked();
                 discussionSettingsRequest.mOnlyOwnerAdd = memberHandleSwitch.isChecked();
 
                 DiscussionApiHelper.getInstance().updateDiscussionSettings(mActivity, chatIdentifier, discussionSettingsRequest, new UserSettingNetService.SettingCallback() {
                     @Override
                     public void onSuccess() {
-                        syncWechatSwitch.setChecked(isDc);
-                        AppSessionManager.getInstance().setWeChatSync(mActivity, chatIdentifier, isDc);
+                        syncWechatSwitch.setChecked(enable);
+                        AppSessionManager.getInstance().setWeChatSync(mActivity, chatIdentifier, enable);
                     }
 
                     @Override
@@ -1538,7 +1538,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                         if (!isAdded()) {
                             return;
                         }
-                        showSyncFailTip(isDc);
+                        showSyncFailTip(enable);
                     }
                 });
             }
@@ -1609,20 +1609,20 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         });
 
         memberHandleSwitch.setOnClickNotPerformToggle(()-> {
-            final boolean isDc = !memberHandleSwitch.isChecked();
+            final boolean onlyOwnerAdd = !memberHandleSwitch.isChecked();
 
             // Here only mOnlyOwnerAdd changes. The other two flags are sent as currently shown, so
             // a switch that is stale on screen writes its stale value back.
             DiscussionSettingsRequest discussionSettingsRequest = new DiscussionSettingsRequest();
             discussionSettingsRequest.mWeChatSyncEnable = syncWechatSwitch.isChecked();
             discussionSettingsRequest.mWatermarkEnable = watermarkSwitch.isChecked();
-            discussionSettingsRequest.mOnlyOwnerAdd = isDc;
+            discussionSettingsRequest.mOnlyOwnerAdd = onlyOwnerAdd;
             DiscussionApiHelper.getInstance().updateDiscussionSettings(mActivity, chatIdentifier, discussionSettingsRequest, new UserSettingNetService.SettingCallback() {
                 @Override
                 public void onSuccess() {
                     // After success, the new flag is written to the switch and to the local
                     // ConfigSetting store, where later cached reads of ONLY_OWNER_ADD find it.
-                    saveOnlyOwnerAdd(discussion, isDc);
+                    saveOnlyOwnerAdd(discussion, onlyOwnerAdd);
                     ToastUtil.showToast(getString(R.string.setting_success));
                 }
 
@@ -1631,7 +1631,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                     if (!isAdded()) {
                         return;
                     }
-                    showSyncFailTip(isDc);
+                    showSyncFailTip(onlyOwnerAdd);
                 }
             });
         });
@@ -1747,11 +1747,11 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     }
 
     /**
-     * The tip names the intended state: isDc true means the user tried to turn the option on. It
+     * The tip names the intended state: enable true means the user tried to turn the option on. It
      * is used for the notify and watermark switches as well as sync.
      */
-    public void showSyncFailTip(boolean isDc) {
-        if (isDc) {
+    public void showSyncFailTip(boolean enable) {
+        if (enable) {
             ToastUtil.showLongToast(getString(R.string.open_setting_we_chat_sync_fail));
         } else {
             ToastUtil.showLongToast(getString(R.string.close_setting_we_chat_sync_fail));
