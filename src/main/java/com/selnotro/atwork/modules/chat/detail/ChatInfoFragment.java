@@ -369,15 +369,15 @@ public class ChatInfoFragment extends AvatarSelectFragment {
      */
     public static class ChatInfoHandler extends Handler {
 
-        public WeakReference<ChatInfoFragment> activityRef;
+        public WeakReference<ChatInfoFragment> fragmentRef;
 
         public ChatInfoHandler(ChatInfoFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ChatInfoFragment fragment =  activityRef.get();
+            ChatInfoFragment fragment =  fragmentRef.get();
             if(fragment == null) return; // 如果是弱引用 已经被释放了;
 
             switch (msg.what) {
@@ -1267,7 +1267,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         });
     }
 
-    private com.selnotro.atwork.modules.chat.detail.ChatInfoFragment.ChatInfoActionListener memberActionListener = new ChatInfoActionListener() {
+    private ChatInfoActionListener memberActionListener = new ChatInfoActionListener() {
         @Override
         public void add() {
             // A null discussion means a one-to-one chat: the login user and the peer are
@@ -1331,7 +1331,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 public void success() {
                     discussion.removeMember(item);
 
-                    removeMemberFromList((ShowListItem) item);
+                    removeMemberFromList(item);
 
                     // The refresh runs 100 ms later; the toast and dialog dismissal happen first.
                     new Handler().postDelayed(()-> {
@@ -1391,12 +1391,10 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         });
 
         setTopSwitch.setOnClickNotPerformToggle(() -> {
-            String targetId = ChatInfoFragment.this.chatIdentifier;
-
             if(chatType.equals(SessionType.LightApp)) {
                 setLightAppTop();
             } else {
-                toggleSetTop(targetId);
+                toggleSetTop(chatIdentifier);
             }
         });
 
@@ -1637,12 +1635,12 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         });
     }
 
-    private void toggleSetTop(String uuid) {
+    private void toggleSetTop(String identifier) {
         // A checked switch means the session is pinned, so the request writes 0 to unpin and 1 to
         // pin. Without a session only the id-based call runs, and no change notification is sent.
         if (setTopSwitch.isChecked()) {
             if (session == null) {
-                SessionManager.getInstance().setTopById(uuid, 0);
+                SessionManager.getInstance().setTopById(identifier, 0);
             } else {
                 SessionManager.getInstance().setTop(session, 0);
                 ChatItemLauncher.notifySessionChanged(getActivity(), session);
@@ -1650,7 +1648,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
         } else {
             if (session == null) {
-                SessionManager.getInstance().setTopById(uuid, 1);
+                SessionManager.getInstance().setTopById(identifier, 1);
             } else {
                 SessionManager.getInstance().setTop(session, 1);
                 ChatItemLauncher.notifySessionChanged(getActivity(), session);
@@ -1720,20 +1718,20 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         String confirmTipFormat = getString(R.string.internal_discussion_empty_owner_set_tip_again, this.discussion.mName);
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE);
         confirmDialog.setContent(confirmTipFormat).setConfirmListener(dialog -> {
-            final LoadingDialog dialog1 = new LoadingDialog(getActivity());
-            dialog1.show();
+            final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog.show();
             DiscussionApiHelper.getInstance().claimOwner(getActivity(), discussion, new ApiCallback() {
                 @Override
                 public void onSuccess() {
                     refreshDiscussionInfo(discussion);
                     refreshAllSettings();
-                    dialog1.dismiss();
+                    loadingDialog.dismiss();
                     ToastUtil.showToast(getString(R.string.setting_success));
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    dialog1.dismiss();
+                    loadingDialog.dismiss();
                     ErrorHandler.handleError(ErrorHandler.ErrorModule.Group, errorCode, errorMsg);
                 }
             });
