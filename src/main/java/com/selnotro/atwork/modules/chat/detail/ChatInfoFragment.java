@@ -72,7 +72,7 @@ import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.DisplayUtils;
-import com.selnotro.atwork.infrastructure.utils.LogUtil2;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.infrastructure.utils.TimeUtils;
 import com.selnotro.atwork.infrastructure.utils.UserHandleUtils;
@@ -1158,7 +1158,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 // deliveryTime, while 13 ends the loop and closes the dialog.
                 if (totalNewMessageCount < AtworkConfig.ROAMING_MESSAGE_PAGE_SIZE) {
 
-                    LogUtil2.d(TAG, "拉取7天漫游消息完毕");
+                    LogUtil.d(TAG, "拉取7天漫游消息完毕");
                     // getResources() throws IllegalStateException once the fragment is detached,
                     // and the final page can land after that. The exception is caught, so the
                     // paging callback does not crash.

@@ -11,7 +11,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioMeetingMessa
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatLinkMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatVideoMessage;
 import com.selnotro.atwork.infrastructure.utils.JsonUtil;
-import com.selnotro.atwork.infrastructure.utils.LogUtil2;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.modules.chat.component.chat.HistoryDividerView;
 import com.selnotro.atwork.modules.chat.component.chat.LeftBingTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.LeftBingVoiceChatItemView;
@@ -379,7 +379,7 @@ public class ChatItemViewFactory {
 
 
         // 未知错误或者未处理情况
-        LogUtil2.e("msg error", "null view? -> " + JsonUtil.toJson(chatMessage));
+        LogUtil.e("msg error", "null view? -> " + JsonUtil.toJson(chatMessage));
         // Callers must handle null here. The message is logged as JSON so the unhandled case can
         // be traced.
         return null;
