@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.chat.component;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v4.content.LocalBroadcastManager;
@@ -23,7 +24,6 @@ import com.selnotro.atwork.appservice.DiscussionService;
 import com.selnotro.atwork.appservice.DropboxService;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
-import com.selnotro.atwork.component.dialog.DialogCallbacks;
 import com.selnotro.atwork.component.popview.PopUpView;
 import com.selnotro.atwork.component.viewPager.ViewPagerFixed;
 import com.selnotro.atwork.infrastructure.config.AppState;
@@ -46,6 +46,7 @@ import com.selnotro.atwork.infrastructure.utils.file.FileOpener;
 import com.selnotro.atwork.modules.bing.helper.BingStateHelper;
 import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
 import com.selnotro.atwork.modules.chat.manager.ChatSearchManager;
+import com.selnotro.atwork.modules.chat.activity.FileDetailActivity;
 import com.selnotro.atwork.modules.chat.item.ItemStateHelper;
 import com.selnotro.atwork.modules.chat.item.ItemUpdater;
 import com.selnotro.atwork.modules.chat.permission.ChatPermissionHelper;
@@ -169,14 +170,14 @@ public class FileStatusView extends LinearLayout {
         public void onDownloadError(int errorCode, String errorMsg, boolean show) {
             // Error code -99 is handled as a cancel: no toast, and the file falls back to
             // NOT_DOWNLOAD instead of DOWNLOAD_FAIL.
-            if (errorCode != -99) {
+            if (errorCode != UploadManager.ERROR_CANCEL) {
                 ToastUtil.showToast(getResources().getString(R.string.download_file_fail));
             }
             if (isTransferring) {
                 isTransferring = false;
             } else {
                 if (ChatStatus.Sending.equals(chatMessage.chatStatus)) {
-                    if (errorCode == -99) {
+                    if (errorCode == UploadManager.ERROR_CANCEL) {
                         chatMessage.fileStatus = FileStatus.NOT_DOWNLOAD;
                     } else {
                         chatMessage.fileStatus = FileStatus.DOWNLOAD_FAIL;
@@ -186,7 +187,7 @@ public class FileStatusView extends LinearLayout {
                 // A file already sent (a received one) falls back the same way; the message is
                 // saved with the status it now has.
                 if (FileStatus.DOWNLOADING.equals(chatMessage.fileStatus)) {
-                    chatMessage.fileStatus = errorCode == -99 ? FileStatus.NOT_DOWNLOAD : FileStatus.DOWNLOAD_FAIL;
+                    chatMessage.fileStatus = errorCode == UploadManager.ERROR_CANCEL ? FileStatus.NOT_DOWNLOAD : FileStatus.DOWNLOAD_FAIL;
                 }
                 saveMessageToDb();
             }
@@ -252,7 +253,7 @@ public class FileStatusView extends LinearLayout {
             // Error -99 is a user cancel and becomes SEND_CANCEL; any other code toasts, becomes
             // SEND_FAIL and drops the tracked upload status. A message already Sended keeps its
             // statuses in both cases.
-            if (errorCode != -99) {
+            if (errorCode != UploadManager.ERROR_CANCEL) {
                 ToastUtil.showToast(getResources().getString(R.string.upload_file_error));
                 if (!ChatStatus.Sended.equals(chatMessage.chatStatus)) {
                     chatMessage.fileStatus = FileStatus.SEND_FAIL;
@@ -334,7 +335,7 @@ public class FileStatusView extends LinearLayout {
                     Intent intent = SaveToDropboxActivity.createIntent(mActivity, dropbox, chatMessage);
                     // The result comes back to the hosting Activity with request code 273, not to
                     // this view.
-                    mActivity.startActivityForResult(intent, 273);
+                    mActivity.startActivityForResult(intent, FileDetailActivity.REQUEST_SAVE_TO_DROPBOX);
                 }
                 popUpView.dismiss();
             });
@@ -382,7 +383,7 @@ public class FileStatusView extends LinearLayout {
         cancelView.setOnClickListener((view) -> {
             new ConfirmDialog(getContext(), ConfirmDialog.DialogStyle.SIMPLE)
                     .setContent(R.string.cancel_file_transfer)
-                    .setConfirmListener((DialogCallbacks.ConfirmListener) (showDialog) -> {
+                    .setConfirmListener((showDialog) -> {
                         UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
                         // A null chatSendType is handled like a received file.
                         if (ChatSendType.RECEIVER.equals(chatMessage.chatSendType) || chatMessage.chatSendType == null) {
@@ -587,9 +588,8 @@ public class FileStatusView extends LinearLayout {
     }
 
     private void initViews() {
-        // "layout_inflater" is the system service name for LayoutInflater. Inflating with this
-        // view as root attaches the layout to it.
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        // Inflating with this view as root attaches the layout to it.
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_file_transfer, this);
         mIconView = (ImageView) view.findViewById(R.id.file_transfer_file_icon);
         fileNameView = (TextView) view.findViewById(R.id.file_transfer_file_name);
