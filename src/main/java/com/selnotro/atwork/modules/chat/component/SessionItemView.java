@@ -229,13 +229,13 @@ public class SessionItemView extends RelativeLayout {
         internalDiscussionLabel.setVisibility(View.GONE);
     }
 
-    public void setTitleViewMaxWidth(boolean isDiscussionFromMeeting) {
-        // The title's maximum width is dL(...) minus the label width (when shown), the icon area
-        // (55.4 dp + 11 dp), the time view width plus 11 dp, and a 25 dp margin.
+    public void setTitleViewMaxWidth(boolean isLabelShown) {
+        // The title's maximum width is the screen width minus the label width (when shown), the
+        // icon area (55.4 dp + 11 dp), the time view width plus 11 dp, and a 25 dp margin.
         int iconWidth = DensityUtils.dip2px(getContext(), 55.4f) + DensityUtils.dip2px(getContext(), 11);
         int timeViewWidth = ScreenUtils.getViewWidth(timeView) + DensityUtils.dip2px(getContext(), 11);
         int discussionLabelWidth = 0;
-        if(isDiscussionFromMeeting) {
+        if(isLabelShown) {
             discussionLabelWidth = internalDiscussionLabel.getWidth();
         }
 
