@@ -68,8 +68,7 @@ public abstract class BaseTemplateActionView extends LinearLayout {
             return data;
         }
 
-        String fillTemplateData = replaceDataPlaceholder(data, templateData);
-        return fillTemplateData;
+        return replaceDataPlaceholder(data, templateData);
     }
 
     /**

@@ -116,9 +116,9 @@ public abstract class BaseTemplateContentView extends LinearLayout {
 
             ColorStateList textColor = ColorStateList.valueOf(color);
             // 14 dp is used when mFontSize is missing or not an integer.
-            int fontFize = 14;
+            int fontSize = 14;
             try {
-                fontFize = Integer.valueOf(templateData.mFontSize);
+                fontSize = Integer.valueOf(templateData.mFontSize);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -129,7 +129,7 @@ public abstract class BaseTemplateContentView extends LinearLayout {
             if (boldFontWeight){
                 textType = Typeface.BOLD;
             }
-            TextAppearanceSpan textSpan = new TextAppearanceSpan(null, textType, DensityUtils.dip2px(mContext,fontFize), textColor, null);
+            TextAppearanceSpan textSpan = new TextAppearanceSpan(null, textType, DensityUtils.dip2px(mContext,fontSize), textColor, null);
             if (!TextUtils.isEmpty(templateData.mValue)) {
                 // The span covers the first occurrence of the value in the final text, so a value
                 // repeated elsewhere styles only the first match.

@@ -224,8 +224,8 @@ public class PendingMessageCache {
     /**
      * Ids that are not pending are ignored.
      */
-    public void removePendingEvents(List<String> deliverId) {
-        for (String deliveryId : deliverId) {
+    public void removePendingEvents(List<String> deliveryIds) {
+        for (String deliveryId : deliveryIds) {
             if (!pendingEvents.containsKey(deliveryId)) {
                 continue;
             }
