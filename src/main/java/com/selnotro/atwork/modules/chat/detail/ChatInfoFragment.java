@@ -72,7 +72,7 @@ import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.DisplayUtils;
-import com.selnotro.atwork.infrastructure.utils.LogUtil2;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.infrastructure.utils.TimeUtils;
 import com.selnotro.atwork.infrastructure.utils.UserHandleUtils;
@@ -369,15 +369,15 @@ public class ChatInfoFragment extends AvatarSelectFragment {
      */
     public static class ChatInfoHandler extends Handler {
 
-        public WeakReference<ChatInfoFragment> activityRef;
+        public WeakReference<ChatInfoFragment> fragmentRef;
 
         public ChatInfoHandler(ChatInfoFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ChatInfoFragment fragment =  activityRef.get();
+            ChatInfoFragment fragment =  fragmentRef.get();
             if(fragment == null) return; // 如果是弱引用 已经被释放了;
 
             switch (msg.what) {
@@ -782,8 +782,8 @@ public class ChatInfoFragment extends AvatarSelectFragment {
             watermarkLayout.setVisibility(View.VISIBLE);
 
             Watermark watermark = new Watermark(this.discussion.mDiscussionId, Watermark.SourceType.DISCUSSION);
-            boolean isDc = WatermarkCache.getInstance().isWatermarkEnabled(watermark);
-            watermarkSwitch.setChecked(isDc);
+            boolean enabled = WatermarkCache.getInstance().isWatermarkEnabled(watermark);
+            watermarkSwitch.setChecked(enabled);
         } else {
             watermarkLayout.setVisibility(View.GONE);
         }
@@ -863,28 +863,28 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         });
     }
 
-    private void saveWatermarkEnable(boolean isDc) {
-        watermarkSwitch.setChecked(isDc);
+    private void saveWatermarkEnable(boolean enable) {
+        watermarkSwitch.setChecked(enable);
         Watermark watermark = new Watermark();
         watermark.mSourceId = discussion.mDiscussionId;
         watermark.mType = Watermark.SourceType.DISCUSSION;
         WatermarkDbService watermarkDbService = WatermarkDbService.getInstance();
-        WatermarkCache.getInstance().setWatermarkEnabled(watermark, isDc);
+        WatermarkCache.getInstance().setWatermarkEnabled(watermark, enable);
         // The cache and the DB are kept in step: an enabled flag is inserted and a disabled one
         // deleted.
-        if(isDc) {
+        if(enable) {
             watermarkDbService.insertWatermark(watermark);
         } else {
             watermarkDbService.deleteWatermark(watermark);
         }
     }
 
-    private void saveOnlyOwnerAdd(@NonNull Discussion discussion, boolean isDc) {
-        memberHandleSwitch.setChecked(isDc);
+    private void saveOnlyOwnerAdd(@NonNull Discussion discussion, boolean onlyOwnerAdd) {
+        memberHandleSwitch.setChecked(onlyOwnerAdd);
 
         ConfigSetting configSetting = new ConfigSetting(discussion.mDiscussionId, SettingScope.DISCUSSION, SettingKey.ONLY_OWNER_ADD);
         // Stored as 1 for owner-only invite and 0 otherwise.
-        if(isDc) {
+        if(onlyOwnerAdd) {
             configSetting.mValue = 1;
         } else {
             configSetting.mValue = 0;
@@ -1007,18 +1007,18 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     }
 
     /**
-     * isDc is tri-state. TRUE or FALSE is the just-fetched owner-only-invite flag; null means read
-     * the cached ONLY_OWNER_ADD setting instead. Internal discussions never show the code, and
-     * owners always do.
+     * onlyOwnerAdd is tri-state. TRUE or FALSE is the just-fetched owner-only-invite flag; null
+     * means read the cached ONLY_OWNER_ADD setting instead. Internal discussions never show the
+     * code, and owners always do.
      */
-    private void refreshQrcodeVisibility(@Nullable Boolean isDc) {
+    private void refreshQrcodeVisibility(@Nullable Boolean onlyOwnerAdd) {
         if(discussion.isInternalDiscussion()) {
             qrcodeLayout.setVisibility(View.GONE);
         } else if(discussion.isYouOwner(AtworkApplication.appContext)) {
             qrcodeLayout.setVisibility(View.VISIBLE);
         } else {
-            if(isDc != null) {
-                setQrcodeVisible(!isDc);
+            if(onlyOwnerAdd != null) {
+                setQrcodeVisible(!onlyOwnerAdd);
             } else {
                 long currentTime = System.currentTimeMillis();
                 loadOnlyOwnerAddSettingWith(configSetting -> {
@@ -1072,13 +1072,13 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         }
     }
 
-    private void applyMemberMode(boolean isDc) {
+    private void applyMemberMode(boolean onlyOwnerAdd) {
         if(discussion.isInternalDiscussion()) {
             memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.Noting;
         } else if(discussion.isYouOwner(AtworkApplication.appContext)) {
             memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.CanAddAndRemove;
         } else {
-            if(isDc) {
+            if(onlyOwnerAdd) {
                 memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.Noting;
             } else {
                 memberMode = com.selnotro.atwork.modules.chat.adapter.MemberMode.OnlyCanAdd;
@@ -1158,7 +1158,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 // deliveryTime, while 13 ends the loop and closes the dialog.
                 if (totalNewMessageCount < AtworkConfig.ROAMING_MESSAGE_PAGE_SIZE) {
 
-                    LogUtil2.d(TAG, "拉取7天漫游消息完毕");
+                    LogUtil.d(TAG, "拉取7天漫游消息完毕");
                     // getResources() throws IllegalStateException once the fragment is detached,
                     // and the final page can land after that. The exception is caught, so the
                     // paging callback does not crash.
@@ -1267,7 +1267,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         });
     }
 
-    private com.selnotro.atwork.modules.chat.detail.ChatInfoFragment.ChatInfoActionListener memberActionListener = new ChatInfoActionListener() {
+    private ChatInfoActionListener memberActionListener = new ChatInfoActionListener() {
         @Override
         public void add() {
             // A null discussion means a one-to-one chat: the login user and the peer are
@@ -1331,7 +1331,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 public void success() {
                     discussion.removeMember(item);
 
-                    removeMemberFromList((ShowListItem) item);
+                    removeMemberFromList(item);
 
                     // The refresh runs 100 ms later; the toast and dialog dismissal happen first.
                     new Handler().postDelayed(()-> {
@@ -1391,12 +1391,10 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         });
 
         setTopSwitch.setOnClickNotPerformToggle(() -> {
-            String targetId = ChatInfoFragment.this.chatIdentifier;
-
             if(chatType.equals(SessionType.LightApp)) {
                 setLightAppTop();
             } else {
-                toggleSetTop(targetId);
+                toggleSetTop(chatIdentifier);
             }
         });
 
@@ -1473,14 +1471,14 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
         notifySwitch.setOnClickNotPerformToggle(() -> {
             ChatNotifyManager manager = ChatNotifyManager.getInstance();
-            // The switch does not toggle on tap. isDc is the wanted new state, and the switch is
+            // The switch does not toggle on tap. enable is the wanted new state, and the switch is
             // set only after the server accepts it; on failure it stays as it was.
-            final boolean isDc = !notifySwitch.isChecked();
-            UserApiHelper.getInstance().updateUserSettings(mActivity, chatIdentifier, mDomainId, null, isDc, new UserSettingNetService.SettingCallback() {
+            final boolean enable = !notifySwitch.isChecked();
+            UserApiHelper.getInstance().updateUserSettings(mActivity, chatIdentifier, mDomainId, null, enable, new UserSettingNetService.SettingCallback() {
                 @Override
                 public void onSuccess() {
-                    notifySwitch.setChecked(isDc);
-                    if(isDc) {
+                    notifySwitch.setChecked(enable);
+                    if(enable) {
                         manager.enableNotify(chatIdentifier, messageHandler);
                     } else {
                         manager.disableNotify(chatIdentifier, messageHandler);
@@ -1492,21 +1490,21 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                     if (!isAdded()) {
                         return;
                     }
-                    showSyncFailTip(isDc);
+                    showSyncFailTip(enable);
                 }
             });
         });
 
         syncWechatSwitch.setOnClickNotPerformToggle(() -> {
-            final boolean isDc = !syncWechatSwitch.isChecked();
+            final boolean enable = !syncWechatSwitch.isChecked();
 
             if(chatType.equals(SessionType.User)) {
-                UserApiHelper.getInstance().updateUserSettings(mActivity, chatIdentifier, mDomainId, isDc, null, new UserSettingNetService.SettingCallback() {
+                UserApiHelper.getInstance().updateUserSettings(mActivity, chatIdentifier, mDomainId, enable, null, new UserSettingNetService.SettingCallback() {
 
                     @Override
                     public void onSuccess() {
-                        syncWechatSwitch.setChecked(isDc);
-                        AppSessionManager.getInstance().setWeChatSync(mActivity, chatIdentifier, isDc);
+                        syncWechatSwitch.setChecked(enable);
+                        AppSessionManager.getInstance().setWeChatSync(mActivity, chatIdentifier, enable);
                     }
 
                     @Override
@@ -1514,7 +1512,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                         if (!isAdded()) {
                             return;
                         }
-                        showSyncFailTip(isDc);
+                        showSyncFailTip(enable);
                     }
                 });
             } else if(chatType.equals(SessionType.Discussion)) {
@@ -1522,15 +1520,15 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                 // not being changed are copied from their switches so the server keeps their
                 // current values.
                 DiscussionSettingsRequest discussionSettingsRequest = new DiscussionSettingsRequest();
-                discussionSettingsRequest.mWeChatSyncEnable = isDc;
+                discussionSettingsRequest.mWeChatSyncEnable = enable;
                 discussionSettingsRequest.mWatermarkEnable = watermarkSwitch.isChecked();
                 discussionSettingsRequest.mOnlyOwnerAdd = memberHandleSwitch.isChecked();
 
                 DiscussionApiHelper.getInstance().updateDiscussionSettings(mActivity, chatIdentifier, discussionSettingsRequest, new UserSettingNetService.SettingCallback() {
                     @Override
                     public void onSuccess() {
-                        syncWechatSwitch.setChecked(isDc);
-                        AppSessionManager.getInstance().setWeChatSync(mActivity, chatIdentifier, isDc);
+                        syncWechatSwitch.setChecked(enable);
+                        AppSessionManager.getInstance().setWeChatSync(mActivity, chatIdentifier, enable);
                     }
 
                     @Override
@@ -1538,7 +1536,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                         if (!isAdded()) {
                             return;
                         }
-                        showSyncFailTip(isDc);
+                        showSyncFailTip(enable);
                     }
                 });
             }
@@ -1609,20 +1607,20 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         });
 
         memberHandleSwitch.setOnClickNotPerformToggle(()-> {
-            final boolean isDc = !memberHandleSwitch.isChecked();
+            final boolean onlyOwnerAdd = !memberHandleSwitch.isChecked();
 
             // Here only mOnlyOwnerAdd changes. The other two flags are sent as currently shown, so
             // a switch that is stale on screen writes its stale value back.
             DiscussionSettingsRequest discussionSettingsRequest = new DiscussionSettingsRequest();
             discussionSettingsRequest.mWeChatSyncEnable = syncWechatSwitch.isChecked();
             discussionSettingsRequest.mWatermarkEnable = watermarkSwitch.isChecked();
-            discussionSettingsRequest.mOnlyOwnerAdd = isDc;
+            discussionSettingsRequest.mOnlyOwnerAdd = onlyOwnerAdd;
             DiscussionApiHelper.getInstance().updateDiscussionSettings(mActivity, chatIdentifier, discussionSettingsRequest, new UserSettingNetService.SettingCallback() {
                 @Override
                 public void onSuccess() {
                     // After success, the new flag is written to the switch and to the local
                     // ConfigSetting store, where later cached reads of ONLY_OWNER_ADD find it.
-                    saveOnlyOwnerAdd(discussion, isDc);
+                    saveOnlyOwnerAdd(discussion, onlyOwnerAdd);
                     ToastUtil.showToast(getString(R.string.setting_success));
                 }
 
@@ -1631,18 +1629,18 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                     if (!isAdded()) {
                         return;
                     }
-                    showSyncFailTip(isDc);
+                    showSyncFailTip(onlyOwnerAdd);
                 }
             });
         });
     }
 
-    private void toggleSetTop(String uuid) {
+    private void toggleSetTop(String identifier) {
         // A checked switch means the session is pinned, so the request writes 0 to unpin and 1 to
         // pin. Without a session only the id-based call runs, and no change notification is sent.
         if (setTopSwitch.isChecked()) {
             if (session == null) {
-                SessionManager.getInstance().setTopById(uuid, 0);
+                SessionManager.getInstance().setTopById(identifier, 0);
             } else {
                 SessionManager.getInstance().setTop(session, 0);
                 ChatItemLauncher.notifySessionChanged(getActivity(), session);
@@ -1650,7 +1648,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
 
         } else {
             if (session == null) {
-                SessionManager.getInstance().setTopById(uuid, 1);
+                SessionManager.getInstance().setTopById(identifier, 1);
             } else {
                 SessionManager.getInstance().setTop(session, 1);
                 ChatItemLauncher.notifySessionChanged(getActivity(), session);
@@ -1720,20 +1718,20 @@ public class ChatInfoFragment extends AvatarSelectFragment {
         String confirmTipFormat = getString(R.string.internal_discussion_empty_owner_set_tip_again, this.discussion.mName);
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE);
         confirmDialog.setContent(confirmTipFormat).setConfirmListener(dialog -> {
-            final LoadingDialog dialog1 = new LoadingDialog(getActivity());
-            dialog1.show();
+            final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog.show();
             DiscussionApiHelper.getInstance().claimOwner(getActivity(), discussion, new ApiCallback() {
                 @Override
                 public void onSuccess() {
                     refreshDiscussionInfo(discussion);
                     refreshAllSettings();
-                    dialog1.dismiss();
+                    loadingDialog.dismiss();
                     ToastUtil.showToast(getString(R.string.setting_success));
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    dialog1.dismiss();
+                    loadingDialog.dismiss();
                     ErrorHandler.handleError(ErrorHandler.ErrorModule.Group, errorCode, errorMsg);
                 }
             });
@@ -1747,11 +1745,11 @@ public class ChatInfoFragment extends AvatarSelectFragment {
     }
 
     /**
-     * The tip names the intended state: isDc true means the user tried to turn the option on. It
+     * The tip names the intended state: enable true means the user tried to turn the option on. It
      * is used for the notify and watermark switches as well as sync.
      */
-    public void showSyncFailTip(boolean isDc) {
-        if (isDc) {
+    public void showSyncFailTip(boolean enable) {
+        if (enable) {
             ToastUtil.showLongToast(getString(R.string.open_setting_we_chat_sync_fail));
         } else {
             ToastUtil.showLongToast(getString(R.string.close_setting_we_chat_sync_fail));
