@@ -115,8 +115,8 @@ public class SearchListItemView extends RelativeLayout {
 
                 // The session is created or updated before the chat opens, so the chat screen
                 // finds an existing session for this id.
-                SessionBuilder chatSpectatorMessage = SessionBuilder.create(SessionType.Discussion, discussion);
-                SessionManager.getInstance().createOrUpdateSession(chatSpectatorMessage);
+                SessionBuilder sessionBuilder = SessionBuilder.create(SessionType.Discussion, discussion);
+                SessionManager.getInstance().createOrUpdateSession(sessionBuilder);
 
 
                 getContext().startActivity(ChatDetailActivity.newIntent(getContext(), discussion.mDiscussionId));
@@ -165,8 +165,8 @@ public class SearchListItemView extends RelativeLayout {
 
                 // Service sessions also carry the app's org id. The session is registered before
                 // the chat screen starts.
-                SessionBuilder chatSpectatorMessage = SessionBuilder.create(SessionType.Service, serviceApp).setOrgId(serviceApp.mOrgId);
-                SessionManager.getInstance().createOrUpdateSession(chatSpectatorMessage);
+                SessionBuilder sessionBuilder = SessionBuilder.create(SessionType.Service, serviceApp).setOrgId(serviceApp.mOrgId);
+                SessionManager.getInstance().createOrUpdateSession(sessionBuilder);
 
                 getContext().startActivity(ChatDetailActivity.newIntent(getContext(), serviceApp.mAppId));
                 activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
