@@ -73,8 +73,8 @@ public class SearchHeadView extends LinearLayout {
      * Expects a resolved color value, not a resource id. It is applied to the inner head layout,
      * not to this view.
      */
-    public void setBackground(int colorId) {
-        headLayout.setBackgroundColor(colorId);
+    public void setBackground(int color) {
+        headLayout.setBackgroundColor(color);
     }
 
 
@@ -83,7 +83,7 @@ public class SearchHeadView extends LinearLayout {
         return searchEditText;
     }
 
-    public RelativeLayout getImageViewClearSearch() {
+    public RelativeLayout getClearSearchView() {
         return clearSearchView;
     }
 
