@@ -79,7 +79,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
         super.onCreate(savedInstanceState);
         // The receiver lives from onCreate to onDestroy, not with the view, so broadcasts can
         // arrive while no view is attached.
-        registerReceiver2();
+        registerRefreshReceiver();
     }
 
     @Nullable
@@ -105,7 +105,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2();
+        unregisterRefreshReceiver();
     }
 
     @Override
@@ -262,9 +262,9 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                // A true result from canLoadMore means stop: no more data, a load already running,
+                // A true result from cannotLoadMore means stop: no more data, a load already running,
                 // or a tab or filter that does not page.
-                if (canLoadMore()) {
+                if (cannotLoadMore()) {
                     return;
                 }
 
@@ -301,7 +301,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
 
                         // A page that is empty, or that holds only the anchor message itself, is
                         // treated as the end of the data.
-                        if (containsDeliveryTime(deliveryTime, result)) {
+                        if (isLastPage(deliveryTime, result)) {
                             LogUtil.e("bing", "load more bing   -> " + result.bingMessages.size());
                             hasMore = false;
                         }
@@ -316,7 +316,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
      * one message whose deliveryTime equals the anchor. Two or more messages always count as new
      * data.
      */
-    private boolean containsDeliveryTime(long deliveryTime, BingService.BingPageResult result) {
+    private boolean isLastPage(long deliveryTime, BingService.BingPageResult result) {
         if (result.bingMessages.size() == 0) {
             return true;
         }
@@ -336,7 +336,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
      * True means do not load. It returns false only when more data may exist, no load is running,
      * the tab is ALL, and that tab's filter is ALL or unset.
      */
-    private boolean canLoadMore() {
+    private boolean cannotLoadMore() {
         // 没有更多, 则不再加载
         if (!hasMore) {
             return true;
@@ -437,7 +437,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
 
     }
 
-    private void registerReceiver2() {
+    private void registerRefreshReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_REFRESH_UI_ADAPTER");
         intentFilter.addAction("ACTION_REFRESH_UI_TOTALLY");
@@ -447,7 +447,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
         LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(refreshReceiver, intentFilter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterRefreshReceiver() {
         LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(refreshReceiver);
     }
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
