@@ -95,7 +95,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
     private SearchAction searchAction;
     private boolean needHideKeyboard;
 
-    private boolean shouldRefresh = true;
+    private boolean showKeyboardOnResume = true;
 
 
 
@@ -163,12 +163,12 @@ public class SearchDialogFragment extends BaseDialogFragment {
         super.onResume();
 
         //收到 toast 输入广播后, 本次不弹出键盘
-        if (shouldRefresh) {
+        if (showKeyboardOnResume) {
             showKeyboard();
         }
 
         // The reset makes a toast broadcast suppress the keyboard for just one resume.
-        shouldRefresh = true;
+        showKeyboardOnResume = true;
     }
 
     @Override
@@ -246,7 +246,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
             // This flag is set when the toast-input broadcast arrives, so the next onResume skips
             // popping the keyboard. onResume then sets it back to true, which makes the
             // suppression last for a single resume only.
-            shouldRefresh = false;
+            showKeyboardOnResume = false;
         }
     };
 
