@@ -117,13 +117,13 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        mLlRoot = (LinearLayout) view.findViewById(R.id.ll_root);
-        listView = (ListView) view.findViewById(R.id.search_list_view);
-        searchEditText = (EditText) view.findViewById(R.id.title_bar_chat_search_key);
+        mLlRoot = view.findViewById(R.id.ll_root);
+        listView = view.findViewById(R.id.search_list_view);
+        searchEditText = view.findViewById(R.id.title_bar_chat_search_key);
         backView = view.findViewById(R.id.title_bar_chat_search_back);
-        noResultText = (TextView) view.findViewById(R.id.tv_no_result);
-        noResultImage = (ImageView) view.findViewById(R.id.img_no_result);
-        cancelView = (ImageView) view.findViewById(R.id.title_bar_chat_search_cancel);
+        noResultText = view.findViewById(R.id.tv_no_result);
+        noResultImage = view.findViewById(R.id.img_no_result);
+        cancelView = view.findViewById(R.id.title_bar_chat_search_cancel);
 
         listView.setDivider(null);
 
@@ -518,7 +518,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
             if (searchTypes.contains(SearchType.SEARCH_BING)) {
                 List<Object> result = new ArrayList<>();
-                BingSearchManager.getInstance().search(mContext, searchId, keyword, (BingSearchManager.BingSearchCallback) (searchId1, list) -> {
+                BingSearchManager.getInstance().search(mContext, searchId, keyword, (searchId1, list) -> {
                     if (searchId1.equals(currentSearchId)) {
                         searchAdapter.addBingResults(list);
                         // This works like the message list: Bing results build up here so that an
@@ -534,8 +534,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
         public void searchUsers(@Nullable List<String> employeeIds) {
 
-            boolean isLogin = AccountManager.getInstance().isLogin();
-            if (!isLogin) {
+            if (!AccountManager.getInstance().isLogin()) {
                 return;
             }
 
@@ -565,10 +564,9 @@ public class SearchDialogFragment extends BaseDialogFragment {
             EmployeeSearchManager.getInstance().queryEmployeeListAsync(AtworkApplication.appContext, searchId, keyword, searchOption, new EmployeeSearchManager.EmployeeSearchCallback() {
                 @Override
                 public void networkFail(int errorCode, String errorMsg) {
-                    // The local employee search runs only when ErrorHandleUtil did not handle the
+                    // The local employee search runs only when ErrorHandler did not handle the
                     // error itself.
-                    boolean handed = ErrorHandler.handleError(errorCode, errorMsg);
-                    if (!handed) {
+                    if (!ErrorHandler.handleError(errorCode, errorMsg)) {
                         searchEmployeesFallback();
                     }
                 }
