@@ -164,12 +164,12 @@ public class BingMediaAdapter extends RecyclerView.Adapter {
 
         public BingMediaViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
-            mTvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_progress);
-            statusView = (TextView) itemView.findViewById(R.id.tv_download_status);
-            progressText = (TextView) itemView.findViewById(R.id.tv_progress);
+            coverView = itemView.findViewById(R.id.iv_cover);
+            mTvTitle = itemView.findViewById(R.id.tv_title);
+            contentView = itemView.findViewById(R.id.tv_content);
+            progressBar = itemView.findViewById(R.id.pb_progress);
+            statusView = itemView.findViewById(R.id.tv_download_status);
+            progressText = itemView.findViewById(R.id.tv_progress);
         }
     }
 

@@ -110,18 +110,18 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     protected void initViews(View rootView) {
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
-        backButton = (ImageView) rootView.findViewById(R.id.title_bar_common_back);
-        mTvTitle = (TextView) rootView.findViewById(R.id.title_bar_common_title);
+        swipeLayout = rootView.findViewById(R.id.swipeLayout);
+        backButton = rootView.findViewById(R.id.title_bar_common_back);
+        mTvTitle = rootView.findViewById(R.id.title_bar_common_title);
         mVFakeStatusBar = rootView.findViewById(R.id.v_fake_statusbar);
-        ivBingStart = (ImageView) rootView.findViewById(R.id.iv_bing_start);
-        ivBingSearch = (ImageView) rootView.findViewById(R.id.iv_bing_search);
-        tvSelectAll = (TextView) rootView.findViewById(R.id.tv_select_all);
-        tvSelectNewBing = (TextView) rootView.findViewById(R.id.tv_select_new_bing);
-        tvSelectStar = (TextView) rootView.findViewById(R.id.tv_select_star);
-        rlFilter = (RelativeLayout) rootView.findViewById(R.id.rl_filter);
-        rvBingList = (RecyclerView) rootView.findViewById(R.id.rv_bing_list);
-        tvFilter = (TextView) rootView.findViewById(R.id.tv_filter);
+        ivBingStart = rootView.findViewById(R.id.iv_bing_start);
+        ivBingSearch = rootView.findViewById(R.id.iv_bing_search);
+        tvSelectAll = rootView.findViewById(R.id.tv_select_all);
+        tvSelectNewBing = rootView.findViewById(R.id.tv_select_new_bing);
+        tvSelectStar = rootView.findViewById(R.id.tv_select_star);
+        rlFilter = rootView.findViewById(R.id.rl_filter);
+        rvBingList = rootView.findViewById(R.id.rv_bing_list);
+        tvFilter = rootView.findViewById(R.id.tv_filter);
         vMaskLayer = rootView.findViewById(R.id.v_mask_layer);
         loadingDialog = new LoadingDialog(getActivity());
     }

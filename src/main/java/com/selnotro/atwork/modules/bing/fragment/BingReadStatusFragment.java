@@ -87,10 +87,10 @@ public class BingReadStatusFragment extends BaseFragment {
 
     @Override
     protected void initViews(View rootView) {
-        rightTextView = (TextView) rootView.findViewById(R.id.title_bar_common_right_text);
-        mTitleView = (TextView) rootView.findViewById(R.id.title_bar_common_title);
+        rightTextView = rootView.findViewById(R.id.title_bar_common_right_text);
+        mTitleView = rootView.findViewById(R.id.title_bar_common_title);
         mVFakeStatusBar = rootView.findViewById(R.id.v_fake_statusbar);
-        listView = (ListView) rootView.findViewById(R.id.group_read_un_read_list_view);
+        listView = rootView.findViewById(R.id.group_read_un_read_list_view);
         backButton = rootView.findViewById(R.id.title_bar_common_back);
         rightTextView.setVisibility(View.VISIBLE);
         // Shows a count of 0 until members and receipts finish loading.
