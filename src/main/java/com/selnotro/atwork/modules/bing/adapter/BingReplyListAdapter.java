@@ -337,7 +337,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
 
     private void bindSticker(ChatStickerMessage sticker, ReplyItemViewHolder holder) {
         holder.setContentType(ContentType.STICKER, sticker);
-        // Stickers load through Glide into their own view with the vW disk cache strategy.
+        // Stickers load through Glide into their own view with the ALL disk cache strategy.
         RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(mContext).load(sticker.getStickerUrl()).apply(requestOptions).into(holder.stickerView);
     }
