@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class BingReadStatusFragment extends BaseFragment {
 
-    private static final String TAG = "as";
+    private static final String TAG = BingReadStatusFragment.class.getSimpleName();
 
     private TextView rightTextView;
     private View backButton;
@@ -139,7 +139,7 @@ public class BingReadStatusFragment extends BaseFragment {
                     readStatus = ReadStatus.Read;
                 }
             }
-            toggleReadStatus();
+            showReadStatus();
         });
     }
 
@@ -244,7 +244,7 @@ public class BingReadStatusFragment extends BaseFragment {
         }
     }
 
-    private void toggleReadStatus() {
+    private void showReadStatus() {
         if (readStatus == null) {
             readStatus = ReadStatus.Unread;
         }
