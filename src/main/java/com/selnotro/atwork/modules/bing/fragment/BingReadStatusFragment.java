@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class BingReadStatusFragment extends BaseFragment {
 
-    private static final String TAG = "as";
+    private static final String TAG = BingReadStatusFragment.class.getSimpleName();
 
     private TextView rightTextView;
     private View backButton;
@@ -87,10 +87,10 @@ public class BingReadStatusFragment extends BaseFragment {
 
     @Override
     protected void initViews(View rootView) {
-        rightTextView = (TextView) rootView.findViewById(R.id.title_bar_common_right_text);
-        mTitleView = (TextView) rootView.findViewById(R.id.title_bar_common_title);
+        rightTextView = rootView.findViewById(R.id.title_bar_common_right_text);
+        mTitleView = rootView.findViewById(R.id.title_bar_common_title);
         mVFakeStatusBar = rootView.findViewById(R.id.v_fake_statusbar);
-        listView = (ListView) rootView.findViewById(R.id.group_read_un_read_list_view);
+        listView = rootView.findViewById(R.id.group_read_un_read_list_view);
         backButton = rootView.findViewById(R.id.title_bar_common_back);
         rightTextView.setVisibility(View.VISIBLE);
         // Shows a count of 0 until members and receipts finish loading.
@@ -139,7 +139,7 @@ public class BingReadStatusFragment extends BaseFragment {
                     readStatus = ReadStatus.Read;
                 }
             }
-            toggleReadStatus();
+            showReadStatus();
         });
     }
 
@@ -244,7 +244,7 @@ public class BingReadStatusFragment extends BaseFragment {
         }
     }
 
-    private void toggleReadStatus() {
+    private void showReadStatus() {
         if (readStatus == null) {
             readStatus = ReadStatus.Unread;
         }
