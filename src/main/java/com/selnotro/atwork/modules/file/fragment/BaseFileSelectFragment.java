@@ -21,7 +21,7 @@ public abstract class BaseFileSelectFragment extends BaseFragment {
      *
      * @param file check file
      */
-    protected boolean canSelectFile(FileInfo file) {
+    protected boolean cannotSelectFile(FileInfo file) {
         // A true result means the click was handled here and the caller must not toggle. In
         // single-select mode only the total size is checked; the file is toggled and the activity's
         // completeSelection is called right away.

@@ -213,7 +213,7 @@ public class FileTraversalFragment extends BaseFileSelectFragment {
 
             // Deselecting skips the checks. A true result means the file was refused or already
             // toggled.
-            if (!fi.isSelect && canSelectFile(fi)) {
+            if (!fi.isSelect && cannotSelectFile(fi)) {
                 return;
             }
 

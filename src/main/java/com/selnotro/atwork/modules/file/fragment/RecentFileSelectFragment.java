@@ -172,7 +172,7 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
         }
 
         // 当前点击项没有被选中，检测是否能加入已选项
-        if (!selectedFile.isSelect && canSelectFile(selectedFile)) {
+        if (!selectedFile.isSelect && cannotSelectFile(selectedFile)) {
             // Deselecting skips the checks. A true result means the file was refused or already
             // toggled, so the flag and list stay unchanged here.
             return;

@@ -67,7 +67,7 @@ public class StorageFolderFragment extends BaseFileSelectFragment implements Ada
             showFolder(file.filePath);
             return;
         }
-        if (!file.isSelect && canSelectFile(file)) {
+        if (!file.isSelect && cannotSelectFile(file)) {
             return;
         }
         file.isSelect = !file.isSelect;

@@ -207,11 +207,11 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
     }
 
     /**
-     * When canSelectFile returns true for an unselected item, selection is refused. Deselecting is
+     * When cannotSelectFile returns true for an unselected item, selection is refused. Deselecting is
      * never blocked.
      */
     private void selectImage(ImageSelectItemView itemView, ImageItem item) {
-        if (!item.isSelected && canSelectFile(FileImageConverter.toFileInfo(item))) {
+        if (!item.isSelected && cannotSelectFile(FileImageConverter.toFileInfo(item))) {
             return;
         }
         // The flag is flipped first so that both selectedFiles and selectedImages toggle the same
@@ -227,12 +227,12 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
 
 
     /**
-     * Deselecting always goes through. Selecting stops when checkImageSelectable returns true,
+     * Deselecting always goes through. Selecting stops when cannotSelectImage returns true,
      * which covers both a refusal and a preview being opened.
      */
     private void toggleImage(ImageSelectItemView itemView, ImageItem item) {
         if (!item.isSelected) {
-            if (checkImageSelectable(item)) {
+            if (cannotSelectImage(item)) {
                 return;
             }
         }
@@ -390,7 +390,7 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
      * selects directly: it either warns about total size or opens the preview, and returns true in
      * both cases.
      */
-    protected boolean checkImageSelectable(ImageItem item) {
+    protected boolean cannotSelectImage(ImageItem item) {
         if (fullModeFlag || isOriginalMode()) {
             // full mode do not have max select count limit
             if (isTotalImageSizeExceeded(item)) {
