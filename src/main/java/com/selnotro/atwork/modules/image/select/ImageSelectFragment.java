@@ -57,7 +57,7 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
     private List<FileInfo> selectedFiles;
     private boolean fileMode = false;
     private ImageGridAdapter imageAdapter;
-    private MediaLibrary fileManager;
+    private MediaLibrary mediaLibrary;
     private boolean fullModeFlag = false;
     private boolean directPreviewFlag = false;
     private boolean originalModeFlag;
@@ -95,8 +95,8 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        fileManager = MediaLibrary.getInstance();
-        fileManager.init(activity);
+        mediaLibrary = MediaLibrary.getInstance();
+        mediaLibrary.init(activity);
         mActivity = activity;
         // selectedImages is the host's own list reference, so every add or remove here is seen by
         // the activity.
@@ -297,8 +297,8 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
         // the adapter through message 1110. The executor's thread ends once this load is done.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
-            albums = fileManager.getBuckets(true, true);
-            currentImages = fileManager.getAllImages();
+            albums = mediaLibrary.getBuckets(true, true);
+            currentImages = mediaLibrary.getAllImages();
             mHandler.obtainMessage(1110).sendToTarget();
             loadingDialog.dismiss();
         });
