@@ -68,15 +68,15 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
      */
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             // The assignment happens before the switch, so onDestroy can remove pending messages
             // of the last type seen.
-            switch (lastMessageWhat = paramMessage.what) {
+            switch (lastMessageWhat = msg.what) {
                 // recent file list loaded
                 case 4240:
                     // The loader only sends this message for a non-empty list, so the header views
                     // become visible.
-                    recentFiles = (List<FileInfo>) paramMessage.obj;
+                    recentFiles = (List<FileInfo>) msg.obj;
                     if (!recentFiles.isEmpty()) {
                         currentFileText.setVisibility(View.VISIBLE);
                         lineViewUp.setVisibility(View.VISIBLE);
@@ -268,10 +268,10 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
                 }
                 // The dropbox picker's selection is handed back to the caller under
                 // GET_FILE_LIST_FLAG, and the picker flow closes.
-                ArrayList emails = (ArrayList) data.getSerializableExtra("KEY_INTENT_SELECT_DROPBOX_SEND_EMAIL");
-                Intent relustData = new Intent();
-                relustData.putExtra("GET_FILE_LIST_FLAG", emails);
-                mActivity.setResult(Activity.RESULT_OK, relustData);
+                ArrayList dropboxFiles = (ArrayList) data.getSerializableExtra("KEY_INTENT_SELECT_DROPBOX_SEND_EMAIL");
+                Intent resultData = new Intent();
+                resultData.putExtra("GET_FILE_LIST_FLAG", dropboxFiles);
+                mActivity.setResult(Activity.RESULT_OK, resultData);
 
                 finish();
                 // Slide-out transition applied after finishing.
