@@ -35,7 +35,6 @@ import com.selnotro.atwork.appservice.AppHistory;
 import com.selnotro.atwork.appservice.AppManager;
 import com.selnotro.atwork.broadcast.NetworkBroadcastReceiver;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
-import com.selnotro.atwork.component.dialog.DialogCallbacks;
 import com.selnotro.atwork.component.textview.MediumBoldTextView;
 import com.selnotro.atwork.infrastructure.beeworks.BeeworksManager;
 import com.selnotro.atwork.infrastructure.config.AppState;
@@ -222,7 +221,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         if(!AppState.instance.isOrgHeaderEnabled()) {
             return;
         }
-        View header = LayoutInflater.from(mActivity).inflate(com.selnotro.atwork.R.layout.header_app, null);
+        View header = LayoutInflater.from(mActivity).inflate(R.layout.header_app, null);
         orgNameText = header.findViewById(R.id.tv_org_name);
         headerOrgSwitch = header.findViewById(R.id.iv_switch_org);
         // 团队切换
@@ -469,10 +468,10 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             }
 
             // Apps are bucketed by mGroupName, keeping their input order within each bucket.
-            List<App> apps2 = groupsMap.containsKey(app.mGroupName) ? groupsMap.get(app.mGroupName) : new ArrayList<>();
+            List<App> appsInGroup = groupsMap.containsKey(app.mGroupName) ? groupsMap.get(app.mGroupName) : new ArrayList<>();
 
-            apps2.add(app);
-            groupsMap.put(app.mGroupName, apps2);
+            appsInGroup.add(app);
+            groupsMap.put(app.mGroupName, appsInGroup);
         }
 
         List<AppGroupItem> groups = new ArrayList<>();
@@ -482,10 +481,10 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         for (String category : groupsMap.keySet()) {
             AppGroupItem group = new AppGroupItem(category, groupsMap.get(category), 1);
             group.order = groupsMap.get(category).get(0).mGroupOrder;
-            AppGroupItem category2 = new AppGroupItem(category, 0);
-            category2.order = group.order;
+            AppGroupItem titleItem = new AppGroupItem(category, 0);
+            titleItem.order = group.order;
 
-            groups.add(category2);
+            groups.add(titleItem);
             groups.add(group);
         }
         // Sorts by order, then by the pinyin of the title. Collections.sort is stable, so each
@@ -1098,7 +1097,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
                     .hideCancel()
                     .setConfirmText(getString(R.string.ok))
                     .setTitleText(getString(R.string.tip))
-                    .setConfirmListener((DialogCallbacks.ConfirmListener) view -> confirmDialog.dismiss())
+                    .setConfirmListener(view -> confirmDialog.dismiss())
                     .setCanceledOnTouchOutside(false);
 
             confirmDialog.show();
