@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.file.ImageBucket;
 import com.selnotro.atwork.infrastructure.model.file.ImageItem;
-import com.selnotro.atwork.modules.image.adapter.ImageAlbumAdapter;
 import com.selnotro.atwork.utils.ImageLoader;
 
 import java.util.List;
@@ -21,7 +20,7 @@ import java.util.List;
  */
 public class ImageAlbumItem extends RelativeLayout {
 
-    private static final String TAG = ImageAlbumAdapter.class.getSimpleName();
+    private static final String TAG = ImageAlbumItem.class.getSimpleName();
     private ImageView albumImage;
     private TextView albumName;
     private TextView albumTotal;
