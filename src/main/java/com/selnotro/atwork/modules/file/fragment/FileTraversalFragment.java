@@ -60,7 +60,7 @@ public class FileTraversalFragment extends BaseFileSelectFragment {
         // Must be called before the view is created. If fileType is null, the background task
         // loads nothing and still posts message 18.
         if (null == type) {
-            throw new IllegalArgumentException("invalid argument on setlocakFileType()");
+            throw new IllegalArgumentException("invalid argument on setFileType()");
         }
 
         this.fileType = type;
