@@ -48,11 +48,9 @@ public class BitmapUtils {
     public static Bitmap loadAssetBitmap(final String ASSET_FILE_PATH) {
         AssetManager assetManager = AtworkApplication.appContext.getResources().getAssets();
         InputStream is = null;
-        Bitmap dstBmp;
         try {
             is = assetManager.open(ASSET_FILE_PATH);
-            dstBmp = BitmapFactory.decodeStream(is);
-            return dstBmp;
+            return BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             return null;
         } finally {

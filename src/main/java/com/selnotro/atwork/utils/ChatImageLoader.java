@@ -117,8 +117,7 @@ public class ChatImageLoader {
             @Override
             protected Bitmap doInBackground(Void... params) {
                 // Media already reported as not found is skipped without another request.
-                boolean error = ImageLoader.isMediaNotFound(message.mediaId);
-                if(error){
+                if(ImageLoader.isMediaNotFound(message.mediaId)){
                     return null;
                 }
 

@@ -104,18 +104,15 @@ public abstract class BaseFileSelectFragment extends BaseFragment {
      * Assumes the host activity is a FileSelectActivity; any other host throws ClassCastException.
      */
     private int getMaxSelectCount() {
-        FileSelectActivity selectActivity = (FileSelectActivity)mActivity;
-        return selectActivity.getMaxSelectCount();
+        return ((FileSelectActivity)mActivity).getMaxSelectCount();
     }
 
     private long getMaxSingleFileSize() {
-        FileSelectActivity selectActivity = (FileSelectActivity)mActivity;
-        return selectActivity.getMaxSingleFileSize();
+        return ((FileSelectActivity)mActivity).getMaxSingleFileSize();
     }
 
     private long getMaxTotalFileSize() {
-        FileSelectActivity selectActivity = (FileSelectActivity)mActivity;
-        return selectActivity.getMaxTotalFileSize();
+        return ((FileSelectActivity)mActivity).getMaxTotalFileSize();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,8 +174,7 @@ public class LocalFileFragment extends BaseFragment {
     @Override
     protected boolean onBackPressed() {
         // Back closes the whole picker activity, not just this fragment.
-        FragmentActivity activity =  getActivity();
-        activity.finish();
+        getActivity().finish();
         return false;
     }
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,8 +119,7 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_select_file, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_select_file, container, false);
     }
 
     @Override
@@ -234,8 +232,7 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
 
     @Override
     protected boolean onBackPressed() {
-        FragmentActivity activity =  getActivity();
-        activity.finish();
+        getActivity().finish();
         return false;
     }
 
