@@ -21,7 +21,7 @@ public abstract class BaseFileSelectFragment extends BaseFragment {
      *
      * @param file check file
      */
-    protected boolean canSelectFile(FileInfo file) {
+    protected boolean cannotSelectFile(FileInfo file) {
         // A true result means the click was handled here and the caller must not toggle. In
         // single-select mode only the total size is checked; the file is toggled and the activity's
         // completeSelection is called right away.
@@ -104,18 +104,15 @@ public abstract class BaseFileSelectFragment extends BaseFragment {
      * Assumes the host activity is a FileSelectActivity; any other host throws ClassCastException.
      */
     private int getMaxSelectCount() {
-        FileSelectActivity selectActivity = (FileSelectActivity)mActivity;
-        return selectActivity.getMaxSelectCount();
+        return ((FileSelectActivity)mActivity).getMaxSelectCount();
     }
 
     private long getMaxSingleFileSize() {
-        FileSelectActivity selectActivity = (FileSelectActivity)mActivity;
-        return selectActivity.getMaxSingleFileSize();
+        return ((FileSelectActivity)mActivity).getMaxSingleFileSize();
     }
 
     private long getMaxTotalFileSize() {
-        FileSelectActivity selectActivity = (FileSelectActivity)mActivity;
-        return selectActivity.getMaxTotalFileSize();
+        return ((FileSelectActivity)mActivity).getMaxTotalFileSize();
     }
 
     /**

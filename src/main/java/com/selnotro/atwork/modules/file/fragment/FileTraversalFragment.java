@@ -60,7 +60,7 @@ public class FileTraversalFragment extends BaseFileSelectFragment {
         // Must be called before the view is created. If fileType is null, the background task
         // loads nothing and still posts message 18.
         if (null == type) {
-            throw new IllegalArgumentException("invalid argument on setlocakFileType()");
+            throw new IllegalArgumentException("invalid argument on setFileType()");
         }
 
         this.fileType = type;
@@ -213,7 +213,7 @@ public class FileTraversalFragment extends BaseFileSelectFragment {
 
             // Deselecting skips the checks. A true result means the file was refused or already
             // toggled.
-            if (!fi.isSelect && canSelectFile(fi)) {
+            if (!fi.isSelect && cannotSelectFile(fi)) {
                 return;
             }
 

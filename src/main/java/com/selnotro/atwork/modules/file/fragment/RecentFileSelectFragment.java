@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,15 +67,15 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
      */
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             // The assignment happens before the switch, so onDestroy can remove pending messages
             // of the last type seen.
-            switch (lastMessageWhat = paramMessage.what) {
+            switch (lastMessageWhat = msg.what) {
                 // recent file list loaded
                 case 4240:
                     // The loader only sends this message for a non-empty list, so the header views
                     // become visible.
-                    recentFiles = (List<FileInfo>) paramMessage.obj;
+                    recentFiles = (List<FileInfo>) msg.obj;
                     if (!recentFiles.isEmpty()) {
                         currentFileText.setVisibility(View.VISIBLE);
                         lineViewUp.setVisibility(View.VISIBLE);
@@ -120,8 +119,7 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_select_file, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_select_file, container, false);
     }
 
     @Override
@@ -172,7 +170,7 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
         }
 
         // 当前点击项没有被选中，检测是否能加入已选项
-        if (!selectedFile.isSelect && canSelectFile(selectedFile)) {
+        if (!selectedFile.isSelect && cannotSelectFile(selectedFile)) {
             // Deselecting skips the checks. A true result means the file was refused or already
             // toggled, so the flag and list stay unchanged here.
             return;
@@ -234,8 +232,7 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
 
     @Override
     protected boolean onBackPressed() {
-        FragmentActivity activity =  getActivity();
-        activity.finish();
+        getActivity().finish();
         return false;
     }
 
@@ -268,10 +265,10 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
                 }
                 // The dropbox picker's selection is handed back to the caller under
                 // GET_FILE_LIST_FLAG, and the picker flow closes.
-                ArrayList emails = (ArrayList) data.getSerializableExtra("KEY_INTENT_SELECT_DROPBOX_SEND_EMAIL");
-                Intent relustData = new Intent();
-                relustData.putExtra("GET_FILE_LIST_FLAG", emails);
-                mActivity.setResult(Activity.RESULT_OK, relustData);
+                ArrayList dropboxFiles = (ArrayList) data.getSerializableExtra("KEY_INTENT_SELECT_DROPBOX_SEND_EMAIL");
+                Intent resultData = new Intent();
+                resultData.putExtra("GET_FILE_LIST_FLAG", dropboxFiles);
+                mActivity.setResult(Activity.RESULT_OK, resultData);
 
                 finish();
                 // Slide-out transition applied after finishing.
