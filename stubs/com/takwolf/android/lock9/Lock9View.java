@@ -1,9 +1,9 @@
 /*
  * Stand-in for Lock9View (com.takwolf.android.lock9), the 3x3 gesture-pattern view, which no
- * registry serves. It keeps the member names the app's gesture pages call: setCallBack(a_2), the
- * callback's ij (a pattern of at least four dots) and kZ (too few dots), clear(), aBQ() (shows the
- * pattern as wrong, then clears it) and aBP() (shows it as right). A pattern is the sequence of the
- * dots' numbers, 1 to 9 row by row, e.g. "14789".
+ * registry serves. It offers what the app's gesture pages call: setCallBack(CallBack), the
+ * callback's onFinish (a pattern of at least four dots) and onTooShort (too few dots), clear(),
+ * showWrong() (shows the pattern as wrong, then clears it) and showRight() (shows it as right). A
+ * pattern is the sequence of the dots' numbers, 1 to 9 row by row, e.g. "14789".
  */
 package com.takwolf.android.lock9;
 
@@ -28,7 +28,7 @@ public class Lock9View extends View {
     private final StringBuilder mPattern = new StringBuilder();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int mPathColor = COLOR_DRAWING;
-    private a_2 mCallBack;
+    private CallBack mCallBack;
 
     public Lock9View(Context context) {
         super(context);
@@ -38,7 +38,7 @@ public class Lock9View extends View {
         super(context, attrs);
     }
 
-    public void setCallBack(a_2 callBack) {
+    public void setCallBack(CallBack callBack) {
         mCallBack = callBack;
     }
 
@@ -48,13 +48,13 @@ public class Lock9View extends View {
         invalidate();
     }
 
-    public void aBQ() {
+    public void showWrong() {
         mPathColor = COLOR_WRONG;
         invalidate();
         postDelayed(this::clear, ERROR_SHOWN_MS);
     }
 
-    public void aBP() {
+    public void showRight() {
         mPathColor = COLOR_RIGHT;
         invalidate();
     }
@@ -93,9 +93,9 @@ public class Lock9View extends View {
                 if (0 < mPattern.length() && null != mCallBack) {
                     String pattern = mPattern.toString();
                     if (MIN_DOTS <= pattern.length()) {
-                        mCallBack.ij(pattern);
+                        mCallBack.onFinish(pattern);
                     } else {
-                        mCallBack.kZ(pattern);
+                        mCallBack.onTooShort(pattern);
                     }
                 }
                 return true;
@@ -133,9 +133,9 @@ public class Lock9View extends View {
     /**
      * Hears the finished pattern.
      */
-    public interface a_2 {
-        void ij(String gesture);
+    public interface CallBack {
+        void onFinish(String gesture);
 
-        void kZ(String gesture);
+        void onTooShort(String gesture);
     }
 }

@@ -114,9 +114,9 @@ public class GestureCodeInputFragment extends BaseFragment {
             }
         });
 
-        lockView.setCallBack(new Lock9View.a_2() {
+        lockView.setCallBack(new Lock9View.CallBack() {
             @Override
-            public void ij(String gesture) {
+            public void onFinish(String gesture) {
 
                 // Any mode other than 0 and 2 ignores finished gestures.
                 if (mMode == 0 || 2 == mMode) {
@@ -156,19 +156,19 @@ public class GestureCodeInputFragment extends BaseFragment {
                             // compared with the first entry again.
                             resultTipView.setText(R.string.please_input_gesture_code_right);
                             showErrorShake();
-                            lockView.aBQ();
+                            lockView.showWrong();
                         }
                     }
                 }
             }
 
             @Override
-            public void kZ(String gesture) {
-                // kZ is answered with the at-least-4-points message, and the first entry, if any,
-                // is kept.
+            public void onTooShort(String gesture) {
+                // A too-short pattern is answered with the at-least-4-points message, and the first
+                // entry, if any, is kept.
                 resultTipView.setText(R.string.at_least_4_points_wrong);
                 showErrorShake();
-                lockView.aBQ();
+                lockView.showWrong();
             }
         });
     }

@@ -223,29 +223,29 @@ public class GestureCodeUnlockFragment extends BaseFragment {
             }
         });
 
-        lockView.setCallBack(new Lock9View.a_2() {
+        lockView.setCallBack(new Lock9View.CallBack() {
             @Override
-            public void ij(String gesture) {
+            public void onFinish(String gesture) {
                     // A null saved gesture never equals the input, so nothing unlocks without a
                     // stored gesture.
                     final String savedGesture = OrganizationSettingsHelper.getInstance().getGestureCode(mActivity);
                     if (gesture.equals(savedGesture)) {
-                        // aBP is called only on a match and aBQ only on a wrong or too-short
-                        // pattern.
-                        lockView.aBP();
+                        // showRight is called only on a match and showWrong only on a wrong or
+                        // too-short pattern.
+                        lockView.showRight();
                         onUnlockSuccess();
                     } else {
                         resultTipView.setText(R.string.input_gesture_coed_wrong);
                         showErrorShake();
-                        lockView.aBQ();
+                        lockView.showWrong();
                     }
             }
 
             @Override
-            public void kZ(String gesture) {
+            public void onTooShort(String gesture) {
                 resultTipView.setText(R.string.at_least_4_points_wrong);
                 showErrorShake();
-                lockView.aBQ();
+                lockView.showWrong();
             }
         });
 
