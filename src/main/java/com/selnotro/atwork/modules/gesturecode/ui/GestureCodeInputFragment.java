@@ -108,7 +108,7 @@ public class GestureCodeInputFragment extends BaseFragment {
             if(ScreenLockState.ENABLED == AccountManager.getInstance().getScreenLockState()) {
                 // Skipping resets the stored gesture state to -1 and goes to the main page without
                 // saving anything.
-                clearGestureCode();
+                resetGestureCodeState();
                 LoginHelper.startMainPage(getActivity());
                 finishScreen(false);
             }
@@ -144,7 +144,7 @@ public class GestureCodeInputFragment extends BaseFragment {
                             }else if(2 == mMode) {
                                 // The gesture state is reset to -1 before the enabled flag is set
                                 // to true. Keep this order.
-                                clearGestureCode();
+                                resetGestureCodeState();
                                 OrganizationSettingsHelper.getInstance().setGestureCodeEnabled(mActivity, true);
                                 AppSessionManager.getInstance().mIsInitOpenCodeLock = true;
                                 LoginHelper.startMainPage(mActivity);
@@ -173,7 +173,7 @@ public class GestureCodeInputFragment extends BaseFragment {
         });
     }
 
-    private void clearGestureCode() {
+    private void resetGestureCodeState() {
         OrganizationSettingsHelper.getInstance().setGestureCodeState(mActivity, -1);
     }
 

@@ -50,7 +50,7 @@ public class GestureCodeUnlockFragment extends BaseFragment {
 
 
     private RelativeLayout loginLayout;
-    private EditText accountEditText;
+    private EditText passwordEditText;
     private TextView loginButton;
 
     private LoadingDialog loadingDialog;
@@ -143,7 +143,7 @@ public class GestureCodeUnlockFragment extends BaseFragment {
         resultTipView = (TextView) rootView.findViewById(R.id.tv_result_tip);
 
         loginLayout = (RelativeLayout) rootView.findViewById(R.id.rl_login);
-        accountEditText = (EditText) rootView.findViewById(R.id.et_login_input);
+        passwordEditText = (EditText) rootView.findViewById(R.id.et_login_input);
         loginButton = (TextView) rootView.findViewById(R.id.tv_login_click);
 
         inputTipView = (TextView) rootView.findViewById(R.id.tv_tip_input_sth);
@@ -171,7 +171,7 @@ public class GestureCodeUnlockFragment extends BaseFragment {
         loginButton.setOnClickListener((View v) -> {
         // The button is visible only while the field is non-empty, so an empty password is not
         // sent.
-        String password = accountEditText.getText().toString();
+        String password = passwordEditText.getText().toString();
 
 
         AuthApi authApi = new AuthApi(mActivity);
@@ -182,7 +182,7 @@ public class GestureCodeUnlockFragment extends BaseFragment {
             public void onVerifyResult(boolean valid) {
                 loadingDialog.dismiss();
                 if(valid ) {
-                    KeyboardUtil.hideKeyboard(mActivity, accountEditText);
+                    KeyboardUtil.hideKeyboard(mActivity, passwordEditText);
                     onUnlockSuccess();
                 } else {
                     resultTipView.setText(R.string.input_login_pw_wrong);
@@ -198,7 +198,7 @@ public class GestureCodeUnlockFragment extends BaseFragment {
         });
         });
 
-        accountEditText.addTextChangedListener(new TextWatcher() {
+        passwordEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -250,7 +250,7 @@ public class GestureCodeUnlockFragment extends BaseFragment {
         });
 
         rootLayout.setOnClickListener((v)->{
-            KeyboardUtil.hideKeyboard(mActivity, accountEditText);
+            KeyboardUtil.hideKeyboard(mActivity, passwordEditText);
         });
     }
 
@@ -298,7 +298,7 @@ public class GestureCodeUnlockFragment extends BaseFragment {
             lockView.setVisibility(View.INVISIBLE);
             loginLayout.setVisibility(View.VISIBLE);
             switchLoginButton.setText(R.string.login_with_gesture_lock);
-            KeyboardUtil.showKeyboard(mActivity, accountEditText);
+            KeyboardUtil.showKeyboard(mActivity, passwordEditText);
         }
         resultTipView.setText("");
     }
