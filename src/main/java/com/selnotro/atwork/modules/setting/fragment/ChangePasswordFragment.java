@@ -163,10 +163,10 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 break;
 
             case R.id.title_bar_common_right_text:
-                // Skipping is only offered in INIT_CHANGE with screen lock on. The session is
+                // Skipping is only offered in INIT_CHANGE with screen lock on. The login status is
                 // reset and login completes without changing the password.
                 if ((ChangePasswordActivity.ChangePasswordMode.INIT_CHANGE == mode) && (ScreenLockState.ENABLED == AccountManager.getInstance().getScreenLockState())) {
-                    resetSession();
+                    resetLoginStatus();
 
                     LoginHelper.handleLoginSuccess(getActivity(), userLoginBefore);
                     finishScreen(false);
@@ -286,7 +286,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     } else {
                         // Non-default modes end like a normal login: the status is reset, login
                         // success runs, and the screen closes.
-                        resetSession();
+                        resetLoginStatus();
                         LoginHelper.handleLoginSuccess(mActivity, userLoginBefore);
                         finishScreen(false);
                     }
@@ -297,7 +297,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         });
     }
 
-    private void resetSession() {
+    private void resetLoginStatus() {
         OrganizationSettingsHelper.getInstance().updateStatus(mActivity, -1);
     }
 
