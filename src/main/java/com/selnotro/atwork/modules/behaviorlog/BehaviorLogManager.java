@@ -95,22 +95,22 @@ public class BehaviorLogManager {
     }
 
 
-    public void onWorkplusChanged(String domainId) {
+    public void onWorkplusChanged(String orgCode) {
         Context context = AtworkApplication.appContext;
-        String currentDomainId = OrganizationSettingsHelper.getInstance().getCurrentOrgCode(context);
-        // domainId must not be null. Switching to the current org records nothing; otherwise the
+        String currentOrgCode = OrganizationSettingsHelper.getInstance().getCurrentOrgCode(context);
+        // orgCode must not be null. Switching to the current org records nothing; otherwise the
         // old visit is closed before the new one opens, without uploading.
-        if (domainId.equals(currentDomainId)) {
+        if (orgCode.equals(currentOrgCode)) {
             return;
         }
 
         logLeaveWorkplus();
-        logEnterWorkplus(domainId, false);
+        logEnterWorkplus(orgCode, false);
     }
 
     //记录登录Workplus业务域
     @SuppressLint("StaticFieldLeak")
-    public void logEnterWorkplus(@Nullable final String domainId, final boolean shouldUploadOldLog) {
+    public void logEnterWorkplus(@Nullable final String orgCode, final boolean shouldUploadOldLog) {
         if (!AppState.behaviorLogConfig.isEnable()) {
             return;
         }
@@ -129,8 +129,8 @@ public class BehaviorLogManager {
                 .action(BehaviorAction.CLIENT_VISIT)
                 .startTime(now).endTime(now + 60000L);
 
-        if (!StringUtil.isEmpty(domainId)) {
-            builder.orgId(domainId);
+        if (!StringUtil.isEmpty(orgCode)) {
+            builder.orgId(orgCode);
         }
 
         final BehaviorLog log = builder.build();
@@ -388,20 +388,20 @@ public class BehaviorLogManager {
             return;
         }
 
-        List<String> domainIds = DomainManager.getInstance().getOrgCodes();
+        List<String> orgCodes = DomainManager.getInstance().getOrgCodes();
         // Stops only when there are no org codes and no login; with an empty list and a login, the
         // loop adds nothing.
-        if (CollectionUtil.isEmpty(domainIds) && !AppSessionManager.getInstance().isLogin(context)) {
+        if (CollectionUtil.isEmpty(orgCodes) && !AppSessionManager.getInstance().isLogin(context)) {
             return;
         }
 
 
         List<BehaviorLog> clickLogList = new ArrayList<>();
-        for (String domainId : domainIds) {
+        for (String orgCode : orgCodes) {
             BehaviorLog behaviorLog = buildWorkplusLog(context)
                     .startTime(log.startTime)
                     .action(BehaviorAction.CLIENT_CLICK)
-                    .orgId(domainId)
+                    .orgId(orgCode)
                     .build();
 
             clickLogList.add(behaviorLog);
