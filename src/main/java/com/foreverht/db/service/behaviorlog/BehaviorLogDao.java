@@ -28,7 +28,7 @@ public class BehaviorLogDao {
     /**
      * A page of an upload.
      */
-    private static final int PAGE_SIZE = 100;
+    public static final int PAGE_SIZE = 100;
 
     private static final Gson GSON = new Gson();
 

@@ -358,7 +358,7 @@ public class BehaviorLogManager {
             BehaviorLogDao.deleteAll(behaviorLogList);
 
             // 满一页时继续上传下一页
-            if (100 <= behaviorLogList.size()) {
+            if (BehaviorLogDao.PAGE_SIZE <= behaviorLogList.size()) {
                 // A full page of 100 means more rows may remain, so the next page is queried from
                 // the last row's start time. The result returned is the last page's, or null when
                 // that next query finds nothing.
