@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
-import com.selnotro.atwork.component.dialog.DialogCallbacks;
 import com.selnotro.atwork.infrastructure.manager.AccountManager;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
@@ -194,7 +193,7 @@ public class GestureCodeInputFragment extends BaseFragment {
         if (mMode == 0) {
             mActivity.finish();
         } else if(2 == mMode){
-            new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE).setContent(R.string.ask_sure_to_log_out).setConfirmListener((DialogCallbacks.ConfirmListener) dialog -> logout()).show();
+            new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE).setContent(R.string.ask_sure_to_log_out).setConfirmListener(dialog -> logout()).show();
         }
 
         return false;

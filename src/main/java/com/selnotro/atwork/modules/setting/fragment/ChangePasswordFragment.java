@@ -19,7 +19,6 @@ import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.api.sdk.user.responseJson.ModifyPasswordResponse;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
-import com.selnotro.atwork.component.dialog.DialogCallbacks;
 import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.manager.AccountManager;
 import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
@@ -396,7 +395,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         if (ChangePasswordActivity.ChangePasswordMode.DEFAULT == mode) {
             finish();
         } else {
-            new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE).setContent(R.string.ask_sure_to_log_out).setConfirmListener((DialogCallbacks.ConfirmListener) dialog -> logout()).show();
+            new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE).setContent(R.string.ask_sure_to_log_out).setConfirmListener(dialog -> logout()).show();
         }
         return false;
     }
