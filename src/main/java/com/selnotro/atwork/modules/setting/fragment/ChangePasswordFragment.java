@@ -70,8 +70,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_change_password, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_change_password, container, false);
     }
 
 

@@ -40,8 +40,7 @@ public class MessagePushSettingFragment extends BaseFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_message_push_setting, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_message_push_setting, container, false);
     }
 
 

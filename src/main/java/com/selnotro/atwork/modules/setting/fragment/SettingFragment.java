@@ -62,8 +62,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_setting, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
 
