@@ -23,7 +23,7 @@ import com.selnotro.atwork.support.BaseFragment;
  */
 public class GestureCodeManagerFragment extends BaseFragment {
 
-    private static final String TAG = "j";
+    private static final String TAG = "GestureCodeManagerFragment";
 
     private ImageView backButton;
 

@@ -41,7 +41,7 @@ import com.selnotro.atwork.utils.ToastUtil;
  */
 public class ChangePasswordFragment extends BaseFragment implements View.OnClickListener {
 
-    public static final String TAG = "c";
+    public static final String TAG = "ChangePasswordFragment";
 
     private ImageView backButton;
     private TextView mTvTitle;

@@ -20,7 +20,7 @@ import com.selnotro.atwork.support.BaseFragment;
  */
 public class MessagePushSettingFragment extends BaseFragment implements View.OnClickListener {
 
-    private static final String TAG = "i";
+    private static final String TAG = "MessagePushSettingFragment";
 
     private ImageView backButton;
     private TextView mTvTitle;

@@ -40,7 +40,7 @@ import com.selnotro.atwork.support.BaseFragment;
  */
 public class SettingFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private static final String TAG = "m";
+    private static final String TAG = "SettingFragment";
 
     private ImageView backButton;
     private TextView mTvTitle;
