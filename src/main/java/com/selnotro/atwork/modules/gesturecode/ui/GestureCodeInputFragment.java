@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
-import com.selnotro.atwork.component.dialog.DialogCallbacks;
 import com.selnotro.atwork.infrastructure.manager.AccountManager;
 import com.selnotro.atwork.infrastructure.manager.AppSessionManager;
 import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsHelper;
@@ -108,15 +107,15 @@ public class GestureCodeInputFragment extends BaseFragment {
             if(ScreenLockState.ENABLED == AccountManager.getInstance().getScreenLockState()) {
                 // Skipping resets the stored gesture state to -1 and goes to the main page without
                 // saving anything.
-                clearGestureCode();
+                resetGestureCodeState();
                 LoginHelper.startMainPage(getActivity());
                 finishScreen(false);
             }
         });
 
-        lockView.setCallBack(new Lock9View.a_2() {
+        lockView.setCallBack(new Lock9View.CallBack() {
             @Override
-            public void ij(String gesture) {
+            public void onFinish(String gesture) {
 
                 // Any mode other than 0 and 2 ignores finished gestures.
                 if (mMode == 0 || 2 == mMode) {
@@ -144,7 +143,7 @@ public class GestureCodeInputFragment extends BaseFragment {
                             }else if(2 == mMode) {
                                 // The gesture state is reset to -1 before the enabled flag is set
                                 // to true. Keep this order.
-                                clearGestureCode();
+                                resetGestureCodeState();
                                 OrganizationSettingsHelper.getInstance().setGestureCodeEnabled(mActivity, true);
                                 AppSessionManager.getInstance().mIsInitOpenCodeLock = true;
                                 LoginHelper.startMainPage(mActivity);
@@ -156,24 +155,24 @@ public class GestureCodeInputFragment extends BaseFragment {
                             // compared with the first entry again.
                             resultTipView.setText(R.string.please_input_gesture_code_right);
                             showErrorShake();
-                            lockView.aBQ();
+                            lockView.showWrong();
                         }
                     }
                 }
             }
 
             @Override
-            public void kZ(String gesture) {
-                // kZ is answered with the at-least-4-points message, and the first entry, if any,
-                // is kept.
+            public void onTooShort(String gesture) {
+                // A too-short pattern is answered with the at-least-4-points message, and the first
+                // entry, if any, is kept.
                 resultTipView.setText(R.string.at_least_4_points_wrong);
                 showErrorShake();
-                lockView.aBQ();
+                lockView.showWrong();
             }
         });
     }
 
-    private void clearGestureCode() {
+    private void resetGestureCodeState() {
         OrganizationSettingsHelper.getInstance().setGestureCodeState(mActivity, -1);
     }
 
@@ -194,7 +193,7 @@ public class GestureCodeInputFragment extends BaseFragment {
         if (mMode == 0) {
             mActivity.finish();
         } else if(2 == mMode){
-            new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE).setContent(R.string.ask_sure_to_log_out).setConfirmListener((DialogCallbacks.ConfirmListener) dialog -> logout()).show();
+            new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE).setContent(R.string.ask_sure_to_log_out).setConfirmListener(dialog -> logout()).show();
         }
 
         return false;

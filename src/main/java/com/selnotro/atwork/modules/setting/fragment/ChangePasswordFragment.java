@@ -19,7 +19,6 @@ import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.api.sdk.user.responseJson.ModifyPasswordResponse;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
-import com.selnotro.atwork.component.dialog.DialogCallbacks;
 import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.manager.AccountManager;
 import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
@@ -42,7 +41,7 @@ import com.selnotro.atwork.utils.ToastUtil;
  */
 public class ChangePasswordFragment extends BaseFragment implements View.OnClickListener {
 
-    public static final String TAG = "c";
+    public static final String TAG = "ChangePasswordFragment";
 
     private ImageView backButton;
     private TextView mTvTitle;
@@ -71,8 +70,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_change_password, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_change_password, container, false);
     }
 
 
@@ -163,10 +161,10 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 break;
 
             case R.id.title_bar_common_right_text:
-                // Skipping is only offered in INIT_CHANGE with screen lock on. The session is
+                // Skipping is only offered in INIT_CHANGE with screen lock on. The login status is
                 // reset and login completes without changing the password.
                 if ((ChangePasswordActivity.ChangePasswordMode.INIT_CHANGE == mode) && (ScreenLockState.ENABLED == AccountManager.getInstance().getScreenLockState())) {
-                    resetSession();
+                    resetLoginStatus();
 
                     LoginHelper.handleLoginSuccess(getActivity(), userLoginBefore);
                     finishScreen(false);
@@ -286,7 +284,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     } else {
                         // Non-default modes end like a normal login: the status is reset, login
                         // success runs, and the screen closes.
-                        resetSession();
+                        resetLoginStatus();
                         LoginHelper.handleLoginSuccess(mActivity, userLoginBefore);
                         finishScreen(false);
                     }
@@ -297,7 +295,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         });
     }
 
-    private void resetSession() {
+    private void resetLoginStatus() {
         OrganizationSettingsHelper.getInstance().updateStatus(mActivity, -1);
     }
 
@@ -396,7 +394,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         if (ChangePasswordActivity.ChangePasswordMode.DEFAULT == mode) {
             finish();
         } else {
-            new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE).setContent(R.string.ask_sure_to_log_out).setConfirmListener((DialogCallbacks.ConfirmListener) dialog -> logout()).show();
+            new ConfirmDialog(getActivity(), ConfirmDialog.DialogStyle.SIMPLE).setContent(R.string.ask_sure_to_log_out).setConfirmListener(dialog -> logout()).show();
         }
         return false;
     }

@@ -40,7 +40,7 @@ import com.selnotro.atwork.support.BaseFragment;
  */
 public class SettingFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private static final String TAG = "m";
+    private static final String TAG = "SettingFragment";
 
     private ImageView backButton;
     private TextView mTvTitle;
@@ -62,8 +62,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_setting, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
 
