@@ -1,6 +1,6 @@
 // Stand-in for the Tencent MTA stat SDK's com.tencent.wxop.stat.StatServiceImpl, because no registry
 // serves the MTA SDK. It keeps the common key-values of each custom event id, which the custom event
-// (b_2) merges into its properties.
+// (CustomEvent) merges into its properties.
 package com.tencent.wxop.stat;
 
 import java.util.Map;

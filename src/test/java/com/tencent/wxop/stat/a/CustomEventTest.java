@@ -25,8 +25,8 @@ public class CustomEventTest {
         StatServiceImpl.setCommonKeyValueForKVEvent("login", null);
     }
 
-    private static b_2 event(String eventId) {
-        return new b_2(RuntimeEnvironment.getApplication(), 7, eventId, new StatSpecifyReportedInfo());
+    private static CustomEvent event(String eventId) {
+        return new CustomEvent(RuntimeEnvironment.getApplication(), 7, eventId, new StatSpecifyReportedInfo());
     }
 
     private static Properties properties(String... keyValues) {
@@ -37,23 +37,23 @@ public class CustomEventTest {
         return properties;
     }
 
-    private static JSONObject encode(b_2 event) throws Exception {
+    private static JSONObject encode(CustomEvent event) throws Exception {
         JSONObject json = new JSONObject();
-        assertTrue(event.a(json));
+        assertTrue(event.encode(json));
         return json;
     }
 
     @Test
     public void argsAreSentInsteadOfPropertiesWithThePositiveDuration() throws Exception {
         StatServiceImpl.setCommonKeyValueForKVEvent("login", properties("app", "atwork"));
-        b_2 event = event("login");
-        event.a(1500L);
-        event.b().b = new JSONArray().put("alice").put(3);
-        event.b().c = new JSONObject().put("user", "alice");
+        CustomEvent event = event("login");
+        event.setDuration(1500L);
+        event.getKey().args = new JSONArray().put("alice").put(3);
+        event.getKey().properties = new JSONObject().put("user", "alice");
 
         JSONObject json = encode(event);
 
-        assertEquals(f.CUSTOM, event.a());
+        assertEquals(EventType.CUSTOM, event.getType());
         assertEquals("login", json.getString("ei"));
         assertEquals(1500L, json.getLong("du"));
         assertEquals("[\"alice\",3]", json.getJSONArray("ar").toString());
@@ -63,9 +63,9 @@ public class CustomEventTest {
     @Test
     public void propertiesAreMergedWithTheCommonOnesOfTheEventId() throws Exception {
         StatServiceImpl.setCommonKeyValueForKVEvent("login", properties("app", "atwork", "user", "common"));
-        b_2 merged = event("login");
-        merged.a(0L);
-        merged.b().c = new JSONObject().put("user", "alice").put("tries", 2);
+        CustomEvent merged = event("login");
+        merged.setDuration(0L);
+        merged.getKey().properties = new JSONObject().put("user", "alice").put("tries", 2);
 
         JSONObject json = encode(merged);
 
@@ -82,8 +82,8 @@ public class CustomEventTest {
         JSONObject commonOnly = encode(event("login")).getJSONObject("kv");
         assertEquals(2, commonOnly.length());
         assertEquals("atwork", commonOnly.getString("app"));
-        b_2 other = event("logout");
-        other.b().c = new JSONObject().put("user", "alice");
+        CustomEvent other = event("logout");
+        other.getKey().properties = new JSONObject().put("user", "alice");
         JSONObject otherJson = encode(other);
         assertFalse(otherJson.has("du"));
         assertEquals("{\"user\":\"alice\"}", otherJson.getJSONObject("kv").toString());

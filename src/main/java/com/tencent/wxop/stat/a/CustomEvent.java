@@ -16,20 +16,20 @@ import org.json.JSONObject;
  * Custom event that writes the event ID, an optional duration, and either the merged key-value map
  * or the "ar" value into the report JSON.
  */
-public class b_2  extends e {
-    protected c_2 a;
-    private long m;
+public class CustomEvent  extends Event {
+    protected CustomEventKey key;
+    private long duration;
  
-    private void h() {
+    private void mergeCommonProperties() {
         // With no event ID, no common properties are fetched and the map stays as it is.
-        if (this.a.a == null) {
+        if (this.key.eventId == null) {
             return;
         }
-        Properties commonProperties = StatServiceImpl.getCommonKeyValueForKVEvent(a.a);
+        Properties commonProperties = StatServiceImpl.getCommonKeyValueForKVEvent(key.eventId);
 
         if(commonProperties != null && commonProperties.size() > 0){
-            if(this.a.c == null || this.a.c.length() == 0){
-                this.a.c = new JSONObject(commonProperties);
+            if(this.key.properties == null || this.key.properties.length() == 0){
+                this.key.properties = new JSONObject(commonProperties);
             } else {
                 // Common properties are merged into the existing map; put() replaces the value of
                 // any key already present.
@@ -39,7 +39,7 @@ public class b_2  extends e {
                 while(it.hasNext()){
                     entry = it.next();
                     try {
-                        this.a.c.put(entry.getKey().toString(), entry.getValue());
+                        this.key.properties.put(entry.getKey().toString(), entry.getValue());
                     } catch (JSONException e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
@@ -50,43 +50,43 @@ public class b_2  extends e {
     }
 
     @Override
-    public f a() {
-        return f.CUSTOM;
+    public EventType getType() {
+        return EventType.CUSTOM;
     }
 
-    public b_2(Context context, int id, String eventID, StatSpecifyReportedInfo info) {
+    public CustomEvent(Context context, int id, String eventID, StatSpecifyReportedInfo info) {
         super(context, id, info);
-        this.a = new c_2();
-        this.m = -1L;
-        this.a.a = eventID;
+        this.key = new CustomEventKey();
+        this.duration = -1L;
+        this.key.eventId = eventID;
     }
 
-    public void a(long duration) {
-        this.m = duration;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     @Override
-    public boolean a(JSONObject json) throws JSONException {
-        json.put("ei", this.a.a);
+    public boolean encode(JSONObject json) throws JSONException {
+        json.put("ei", this.key.eventId);
         // Both zero and the initial -1 mean "no duration", so "du" is left out.
-        if(this.m > 0L) {
-            json.put("du", this.m);
+        if(this.duration > 0L) {
+            json.put("du", this.duration);
         }
 
         // "kv" and "ar" are exclusive: common properties are merged and sent only when no "ar"
         // value is set.
-        if(this.a.b == null) {
-            this.h();
-            json.put("kv", this.a.c);
+        if(this.key.args == null) {
+            this.mergeCommonProperties();
+            json.put("kv", this.key.properties);
         }
         else {
-            json.put("ar", this.a.b);
+            json.put("ar", this.key.args);
         }
 
         return true;
     }
 
-    public c_2 b() {
-        return this.a;
+    public CustomEventKey getKey() {
+        return this.key;
     }
 }

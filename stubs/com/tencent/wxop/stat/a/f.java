@@ -1,7 +1,0 @@
-// Stand-in for the Tencent MTA stat SDK's event-type enum com.tencent.wxop.stat.a.f, because no
-// registry serves the MTA SDK. It has the one type its callers name.
-package com.tencent.wxop.stat.a;
-
-public enum f {
-    CUSTOM
-}
