@@ -108,8 +108,8 @@ public class ExchangeEwsStore extends Store {
     String uriPrefix = "";
 
     public static class ExchangeServerSettings extends ServerSettings {
-        public ExchangeServerSettings(String schemes, String host, int port, com.melletix.k9.exchange.ConnectionSecurity security, CertificateValidator certificateValidator, String usernameEt, String password) {
-            super(schemes, host, port, security, certificateValidator, usernameEt, password);
+        public ExchangeServerSettings(String schemes, String host, int port, com.melletix.k9.exchange.ConnectionSecurity security, CertificateValidator certificateValidator, String username, String password) {
+            super(schemes, host, port, security, certificateValidator, username, password);
         }
     }
 
@@ -131,14 +131,14 @@ public class ExchangeEwsStore extends Store {
     public static ExchangeServerSettings parseStoreUri(String uri) {
         String username = null;
         String password = null;
-        URI railSettingsUri;
+        URI storeUri;
         try {
-            railSettingsUri = new URI(uri);
+            storeUri = new URI(uri);
         } catch (URISyntaxException use) {
             throw new IllegalArgumentException("Invalid WebDavStore URI", use); //NON-NLS
         }
-        String scheme = railSettingsUri.getScheme();
-        String userInfo = railSettingsUri.getUserInfo();
+        String scheme = storeUri.getScheme();
+        String userInfo = storeUri.getUserInfo();
 
         String path = "";
 
@@ -167,7 +167,7 @@ public class ExchangeEwsStore extends Store {
 
         ExchangeServerSettings settings = new ExchangeServerSettings("ExchangeEws",
                 path,
-                railSettingsUri.getPort(),
+                storeUri.getPort(),
                 com.melletix.k9.exchange.ConnectionSecurity.NONE,
                 null,
                 username, password);
@@ -423,21 +423,21 @@ public class ExchangeEwsStore extends Store {
                         }
                     }
 
-                    com.melletix.k9.exchange.Address[] messageBodies = message.getRecipients(Message.RecipientType.TO);
-                    if (messageBodies != null) {
-                        for (com.melletix.k9.exchange.Address toAddress : messageBodies)
+                    com.melletix.k9.exchange.Address[] recipients = message.getRecipients(Message.RecipientType.TO);
+                    if (recipients != null) {
+                        for (com.melletix.k9.exchange.Address toAddress : recipients)
                             instanceMessage.getToRecipients().add(new EmailAddress(toAddress.getAddress()));
                     }
                     //cc
-                    messageBodies = message.getRecipients(Message.RecipientType.CC);
-                    if (messageBodies != null) {
-                        for (com.melletix.k9.exchange.Address ccAddress : messageBodies)
+                    recipients = message.getRecipients(Message.RecipientType.CC);
+                    if (recipients != null) {
+                        for (com.melletix.k9.exchange.Address ccAddress : recipients)
                             instanceMessage.getCcRecipients().add(new EmailAddress(ccAddress.getAddress()));
                     }
                     //bcc
-                    messageBodies = message.getRecipients(Message.RecipientType.BCC);
-                    if (messageBodies != null) {
-                        for (com.melletix.k9.exchange.Address bccAddress : messageBodies) {
+                    recipients = message.getRecipients(Message.RecipientType.BCC);
+                    if (recipients != null) {
+                        for (com.melletix.k9.exchange.Address bccAddress : recipients) {
                             instanceMessage.getBccRecipients().add(new EmailAddress(bccAddress.getAddress()));
                         }
                     }
@@ -753,10 +753,10 @@ public class ExchangeEwsStore extends Store {
 
                 // A name matching one of the account's special folders uses the well-known id. Any
                 // other name uses the folder found by display name, which may be null.
-                if (getFolderId() == null) {
+                if (getWellKnownFolderName() == null) {
                     findResults = service.findItems(remoteFolder, new ItemView(getMessagePageSize()));
                 } else {
-                    findResults = service.findItems(getFolderId(), new ItemView(getMessagePageSize()));
+                    findResults = service.findItems(getWellKnownFolderName(), new ItemView(getMessagePageSize()));
                 }
 
                 int index = 0;
@@ -863,7 +863,7 @@ public class ExchangeEwsStore extends Store {
          * Compares the name against the account's configured special folder names, ignoring case,
          * and the first match wins.
          */
-        public WellKnownFolderName getFolderId() {
+        public WellKnownFolderName getWellKnownFolderName() {
             if (mName.equalsIgnoreCase(mAccount.getInboxFolderName())) {
                 return WellKnownFolderName.Inbox;
             } else if (mName.equalsIgnoreCase(mAccount.getDraftsFolderName())) {
@@ -970,9 +970,9 @@ public class ExchangeEwsStore extends Store {
 
                 long fetchPartStartTime = System.currentTimeMillis();
                 PropertySet propertySet = new PropertySet(EmailMessageSchema.MimeContent);
-                MimeContent responseMessage = EmailMessage.bind(service, new ItemId(message.getUid()), propertySet).getMimeContent();
+                MimeContent mimeContent = EmailMessage.bind(service, new ItemId(message.getUid()), propertySet).getMimeContent();
                 long fetchPartEndTime = System.currentTimeMillis();
-                ewsMessage.parse(new EOLConvertingInputStream(new ByteArrayInputStream(responseMessage.getContent())));
+                ewsMessage.parse(new EOLConvertingInputStream(new ByteArrayInputStream(mimeContent.getContent())));
                 long parsePartEndTime = System.currentTimeMillis();
                 CrashReport.postCatchedException(new IllegalArgumentException("fetch part message subject = " + message.getSubject() + " message size = " + message.getSize() + " and fetchPartStartTime = " + fetchPartStartTime
                         + " fetchPartEndTime = " + fetchPartEndTime + " parsePartEndTime = " + parsePartEndTime));
@@ -1081,7 +1081,7 @@ public class ExchangeEwsStore extends Store {
         }
 
         private FolderId getRemoteFolderId() throws Exception {
-            return getFolderId() == null ? remoteFolder : new FolderId(getFolderId());
+            return getWellKnownFolderName() == null ? remoteFolder : new FolderId(getWellKnownFolderName());
         }
 
         @Override
@@ -1143,15 +1143,15 @@ public class ExchangeEwsStore extends Store {
 
                         EmailAddressCollection receivedToList = exOrgMessage.getToRecipients();
                         int size = receivedToList.getCount();
-                        com.melletix.k9.exchange.Address[] fromAddrs = new com.melletix.k9.exchange.Address[size];
+                        com.melletix.k9.exchange.Address[] toAddrs = new com.melletix.k9.exchange.Address[size];
                         Iterator<EmailAddress> iter = receivedToList.iterator();
                         int index = 0;
                         while (iter.hasNext()) {
                             EmailAddress entry = iter.next();
-                            fromAddrs[index] = new com.melletix.k9.exchange.Address(entry.getAddress());
+                            toAddrs[index] = new com.melletix.k9.exchange.Address(entry.getAddress());
                             index++;
                         }
-                        holder.setRecipients(Message.RecipientType.TO, fromAddrs);
+                        holder.setRecipients(Message.RecipientType.TO, toAddrs);
                         //cc
                         EmailAddressCollection receivedCCList = exOrgMessage.getCcRecipients();
                         if (receivedCCList != null) {
@@ -1192,12 +1192,12 @@ public class ExchangeEwsStore extends Store {
                         }
 
                         //header
-                        InternetMessageHeaderCollection extendedProperties = exOrgMessage.getInternetMessageHeaders();
-                        if (extendedProperties != null) {
-                            Iterator<InternetMessageHeader> it = extendedProperties.iterator();
+                        InternetMessageHeaderCollection headers = exOrgMessage.getInternetMessageHeaders();
+                        if (headers != null) {
+                            Iterator<InternetMessageHeader> it = headers.iterator();
                             while (it.hasNext()) {
-                                InternetMessageHeader property = it.next();
-                                holder.setHeader(property.getName(), property.getValue());
+                                InternetMessageHeader header = it.next();
+                                holder.setHeader(header.getName(), header.getValue());
                             }
                         }
 
