@@ -46,7 +46,7 @@ class EmojiAdapter(context: Context, private val containerWidth: Int, height: In
             layoutParams.height = emojiSize.toInt()
             emojiView.gravity = Gravity.CENTER_HORIZONTAL
             emojiView.layoutParams = layoutParams
-            (cView as RelativeLayout).addView(emojiView)
+            cView.addView(emojiView)
 
             holder = EmojiViewHolder()
             holder!!.emojiView = emojiView
@@ -58,8 +58,7 @@ class EmojiAdapter(context: Context, private val containerWidth: Int, height: In
     }
 
     override fun getItem(position: Int): Any {
-        val o = EmojiManager.getInstance().emojis[getItemId(position).toInt()]
-        return o
+        return EmojiManager.getInstance().emojis[getItemId(position).toInt()]
     }
 
     override fun getItemId(position: Int): Long {

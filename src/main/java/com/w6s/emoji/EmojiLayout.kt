@@ -303,8 +303,7 @@ class EmojiLayout : LinearLayout, View.OnClickListener {
             else {
                 view = ImageView(mContext)
                 view.setBackgroundResource(R.drawable.selector_view_pager_indicator)
-                // -2 is WRAP_CONTENT.
-                val params = LayoutParams(-2, -2)
+                val params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
                 view.layoutParams = params
                 params.setMargins(10, 10, 10, 10)
                 pageNumberLayout.addView(view)

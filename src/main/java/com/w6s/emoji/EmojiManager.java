@@ -29,8 +29,8 @@ public final class EmojiManager {
      * The cache uses LruCache's default entry size of 1, so it holds at most 1024 bitmaps.
      */
     private LruCache<String, Bitmap> bitmapCache = new LruCache(this.cacheSize);
-    private List<Object> items = (List) (new ArrayList());
-    private Map<String, Object> itemMap = (Map) (new HashMap());
+    private List<Object> items = new ArrayList<>();
+    private Map<String, Object> itemMap = new HashMap<>();
     private final Emojicon[] emojis;
     private Pattern pattern;
 

@@ -93,8 +93,8 @@ class EmojiPagerAdapter : PagerAdapter {
     private val stickerClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
         val currentGroup = EmojiGroupManager.instance.groups[categoryId]!!
         val stickers = currentGroup.stickers
-        val i = parent.tag as Int
-        val realIndex = position + i * EmojiLayout.Companion.stickerPerPage
+        val page = parent.tag as Int
+        val realIndex = position + page * EmojiLayout.Companion.stickerPerPage
         // A tap past the end of the group on a partly filled last page does nothing.
         if (realIndex >= stickers.size) return@OnItemClickListener
         if (listener != null) {

@@ -20,7 +20,7 @@ public final class StickerGroup {
      * Marked transient, so serializers that honour the modifier skip this list. It starts empty
      * until setStickers is called.
      */
-    private transient List<StickerItem> stickers = (List) (new ArrayList());
+    private transient List<StickerItem> stickers = new ArrayList<>();
 
     public final String getName() {
         return this.name;
@@ -40,7 +40,7 @@ public final class StickerGroup {
         Intrinsics.checkParameterIsNotNull(title, "title");
         this.name = "";
         this.title = "";
-        this.stickers = (List) (new ArrayList());
+        this.stickers = new ArrayList<>();
         this.name = name;
         this.title = title;
         this.enabled = enabled;
@@ -60,11 +60,10 @@ public final class StickerGroup {
         }
 
         if (count > 0) {
-            File[] candidates = files;
             int i = 0;
 
             for(int length = files.length; i < length; ++i) {
-                File file = candidates[i];
+                File file = files[i];
                 if (file.isFile()) {
                     return "file://" + file.getAbsolutePath();
                 }
@@ -79,7 +78,7 @@ public final class StickerGroup {
     public boolean equals(Object obj) {
         boolean result;
         if (obj != null && obj instanceof StickerGroup) {
-            if (obj == (StickerGroup) this) {
+            if (obj == this) {
                 result = true;
             } else {
                 result = ((StickerGroup) obj).name.equals(this.name);

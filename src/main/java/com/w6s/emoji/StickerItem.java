@@ -116,7 +116,7 @@ public final class StickerItem implements Parcelable {
         if (obj != null && obj instanceof StickerItem) {
             StickerItem item = (StickerItem) obj;
             // Comparing the boxed indexes gives the same result as comparing the two int values.
-            if (((StickerItem) obj).getCategory().equals(this.category) && item.getName().equals(this.name) && Integer.valueOf(item.getIndex()).equals(Integer.valueOf(this.index))) {
+            if (item.getCategory().equals(this.category) && item.getName().equals(this.name) && Integer.valueOf(item.getIndex()).equals(Integer.valueOf(this.index))) {
                 result = true;
             } else {
                 result = false;
