@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.selnotro.graphics.blur.BlurUtils;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
@@ -34,9 +33,9 @@ public class BitmapUtils {
             // R fields are static, so no instance is needed.
             return field.getInt(null);
         } catch (IllegalAccessException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (NoSuchFieldException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return -1;
@@ -58,7 +57,7 @@ public class BitmapUtils {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -71,7 +71,6 @@ import com.melletix.k9.exchange.internet.Multipart;
 import com.melletix.k9.exchange.internet.TextBody;
 import com.melletix.k9.exchange.store.LocalStore;
 import com.melletix.k9.exchange.store.StorageManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.ByteArrayInputStream;
@@ -242,7 +241,7 @@ public class ExchangeEwsStore extends Store {
         try {
             service = createService();
         } catch (URISyntaxException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (service == null) {
             return null;
@@ -277,7 +276,7 @@ public class ExchangeEwsStore extends Store {
         try {
             service = createService();
         } catch (URISyntaxException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (service == null) {
@@ -378,7 +377,7 @@ public class ExchangeEwsStore extends Store {
             try {
                 service = createService();
             } catch (URISyntaxException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             localFolder.open(0);
 
@@ -567,7 +566,7 @@ public class ExchangeEwsStore extends Store {
         try {
             service = createService();
         } catch (URISyntaxException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (service == null) {
             return null;
@@ -589,7 +588,7 @@ public class ExchangeEwsStore extends Store {
             }
             service.loadPropertiesForItems(items, PropertySet.FirstClassProperties);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return items;
     }
@@ -743,7 +742,7 @@ public class ExchangeEwsStore extends Store {
             try {
                 service = createService();
             } catch (URISyntaxException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (service == null) {
                 return 0;
@@ -827,7 +826,7 @@ public class ExchangeEwsStore extends Store {
             try {
                 unreadCount = microsoft.exchange.webservices.data.core.service.folder.Folder.bind(createService(), getRemoteFolderId()).getUnreadCount();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return unreadCount;
         }
@@ -919,7 +918,7 @@ public class ExchangeEwsStore extends Store {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return messages.toArray(EMPTY_MESSAGES);
         }
@@ -1027,7 +1026,7 @@ public class ExchangeEwsStore extends Store {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1045,7 +1044,7 @@ public class ExchangeEwsStore extends Store {
                     service.deleteItem(new ItemId(uid), DeleteMode.HardDelete, SendCancellationsMode.SendToNone, AffectedTaskOccurrence.AllOccurrences);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1063,7 +1062,7 @@ public class ExchangeEwsStore extends Store {
                     service.deleteItem(new ItemId(uid), DeleteMode.MoveToDeletedItems, SendCancellationsMode.SendToNone, AffectedTaskOccurrence.AllOccurrences);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }
@@ -1076,7 +1075,7 @@ public class ExchangeEwsStore extends Store {
                     service.moveItem(new ItemId(uid), destId);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1218,10 +1217,10 @@ public class ExchangeEwsStore extends Store {
                         Log.e("k9", "fetch ews message subject = " + exOrgMessage.getSubject() + " message size = " + exOrgMessage.getSize());
                     }
                 } catch (ServiceLocalException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     Log.e("k9", Log.getStackTraceString(e));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     Log.e("k9", Log.getStackTraceString(e));
                 }
             }

@@ -41,7 +41,7 @@ public class CustomEvent  extends Event {
                     try {
                         this.key.properties.put(entry.getKey().toString(), entry.getValue());
                     } catch (JSONException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -78,7 +78,6 @@ import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.LocalAppLauncher;
 import com.selnotro.atwork.utils.PackageUtils;
 import com.selnotro.common.event.BaseEvent;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -361,7 +360,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(refreshReceiver);
             LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(lightRefreshReceiver);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -613,7 +612,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             try {
                 appModels.remove(position - 1);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         AppManager.getInstance().removeApp(app);
@@ -1071,7 +1070,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
 
             return TextUtils.isEmpty(fragmentTitle) ? getStrings(R.string.item_app) : fragmentTitle;
         } catch (NullPointerException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return getStrings(R.string.item_app);

@@ -16,7 +16,6 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.template.TemplateData;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +119,7 @@ public abstract class BaseTemplateContentView extends LinearLayout {
             try {
                 fontSize = Integer.valueOf(templateData.mFontSize);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             // Any non-empty weight other than "normal" gives bold.

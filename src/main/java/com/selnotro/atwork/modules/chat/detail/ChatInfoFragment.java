@@ -102,7 +102,6 @@ import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.MessageSideUtil;
 import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.utils.UserNameUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -1166,7 +1165,7 @@ public class ChatInfoFragment extends AvatarSelectFragment {
                         ToastUtil.showToast(getResources().getString(R.string.romaing_messages_success));
                         progressDialog.dismiss();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else {
                     // The next page starts at the last message's deliveryTime with an open end

@@ -17,7 +17,6 @@ import com.selnotro.atwork.modules.search.callback.SearchActionListener;
 import com.selnotro.atwork.modules.search.model.SearchTextTitleItem;
 import com.selnotro.atwork.modules.search.model.SearchType;
 import com.selnotro.atwork.modules.search.util.SearchTitleHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -135,7 +134,7 @@ public class SearchResultPagerAdapter extends PagerAdapter {
         try {
             container.removeView((View) view);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
