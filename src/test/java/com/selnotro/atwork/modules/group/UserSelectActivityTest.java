@@ -149,8 +149,8 @@ public class UserSelectActivityTest {
     private static UserSelectControlAction sendAction(boolean asOneMessage, String text) {
         UserSelectControlAction action = new UserSelectControlAction();
         action.setSelectMode(UserSelectActivity.SelectMode.SEND_MESSAGES);
-        action.setSelectType(UserSelectActivity.SendMode.FORWARDS_ITEM_BY_ITEM);
-        action.setEnableSearch(asOneMessage);
+        action.setSendMode(UserSelectActivity.SendMode.FORWARDS_ITEM_BY_ITEM);
+        action.setSendAsOneMessage(asOneMessage);
         TextChatMessage message = new TextChatMessage();
         message.deliveryId = "m1";
         message.text = text;
@@ -293,7 +293,7 @@ public class UserSelectActivityTest {
         DiscussionDbService.getInstance().saveDiscussion(team);
 
         UserSelectControlAction action = sendAction(false, "https://selnotro.com");
-        action.setSelectType(UserSelectActivity.SendMode.SEND_LINK);
+        action.setSendMode(UserSelectActivity.SendMode.SEND_LINK);
         open(action);
         Waiter.until(() -> tapRow("Bob Li"));
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
@@ -304,7 +304,7 @@ public class UserSelectActivityTest {
         assertEquals("u001>u002: https://selnotro.com", sent(0));
 
         action = sendAction(false, "Carol Wang u003");
-        action.setSelectType(UserSelectActivity.SendMode.SEND_CARD);
+        action.setSendMode(UserSelectActivity.SendMode.SEND_CARD);
         pickTheOnlyDiscussion(action);
         dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.send_card), shadowOf(dialog).getTitle().toString());
@@ -314,7 +314,7 @@ public class UserSelectActivityTest {
 
         // messages forwarded as one bundle go to the discussion's chat, addressed to a discussion
         action = sendAction(false, "minutes");
-        action.setSelectType(UserSelectActivity.SendMode.FORWARDS_MULTIPART);
+        action.setSendMode(UserSelectActivity.SendMode.FORWARDS_MULTIPART);
         pickTheOnlyDiscussion(action);
         confirmForward();
         Intent chat = shadowOf(activity).getNextStartedActivity();

@@ -322,8 +322,8 @@ public class FileStatusView extends LinearLayout {
                     customNews.add(chatMessage);
                     UserSelectControlAction action = new UserSelectControlAction();
                     action.setSelectMode(UserSelectActivity.SelectMode.SEND_MESSAGES);
-                    action.setSelectType(UserSelectActivity.SendMode.FORWARDS_ITEM_BY_ITEM);
-                    action.setEnableSearch(true);
+                    action.setSendMode(UserSelectActivity.SendMode.FORWARDS_ITEM_BY_ITEM);
+                    action.setSendAsOneMessage(true);
                     action.setPostItems(customNews);
 
                     Intent intent = UserSelectActivity.createIntent(getContext(), action);

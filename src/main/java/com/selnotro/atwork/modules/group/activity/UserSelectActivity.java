@@ -479,14 +479,14 @@ public class UserSelectActivity extends AtworkBaseActivity {
     private void loadControlParams() {
         if(controlAction != null) {
             selectMode = controlAction.getSelectMode();
-            selectAction = controlAction.getActionType();
-            sendMode = controlAction.getSelectType();
+            selectAction = controlAction.getSelectAction();
+            sendMode = controlAction.getSendMode();
             allowEmptyOk = controlAction.isAllowEmpty();
-            suggestiveHideMe = controlAction.getShowAll();
-            notAllowedSelected = controlAction.isShowCheckbox();
-            sendAsOneMessage = controlAction.isEnableSearch();
+            suggestiveHideMe = controlAction.getSuggestiveHideMe();
+            notAllowedSelected = controlAction.isNotAllowedSelected();
+            sendAsOneMessage = controlAction.isSendAsOneMessage();
             messages = controlAction.getPostItems();
-            mandatoryFilterSenior = controlAction.getMultiConfirm();
+            mandatoryFilterSenior = controlAction.getMandatoryFilterSenior();
             selectedContacts = controlAction.getPreselected();
             // Preselected items are flagged as selected before the fragments get them, so they
             // show as checked.
@@ -497,7 +497,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             }
 
             maxCount = controlAction.getMax();
-            fromTag = controlAction.getHint();
+            fromTag = controlAction.getFromTag();
         }
     }
 

@@ -18,30 +18,30 @@ import java.util.List;
 
 /**
  * Parcelable configuration for the user selector: modes, selected and preselected items, messages
- * to send, hint and display flags.
+ * to send, the opening screen's tag and display flags.
  */
 public final class UserSelectControlAction implements Parcelable {
 
 
     private SelectMode selectMode;
 
-    private SendMode selectType;
+    private SendMode sendMode;
     
     private List<? extends ShowListItem> selectedItems;
-    private boolean showCheckbox;
+    private boolean notAllowedSelected;
     private boolean allowEmpty;
 
     /**
      * 默认 为null
      */
-    private Boolean showAll;
-    private boolean enableSearch;
+    private Boolean suggestiveHideMe;
+    private boolean sendAsOneMessage;
     private List<? extends ChatPostMessage> postItems;
-    private String hint;
+    private String fromTag;
 
-    private SelectAction actionType;
+    private SelectAction selectAction;
 
-    private Boolean multiConfirm;
+    private Boolean mandatoryFilterSenior;
 
     private ArrayList<? extends ShowListItem> preselected;
 
@@ -60,21 +60,21 @@ public final class UserSelectControlAction implements Parcelable {
         this.selectMode = selectMode;
     }
 
-    public final SendMode getSelectType() {
-        return this.selectType;
+    public final SendMode getSendMode() {
+        return this.sendMode;
     }
 
-    public final void setSelectType(SendMode selectType) {
-        this.selectType = selectType;
+    public final void setSendMode(SendMode sendMode) {
+        this.sendMode = sendMode;
     }
 
 
-    public final boolean isShowCheckbox() {
-        return this.showCheckbox;
+    public final boolean isNotAllowedSelected() {
+        return this.notAllowedSelected;
     }
 
-    public final void setShowCheckbox(boolean showCheckbox) {
-        this.showCheckbox = showCheckbox;
+    public final void setNotAllowedSelected(boolean notAllowedSelected) {
+        this.notAllowedSelected = notAllowedSelected;
     }
 
     public final boolean isAllowEmpty() {
@@ -85,21 +85,21 @@ public final class UserSelectControlAction implements Parcelable {
         this.allowEmpty = allowEmpty;
     }
 
-    public final Boolean getShowAll() {
-        return this.showAll;
+    public final Boolean getSuggestiveHideMe() {
+        return this.suggestiveHideMe;
     }
 
-    public final void setShowAll(Boolean showAll) {
-        this.showAll = showAll;
+    public final void setSuggestiveHideMe(Boolean suggestiveHideMe) {
+        this.suggestiveHideMe = suggestiveHideMe;
     }
 
 
-    public final boolean isEnableSearch() {
-        return this.enableSearch;
+    public final boolean isSendAsOneMessage() {
+        return this.sendAsOneMessage;
     }
 
-    public final void setEnableSearch(boolean enableSearch) {
-        this.enableSearch = enableSearch;
+    public final void setSendAsOneMessage(boolean sendAsOneMessage) {
+        this.sendAsOneMessage = sendAsOneMessage;
     }
 
     /**
@@ -113,24 +113,17 @@ public final class UserSelectControlAction implements Parcelable {
         this.postItems = postItems;
     }
 
-    public final String getHint() { return this.hint; }
+    public final String getFromTag() { return this.fromTag; }
 
-    public final void setHint(String hint) { this.hint = hint; }
+    public final void setFromTag(String fromTag) { this.fromTag = fromTag; }
 
-    public final SelectAction getActionType() { return this.actionType; }
+    public final SelectAction getSelectAction() { return this.selectAction; }
 
-    public final void setActionType(SelectAction actionType) { this.actionType = actionType; }
+    public final void setSelectAction(SelectAction selectAction) { this.selectAction = selectAction; }
 
-    public final void setSelectAction(SelectAction actionType) { setActionType(actionType); }
+    public final Boolean getMandatoryFilterSenior() { return this.mandatoryFilterSenior; }
 
-    public final void setSelectedContacts(List<? extends ShowListItem> value) { setSelectedItems(value); }
-
-    /** The tag of the opening screen, kept as the hint. */
-    public final void setFromTag(String fromTag) { setHint(fromTag); }
-
-    public final Boolean getMultiConfirm() { return this.multiConfirm; }
-
-    public final void setMultiConfirm(Boolean multiConfirm) { this.multiConfirm = multiConfirm; }
+    public final void setMandatoryFilterSenior(Boolean mandatoryFilterSenior) { this.mandatoryFilterSenior = mandatoryFilterSenior; }
 
     public final ArrayList<? extends ShowListItem> getPreselected() {
         return this.preselected;
@@ -158,7 +151,7 @@ public final class UserSelectControlAction implements Parcelable {
      * Only a non-empty list is pushed into the shared SelectedContactHolder. Null or empty leaves
      * the holder unchanged.
      */
-    public final void setSelectedItems(List<? extends ShowListItem> value) {
+    public final void setSelectedContacts(List<? extends ShowListItem> value) {
         this.selectedItems = value;
 
         // 不为空时同步到已选联系人
@@ -169,28 +162,28 @@ public final class UserSelectControlAction implements Parcelable {
     }
 
     /**
-     * This does not sync selectedItems to SelectedContactHolder; only setSelectedItems does.
+     * This does not sync selectedItems to SelectedContactHolder; only setSelectedContacts does.
      */
-    public UserSelectControlAction(SelectMode selectMode, SendMode selectType, List<? extends ShowListItem> selectedItems, boolean showCheckbox, boolean allowEmpty, Boolean showAll, boolean enableSearch, List<? extends ChatPostMessage> postItems, String hint, SelectAction actionType, Boolean multiConfirm, ArrayList<? extends ShowListItem> preselected, int max) {
+    public UserSelectControlAction(SelectMode selectMode, SendMode sendMode, List<? extends ShowListItem> selectedItems, boolean notAllowedSelected, boolean allowEmpty, Boolean suggestiveHideMe, boolean sendAsOneMessage, List<? extends ChatPostMessage> postItems, String fromTag, SelectAction selectAction, Boolean mandatoryFilterSenior, ArrayList<? extends ShowListItem> preselected, int max) {
         this.selectMode = selectMode;
-        this.selectType = selectType;
+        this.sendMode = sendMode;
         this.selectedItems = selectedItems;
-        this.showCheckbox = showCheckbox;
+        this.notAllowedSelected = notAllowedSelected;
         this.allowEmpty = allowEmpty;
-        this.showAll = showAll;
-        this.enableSearch = enableSearch;
+        this.suggestiveHideMe = suggestiveHideMe;
+        this.sendAsOneMessage = sendAsOneMessage;
         this.postItems = postItems;
-        this.hint = hint;
-        this.actionType = actionType;
-        this.multiConfirm = multiConfirm;
+        this.fromTag = fromTag;
+        this.selectAction = selectAction;
+        this.mandatoryFilterSenior = mandatoryFilterSenior;
         this.preselected = preselected;
         this.max = max;
     }
 
     public UserSelectControlAction() {
 
-        // Defaults: SELECT mode, checkbox shown, search enabled, empty selection not allowed, max
-        // -1 (no limit), all other fields null.
+        // Defaults: SELECT mode, contacts passed in stay picked, sent as one message, empty
+        // selection not allowed, max -1 (no limit), all other fields null.
         this(SelectMode.SELECT, null, null, true, false, null, true,
                 null, null, null, null, null, -1);
     }
@@ -213,10 +206,10 @@ public final class UserSelectControlAction implements Parcelable {
         // selectMode has no presence flag, so a null selectMode throws NullPointerException at
         // name().
         parcel.writeString(this.selectMode.name());
-        SendMode selectType = this.selectType;
-        if (selectType != null) {
+        SendMode sendMode = this.sendMode;
+        if (sendMode != null) {
             parcel.writeInt(1);
-            parcel.writeString(selectType.name());
+            parcel.writeString(sendMode.name());
         } else {
             parcel.writeInt(0);
         }
@@ -232,19 +225,19 @@ public final class UserSelectControlAction implements Parcelable {
             parcel.writeInt(0);
         }
 
-        parcel.writeInt(this.showCheckbox ? 1 : 0);
+        parcel.writeInt(this.notAllowedSelected ? 1 : 0);
         parcel.writeInt(this.allowEmpty ? 1 : 0);
-        // showAll is tri-state. A flag of 0 restores null; otherwise the next int holds true or
-        // false.
-        Boolean showAll = this.showAll;
-        if (showAll != null) {
+        // suggestiveHideMe is tri-state. A flag of 0 restores null; otherwise the next int holds
+        // true or false.
+        Boolean suggestiveHideMe = this.suggestiveHideMe;
+        if (suggestiveHideMe != null) {
             parcel.writeInt(1);
-            parcel.writeInt(showAll ? 1 : 0);
+            parcel.writeInt(suggestiveHideMe ? 1 : 0);
         } else {
             parcel.writeInt(0);
         }
 
-        parcel.writeInt(this.enableSearch ? 1 : 0);
+        parcel.writeInt(this.sendAsOneMessage ? 1 : 0);
         if (this.postItems != null) {
             parcel.writeInt(1);
             parcel.writeInt(this.postItems.size());
@@ -258,20 +251,20 @@ public final class UserSelectControlAction implements Parcelable {
             parcel.writeInt(0);
         }
 
-        // writeString accepts null, so hint needs no presence flag.
-        parcel.writeString(this.hint);
-        SelectAction actionType = this.actionType;
-        if (actionType != null) {
+        // writeString accepts null, so fromTag needs no presence flag.
+        parcel.writeString(this.fromTag);
+        SelectAction selectAction = this.selectAction;
+        if (selectAction != null) {
             parcel.writeInt(1);
-            parcel.writeString(actionType.name());
+            parcel.writeString(selectAction.name());
         } else {
             parcel.writeInt(0);
         }
 
-        Boolean multiConfirm = this.multiConfirm;
-        if (multiConfirm != null) {
+        Boolean mandatoryFilterSenior = this.mandatoryFilterSenior;
+        if (mandatoryFilterSenior != null) {
             parcel.writeInt(1);
-            parcel.writeInt(multiConfirm ? 1 : 0);
+            parcel.writeInt(mandatoryFilterSenior ? 1 : 0);
         } else {
             parcel.writeInt(0);
         }
@@ -301,62 +294,61 @@ public final class UserSelectControlAction implements Parcelable {
             // Enums travel by name(). valueOf throws IllegalArgumentException if the name matches
             // no constant.
             final SelectMode selectMode = Enum.valueOf(SelectMode.class, in.readString());
-            SendMode selectType = null;
+            SendMode sendMode = null;
             if (in.readInt() != 0) {
-                selectType = Enum.valueOf(SendMode.class, in.readString());
+                sendMode = Enum.valueOf(SendMode.class, in.readString());
             }
 
             ArrayList selectedItems = null;
             if (in.readInt() != 0) {
-                final int s = in.readInt();
-                selectedItems = new ArrayList<ShowListItem>(s);
+                final int size = in.readInt();
+                selectedItems = new ArrayList<ShowListItem>(size);
                 int i = 0;
-                for (; i != s; i++) {
+                for (; i != size; i++) {
                     // Items are read with this class's class loader so their concrete Parcelable
                     // types can be found.
-                    selectedItems.add((ShowListItem) in.readParcelable(com.selnotro.atwork.modules.group.module.UserSelectControlAction.class.getClassLoader()));
+                    selectedItems.add((ShowListItem) in.readParcelable(UserSelectControlAction.class.getClassLoader()));
                 }
             }
 
-            final boolean showCheckbox = in.readInt() != 0;
+            final boolean notAllowedSelected = in.readInt() != 0;
             final boolean allowEmpty = in.readInt() != 0;
-            Boolean showAll = null;
+            Boolean suggestiveHideMe = null;
             if (in.readInt() != 0) {
-                showAll = (in.readInt() != 0);
+                suggestiveHideMe = (in.readInt() != 0);
             }
 
-            final boolean enableSearch = in.readInt() != 0;
+            final boolean sendAsOneMessage = in.readInt() != 0;
             ArrayList postItems = null;
             if (in.readInt() != 0) {
-                int i = in.readInt();
-                postItems = new ArrayList<ChatPostMessage>(i);
+                int size = in.readInt();
+                postItems = new ArrayList<ChatPostMessage>(size);
                 int j = 0;
-                for (; j != i; j++)
+                for (; j != size; j++)
                     postItems.add((ChatPostMessage) in.readSerializable());
             }
-            final String hint = in.readString();
-            SelectAction actionType = null;
+            final String fromTag = in.readString();
+            SelectAction selectAction = null;
             if (in.readInt() != 0) {
-                actionType = Enum.valueOf(SelectAction.class, in.readString());
+                selectAction = Enum.valueOf(SelectAction.class, in.readString());
             }
-            Boolean multiConfirm = null;
+            Boolean mandatoryFilterSenior = null;
             if (in.readInt() != 0) {
-                final boolean flag = in.readInt() != 0 ? true: false;
-                multiConfirm = flag;
+                mandatoryFilterSenior = in.readInt() != 0;
             }
 
             ArrayList preselected = null;
             if (in.readInt() != 0) {
-                int k = in.readInt();
-                preselected = new ArrayList<ShowListItem>(k);
+                int size = in.readInt();
+                preselected = new ArrayList<ShowListItem>(size);
                 int l = 0;
-                for (; l != k; l++)
+                for (; l != size; l++)
                     preselected.add((ShowListItem) in.readParcelable(UserSelectControlAction.class.getClassLoader()));
             }
 
             // The trailing readInt() is max. It only lines up while max is the final int written
             // by writeToParcel.
-            return new UserSelectControlAction(selectMode, selectType, selectedItems, showCheckbox, allowEmpty, showAll, enableSearch, postItems, hint, actionType, multiConfirm, preselected, in.readInt());
+            return new UserSelectControlAction(selectMode, sendMode, selectedItems, notAllowedSelected, allowEmpty, suggestiveHideMe, sendAsOneMessage, postItems, fromTag, selectAction, mandatoryFilterSenior, preselected, in.readInt());
         }
 
         @Override
