@@ -57,7 +57,7 @@ import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.callback.OrganizationClickListener;
 import com.selnotro.atwork.modules.group.component.SelectUserHead;
 import com.selnotro.atwork.modules.group.listener.SelectionChangeListener;
-import com.selnotro.atwork.modules.group.listener.SelectionListener;
+import com.selnotro.atwork.modules.group.listener.UserSelectListener;
 import com.selnotro.atwork.modules.search.component.SearchHeadView;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandler;
@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class OrganizationTreeFragment extends BaseFragment implements OrganizationClickListener, SelectionChangeListener, SelectionListener {
+public class OrganizationTreeFragment extends BaseFragment implements OrganizationClickListener, SelectionChangeListener, UserSelectListener {
 
     private static final String TAG = "ab";
 
@@ -161,7 +161,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
         }
     }
 
-    private List<SelectionListener> selectionListeners = new ArrayList<>();
+    private List<UserSelectListener> selectionListeners = new ArrayList<>();
     private List<String> expandedIds = new ArrayList<>();
     private TextView contactTitle;
     private TextView searchMoreView;
@@ -927,7 +927,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     }
 
     @Override
-    public void onItemDeselected(ShowListItem item) {
+    public void onItemRemoved(ShowListItem item) {
         if (!CollectionUtil.isEmpty(selectContacts)) {
             selectContacts.remove(item);
         }
@@ -946,7 +946,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     }
 
     @Override
-    public void onItemsDeselected(List<? extends ShowListItem> items) {
+    public void onItemsRemoved(List<? extends ShowListItem> items) {
         for (TreeItem node : rootItems) {
             setSelectedInList((EmployeesTreeResponseJson.OrgNode) node, items, false);
         }
@@ -1190,22 +1190,22 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     }
 
     public void dispatchSelection(List<? extends ShowListItem> items, boolean selected) {
-        for (SelectionListener listener : selectionListeners) {
+        for (UserSelectListener listener : selectionListeners) {
             if (selected) {
                 listener.onItemsSelected(items);
             } else {
-                listener.onItemsDeselected(items);
+                listener.onItemsRemoved(items);
             }
         }
     }
 
     @Override
     public void onItemSelectionChanged(ShowListItem serverTreeItem) {
-        for (SelectionListener listener : selectionListeners) {
+        for (UserSelectListener listener : selectionListeners) {
             if (serverTreeItem.isSelect()) {
                 listener.onItemSelected(serverTreeItem);
             } else {
-                listener.onItemDeselected(serverTreeItem);
+                listener.onItemRemoved(serverTreeItem);
             }
         }
         updateConfirmButton();

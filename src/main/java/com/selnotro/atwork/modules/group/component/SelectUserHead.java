@@ -16,7 +16,7 @@ import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.listener.SimpleTextWatcher;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.listener.SelectionChangeListener;
-import com.selnotro.atwork.modules.group.listener.SelectionListener;
+import com.selnotro.atwork.modules.group.listener.UserSelectListener;
 import com.selnotro.atwork.R;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
  * The head of a picking list: the names picked so far, and a search box over the employees of
  * the organizations in scope. A tap on a picked name removes it.
  */
-public class SelectUserHead extends LinearLayout implements SelectionListener {
+public class SelectUserHead extends LinearLayout implements UserSelectListener {
 
     public interface SearchListener {
         /**
@@ -176,7 +176,7 @@ public class SelectUserHead extends LinearLayout implements SelectionListener {
             chip.setPadding(8, 4, 8, 4);
             chip.setOnClickListener(v -> {
                 item.select(false);
-                onItemDeselected(item);
+                onItemRemoved(item);
                 if (null != syncActionListener) {
                     syncActionListener.onItemSelectionChanged(item);
                 }
@@ -189,7 +189,7 @@ public class SelectUserHead extends LinearLayout implements SelectionListener {
     }
 
     @Override
-    public void onItemDeselected(ShowListItem item) {
+    public void onItemRemoved(ShowListItem item) {
         int index = indexOf(item);
         if (index >= 0) {
             selectedContacts.remove(index);
@@ -205,9 +205,9 @@ public class SelectUserHead extends LinearLayout implements SelectionListener {
     }
 
     @Override
-    public void onItemsDeselected(List<? extends ShowListItem> items) {
+    public void onItemsRemoved(List<? extends ShowListItem> items) {
         for (ShowListItem item : items) {
-            onItemDeselected(item);
+            onItemRemoved(item);
         }
     }
 }
