@@ -10,7 +10,7 @@ import com.selnotro.atwork.infrastructure.model.TreeItem;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.modules.contact.component.EmployeeTreeItemView;
 import com.selnotro.atwork.modules.contact.component.OrganizationTreeItemView;
-import com.selnotro.atwork.modules.group.callback.OrganizationClickListener;
+import com.selnotro.atwork.modules.group.listener.EmployeesTreeListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +23,14 @@ public class EmployeeAdapter extends BaseAdapter {
 
     private final Activity activity;
     private final boolean selectable;
-    private final OrganizationClickListener clickListener;
+    private final EmployeesTreeListener clickListener;
     private final List<TreeItem> items = new ArrayList<>();
     private Organization organization;
     private boolean contactMode;
     private boolean suggestiveHideMe;
     private boolean selectedMode;
 
-    public EmployeeAdapter(Activity activity, boolean selectable, Organization organization, OrganizationClickListener clickListener) {
+    public EmployeeAdapter(Activity activity, boolean selectable, Organization organization, EmployeesTreeListener clickListener) {
         this.activity = activity;
         this.selectable = selectable;
         this.organization = organization;
@@ -101,7 +101,7 @@ public class EmployeeAdapter extends BaseAdapter {
         OrganizationTreeItemView view = convertView instanceof OrganizationTreeItemView ? (OrganizationTreeItemView) convertView : new OrganizationTreeItemView(activity, organization);
         view.setOrganization(organization);
         view.setSuggestiveHideMe(suggestiveHideMe);
-        view.setDeptSelectedListener(node -> clickListener.onOrganizationClick(node));
+        view.setDeptSelectedListener(clickListener);
         view.bind(item, checkState);
         return view;
     }

@@ -63,7 +63,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements TreeItem
 		// Reports the bound node to deptSelectedListener. setDeptSelectedListener must have been
 		// called before the icon can be tapped.
 		selectImage.setOnClickListener(v -> {
-			deptSelectedListener.onEmployeesTreeLoaded(employeeItem);
+			deptSelectedListener.onOrganizationClick(employeeItem);
 		});
 	}
 

@@ -54,8 +54,8 @@ import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.activity.SyncContactFailedActivity;
 import com.selnotro.atwork.modules.contact.component.ContactListItemView;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
-import com.selnotro.atwork.modules.group.callback.OrganizationClickListener;
 import com.selnotro.atwork.modules.group.component.SelectUserHead;
+import com.selnotro.atwork.modules.group.listener.EmployeesTreeListener;
 import com.selnotro.atwork.modules.group.listener.SelectionChangeListener;
 import com.selnotro.atwork.modules.group.listener.UserSelectListener;
 import com.selnotro.atwork.modules.search.component.SearchHeadView;
@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class OrganizationTreeFragment extends BaseFragment implements OrganizationClickListener, SelectionChangeListener, UserSelectListener {
+public class OrganizationTreeFragment extends BaseFragment implements EmployeesTreeListener, SelectionChangeListener, UserSelectListener {
 
     private static final String TAG = "ab";
 

@@ -3,13 +3,13 @@ package com.selnotro.atwork.modules.group.listener;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 
 /**
- * Callback fired once the employee tree has finished loading.
+ * Told when a department's select icon in the employee tree is tapped.
  */
 public interface EmployeesTreeListener {
 
     /**
-     * 通讯录加载完成
-     * @param treeNode 通讯录基础信息
+     * A department's select icon was tapped
+     * @param treeNode the department
      */
-    void onEmployeesTreeLoaded(EmployeesTreeResponseJson.OrgNode treeNode);
+    void onOrganizationClick(EmployeesTreeResponseJson.OrgNode treeNode);
 }
