@@ -1064,7 +1064,7 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
                 return;
             }
             setChildrenSelected(node, selected);
-            userSelectActivity.updateSearchFilter(employees, selected);
+            userSelectActivity.updateSelectedItems(employees, selected);
         }
         if (mActivity instanceof EmployeeTreeActivity && syncMode) {
             if (selected && !canSelectAll(employees)) {

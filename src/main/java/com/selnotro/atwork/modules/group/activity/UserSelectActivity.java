@@ -1212,7 +1212,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     /**
      * Every listener is told about the whole batch, and then the OK count is refreshed.
      */
-    public void updateSearchFilter(List<? extends ShowListItem> displayList, boolean selected) {
+    public void updateSelectedItems(List<? extends ShowListItem> displayList, boolean selected) {
         for (UserSelectListener listener : selectListeners) {
             if (selected) {
                 listener.onItemsSelected(displayList);
