@@ -114,10 +114,10 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
 
     public static class SyncHandler extends Handler {
 
-        private WeakReference<OrganizationTreeFragment> organizationRef;
+        private WeakReference<OrganizationTreeFragment> fragmentRef;
 
         public SyncHandler(OrganizationTreeFragment fragment) {
-            organizationRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -126,7 +126,7 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
             // The handler keeps only a weak reference, so a sync thread that is still posting
             // messages does not hold a finished fragment alive. Messages that arrive after the
             // fragment has been collected are dropped.
-            OrganizationTreeFragment fragment = organizationRef.get();
+            OrganizationTreeFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
             }
@@ -824,7 +824,7 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
             UserSelectActivity userSelectActivity = (UserSelectActivity) mActivity;
             selectedIds = userSelectActivity.getSelectedIds();
         } else if (mActivity instanceof EmployeeTreeActivity) {
-            selectedIds = getSelectedContact();
+            selectedIds = getSelectedContactIds();
         }
 
         if (employeeAdapter != null) {
@@ -836,7 +836,7 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
         }
     }
 
-    public List<String> getSelectedContact() {
+    public List<String> getSelectedContactIds() {
         List<String> list = new ArrayList<>();
         for (ShowListItem item : selectUserHead.getSelectedContact()) {
             list.add(item.getId());
@@ -999,7 +999,7 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
             // selects it. The size limits below are checked only when selecting, never when
             // deselecting.
             if (!node.isSelected(BaseApplication.appContext, suggestiveHideMe)) {
-                if (mActivity instanceof UserSelectActivity && exceedsVoipLimit(node)) {
+                if (mActivity instanceof UserSelectActivity && exceedsActionLimit(node)) {
                     SelectTipUtil.showSelectTip((UserSelectActivity) mActivity, selectAction);
                     loadingDialog.dismiss();
                     return;
@@ -1097,7 +1097,7 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
         }
     }
 
-    private boolean exceedsVoipLimit(EmployeesTreeResponseJson.OrgNode node) {
+    private boolean exceedsActionLimit(EmployeesTreeResponseJson.OrgNode node) {
         int limit = -1;
         if (UserSelectActivity.SelectAction.DISCUSSION.equals(selectAction)) {
             limit = 500;
@@ -1111,7 +1111,7 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
     }
 
     private boolean exceedsMaxEmployees(EmployeesTreeResponseJson.OrgNode node) {
-        return 500 < node.allEmployeeCount;
+        return maxSelectCount < node.allEmployeeCount;
     }
 
     /**
