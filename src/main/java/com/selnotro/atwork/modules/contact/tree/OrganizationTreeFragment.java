@@ -1200,12 +1200,12 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
     }
 
     @Override
-    public void onItemSelectionChanged(ShowListItem serverTreeItem) {
+    public void onItemSelectionChanged(ShowListItem item) {
         for (UserSelectListener listener : selectionListeners) {
-            if (serverTreeItem.isSelect()) {
-                listener.onItemSelected(serverTreeItem);
+            if (item.isSelect()) {
+                listener.onItemSelected(item);
             } else {
-                listener.onItemRemoved(serverTreeItem);
+                listener.onItemRemoved(item);
             }
         }
         updateConfirmButton();
