@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.selnotro.theme.manager.SkinHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
-import com.selnotro.atwork.component.dialog.DialogCallbacks;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.employee.EmployeeInfo;
@@ -139,7 +138,7 @@ public class ContactInfoItemView extends LinearLayout {
                     @Override
                     public void onGranted() {
                         new ConfirmDialog(fragment.getActivity(), ConfirmDialog.DialogStyle.SIMPLE)
-                                .setContent(String.format(fragment.getString(R.string.call_phone), value)).setConfirmListener((DialogCallbacks.ConfirmListener) next -> IntentUtils.callPhone(fragment.getActivity(), value)).show();
+                                .setContent(String.format(fragment.getString(R.string.call_phone), value)).setConfirmListener(next -> IntentUtils.callPhone(fragment.getActivity(), value)).show();
                     }
 
                     @Override

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.selnotro.atwork.component.dialog.ConfirmDialog;
-import com.selnotro.atwork.component.dialog.DialogCallbacks;
 import com.selnotro.atwork.infrastructure.config.AppState;
 import com.selnotro.atwork.infrastructure.model.BaseTreeNode;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
@@ -70,7 +69,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements TreeItem {
                 // Calling asks for confirmation first; SMS and email open directly.
                 new ConfirmDialog(getContext(), ConfirmDialog.DialogStyle.SIMPLE)
                         .setContent(getResources().getString(R.string.call_phone, employee.mobile))
-                        .setConfirmListener((DialogCallbacks.ConfirmListener) confirmDialog -> IntentUtils.callPhone(mContext, employee.mobile))
+                        .setConfirmListener(confirmDialog -> IntentUtils.callPhone(mContext, employee.mobile))
                         .show();
             }
         });

@@ -313,8 +313,7 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
                         if (isContactMode) {
                             item.select();
 
-                            Employee employeeT = employee.toEmployee();
-                            selectUserHead.onItemSelected(employeeT);
+                            selectUserHead.onItemSelected(employee.toEmployee());
 
                             UserSelectActivity.SelectedContactHolder.setSelectedContacts(selectUserHead.getSelectedContact());
 
@@ -544,8 +543,7 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
             }
 
             protected List<String> doLoad(Void... params) {
-                List<String> options = buildMoreOptions();
-                return options;
+                return buildMoreOptions();
             }
 
             @Override
@@ -619,7 +617,7 @@ public class OrganizationTreeFragment extends BaseFragment implements EmployeesT
                 // The worker waits half a second before its first write. It reads the selection
                 // from selectUserHead on this thread and fills failedItems, and the handler later
                 // passes failedItems to the failure screen.
-                Thread.currentThread().sleep((long) 500);
+                Thread.sleep(500);
                 int success = 0;
                 failedItems.clear();
                 final List<ShowListItem> list = selectUserHead.getSelectedContact();

@@ -28,7 +28,6 @@ public class DiscussionLoader extends AsyncTaskLoader<List<Discussion>> {
      * Runs the query synchronously on the calling thread. loadInBackground just delegates here.
      */
     public List<Discussion> loadDiscussions() {
-        List<Discussion> discussions = DiscussionDbService.getInstance().queryAllDiscussions();
-        return discussions;
+        return DiscussionDbService.getInstance().queryAllDiscussions();
     }
 }

@@ -28,8 +28,7 @@ public class ItemLoader extends AsyncTaskLoader<List<ChatSession>> {
      * Runs the query synchronously on the calling thread.
      */
     public List<ChatSession> loadItems() {
-        List<ChatSession> sessionItems = SessionDbService.getInstance().queryAllSessions();
-        return sessionItems;
+        return SessionDbService.getInstance().queryAllSessions();
     }
 
 
