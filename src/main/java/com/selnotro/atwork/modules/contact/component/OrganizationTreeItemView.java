@@ -47,16 +47,16 @@ public class OrganizationTreeItemView extends RelativeLayout implements TreeItem
 	 * organization must be non-null before bind, since bind and updateSelectState read its
 	 * mOrgCode.
 	 */
-	public OrganizationTreeItemView(Context context, Organization o) {
+	public OrganizationTreeItemView(Context context, Organization organization) {
 		super(context);
 		mContext = context;
-		this.organization = o;
+		this.organization = organization;
 		initViews();
 		initListeners();
 	}
 
-	public void setOrganization(Organization o) {
-		organization = o;
+	public void setOrganization(Organization organization) {
+		this.organization = organization;
 	}
 
 	private void initListeners() {

@@ -296,11 +296,11 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
         List<ChatPostMessage> removed = new ArrayList<>();
 
-        for(String mEnvId : undoPost.mEnvIds){
+        for(String envId : undoPost.mEnvIds){
 
             for(ChatPostMessage message : messages){
 
-                if(mEnvId.equals(message.deliveryId)){
+                if(envId.equals(message.deliveryId)){
 
                     removed.add(message);
                 }
