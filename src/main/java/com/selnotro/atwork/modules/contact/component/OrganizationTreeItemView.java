@@ -34,7 +34,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements TreeItem
 	 */
 	private static int selectedModeWidth;
 	private ImageView selectImage;
-	private EmployeesTreeResponseJson.OrgNode employeeItem;
+	private EmployeesTreeResponseJson.OrgNode orgNode;
 	private View rootView;
 	private EmployeesTreeListener deptSelectedListener;
 	private boolean suggestiveHideMe;
@@ -63,7 +63,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements TreeItem
 		// Reports the bound node to deptSelectedListener. setDeptSelectedListener must have been
 		// called before the icon can be tapped.
 		selectImage.setOnClickListener(v -> {
-			deptSelectedListener.onOrganizationClick(employeeItem);
+			deptSelectedListener.onOrganizationClick(orgNode);
 		});
 	}
 
@@ -103,7 +103,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements TreeItem
 			selectImage.setVisibility(VISIBLE);
 			// setSuggestiveHideMe must be called before bind for the selected check to use the
 			// intended flag.
-			if (employeeItem.isSelected(BaseApplication.appContext, suggestiveHideMe)) {
+			if (orgNode.isSelected(BaseApplication.appContext, suggestiveHideMe)) {
 				selectImage.setImageResource(R.mipmap.icon_selected);
 			} else {
 				selectImage.setImageResource(R.mipmap.icon_seclect_no_circular);
@@ -116,7 +116,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements TreeItem
 	@Override
 	public void bind(BaseTreeNode itemData, boolean checkState) {
 		selectMode = checkState;
-		employeeItem = (EmployeesTreeResponseJson.OrgNode) itemData;
+		orgNode = (EmployeesTreeResponseJson.OrgNode) itemData;
 		// Runs first because it sets the count text's visibility. The counting check below can
 		// only hide it further, so top rows never show a count.
 		updateTopAndExpandState(itemData);
@@ -129,7 +129,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements TreeItem
 
 		// The count is hidden unless the node is counting and the organization allows counts in
 		// the list.
-		if (employeeItem.counting && OrganizationSettingsManager.getInstance().isVisibleInList(organization.mOrgCode)){
+		if (orgNode.counting && OrganizationSettingsManager.getInstance().isVisibleInList(organization.mOrgCode)){
 			orgNumText.setText(getResources().getString(R.string.person, itemData.num()));
 		} else {
 			orgNumText.setVisibility(GONE);
