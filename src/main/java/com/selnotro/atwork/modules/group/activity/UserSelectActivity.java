@@ -514,7 +514,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
     public void selectDiscussion(Discussion discussion) {
           if (SendMode.SEND_LINK.equals(sendMode) || SendMode.SEND_CARD.equals(sendMode)) {
-           showSendCardDialog( o -> {
+           showSendCardDialog( dialog -> {
 
                 sendToDiscussion(discussion);
             });
@@ -575,7 +575,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
     public void selectItem(ShowListItem item) {
         if (SendMode.SEND_LINK.equals(sendMode) || SendMode.SEND_CARD.equals(sendMode)) {
-            showSendCardDialog(o -> sendToItem(item));
+            showSendCardDialog(dialog -> sendToItem(item));
         } else if (SendMode.FORWARDS_ITEM_BY_ITEM.equals(sendMode)
                 || SendMode.FORWARDS_MULTIPART.equals(sendMode)
                 ||SendMode.SEND_MESSAGE.equals(sendMode)) {
@@ -801,7 +801,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     public void selectOrganization(ChatSession chatSession) {
 
         if (SendMode.SEND_LINK.equals(sendMode) || SendMode.SEND_CARD.equals(sendMode)) {
-            showSendCardDialog(o -> sendToOrganizationTarget(chatSession));
+            showSendCardDialog(dialog -> sendToOrganizationTarget(chatSession));
         } else {
             ForwardDialog forwardDialog = new ForwardDialog();
             forwardDialog.setTitle(getSessionConfirmText())
