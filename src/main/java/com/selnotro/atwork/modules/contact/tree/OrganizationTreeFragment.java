@@ -54,10 +54,10 @@ import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.activity.SyncContactFailedActivity;
 import com.selnotro.atwork.modules.contact.component.ContactListItemView;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
-import com.selnotro.atwork.modules.group.callback.OrganizationClickListener;
 import com.selnotro.atwork.modules.group.component.SelectUserHead;
+import com.selnotro.atwork.modules.group.listener.EmployeesTreeListener;
 import com.selnotro.atwork.modules.group.listener.SelectionChangeListener;
-import com.selnotro.atwork.modules.group.listener.SelectionListener;
+import com.selnotro.atwork.modules.group.listener.UserSelectListener;
 import com.selnotro.atwork.modules.search.component.SearchHeadView;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandler;
@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class OrganizationTreeFragment extends BaseFragment implements OrganizationClickListener, SelectionChangeListener, SelectionListener {
+public class OrganizationTreeFragment extends BaseFragment implements EmployeesTreeListener, SelectionChangeListener, UserSelectListener {
 
     private static final String TAG = "ab";
 
@@ -114,10 +114,10 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
 
     public static class SyncHandler extends Handler {
 
-        private WeakReference<OrganizationTreeFragment> organizationRef;
+        private WeakReference<OrganizationTreeFragment> fragmentRef;
 
         public SyncHandler(OrganizationTreeFragment fragment) {
-            organizationRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -126,7 +126,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             // The handler keeps only a weak reference, so a sync thread that is still posting
             // messages does not hold a finished fragment alive. Messages that arrive after the
             // fragment has been collected are dropped.
-            OrganizationTreeFragment fragment = organizationRef.get();
+            OrganizationTreeFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
             }
@@ -161,7 +161,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
         }
     }
 
-    private List<SelectionListener> selectionListeners = new ArrayList<>();
+    private List<UserSelectListener> selectionListeners = new ArrayList<>();
     private List<String> expandedIds = new ArrayList<>();
     private TextView contactTitle;
     private TextView searchMoreView;
@@ -313,8 +313,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                         if (isContactMode) {
                             item.select();
 
-                            Employee employeeT = employee.toEmployee();
-                            selectUserHead.onItemSelected(employeeT);
+                            selectUserHead.onItemSelected(employee.toEmployee());
 
                             UserSelectActivity.SelectedContactHolder.setSelectedContacts(selectUserHead.getSelectedContact());
 
@@ -544,8 +543,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             }
 
             protected List<String> doLoad(Void... params) {
-                List<String> options = buildMoreOptions();
-                return options;
+                return buildMoreOptions();
             }
 
             @Override
@@ -619,7 +617,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                 // The worker waits half a second before its first write. It reads the selection
                 // from selectUserHead on this thread and fills failedItems, and the handler later
                 // passes failedItems to the failure screen.
-                Thread.currentThread().sleep((long) 500);
+                Thread.sleep(500);
                 int success = 0;
                 failedItems.clear();
                 final List<ShowListItem> list = selectUserHead.getSelectedContact();
@@ -824,7 +822,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             UserSelectActivity userSelectActivity = (UserSelectActivity) mActivity;
             selectedIds = userSelectActivity.getSelectedIds();
         } else if (mActivity instanceof EmployeeTreeActivity) {
-            selectedIds = getSelectedContact();
+            selectedIds = getSelectedContactIds();
         }
 
         if (employeeAdapter != null) {
@@ -836,7 +834,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
         }
     }
 
-    public List<String> getSelectedContact() {
+    public List<String> getSelectedContactIds() {
         List<String> list = new ArrayList<>();
         for (ShowListItem item : selectUserHead.getSelectedContact()) {
             list.add(item.getId());
@@ -927,7 +925,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     }
 
     @Override
-    public void onItemDeselected(ShowListItem item) {
+    public void onItemRemoved(ShowListItem item) {
         if (!CollectionUtil.isEmpty(selectContacts)) {
             selectContacts.remove(item);
         }
@@ -946,7 +944,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     }
 
     @Override
-    public void onItemsDeselected(List<? extends ShowListItem> items) {
+    public void onItemsRemoved(List<? extends ShowListItem> items) {
         for (TreeItem node : rootItems) {
             setSelectedInList((EmployeesTreeResponseJson.OrgNode) node, items, false);
         }
@@ -999,7 +997,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             // selects it. The size limits below are checked only when selecting, never when
             // deselecting.
             if (!node.isSelected(BaseApplication.appContext, suggestiveHideMe)) {
-                if (mActivity instanceof UserSelectActivity && exceedsVoipLimit(node)) {
+                if (mActivity instanceof UserSelectActivity && exceedsActionLimit(node)) {
                     SelectTipUtil.showSelectTip((UserSelectActivity) mActivity, selectAction);
                     loadingDialog.dismiss();
                     return;
@@ -1064,7 +1062,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                 return;
             }
             setChildrenSelected(node, selected);
-            userSelectActivity.updateSearchFilter(employees, selected);
+            userSelectActivity.updateSelectedItems(employees, selected);
         }
         if (mActivity instanceof EmployeeTreeActivity && syncMode) {
             if (selected && !canSelectAll(employees)) {
@@ -1097,7 +1095,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
         }
     }
 
-    private boolean exceedsVoipLimit(EmployeesTreeResponseJson.OrgNode node) {
+    private boolean exceedsActionLimit(EmployeesTreeResponseJson.OrgNode node) {
         int limit = -1;
         if (UserSelectActivity.SelectAction.DISCUSSION.equals(selectAction)) {
             limit = 500;
@@ -1111,7 +1109,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     }
 
     private boolean exceedsMaxEmployees(EmployeesTreeResponseJson.OrgNode node) {
-        return 500 < node.allEmployeeCount;
+        return maxSelectCount < node.allEmployeeCount;
     }
 
     /**
@@ -1190,22 +1188,22 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     }
 
     public void dispatchSelection(List<? extends ShowListItem> items, boolean selected) {
-        for (SelectionListener listener : selectionListeners) {
+        for (UserSelectListener listener : selectionListeners) {
             if (selected) {
                 listener.onItemsSelected(items);
             } else {
-                listener.onItemsDeselected(items);
+                listener.onItemsRemoved(items);
             }
         }
     }
 
     @Override
-    public void onItemSelectionChanged(ShowListItem serverTreeItem) {
-        for (SelectionListener listener : selectionListeners) {
-            if (serverTreeItem.isSelect()) {
-                listener.onItemSelected(serverTreeItem);
+    public void onItemSelectionChanged(ShowListItem item) {
+        for (UserSelectListener listener : selectionListeners) {
+            if (item.isSelect()) {
+                listener.onItemSelected(item);
             } else {
-                listener.onItemDeselected(serverTreeItem);
+                listener.onItemRemoved(item);
             }
         }
         updateConfirmButton();

@@ -296,11 +296,11 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
         List<ChatPostMessage> removed = new ArrayList<>();
 
-        for(String mEnvId : undoPost.mEnvIds){
+        for(String envId : undoPost.mEnvIds){
 
             for(ChatPostMessage message : messages){
 
-                if(mEnvId.equals(message.deliveryId)){
+                if(envId.equals(message.deliveryId)){
 
                     removed.add(message);
                 }
@@ -479,14 +479,14 @@ public class UserSelectActivity extends AtworkBaseActivity {
     private void loadControlParams() {
         if(controlAction != null) {
             selectMode = controlAction.getSelectMode();
-            selectAction = controlAction.getActionType();
-            sendMode = controlAction.getSelectType();
+            selectAction = controlAction.getSelectAction();
+            sendMode = controlAction.getSendMode();
             allowEmptyOk = controlAction.isAllowEmpty();
-            suggestiveHideMe = controlAction.getShowAll();
-            notAllowedSelected = controlAction.isShowCheckbox();
-            sendAsOneMessage = controlAction.isEnableSearch();
+            suggestiveHideMe = controlAction.getSuggestiveHideMe();
+            notAllowedSelected = controlAction.isNotAllowedSelected();
+            sendAsOneMessage = controlAction.isSendAsOneMessage();
             messages = controlAction.getPostItems();
-            mandatoryFilterSenior = controlAction.getMultiConfirm();
+            mandatoryFilterSenior = controlAction.getMandatoryFilterSenior();
             selectedContacts = controlAction.getPreselected();
             // Preselected items are flagged as selected before the fragments get them, so they
             // show as checked.
@@ -497,7 +497,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             }
 
             maxCount = controlAction.getMax();
-            fromTag = controlAction.getHint();
+            fromTag = controlAction.getFromTag();
         }
     }
 
@@ -514,7 +514,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
     public void selectDiscussion(Discussion discussion) {
           if (SendMode.SEND_LINK.equals(sendMode) || SendMode.SEND_CARD.equals(sendMode)) {
-           showSendCardDialog( o -> {
+           showSendCardDialog( dialog -> {
 
                 sendToDiscussion(discussion);
             });
@@ -575,7 +575,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
     public void selectItem(ShowListItem item) {
         if (SendMode.SEND_LINK.equals(sendMode) || SendMode.SEND_CARD.equals(sendMode)) {
-            showSendCardDialog(o -> sendToItem(item));
+            showSendCardDialog(dialog -> sendToItem(item));
         } else if (SendMode.FORWARDS_ITEM_BY_ITEM.equals(sendMode)
                 || SendMode.FORWARDS_MULTIPART.equals(sendMode)
                 ||SendMode.SEND_MESSAGE.equals(sendMode)) {
@@ -801,7 +801,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     public void selectOrganization(ChatSession chatSession) {
 
         if (SendMode.SEND_LINK.equals(sendMode) || SendMode.SEND_CARD.equals(sendMode)) {
-            showSendCardDialog(o -> sendToOrganizationTarget(chatSession));
+            showSendCardDialog(dialog -> sendToOrganizationTarget(chatSession));
         } else {
             ForwardDialog forwardDialog = new ForwardDialog();
             forwardDialog.setTitle(getSessionConfirmText())
@@ -1212,7 +1212,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     /**
      * Every listener is told about the whole batch, and then the OK count is refreshed.
      */
-    public void updateSearchFilter(List<? extends ShowListItem> displayList, boolean selected) {
+    public void updateSelectedItems(List<? extends ShowListItem> displayList, boolean selected) {
         for (UserSelectListener listener : selectListeners) {
             if (selected) {
                 listener.onItemsSelected(displayList);
